@@ -17,11 +17,11 @@ public class MobDictionary extends NSDictionary{
 	}
 	
 	public MobDictionary(NSDictionary root) {
-		super(root);
+		putAll(root);
 	}
 
 	public MobDictionary(JSONObject jsonDic) throws JSONException{
-		super(jsontodictionary(jsonDic));
+		putAll(jsontodictionary(jsonDic));
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class MobDictionary extends NSDictionary{
 	
 	public MobDictionary getMobDictionary(String key){
 		// The class must match exactly, so a subclass of NSDictionary stored here yields null.
-		if(contains(key) && objectForKey(key).getClass().equals(NSDictionary.class))
+		if(containsKey(key) && objectForKey(key).getClass().equals(NSDictionary.class))
 			return new MobDictionary((NSDictionary)objectForKey(key));
 		
 		return null;
@@ -64,7 +64,7 @@ public class MobDictionary extends NSDictionary{
 	
 	
 	public NSDictionary getNSDictionary(String key){
-		if(contains(key) && objectForKey(key).getClass().equals(NSDictionary.class))
+		if(containsKey(key) && objectForKey(key).getClass().equals(NSDictionary.class))
 			return ((NSDictionary)objectForKey(key));
 		return null;
 	}
@@ -78,7 +78,7 @@ public class MobDictionary extends NSDictionary{
 		if(this == null){
 			output = null;
 		}
-		else if(contains(key)){
+		else if(containsKey(key)){
 			if(objectForKey(key).getClass().equals(NSString.class)){
 				output = ((NSString)objectForKey(key)).toString();
 			}else if(objectForKey(key).getClass().equals(NSNumber.class)){
@@ -118,7 +118,7 @@ public class MobDictionary extends NSDictionary{
 						return null;
 					StringBuilder csvKey = new StringBuilder(variableKey);
 					csvKey.delete(variableKey.indexOf("-"), variableKey.length());
-					if(!contains(csvKey.toString()))
+					if(!containsKey(csvKey.toString()))
 						return null;
 					MobDictionary csvDict = (MobDictionary) objectForKey(csvKey.toString());
 					if(csvDict == null || csvDict.count() <= 0)

@@ -45,7 +45,7 @@ public class ActionHandler {
 		if (allActions != null && allActions.count() > 0) {
 			checkDelayedAction = true;
 			for (int ctr = 0; ctr < allActions.count(); ctr++) {
-				NSDictionary oneAction = new NSDictionary((NSDictionary) allActions.objectAtIndex(ctr));
+				NSDictionary oneAction = ((NSDictionary) allActions.objectAtIndex(ctr)).clone();
 				doOneAction(oneAction);
 			}
 		}
@@ -59,7 +59,7 @@ public class ActionHandler {
 	private boolean execute(NSDictionary oneAction) {
 		int result = -1;
 
-		NSDictionary mainAction = new NSDictionary(oneAction);
+		NSDictionary mainAction = oneAction.clone();
 
 		do {
 			result = doOneAction(mainAction);
@@ -99,7 +99,7 @@ public class ActionHandler {
 	 */
 	private int doOneAction(NSDictionary mainAction) {
 		int result = -1;
-		if (mainAction.contains("params")) {
+		if (mainAction.containsKey("params")) {
 			NSDictionary params = (NSDictionary) mainAction.objectForKey("params");
 			NSDictionary subAction = (NSDictionary) mainAction.objectForKey("actions");
 			String methodname = MobUtils.getString(mainAction, "method");
@@ -107,7 +107,7 @@ public class ActionHandler {
 			NSString cat = (NSString) mainAction.objectForKey("category");
 			// Copies the action's category into params so the action receives it.
 			if(cat!=null)
-				params.setValue(cat,"category");
+				params.put("category", cat);
 
 			result = 1;
 			boolean condition = true;
@@ -127,7 +127,8 @@ public class ActionHandler {
 			if (condition) {
 				result = ActionMgr.getActionMgr().actionWithMethod(new NSString(methodname), params,subAction,mainAction,allActions);
 			} else {
-				if (subAction != null && subAction.contains("onElse")) {
+				result = -2;
+				if (subAction != null && subAction.containsKey("onElse")) {
 					NSArray onElseActions = (NSArray) subAction.objectForKey("onElse");
 					if (onElseActions != null && onElseActions.count() > 0) {
 						// 99 makes processResult choose onElse; an empty onElse gives -2, which
@@ -172,7 +173,7 @@ public class ActionHandler {
 
 		if (subaction != null) {
 			if (result == 1 || result == 2) {
-				if (subaction.contains("success")) {
+				if (subaction.containsKey("success")) {
 					NSArray actions = (NSArray) subaction.objectForKey("success");
 					if (actions != null && actions.count() > 0) {
 						returnValue.put("result", new NSNumber(true));
@@ -180,7 +181,7 @@ public class ActionHandler {
 					}
 				}
 			} else if (result == -1) {
-				if (subaction.contains("error")) {
+				if (subaction.containsKey("error")) {
 					NSArray actions = (NSArray) subaction.objectForKey("error");
 					if (actions != null && actions.count() > 0) {
 						returnValue.put("result", new NSNumber(false));
@@ -188,7 +189,7 @@ public class ActionHandler {
 					}
 				}
 			} else if (result == 99) {
-				if (subaction.contains("onElse")) {
+				if (subaction.containsKey("onElse")) {
 					NSArray actions = (NSArray) subaction.objectForKey("onElse");
 					if (actions != null && actions.count() > 0) {
 						returnValue.put("result", new NSNumber(false));

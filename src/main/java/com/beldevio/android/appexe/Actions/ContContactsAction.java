@@ -323,7 +323,7 @@ public class ContContactsAction {
 	 */
 	public static String getDataFromVariables(String key, NSDictionary paramNdict, NSDictionary currentNdict) {
 		String data = "";
-		if (paramNdict.contains(key)) {
+		if (paramNdict.containsKey(key)) {
 			data = MobUtils.getString(paramNdict, key);
 		} else {
 			data = MobUtils.getString(currentNdict, key);

@@ -130,7 +130,7 @@ public class ContMainValue {
 		if(PageMgr.getPageMgr().getCurrentNode().getParent()!=null){
             PageNode parent = PageMgr.getPageMgr().getCurrentNode().getParent();
 
-			if (mParams.contains("name")) {
+			if (mParams.containsKey("name")) {
 				String nDest = MobUtils.getString(mParams, "name");
 
 				PageLayout temp_page = MobUtils.getPageLayoutFromPageName(parent.getReferenceID());
@@ -142,7 +142,7 @@ public class ContMainValue {
 
 
                 if (mDestv != null) {
-					if (mParams.contains("fromName")) {
+					if (mParams.containsKey("fromName")) {
 						String from_name = MobUtils.getString(mParams, "fromName");
 						View mFromv = MobUtils.findView(from_name, null);
 
@@ -151,7 +151,7 @@ public class ContMainValue {
                         } else {
 							return result(-1);
                         }
-                    } else if (mParams.contains("value")) {
+                    } else if (mParams.containsKey("value")) {
 						String nValue = MobUtils.getString(mParams, "value");
                         if (nValue == null) {
 							return result(-1);
@@ -198,7 +198,7 @@ public class ContMainValue {
                             }
 
 						}
-                    } else if (mParams.contains("refTargetObject")) {
+                    } else if (mParams.containsKey("refTargetObject")) {
 						String targetObj = MobUtils.getString(mParams, "refTargetObject");
                         if (targetObj == null) {
 							return result(-1);

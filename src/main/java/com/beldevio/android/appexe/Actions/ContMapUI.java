@@ -187,7 +187,7 @@ public class ContMapUI {
         boolean isUsingAnnotation = false;
         String lat = "", lng = "", title = "", subtitle = "";
         // The callout flag is read only when the key exists, otherwise it stays false.
-        if (mParams.contains("canShowCallout")) {
+        if (mParams.containsKey("canShowCallout")) {
             isUsingAnnotation = Property.getBooleanValue(mParams, "canShowCallout");
         }
         String markerid = MobUtils.getString(mParams, "markerid");
@@ -197,7 +197,7 @@ public class ContMapUI {
         String anchorX = MobUtils.getString(mParams, "anchorX");
         String anchorY = MobUtils.getString(mParams, "anchorY");
         String customMarkerImg = "", leftInfoWindowImg = "", rightInfoWindowImg = "";
-        if (mParams.contains("markerfile")) {
+        if (mParams.containsKey("markerfile")) {
             NSDictionary imageFile = (NSDictionary) mParams.objectForKey("markerfile");
             String fileName = MobUtils.getString(imageFile, "filename");
             String fileExt = MobUtils.getString(imageFile, "fileext");
@@ -205,19 +205,19 @@ public class ContMapUI {
             // written as the text "null".
             customMarkerImg = fileName + "." + fileExt;
         }
-        if (mParams.contains("leftViewImage")) {
+        if (mParams.containsKey("leftViewImage")) {
             NSDictionary imageFile = (NSDictionary) mParams.objectForKey("leftViewImage");
             String fileName = MobUtils.getString(imageFile, "filename");
             String fileExt = MobUtils.getString(imageFile, "fileext");
             leftInfoWindowImg = fileName + "." + fileExt;
         }
-        if (mParams.contains("rightViewImage")) {
+        if (mParams.containsKey("rightViewImage")) {
             NSDictionary imageFile = (NSDictionary) mParams.objectForKey("rightViewImage");
             String fileName = MobUtils.getString(imageFile, "filename");
             String fileExt = MobUtils.getString(imageFile, "fileext");
             rightInfoWindowImg = fileName + "." + fileExt;
         }
-        if (mParams.contains("lattitude") && mParams.contains("longitude")) {
+        if (mParams.containsKey("lattitude") && mParams.containsKey("longitude")) {
             lat = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "lattitude"), null);
             lng = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "longitude"), null);
             // Only the latitude is tested. When it resolves to empty on this page, both values are
@@ -229,7 +229,7 @@ public class ContMapUI {
         }
         // A resolved address overrides the coordinates only when geocoding returns a result. The
         // lookup blocks for up to 15 s to connect plus 15 s to read.
-        if (mParams.contains("address")) {
+        if (mParams.containsKey("address")) {
             String addressString = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "address"), null);
             LatLng latLngString;
             if(!addressString.equalsIgnoreCase("")) {
@@ -261,10 +261,10 @@ public class ContMapUI {
             return result(-1);
         }
 
-        if (mParams.contains("title")){
+        if (mParams.containsKey("title")){
             title = MobUtils.getString(mParams, "title");
         }
-        if (mParams.contains("subtitle")){
+        if (mParams.containsKey("subtitle")){
             subtitle = MobUtils.getString(mParams, "subtitle");
         }
         if (MobUtils.isVariable(markerid)) {
@@ -281,10 +281,10 @@ public class ContMapUI {
         }
         // Resolved leftView and rightView values replace the images taken from leftViewImage and
         // rightViewImage.
-        if (mParams.contains("leftView")) {
+        if (mParams.containsKey("leftView")) {
             leftInfoWindowImg = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "leftView"), null);
         }
-        if (mParams.contains("rightView")) {
+        if (mParams.containsKey("rightView")) {
             rightInfoWindowImg = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "rightView"), null);
         }
         // With the callout on, a missing title becomes the coordinates, e.g. "35.61 139.70".
@@ -302,7 +302,7 @@ public class ContMapUI {
         // empty result or any exception, such as an unparsable coordinate, falls back to the
         // subtitle.
         try{
-            if (mParams.contains("address")) {
+            if (mParams.containsKey("address")) {
                 location = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "address"), null);
             } else {
                 location =  MobMap2.getLocationCityName(Double.parseDouble(lat), Double.parseDouble(lng));

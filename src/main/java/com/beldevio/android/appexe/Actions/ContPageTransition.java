@@ -40,15 +40,15 @@ public class ContPageTransition {
      * "filenotexist".
      */
     public int pageTransition() {
-        if (mParams.contains("transition")) {
+        if (mParams.containsKey("transition")) {
             transitionType = MobUtils.getString(mParams, "transition");
         }
-        if (mParams.contains("viewPage")) {
+        if (mParams.containsKey("viewPage")) {
             fromPage = MobUtils.getString(mParams, "viewPage");
         }
 
         // params contains the NSDictionary represent the file section.
-        if (mParams.contains("file")) {
+        if (mParams.containsKey("file")) {
             NSDictionary fileDict = (NSDictionary) mParams.objectForKey("file");
             if (fileDict == null) {
                 MLog.e("view", "Error : fileDictionary is null ");
@@ -61,7 +61,7 @@ public class ContPageTransition {
                     fileDict = PagePlistManager.getInstance().convertFilenameToScreenIndexfiledict(fileDict);
                 }
                 MLog.d("joven", "pageTransition to : " + MobUtils.getString(fileDict, "filename"));
-                if (fileDict == null || !fileDict.contains("filename")) {
+                if (fileDict == null || !fileDict.containsKey("filename")) {
                     MLog.e("view", "Error : filename is empty " + MobUtils.getString(fileDict, "filename"));
                     return -1;
                 }
@@ -119,7 +119,7 @@ public class ContPageTransition {
                 TabHost tabHost = (TabHost) PageMgr.getPageMgr().getPages().get("TopPage");
 
                 NSDictionary def = null;
-                if (mParams.contains("tab")) {
+                if (mParams.containsKey("tab")) {
                     if (mParams.objectForKey("tab").getClass().equals(NSNumber.class)) {
                         tabID = ((NSNumber) mParams.objectForKey("tab")).intValue();
                         if (tabID > tabHost.getTabWidget().getChildCount()) {

@@ -290,8 +290,8 @@ public class ContProperty {
 		} catch (Exception e) {
 
 		}
-		if (mParams.contains("centerX") && mParams.contains("centerY")
-				&& mParams.contains("degree")) {
+		if (mParams.containsKey("centerX") && mParams.containsKey("centerY")
+				&& mParams.containsKey("degree")) {
 
 			String centerX = null, centerY = null;
 			try {
@@ -415,7 +415,7 @@ public class ContProperty {
 				String yStr = mParams.objectForKey("y").toString();
 				// When a duration is given, "animation" must also be present. Otherwise the null
 				// lookup throws and the method returns -1.
-				if (mParams.contains("duration")) {
+				if (mParams.containsKey("duration")) {
 					duration = mParams.objectForKey("duration").toString();
 					animationkey = mParams.objectForKey("animation").toString();
 					if (duration != null) {
@@ -710,10 +710,10 @@ public class ContProperty {
 		source = MobUtils.getString(imagedict, "srcLocation");
 		MLog.d("joven", "setImageV2 filename : " + filename);
 		MLog.d("joven", "setImageV2 source : " + source);
-		MLog.d("joven", "setImageV2 imagedict : " + imagedict.toXML());
+		MLog.d("joven", "setImageV2 imagedict : " + imagedict.toXMLPropertyList());
 		// The clone takes the filename and URL rewrites below, so imagedict keeps the values used
 		// when saving to the page at the end.
-		imagedictClone = imagedict.deepClone();
+		imagedictClone = imagedict.clone();
 
 		// A system variable as filename clears the background and counts as success.
 		if (Variable.isSystemVariable(filename)) {
@@ -989,11 +989,11 @@ public class ContProperty {
 		// Unless this camera flag is set, the image id is saved to the page in preference to the
 		// filename. "empty" counts as no value.
 		if (!MobCamera.toCheckSavePicTakePic) {
-			if (imagedict.contains("imageid")
+			if (imagedict.containsKey("imageid")
 					&& !MobUtils.getString(imagedict, "imageid").equalsIgnoreCase("empty"))
 				MobUtils.saveDataToPage(mPage, uiNameSource,
 						imagedict.objectForKey("imageid"));
-			else if (imagedict.contains("filename")
+			else if (imagedict.containsKey("filename")
 					&& !MobUtils.getString(imagedict, "filename").equalsIgnoreCase("empty"))
 				MobUtils.saveDataToPage(mPage, uiNameSource,
 						imagedict.objectForKey("filename"));

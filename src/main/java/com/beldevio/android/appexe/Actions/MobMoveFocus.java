@@ -41,7 +41,7 @@ public class MobMoveFocus {
 		// Returns 1 when a supported view type was focused, 0 when the type is unknown, and -1
 		// when the name resolves to null.
 		int result=0;
-		if (dict.contains("objectname")) {
+		if (dict.containsKey("objectname")) {
 			String objectname = MobUtils.getString(dict, "objectname");
 			// A variable-form name is resolved against the current page data only when a page
 			// layout exists. Otherwise the name is looked up as written.
@@ -116,7 +116,7 @@ public class MobMoveFocus {
 	 */
 	public int removeFocus() {
 		int result=-1;
-		if (dict.contains("objectname")) {
+		if (dict.containsKey("objectname")) {
 			String objectname = MobUtils.getString(dict, "objectname");
 			if (MobUtils.isVariable(objectname)&&MobUtils.getCurrentPageLayout()!=null) {
 				objectname = MobUtils.getVariableFromSourceV3(MobUtils.getCurrentPageLayout().getPageData(), objectname,null);

@@ -76,7 +76,7 @@ public class BaseProperties {
 	}
 
 	public void setOrder(NSDictionary dict) {
-		if (dict.contains("displayOrderOnScreen")) {
+		if (dict.containsKey("displayOrderOnScreen")) {
 			order = Property.getDisplayOrderOnScreen(dict);
 		} else {
 			order = -1;
@@ -103,12 +103,12 @@ public class BaseProperties {
 		// Visibility from the dictionary is applied only when the builder type is not 0. "hidden"
 		// takes precedence over "visibility", and a false value leaves the view unchanged.
 		if (AppMgr.getAppMgr().getBuilderType() != 0) {
-			if (dict.contains("hidden")) {
+			if (dict.containsKey("hidden")) {
 				this.hidden = Property.getHidden(dict);
 				if (this.hidden) {
 					setVisibility(view, BaseProperties.HIDDEN);
 				}
-			} else if (dict.contains("visibility")) {
+			} else if (dict.containsKey("visibility")) {
 				this.hidden = Property.getBooleanValue(dict, "visibility");
 				if (this.hidden) {
 					setVisibility(view, BaseProperties.HIDDEN);

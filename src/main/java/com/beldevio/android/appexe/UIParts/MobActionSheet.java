@@ -112,7 +112,7 @@ public class MobActionSheet extends Dialog {
 				btnID++;
 			}
 			actionbuttons=new ArrayList<NSDictionary>();
-			if (propertyDict.contains("otherBtnTitles")) {
+			if (propertyDict.containsKey("otherBtnTitles")) {
 				NSObject[] buttonDefs=((NSArray)propertyDict.objectForKey("otherBtnTitles")).getArray();
 				for (NSObject nsObject : buttonDefs) {
 					actionbuttons.add((NSDictionary) nsObject);
@@ -211,7 +211,7 @@ public class MobActionSheet extends Dialog {
 	 * NSArray or the cast throws.
 	 */
 	private void setPropertiesV2(NSDictionary propertyDict) {
-		if (propertyDict.contains("actions")) {
+		if (propertyDict.containsKey("actions")) {
 			NSDictionary actionlist=(NSDictionary)propertyDict.objectForKey("actions");
 			String[] keys=actionlist.allKeys();
 			for (String key : keys) {
@@ -235,7 +235,7 @@ public class MobActionSheet extends Dialog {
 		destructiveBtnTitle = Property.getDestructiveButtonTitle(propertyDict);
 		if(AppMgr.getAppMgr().getBuilderType()==0)
 		{
-			if (propertyDict.contains("otherBtnTitles"))
+			if (propertyDict.containsKey("otherBtnTitles"))
 			{
 				NSObject[] array=((NSArray)propertyDict.objectForKey("otherBtnTitles")).getArray();
 				for (NSObject nsObject : array) {
@@ -245,7 +245,7 @@ public class MobActionSheet extends Dialog {
 		}else
 		{
 			actionbuttons=new ArrayList<NSDictionary>();
-			if (propertyDict.contains("otherBtnTitles"))
+			if (propertyDict.containsKey("otherBtnTitles"))
 			{
 				NSObject[] buttonDefs=((NSArray)propertyDict.objectForKey("otherBtnTitles")).getArray();
 				for (NSObject nsObject : buttonDefs) {

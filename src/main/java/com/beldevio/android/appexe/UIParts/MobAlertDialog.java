@@ -39,7 +39,7 @@ public class MobAlertDialog extends AlertDialog {
 
 		// Two buttons appear only when "cancelTitle" is present. Otherwise a single OK button only
 		// dismisses the dialog and runs no actions.
-		if (dict.contains("cancelTitle")) {
+		if (dict.containsKey("cancelTitle")) {
 			setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Recorded before onCloseDialog, which picks the action list from this value.

@@ -93,7 +93,7 @@ public class MobAlertDialogV2 {
 
 		// The cancel button appears only when the key "cancelTitle" is present. Otherwise it is
 		// hidden and the onTapCancel actions never run.
-		if (dict.contains("cancelTitle")) {
+		if (dict.containsKey("cancelTitle")) {
 			negativeButton.setText(mCancelTitle);
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override

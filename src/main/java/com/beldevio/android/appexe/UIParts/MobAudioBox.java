@@ -1382,15 +1382,15 @@ OnSeekBarChangeListener, AudioBoxListener {
                 setVisibility(View.INVISIBLE);
             }
 
-            if (dict.contains("autoplay")) {
+            if (dict.containsKey("autoplay")) {
                 autoplay = ((NSNumber) dict.objectForKey("autoplay"))
                 .boolValue();
             }
-            if(dict.contains("styleLight")) {
+            if(dict.containsKey("styleLight")) {
                 mStyleLight = ((NSNumber) dict.objectForKey("styleLight"))
                 .boolValue();
             }
-            if(dict.contains("timeout")) 
+            if(dict.containsKey("timeout")) 
             {
                 timeout = MobUtils.getString(dict, "timeout");
             }

@@ -271,7 +271,7 @@ public class MobButton extends Button {
 		}
 		try {
 			String underline=MobUtils.getString(baseSetting, "underline");
-			if ((baseSetting.contains("underline")) && (underline.equalsIgnoreCase("true"))) {
+			if ((baseSetting.containsKey("underline")) && (underline.equalsIgnoreCase("true"))) {
 				// Underline and strikeout flags are only ORed in, never cleared, so once set they
 				// stay for the life of the view.
 				this.setPaintFlags(this.getPaintFlags()
@@ -282,7 +282,7 @@ public class MobButton extends Button {
 		}
 		try {
 			String strikeout=MobUtils.getString(baseSetting, "strikeout");
-			if ((baseSetting.contains("strikeout")) && (strikeout.equalsIgnoreCase("true"))) {
+			if ((baseSetting.containsKey("strikeout")) && (strikeout.equalsIgnoreCase("true"))) {
 				this.setPaintFlags(this.getPaintFlags()
 						| Paint.STRIKE_THRU_TEXT_FLAG);
 			}
@@ -341,7 +341,7 @@ public class MobButton extends Button {
 	public void setBorderColor(int borderColour) {
 		GradientDrawable NormalBG;
 		int color;
-		if ((baseSetting != null) && (baseSetting.contains("backgroundColor"))) {
+		if ((baseSetting != null) && (baseSetting.containsKey("backgroundColor"))) {
 
 			color = Property.getBackgroundColor(baseSetting, 0);
 			NormalBG = new GradientDrawable(
@@ -410,7 +410,7 @@ public class MobButton extends Button {
 
 		GradientDrawable NormalBG1;
 		int color;
-		if ((baseSetting != null) && (baseSetting.contains("backgroundColor"))) {
+		if ((baseSetting != null) && (baseSetting.containsKey("backgroundColor"))) {
 
 			color = Property.getBackgroundColor(baseSetting, 0);
 			NormalBG1 = new GradientDrawable(
@@ -536,7 +536,7 @@ public class MobButton extends Button {
 		// get State image
 		NSDictionary imgDict = (NSDictionary) dict.objectForKey("normalBackgroundImage");
 		if (imgDict != null) {
-			if (imgDict.contains("filename")) {
+			if (imgDict.containsKey("filename")) {
 
 				String str = MobUtils.getString(imgDict, "filename");
 				if (MobUtils.isVariable(str)) {
@@ -552,9 +552,9 @@ public class MobButton extends Button {
 
 
 		NSDictionary alphaDict = null;
-		if (dict.contains("normalFont")) {
+		if (dict.containsKey("normalFont")) {
 			systemFont = Property.getNormalFont(dict);
-			if (dict.contains("verticalAlignment")) {
+			if (dict.containsKey("verticalAlignment")) {
 				systemFont.verticalAlignment = MobUtils.getVerticalAlignment(MobUtils.getString(dict, "verticalAlignment"), systemFont.textAlignment);
 			} else {
 				// A normalFont without verticalAlignment falls back to Gravity.LEFT.
@@ -570,23 +570,23 @@ public class MobButton extends Button {
 		}
 
 		//Tag BorderWeight
-		if (dict.contains("borderWeight")) {
+		if (dict.containsKey("borderWeight")) {
 			borderWt = Property.getInt(dict, "borderWeight");
 		}
 		//Tag BorderColor
-		if (dict.contains("borderColor")) {
+		if (dict.containsKey("borderColor")) {
 			alphaDict = (NSDictionary) dict.objectForKey("borderColor");
 			Double alpha = Property.getDouble(alphaDict, "alpha");
 			borderAlpha = alpha;
 			borderColor = Property.getBorderColor(dict, 0);
 		}
-		if (dict.contains("numberFormat")) {
+		if (dict.containsKey("numberFormat")) {
 			numberFormat = Property.getNumberFormat(dict);
 		}
-		if (dict.contains("numberDataType")) {
+		if (dict.containsKey("numberDataType")) {
 			numberDataType = Property.getNumberDataType(dict);
 		}
-		if (dict.contains("numDisplayFormat")) {
+		if (dict.containsKey("numDisplayFormat")) {
 			numberDisplayFormat = Property.getNumberDisplayFormat(dict);
 		}
 		/*Gadget Register ObjectName START*/
@@ -621,9 +621,9 @@ public class MobButton extends Button {
 			}
 		}
 		/*Gadget Register ObjectName END*/
-		if (dict.contains("frame")) {
+		if (dict.containsKey("frame")) {
 			NSDictionary nsd = (NSDictionary) dict.objectForKey("frame");
-			if (nsd.contains("rotation")) {
+			if (nsd.containsKey("rotation")) {
 				NSNumber rotationOfView = (NSNumber) nsd.objectForKey("rotation");
 				// The rotation is in degrees and is applied later in the constructor with
 				// setRotation.
@@ -636,10 +636,10 @@ public class MobButton extends Button {
 	private void setFontProperties() {
 		MobUtils.setFontAttrs(this, systemFont, bp.getFrame().height,getText().toString());
 
-		if (((NSDictionary) baseSetting.objectForKey("normalFont")).contains("fontWeight")) {
+		if (((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontWeight")) {
 			fontWeightBool = MobUtils.getString((NSDictionary) baseSetting.objectForKey("normalFont"), "fontWeight");
 		}
-		if (((NSDictionary) baseSetting.objectForKey("normalFont")).contains("fontStyle")) {
+		if (((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontStyle")) {
 
 			fontSyleBool = MobUtils.getString((NSDictionary) baseSetting.objectForKey("normalFont"), "fontStyle");
 		}
@@ -702,7 +702,7 @@ public class MobButton extends Button {
 		// All four sides must be present and integer strings, because parseInt throws
 		// NumberFormatException on null or non-numeric input. Gadget entries for this button
 		// replace single sides before parsing.
-		if (dict.contains("padding")) {
+		if (dict.containsKey("padding")) {
 			NSDictionary dict1 = (NSDictionary) dict.objectForKey("padding");
 			String rightpadding = MobUtils.getString(dict1, "right");
 			String leftpadding = MobUtils.getString(dict1, "left");

@@ -201,7 +201,7 @@ public class MobChartView extends RelativeLayout {
 		
 		// Padding is applied only when the dictionary has "padding". Each side must parse as an
 		// integer, or parseInt throws NumberFormatException.
-		if(dict.contains("padding")){
+		if(dict.containsKey("padding")){
 			NSDictionary jsonobj = (NSDictionary)dict.objectForKey("padding");
 			String right = MobUtils.getString(jsonobj, "right");
 			String left = MobUtils.getString(jsonobj,"left");

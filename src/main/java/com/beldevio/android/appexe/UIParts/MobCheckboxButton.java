@@ -124,11 +124,11 @@ public class MobCheckboxButton extends LinearLayout {
 
 		}
 		// Requires a "normalFont" dictionary in dict. Without it this cast and call fail.
-		if (((NSDictionary) dict.objectForKey("normalFont")).contains("fontWeight")) {
+		if (((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontWeight")) {
 			fontWeightBool = MobUtils.getString(
 					(NSDictionary) dict.objectForKey("normalFont"), "fontWeight");
 		}
-		if (((NSDictionary) dict.objectForKey("normalFont")).contains("fontStyle")) {
+		if (((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontStyle")) {
 			fontSyleBool = MobUtils.getString(
 					(NSDictionary) dict.objectForKey("normalFont"), "fontStyle");
 		}
@@ -170,9 +170,9 @@ public class MobCheckboxButton extends LinearLayout {
 
 	private void initVariable(NSDictionary dict, PageLayout page) {
 		String UIvariable = null;
-		if (dict.contains("text")) {
+		if (dict.containsKey("text")) {
 			UIvariable = MobUtils.getString(dict, "text");
-		} else if (dict.contains("fieldname")) {
+		} else if (dict.containsKey("fieldname")) {
 			UIvariable = MobUtils.getString(dict, "fieldname");
 		}
 		if (UIvariable != null && MobUtils.isVariable(UIvariable)) {
@@ -260,7 +260,7 @@ public class MobCheckboxButton extends LinearLayout {
 	 */
 	private void setPropertiesV2(NSDictionary dict, PageLayout page) {
 
-		if (dict.contains("actions")) {
+		if (dict.containsKey("actions")) {
 			setActionProperties((NSDictionary) dict.objectForKey("actions"));
 		}
 
@@ -268,11 +268,11 @@ public class MobCheckboxButton extends LinearLayout {
 
 		normalFont = Property.getNormalFont(dict);
 
-		if (dict.contains("on")) {
+		if (dict.containsKey("on")) {
 			setCheckState(Boolean.toString(Property.getON(dict)), false);
 		}
 
-		if (dict.contains("fieldname")) {
+		if (dict.containsKey("fieldname")) {
 			String fieldname = MobUtils.getString(dict, "fieldname");
 			fieldname = MobUtils.getVariableFromSourceV3(page.getPageData(),
 					fieldname,dict);
@@ -282,7 +282,7 @@ public class MobCheckboxButton extends LinearLayout {
 				setCheckState(fieldname, false);
 			}
 		}
-		if (dict.contains("borderWeight")) {
+		if (dict.containsKey("borderWeight")) {
 
 			mBorderweight = Property.getInt(dict, "borderWeight");
 			// Padding equal to the weight lets the border-colored background show as a frame that
@@ -313,7 +313,7 @@ public class MobCheckboxButton extends LinearLayout {
 		}
 				
 		
-		if (dict.contains("backgroundColor")) {
+		if (dict.containsKey("backgroundColor")) {
 			checkboxLabel
 					.setBackgroundColor(Property.getBackgroundColor(dict,Color.TRANSPARENT));
 		}
@@ -323,13 +323,13 @@ public class MobCheckboxButton extends LinearLayout {
 		selectedImage = Property.getSelectedImage(dict);
 
 		String underline = MobUtils.getString(dict, "underline");
-		if (dict.contains("underline") && underline.equalsIgnoreCase("true")) {
+		if (dict.containsKey("underline") && underline.equalsIgnoreCase("true")) {
 			checkboxLabel.setPaintFlags(checkboxLabel.getPaintFlags()
 					| Paint.UNDERLINE_TEXT_FLAG);
 		}
 
 		String strikeout = MobUtils.getString(dict, "strikeout");
-		if (dict.contains("strikeout") && strikeout.equalsIgnoreCase("true")) {
+		if (dict.containsKey("strikeout") && strikeout.equalsIgnoreCase("true")) {
 			checkboxLabel.setPaintFlags(checkboxLabel.getPaintFlags()
 					| Paint.STRIKE_THRU_TEXT_FLAG);
 		}
@@ -360,10 +360,10 @@ public class MobCheckboxButton extends LinearLayout {
 			}
 		}
 		
-		if (dict.contains("frame")) {
+		if (dict.containsKey("frame")) {
 			NSDictionary rotationDict = (NSDictionary) dict
 					.objectForKey("frame");
-			if (rotationDict.contains("rotation")) {
+			if (rotationDict.containsKey("rotation")) {
 				NSNumber rotationOfView = (NSNumber) rotationDict
 						.objectForKey("rotation");
 				rotateDegree = (float) rotationOfView.doubleValue();

@@ -212,7 +212,7 @@ public class MobDateTimePicker extends LinearLayout {
 
 	private void setActionProperties(NSDictionary dict) {
 		// valueChanged is the only action this picker keeps, and onPickerChanged runs it.
-		if (dict.contains("valueChanged")) {
+		if (dict.containsKey("valueChanged")) {
 			actions.put("valueChanged", (NSArray) dict.objectForKey("valueChanged"));
 		}
 	}

@@ -194,22 +194,22 @@ public class MobEmailView {
      * Each key is optional. A key present with a different plist type throws ClassCastException.
      */
     private void setProperties(NSDictionary properties) {
-        if (properties.contains("toRecipients"))
+        if (properties.containsKey("toRecipients"))
             setRecipients(0, ((NSArray) properties.objectForKey("toRecipients")).getArray());
 
-        if (properties.contains("bccRecipients"))
+        if (properties.containsKey("bccRecipients"))
             setRecipients(BCCRECIPIENT, ((NSArray) properties.objectForKey("bccRecipients")).getArray());
 
-        if (properties.contains("ccRecipients"))
+        if (properties.containsKey("ccRecipients"))
             setRecipients(CCRECIPIENT, ((NSArray) properties.objectForKey("ccRecipients")).getArray());
 
-        if (properties.contains("htmlBody"))
+        if (properties.containsKey("htmlBody"))
             htmlBody = ((NSNumber) properties.objectForKey("htmlBody")).boolValue();
 
-        if (properties.contains("messageBody"))
+        if (properties.containsKey("messageBody"))
             messageBody = MobUtils.getString(properties, "messageBody");
 
-        if (properties.contains("subject"))
+        if (properties.containsKey("subject"))
             subject = MobUtils.getString(properties, "subject");
     }
 

@@ -96,7 +96,7 @@ public class MobGadget extends RelativeLayout {
 
             // "bundle" in any case, or no connection, loads the definition from local files.
             // Otherwise it is downloaded.
-            if (gadgetDict.contains("srcLocation")) {
+            if (gadgetDict.containsKey("srcLocation")) {
                 srcLocValue = MobUtils.getString(gadgetDict, "srcLocation");
                 if (srcLocValue.equalsIgnoreCase("bundle")) {
                     isFromLocal = true;
@@ -104,7 +104,7 @@ public class MobGadget extends RelativeLayout {
             }
             if (isFromLocal || !(AppMgr.getAppMgr().getInternetConnectionStatus())) {
                 try {
-                    String jsonStr = MobUtils.parseLocalFileDict(context, gadgetDict, true);
+                    String jsonStr = MobUtils.parseLocalFileDict(context, gadgetDict, true).getPath();
                     mRootDictionary = (NSDictionary) PropertyListParser.parse(jsonStr);
                 } catch (Exception e) {
                 }
@@ -137,10 +137,10 @@ public class MobGadget extends RelativeLayout {
             }
             // Any failure from here on, including a missing dictionary, is caught below and leaves
             // the gadget without child parts.
-            if(mRootDictionary.contains("mainObjectName")) {
+            if(mRootDictionary.containsKey("mainObjectName")) {
                 actionMainObject = MobUtils.getString(mRootDictionary,"mainObjectName");
             }
-            if (mRootDictionary.contains("dataArray"))
+            if (mRootDictionary.containsKey("dataArray"))
             {
                 NSArray gadgetPropertyArray = (NSArray) mRootDictionary.objectForKey("dataArray");
                 objectNameList = new ArrayList();
@@ -155,7 +155,7 @@ public class MobGadget extends RelativeLayout {
                 }
             }
 
-            if (mRootDictionary.contains("Children")) {
+            if (mRootDictionary.containsKey("Children")) {
                 UIArray = ((NSArray) mRootDictionary.objectForKey("Children")).getArray();
             }
             PageLayout gPage = new PageLayout(context);
@@ -203,7 +203,7 @@ public class MobGadget extends RelativeLayout {
 
     private void setBackgroundColor(MobDictionary properties) {
         try {
-            if (properties.contains("backgroundColor")) {
+            if (properties.containsKey("backgroundColor")) {
                 this.bgColorAlpha = ((NSNumber)((NSDictionary)properties.objectForKey("backgroundColor")).objectForKey("alpha")).intValue();
                 this.bgColor = Property.getBackgroundColor(properties, 0);
             }

@@ -60,7 +60,7 @@ public class MobImageButton extends ImageButton {
 
         // The key is removed from the caller's dictionary itself, so no later reader of
         // productTypeDict sees a title.
-        if (productTypeDict.contains("title"))
+        if (productTypeDict.containsKey("title"))
             productTypeDict.remove("title");
 
         // This local shadows the imageDict field; the field is assigned only in setProperties.
@@ -99,9 +99,9 @@ public class MobImageButton extends ImageButton {
 
         setupMainValueListener();
 
-        if (productTypeDict.contains("frame")){
+        if (productTypeDict.containsKey("frame")){
             NSDictionary frm = (NSDictionary) productTypeDict.objectForKey("frame");
-            if(frm.contains("rotation")){
+            if(frm.containsKey("rotation")){
                 NSNumber rotation=(NSNumber) frm.objectForKey("rotation");
                 rotateDegree=(float)rotation.doubleValue();
             }
@@ -109,7 +109,7 @@ public class MobImageButton extends ImageButton {
         // Rotation stays 0 unless the frame holds a "rotation" number.
         setRotation(rotateDegree);
 
-        if (productTypeDict.contains("draggable")
+        if (productTypeDict.containsKey("draggable")
                 && MobUtils.getString(productTypeDict, "draggable").equalsIgnoreCase("true")) {
             this.setOnTouchListener(new OnTouchListener() {
                 @Override
@@ -239,7 +239,7 @@ public class MobImageButton extends ImageButton {
         // FIT_XY stretches the image to the button's bounds without keeping its aspect ratio.
         this.setScaleType(ImageView.ScaleType.FIT_XY);
         Drawable d=AppMgr.getAppMgr().getApplicationContext().getResources().getDrawable(R.drawable.default1);
-        if (obj.contains("actions")) {
+        if (obj.containsKey("actions")) {
             NSDictionary actDict = (NSDictionary) obj.objectForKey("actions");
             this.actArray = (NSArray) actDict.objectForKey("clicked");
 
@@ -250,7 +250,7 @@ public class MobImageButton extends ImageButton {
         actArrayflickLR=(NSArray) Property.getActions(obj,"flickLR");
         actArrayflickRL=(NSArray) Property.getActions(obj,"flickRL");
 
-        if (obj.contains("normalImage")) {
+        if (obj.containsKey("normalImage")) {
             this.imageDict = ((NSDictionary) obj.objectForKey("normalImage"));
             String filename = MobUtils.getString(imageDict, "filename");
             if (MobUtils.isVariable(filename) && pgData != null) {
@@ -264,19 +264,19 @@ public class MobImageButton extends ImageButton {
             this.normalImage = ImageManager.getImageMgr().GetImage(imageDict);
 
         }
-        if (obj.contains("normalBackgroundImage")) {
+        if (obj.containsKey("normalBackgroundImage")) {
             this.normalBackgroundImage = ImageManager.getImageMgr().GetImage(
                     (NSDictionary) obj.objectForKey("normalBackgroundImage"));
         }
 
-        if (obj.contains("selectedBackgroundImage")) {
+        if (obj.containsKey("selectedBackgroundImage")) {
             this.selectedBackgroundImage = ImageManager.getImageMgr()
                     .GetImage(
                             (NSDictionary) obj
                                     .objectForKey("selectedBackgroundImage"));
         }
 
-        if (obj.contains("selectedImage")) {
+        if (obj.containsKey("selectedImage")) {
             this.selectedImage = ImageManager.getImageMgr().GetImage(
                     (NSDictionary) obj.objectForKey("selectedImage"));
         }
@@ -371,7 +371,7 @@ public class MobImageButton extends ImageButton {
 
 
     public void setpadding(NSDictionary obj) {
-        if (obj.contains("padding")) {
+        if (obj.containsKey("padding")) {
             NSDictionary padding = (NSDictionary) obj.objectForKey("padding");
             String _right = MobUtils.getString(padding, "right");
             String _left = MobUtils.getString(padding, "left");

@@ -81,7 +81,7 @@ public class MobImageView extends LinearLayout {
 		mImageName = MobUtils.getString(image, "filename");
 		
 		// Without "fileext" the extension defaults to "png".
-		if(image.contains("fileext")){
+		if(image.containsKey("fileext")){
 			mFileText = MobUtils.getString(image, "fileext");
 		}else{
 			mFileText = "png";
@@ -179,7 +179,7 @@ public class MobImageView extends LinearLayout {
 		{
 			// Any failure is logged and normalImg keeps its value, so onPostExecute falls back to
 			// the noimage placeholder when nothing was loaded.
-			if(mDict.contains("image"))
+			if(mDict.containsKey("image"))
 			{
 				try {
 					setImageProperty(mDict,mPage);
@@ -225,7 +225,7 @@ public class MobImageView extends LinearLayout {
 		String filename = MobUtils.getString(imagedict, "filename");
 		String imageName = null;
 		
-		if(imagedict.contains("imageName"))
+		if(imagedict.containsKey("imageName"))
 		{
 			imageName = MobUtils.getString(imagedict, "imageName"); 
 			if(MobUtils.isVariable(imageName)){
@@ -494,10 +494,10 @@ public class MobImageView extends LinearLayout {
 	
 	private void setProperties(NSDictionary dict, PageLayout page) {
 		
-		if (dict.contains("borderWeight")){
+		if (dict.containsKey("borderWeight")){
 			borderWt =  Property.getInt(dict,"borderWeight");
 		}
-		if (dict.contains("borderColor")){
+		if (dict.containsKey("borderColor")){
 			// borderAlpha comes from the alpha of the borderColor dictionary and later decides
 			// whether a border is drawn.
 			borderAlpha = Property.getDouble((NSDictionary)dict.objectForKey("borderColor"), "alpha");
@@ -505,9 +505,9 @@ public class MobImageView extends LinearLayout {
 		}
 		
 		//rotation
-		if (dict.contains("frame")){
+		if (dict.containsKey("frame")){
 			NSDictionary rotationDict = (NSDictionary)dict.objectForKey("frame");
-			if (rotationDict.contains("rotation")){
+			if (rotationDict.containsKey("rotation")){
 				NSNumber rotationOfView = (NSNumber)rotationDict.objectForKey("rotation");
 				// The rotation is in degrees and is applied at the end of the constructor.
 				rotateDegree = (float)rotationOfView.doubleValue();
@@ -576,7 +576,7 @@ public class MobImageView extends LinearLayout {
 				@Override
 				public void update(String data) {
 					try{
-					if(((NSDictionary)mDict.objectForKey("image")).contains("srcLocation"))
+					if(((NSDictionary)mDict.objectForKey("image")).containsKey("srcLocation"))
 					{
 						String srcLocation = MobUtils.getString((NSDictionary)mDict.objectForKey("image"), "srcLocation");
 						if(srcLocation.contains("bundle"))

@@ -185,17 +185,17 @@ public class MobIndicator extends ImageView {
 	 * ClassCastException.
 	 */
 	private void setProperties(NSDictionary dict) {
-		if(dict.contains("StartIndicator")){
+		if(dict.containsKey("StartIndicator")){
 			if(((NSNumber) dict.objectForKey("StartIndicator")).boolValue()){
 				bp.setValue("true");
 			} else {
 				bp.setValue("false");
 				}
 			}
-		if(dict.contains("StarthidesWhenStopped")){
+		if(dict.containsKey("StarthidesWhenStopped")){
 			mHidesWhenStopped = ((NSNumber) dict.objectForKey("StarthidesWhenStopped")).boolValue();
 			}
-		if(dict.contains("hidden")){
+		if(dict.containsKey("hidden")){
 			mHidden = ((NSNumber) dict.objectForKey("hidden")).boolValue();
 			}
 	}

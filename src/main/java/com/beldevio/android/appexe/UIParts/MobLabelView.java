@@ -101,7 +101,7 @@ public class MobLabelView extends LinearLayout {
 		this.UIName = Property.getUIID(dict);
 		this.setId(MobUtils.createUIid(this.UIName));
 
-		if (dict.contains("viewType")) {
+		if (dict.containsKey("viewType")) {
 			this.viewType = MobUtils.getString(dict, "viewType");
 		}
 
@@ -125,11 +125,11 @@ public class MobLabelView extends LinearLayout {
 		// for a missing font. Only the strings "true" and "false", in any case, pick a style.
 		// Other values leave the default typeface.
 		if (((NSDictionary) dict.objectForKey("font"))
-				.contains("fontWeight")) {
+				.containsKey("fontWeight")) {
 			this.fontWeightBool = MobUtils.getString(
 					((NSDictionary) dict.objectForKey("font")), "fontWeight");
 		}
-		if (((NSDictionary) dict.objectForKey("font")).contains("fontStyle")) {
+		if (((NSDictionary) dict.objectForKey("font")).containsKey("fontStyle")) {
 			this.fontSyleBool = MobUtils.getString(
 					((NSDictionary) dict.objectForKey("font")), "fontStyle");
 		}
@@ -164,7 +164,7 @@ public class MobLabelView extends LinearLayout {
 			setClickable(true);
 			mLabel.setClickable(true);
 			mLabel.setFocusable(true);
-			if (dict.contains("link")) {
+			if (dict.containsKey("link")) {
 				linkText = MobUtils.getString(dict, "link");
 			}
 
@@ -180,7 +180,7 @@ public class MobLabelView extends LinearLayout {
 			mLabel.setOnClickListener(mLinkLabelListener);
 		}
 		String underline = MobUtils.getString(dict, "underline");
-		if (dict.contains("underline") && underline.equalsIgnoreCase("true")) {
+		if (dict.containsKey("underline") && underline.equalsIgnoreCase("true")) {
 			int bits = 0;
 			bits = mLabel.getPaintFlags();
 			// 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing it in keeps any flags already set.
@@ -188,7 +188,7 @@ public class MobLabelView extends LinearLayout {
 			mLabel.setPaintFlags(bits);
 		}
 		String strikeout = MobUtils.getString(dict, "strikeout");
-		if (dict.contains("strikeout") && strikeout.equalsIgnoreCase("true")) {
+		if (dict.containsKey("strikeout") && strikeout.equalsIgnoreCase("true")) {
 			int strikeBits = 0;
 			strikeBits = mLabel.getPaintFlags();
 			strikeBits |= Paint.STRIKE_THRU_TEXT_FLAG;
@@ -197,7 +197,7 @@ public class MobLabelView extends LinearLayout {
 		this.setRotation(rotateDegree);
 		// adding text shadow properties
 		try {
-			if (dict.contains("textShadow")
+			if (dict.containsKey("textShadow")
 					&& MobUtils.getString(dict, "textShadow")
 							.equalsIgnoreCase("true")) {
 
@@ -394,7 +394,7 @@ public class MobLabelView extends LinearLayout {
 					// is used as a SimpleDateFormat pattern. Otherwise dateFormatOutput formats
 					// it.
 					if (dateFormatOutput.canUseFormat() && text.contains("__NOW__")) {
-						if (dict.contains("dateFormat")){
+						if (dict.containsKey("dateFormat")){
 							String mFormat = MobUtils.getString(dict, "dateFormat");
 							// SimpleDateFormat reads 'Y' as week year and 'D' as day of year, so
 							// both are lowered before use. For example, "YYYY-MM-DD" becomes
@@ -506,7 +506,7 @@ public class MobLabelView extends LinearLayout {
 		}
 
 		try {
-			if (dict.contains("trim")
+			if (dict.containsKey("trim")
 					&& MobUtils.getString(dict, "trim").equalsIgnoreCase("true")) {
 				// If text is null, trim throws here and retval becomes -1.
 				text = text.trim();
@@ -515,7 +515,7 @@ public class MobLabelView extends LinearLayout {
 			retval = -1;
 		}
 		try {
-			if (dict.contains("autocapitalizationType")) {
+			if (dict.containsKey("autocapitalizationType")) {
 				String autoCapitalizationType = MobUtils.getString(dict,
 						"autocapitalizationType");
 				// The capitalization type is set before autoCapitalization, which is called next.
@@ -689,7 +689,7 @@ public class MobLabelView extends LinearLayout {
 		}
 		try {
 		String underline = MobUtils.getString(dict, "underline");
-		if (dict.contains("underline") && underline.equalsIgnoreCase("true")) {
+		if (dict.containsKey("underline") && underline.equalsIgnoreCase("true")) {
 			int bits = 0;
 			bits = mLabel.getPaintFlags();
 			bits |= 8;
@@ -700,7 +700,7 @@ public class MobLabelView extends LinearLayout {
 		}
 		try {
 		String strikeout = MobUtils.getString(dict, "strikeout");
-		if (dict.contains("strikeout") && strikeout.equalsIgnoreCase("true")) {
+		if (dict.containsKey("strikeout") && strikeout.equalsIgnoreCase("true")) {
 			int strikeBits = 0;
 			strikeBits = mLabel.getPaintFlags();
 			strikeBits |= Paint.STRIKE_THRU_TEXT_FLAG;
@@ -843,7 +843,7 @@ public class MobLabelView extends LinearLayout {
 	private void setProperties(NSDictionary dict) {
 
 		// bgColor , borderWt, borderColor...
-		if (dict.contains("backgroundColor")) {
+		if (dict.containsKey("backgroundColor")) {
 			this.bgColorAlpha = ((NSNumber) ((NSDictionary) dict
 					.objectForKey("backgroundColor")).objectForKey("alpha"))
 					.intValue();
@@ -852,10 +852,10 @@ public class MobLabelView extends LinearLayout {
 		}
 
 		// font properties
-		if (dict.contains("font")) {
+		if (dict.containsKey("font")) {
 			this.systemFont = MobUtils.parseFontDict((NSDictionary) dict
 					.objectForKey("font"));
-			if (dict.contains("verticalAlignment")) {
+			if (dict.containsKey("verticalAlignment")) {
 				int verticalAlignment = MobUtils.getVerticalAlignment(
 						MobUtils.getString(dict, "verticalAlignment"),
 						this.systemFont.textAlignment);
@@ -875,10 +875,10 @@ public class MobLabelView extends LinearLayout {
 		}
 
 		// border related properties
-		if (dict.contains("borderWeight")) {
+		if (dict.containsKey("borderWeight")) {
 			this.borderWt = Property.getInt(dict, "borderWeight");
 		}
-		if (dict.contains("borderColor")) {
+		if (dict.containsKey("borderColor")) {
 			this.borderAlpha = Property
 					.getDouble(
 							(NSDictionary) (dict.objectForKey("borderColor")),
@@ -887,27 +887,27 @@ public class MobLabelView extends LinearLayout {
 		}
 
 		NSDictionary fontDict = null;
-		if (dict.contains("font")) {
+		if (dict.containsKey("font")) {
 			fontDict = ((NSDictionary) (dict.objectForKey("font")));
 		}
 
-		if (fontDict != null && fontDict.contains("textAlignment")) {
+		if (fontDict != null && fontDict.containsKey("textAlignment")) {
 			this.textAlignmentEdit = MobUtils.getString(fontDict, "textAlignment");
 		}
 		// number format...
-		if (dict.contains("numberFormat")) {
+		if (dict.containsKey("numberFormat")) {
 			this.numberFormat = Property.getNumberFormat(dict);
 		}
-		if (dict.contains("numberDataType")) {
+		if (dict.containsKey("numberDataType")) {
 			this.numberDataType = Property.getNumberDataType(dict);
 		}
-		if (dict.contains("numDisplayFormat")) {
+		if (dict.containsKey("numDisplayFormat")) {
 			this.numberDisplayFormat = Property.getNumberDisplayFormat(dict);
 		}
-		if (dict.contains("dateFormat")) {
+		if (dict.containsKey("dateFormat")) {
 			this.dateFormat = Property.getDateFormat(dict);
 		}
-		if (dict.contains("customDateFormat")) {
+		if (dict.containsKey("customDateFormat")) {
 			this.customDateFormat = Property.getcustomDateFormat(dict);
 		}
 
@@ -963,9 +963,9 @@ public class MobLabelView extends LinearLayout {
 		}
 
 		// to get rotation if any
-		if (dict.contains("frame")) {
+		if (dict.containsKey("frame")) {
 			NSDictionary rotationDict = (NSDictionary) dict.objectForKey("frame");
-			if (rotationDict.contains("rotation")) {
+			if (rotationDict.containsKey("rotation")) {
 				NSNumber rotationOfView = (NSNumber) rotationDict.objectForKey("rotation");
 				rotateDegree = (float) rotationOfView.doubleValue();
 			}
@@ -1105,7 +1105,7 @@ public class MobLabelView extends LinearLayout {
 	};
 
 	public void setpadding(NSDictionary dict) {
-		if (dict.contains("padding")) {
+		if (dict.containsKey("padding")) {
 			NSDictionary paddingdict = (NSDictionary) dict.objectForKey("padding");
 			String right = MobUtils.getString(paddingdict, "right");
 			String left = MobUtils.getString(paddingdict, "left");

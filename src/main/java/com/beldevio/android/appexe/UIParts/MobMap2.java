@@ -353,19 +353,19 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			PageLayout page)
 	{
 		/*************************************** Parsing **************************************************/
-		if (dict.contains("zoom")){
+		if (dict.containsKey("zoom")){
 			mZoom = ((NSNumber) dict.objectForKey("zoom")).intValue();
 		}
 		
-		if (dict.contains("actions")){
+		if (dict.containsKey("actions")){
 			processActions((NSDictionary) dict.objectForKey("actions"));
 		}
-		if (dict.contains("GPS")){
+		if (dict.containsKey("GPS")){
 			if(((NSNumber) dict.objectForKey("GPS")).boolValue()) {
 				LocationMgr.getLocMgr().startGPS();
 			}
 		}
-		if (dict.contains("initialPosition"))
+		if (dict.containsKey("initialPosition"))
 		{
 			mInitialPopsition = MobUtils.getString(dict, "initialPosition");
 			if (DebugSetting.J_MAPINITIALPOSITION_FIX){
@@ -1249,7 +1249,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 				}
 				NSArray nActArray = null;            
 				if(action != null ) { 
-					if(action.contains("LeftButtonClicked")){ 
+					if(action.containsKey("LeftButtonClicked")){ 
 						nActArray = (NSArray) action.objectForKey("LeftButtonClicked"); 
 					} 
 					if (nActArray != null) {
@@ -1267,7 +1267,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 				NSDictionary action = (NSDictionary) act.objectForKey("actions");
 				NSArray nActArray = null;
 				if(action != null ) {
-					if(action.contains("RightButtonClicked")){			
+					if(action.containsKey("RightButtonClicked")){			
 
 						nActArray = (NSArray) action.objectForKey("RightButtonClicked");
 					}

@@ -186,7 +186,7 @@ public class MobPicker extends LinearLayout {
 					}
 				}
 			    }
-				}else if(((NSDictionary) obj).contains("currentIndex")){
+				}else if(((NSDictionary) obj).containsKey("currentIndex")){
 					
 					int curr = ((NSNumber)((NSDictionary) obj).objectForKey("currentIndex")).intValue();
 					
@@ -201,7 +201,7 @@ public class MobPicker extends LinearLayout {
 				}
 				// fieldValue is applied last and overrides both earlier selections. Errors are
 				// swallowed and keep the current item.
-				if(((NSDictionary) obj).contains("fieldValue")) {
+				if(((NSDictionary) obj).containsKey("fieldValue")) {
 					String fieldValue;
 					try {
 			     NSDictionary fieldObj = (NSDictionary) obj;
@@ -274,9 +274,9 @@ public class MobPicker extends LinearLayout {
 	}
 
 	private void setProperties(NSDictionary dict) {
-		dataArray = dict.contains("dataarray") ? ((NSArray) dict
+		dataArray = dict.containsKey("dataarray") ? ((NSArray) dict
 				.objectForKey("dataarray")).getArray() : null;
-		if (dict.contains("actions")) {
+		if (dict.containsKey("actions")) {
 			setActionProperties((NSDictionary) dict.objectForKey("actions"));
 		}
 

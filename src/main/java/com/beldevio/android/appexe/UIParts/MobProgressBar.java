@@ -68,13 +68,13 @@ public class MobProgressBar extends ProgressBar {
 
 	private void setProperties(NSDictionary dict, PageLayout page) {
 
-		if (dict.contains("progress")) {
+		if (dict.containsKey("progress")) {
 			// The value is a fraction, so 0.45 becomes 45.
 			progress = (int) (((NSNumber) dict.objectForKey("progress"))
 					.doubleValue() * 100);
 		}
 
-		if (dict.contains("style")) {
+		if (dict.containsKey("style")) {
 			if (((NSString) dict.objectForKey("style")).toString()
 					.equalsIgnoreCase("default")) {
 				Drawable dBar = getContext().getResources().getDrawable(
@@ -87,7 +87,7 @@ public class MobProgressBar extends ProgressBar {
 				setProgressDrawable(dBar);
 			}
 		}
-		if(dict.contains("DefaultValue")) {
+		if(dict.containsKey("DefaultValue")) {
 			String defaultValue = MobUtils.getString(dict, "DefaultValue");
 			setProgressValue(defaultValue, page);
 		}

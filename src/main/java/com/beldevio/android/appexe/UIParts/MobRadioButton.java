@@ -117,11 +117,11 @@ public class MobRadioButton extends LinearLayout {
 				checkboxIcon.getText().toString());
 
 		// fontWeight and fontStyle for attributed Text 
-		if(((NSDictionary)(element.objectForKey("normalFont"))).contains("fontWeight")){
+		if(((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontWeight")){
 			fontWeightBool = MobUtils.getString (((NSDictionary)element.objectForKey("normalFont")), "fontWeight");
 		}
 		
-		if(((NSDictionary)(element.objectForKey("normalFont"))).contains("fontStyle")){
+		if(((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontStyle")){
 			fontSyleBool =	MobUtils.getString(((NSDictionary)element.objectForKey("normalFont"))	,"fontStyle");
 		}
 		
@@ -141,13 +141,13 @@ public class MobRadioButton extends LinearLayout {
 
 		// Underline and Strikeout Property
 		String underline = MobUtils.getString(element, "underline");
-		if (element.contains("underline") && underline.equalsIgnoreCase("true")) {
+		if (element.containsKey("underline") && underline.equalsIgnoreCase("true")) {
 			checkboxIcon.setPaintFlags(checkboxIcon.getPaintFlags()
 					| Paint.UNDERLINE_TEXT_FLAG);
 		}
 
 		String strikeout = MobUtils.getString(element, "strikeout");
-		if (element.contains("strikeout")
+		if (element.containsKey("strikeout")
 				&& strikeout.equalsIgnoreCase("true")) {
 			checkboxIcon.setPaintFlags(checkboxIcon.getPaintFlags()
 					| Paint.STRIKE_THRU_TEXT_FLAG);
@@ -367,16 +367,16 @@ public class MobRadioButton extends LinearLayout {
 
 	private void setPropertiesV2(NSDictionary element, PageLayout page) {
 
-		if (element.contains("actions"))
+		if (element.containsKey("actions"))
 			setActionProperties((NSDictionary) element.objectForKey("actions"));
 
 		normalImage = Property.getNormalImage(element);
 
-		if (element.contains("borderWeight")) {
+		if (element.containsKey("borderWeight")) {
 			mBorderweight = Property.getInt(element, "borderWeight");
 		}
 
-		if (element.contains("borderColor")) {
+		if (element.containsKey("borderColor")) {
 			// Border alpha arrives as a string and is parsed as a float. A value above 0 selects
 			// the first border branch in setBGColorAndBorderProperties.
 			borderAlphaS = Float.parseFloat(MobUtils.getString(
@@ -385,18 +385,18 @@ public class MobRadioButton extends LinearLayout {
 			color = Property.getBorderColor(element, 0);
 		}
 
-		if (element.contains("on")) {
+		if (element.containsKey("on")) {
 			selectedOn = MobUtils.getString(element, "on");
 		}
 
 		try {
 			// "font" wins over "normalFont" for systemFont. fontDict is always taken from
 			// "normalFont" either way.
-			if (element.contains("font")) {
+			if (element.containsKey("font")) {
 				fontDict = (NSDictionary) element.objectForKey("normalFont");
 				systemFont = MobUtils.parseFontDict((NSDictionary) element
 						.objectForKey("font"));
-			} else if (element.contains("normalFont")) {
+			} else if (element.containsKey("normalFont")) {
 				fontDict = (NSDictionary) element.objectForKey("normalFont");
 				systemFont = MobUtils
 						.parseFontDict((NSDictionary) element
@@ -407,7 +407,7 @@ public class MobRadioButton extends LinearLayout {
 			e.printStackTrace();
 		}
 
-		if (element.contains("verticalAlignment")) {
+		if (element.containsKey("verticalAlignment")) {
 			checkboxIcon.setGravity(MobUtils.getVerticalAlignment(MobUtils
 					.getString(element, "verticalAlignment"), MobUtils
 					.getString(fontDict, "textAlignment")));
@@ -423,7 +423,7 @@ public class MobRadioButton extends LinearLayout {
 		// selectedImage = their checkbox has been selected
 		// normalImage = their checkbox is not selected
 
-		if (element.contains("backgroundColor")) {
+		if (element.containsKey("backgroundColor")) {
 			NSDictionary bgcolor = (NSDictionary) element
 					.objectForKey("backgroundColor");
 
@@ -718,7 +718,7 @@ public class MobRadioButton extends LinearLayout {
 	 * adding CHECKBOXICON_PADDING. Only the left side gets that extra 10.
 	 */
 	public void setpadding(NSDictionary element) {
-		if (element.contains("padding")) {
+		if (element.containsKey("padding")) {
 			NSDictionary padDict = (NSDictionary) element.objectForKey("padding");
 			String right =  MobUtils
 					.getString(padDict, "right");

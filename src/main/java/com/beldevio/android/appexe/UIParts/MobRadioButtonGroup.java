@@ -65,7 +65,7 @@ public class MobRadioButtonGroup extends LinearLayout {
 
         radioGroup = new RadioGroup(context);
         String orientation = "";
-        if (dict.contains("groupStyle"))
+        if (dict.containsKey("groupStyle"))
             orientation = MobUtils.getString(dict, "groupStyle");
         // An empty or unrecognised groupStyle gives a vertical group. Only "Horizontal", in any
         // case, gives a horizontal one.
@@ -94,11 +94,11 @@ public class MobRadioButtonGroup extends LinearLayout {
     }
 
 	private void setPropertiesV2(NSDictionary nsdict, PageLayout page) {
-        if (nsdict.contains("actions"))
+        if (nsdict.containsKey("actions"))
             setActionProperties((NSDictionary) nsdict.objectForKey("actions"));
         // The border is a solid-colour background that shows through padding equal to its weight.
         // For example, weight 3 leaves a 3 px frame around the group.
-        if (nsdict.contains("borderWeight")) {
+        if (nsdict.containsKey("borderWeight")) {
             mBorderweight = Property.getInt(nsdict, "borderWeight");
             if (mBorderweight > 0) {
                 color = Property.getBorderColor(nsdict, 0);
@@ -112,7 +112,7 @@ public class MobRadioButtonGroup extends LinearLayout {
         }
         // This is applied after the border, so a backgroundColor replaces the border drawable
         // while the border padding stays.
-        if (nsdict.contains("backgroundColor")) {
+        if (nsdict.containsKey("backgroundColor")) {
             setBackgroundColor(Property.getBackgroundColor(nsdict,
                     Color.TRANSPARENT));
         }
@@ -186,11 +186,11 @@ public class MobRadioButtonGroup extends LinearLayout {
                     .getApplicationContext());
             // The button id doubles as the index into arrayFieldValue.
             btn.setId(i);
-            if (dict.contains("underline"))
+            if (dict.containsKey("underline"))
                 if (underline.equalsIgnoreCase("true"))
                     btn.setPaintFlags(btn.getPaintFlags()
                             | Paint.UNDERLINE_TEXT_FLAG);
-            if (dict.contains("strikeout"))
+            if (dict.containsKey("strikeout"))
                 if (strikeout.equalsIgnoreCase("true"))
                     btn.setPaintFlags(btn.getPaintFlags()
                             | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -279,7 +279,7 @@ public class MobRadioButtonGroup extends LinearLayout {
     }
     
     public void setpadding(NSDictionary dict) {
-        if (dict.contains("padding")) {
+        if (dict.containsKey("padding")) {
         	NSDictionary paddingdict = (NSDictionary) dict.objectForKey("padding");
             String right = MobUtils.getString(paddingdict, "right");
             String left = MobUtils.getString(paddingdict, "left");

@@ -246,15 +246,15 @@ public class MobSearchBar extends LinearLayout {
     private void setProperties(NSDictionary dict) {
 
         // ACTIONS
-        if (dict.contains("actions")) {
+        if (dict.containsKey("actions")) {
             setActionProperties((NSDictionary) dict.objectForKey("actions"));
         }
         // Font
 
-        if (dict.contains("font")) {
+        if (dict.containsKey("font")) {
 
             systemFont = MobUtils.parseFontDict((NSDictionary) dict.objectForKey("font"));
-            if (dict.contains("verticalAlignment")) {
+            if (dict.containsKey("verticalAlignment")) {
                 systemFont.verticalAlignment = MobUtils.getVerticalAlignment(MobUtils.getString(dict, "verticalAlignment"),
                         systemFont.textAlignment);
             } else {
@@ -268,32 +268,32 @@ public class MobSearchBar extends LinearLayout {
             systemFont.verticalAlignment = Gravity.LEFT;
             systemFont.textColor = Color.BLACK;
         }
-        if (dict.contains("barStyle")) {
+        if (dict.containsKey("barStyle")) {
             mBarstyle = MobUtils.getString(dict, "barStyle");
 
         }
-        if (dict.contains("placeHolder")) {
+        if (dict.containsKey("placeHolder")) {
             mPlaceHolder = Property.getText(dict, "placeHolder");
         }
-        if (dict.contains("Title") || dict.contains("title")) {
+        if (dict.containsKey("Title") || dict.containsKey("title")) {
             mSearchText = Property.getTitle(dict);
         }
         // "text" is read after the title, so it wins when both are present.
-        if (dict.contains("text")) {
+        if (dict.containsKey("text")) {
             mSearchText = Property.getText(dict);
         }
 
-        if (dict.contains("tintColor")) {
+        if (dict.containsKey("tintColor")) {
             mTintColor = Property.getTintColor(dict, Color.BLACK);
         }
 
-        if (dict.contains("backgroundColor")) {
+        if (dict.containsKey("backgroundColor")) {
             bgColor = Property.getBackgroundColor(dict, Color.WHITE);
         }
-        if (dict.contains("borderWeight")) {
+        if (dict.containsKey("borderWeight")) {
             borderWt = Property.getInt(dict, "borderWeight");
         }
-        if (dict.contains("borderColor")) {
+        if (dict.containsKey("borderColor")) {
 
             NSDictionary bordrcolor = (NSDictionary) dict.objectForKey("borderColor");
             // The alpha is read from the "alpha" entry of the borderColor dictionary. A missing or

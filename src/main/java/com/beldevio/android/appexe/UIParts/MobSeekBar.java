@@ -239,34 +239,34 @@ public class MobSeekBar extends LinearLayout {
 
         // Each color key holds a color dictionary, and element 0 of the wrapping NSArray is that
         // same dictionary.
-        if (trackDetail.contains("trackGradientColor1")) {
+        if (trackDetail.containsKey("trackGradientColor1")) {
             NSDictionary dcolor = (NSDictionary) trackDetail.objectForKey("trackGradientColor1");
             NSArray color = new NSArray();
-            color.addObject(dcolor);
+            color = new NSArray(dcolor);
             NSObject trackclr = color.getArray()[0];
             mTrackColor = MobUtils.parseColorDict((NSDictionary) trackclr, -16777216);
 
         }
 
-        if (trackDetail.contains("trackGradientColor2")) {
+        if (trackDetail.containsKey("trackGradientColor2")) {
             NSDictionary dcolor = (NSDictionary) trackDetail.objectForKey("trackGradientColor2");
             NSArray color = new NSArray();
-            color.addObject(dcolor);
+            color = new NSArray(dcolor);
             NSObject trackclr = color.getArray()[0];
             mTrackColor2 = MobUtils.parseColorDict((NSDictionary) trackclr, -16777216);
         }
 
-        if (trackDetail.contains("thumbGradientColor1")) {
+        if (trackDetail.containsKey("thumbGradientColor1")) {
             NSDictionary dcolor = (NSDictionary) trackDetail.objectForKey("thumbGradientColor1");
             NSArray color = new NSArray();
-            color.addObject(dcolor);
+            color = new NSArray(dcolor);
             NSObject thumbclr = color.getArray()[0];
             mThumbColor = MobUtils.parseColorDict((NSDictionary) thumbclr, -16777216);
         }
 
         // Integer limits are used as given, while real limits are scaled by 100 and truncated, so
         // 1.5 becomes 150. Other number types leave the limit unchanged.
-        if (trackDetail.contains("maximumValue")) {
+        if (trackDetail.containsKey("maximumValue")) {
             if (((NSNumber) trackDetail.objectForKey("maximumValue")).type() == NSNumber.INTEGER) {
                 maxValue = ((NSNumber) trackDetail.objectForKey("maximumValue")).intValue();
             } else if (((NSNumber) trackDetail.objectForKey("maximumValue")).type() == NSNumber.REAL) {
@@ -274,7 +274,7 @@ public class MobSeekBar extends LinearLayout {
             }
         }
 
-        if (trackDetail.contains("minimumValue")) {
+        if (trackDetail.containsKey("minimumValue")) {
             if (((NSNumber) trackDetail.objectForKey("minimumValue")).type() == NSNumber.INTEGER) {
                 minValue = ((NSNumber) trackDetail.objectForKey("minimumValue")).intValue();
             } else if (((NSNumber) trackDetail.objectForKey("minimumValue")).type() == NSNumber.REAL) {

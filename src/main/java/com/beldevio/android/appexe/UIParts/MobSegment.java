@@ -204,7 +204,7 @@ public class MobSegment extends LinearLayout {
 			tBtn.setId(ID);
 
 			String text=null;
-			if (segmentItemDic.contains("imageDic")) {
+			if (segmentItemDic.containsKey("imageDic")) {
 				try {
 					NSDictionary imageDict = (NSDictionary) segmentItemDic.objectForKey("imageDic");
 					Drawable image = ImageManager.getImageMgr().GetImage(imageDict);
@@ -214,7 +214,7 @@ public class MobSegment extends LinearLayout {
 				} catch (OutOfMemoryError e) {
 				}
 			}
-			if (segmentItemDic.contains("text")) {
+			if (segmentItemDic.containsKey("text")) {
 				text=MobUtils.getString(segmentItemDic, "text");			
 			}			
 			// Text is resolved in this order: system variable, else page variable, then a
@@ -230,14 +230,14 @@ public class MobSegment extends LinearLayout {
 			segTextList.add(text);
 
 			// mType is a field, so an item without "type" inherits the previous item's type.
-			if (segmentItemDic.contains("type")) {
+			if (segmentItemDic.containsKey("type")) {
 				mType = MobUtils.getString(segmentItemDic, "type");
 				// Types are keyed by the button id as a string, which is the key the listener
 				// looks up.
 				mButtonTypes.put(new String(Integer.toString(ID)), new NSString(mType));
 			}			
 
-			if (segmentItemDic.contains("font")) {
+			if (segmentItemDic.containsKey("font")) {
 				UIAttributes.Font font = MobUtils.parseFontDict((NSDictionary) segmentItemDic.objectForKey("font"));
 				MobUtils.setFontAttrs(tBtn, font, mBaseProperties.getFrame().height,text);
 			}
@@ -264,7 +264,7 @@ public class MobSegment extends LinearLayout {
 					tBtn.setTextOff("");
 				}
 			}
-			if (segmentItemDic.contains("actions")) {
+			if (segmentItemDic.containsKey("actions")) {
 				tBtn.setTag((NSArray)((NSDictionary) segmentItemDic.objectForKey("actions")).objectForKey("clicked"));
 			}		
 			// Matching is case-insensitive. If several segments match, the last one becomes
@@ -295,10 +295,10 @@ public class MobSegment extends LinearLayout {
 						// Tap colours come from the tapped item's own dictionary and are kept in
 						// fields. They also apply to later restyling of other segments until
 						// another item overrides them.
-						if(segmentItemDic.contains("onTapTextColor")) {
+						if(segmentItemDic.containsKey("onTapTextColor")) {
 							mTapTextColor=MobUtils.parseColorDict((NSDictionary)segmentItemDic.objectForKey("onTapTextColor"), 0);
 						}
-						if(segmentItemDic.contains("onTapTintColor")) {
+						if(segmentItemDic.containsKey("onTapTintColor")) {
 							mTapTintColor=MobUtils.parseColorDict((NSDictionary)segmentItemDic.objectForKey("onTapTintColor"), 0);
 						}
 						// Only TextItem segments get the selected styling here and write their
@@ -389,7 +389,7 @@ public class MobSegment extends LinearLayout {
 			}
 			tBtn.setId(ID);
 			String text = null;
-			if (segmentItemDic.contains("imageDic")) {
+			if (segmentItemDic.containsKey("imageDic")) {
 				try {
 					NSDictionary imageDict = (NSDictionary) segmentItemDic.objectForKey("imageDic");
 					Drawable image = ImageManager.getImageMgr().GetImage(imageDict);
@@ -397,14 +397,14 @@ public class MobSegment extends LinearLayout {
 				} catch (OutOfMemoryError e) {
 				}
 			}
-			if (segmentItemDic.contains("text")) {
+			if (segmentItemDic.containsKey("text")) {
 				text=MobUtils.getString(segmentItemDic, "text");			
 			}			
-			if (segmentItemDic.contains("type")) {
+			if (segmentItemDic.containsKey("type")) {
 				mType = MobUtils.getString(segmentItemDic, "type");
 				mButtonTypes.put(new String(Integer.toString(ID)), new NSString(mType));
 			}		
-			if (segmentItemDic.contains("font")) {
+			if (segmentItemDic.containsKey("font")) {
 				UIAttributes.Font font = MobUtils.parseFontDict((NSDictionary) segmentItemDic.objectForKey("font"));
 				MobUtils.setFontAttrs(tBtn, font, mBaseProperties.getFrame().height,text);           
 			}
@@ -425,7 +425,7 @@ public class MobSegment extends LinearLayout {
 					}
 				}
 			}
-			if (segmentItemDic.contains("actions")) {				
+			if (segmentItemDic.containsKey("actions")) {				
 				tBtn.setTag((NSArray)((NSDictionary) segmentItemDic.objectForKey("actions")).objectForKey("clicked"));
 			}	
 
@@ -593,7 +593,7 @@ public class MobSegment extends LinearLayout {
 				((CenterImageButton) getChildAt(counter)).setChecked(false);
 				// "font" is tested on segItemDic, the last item built, but the colour is read from
 				// the counter's own item. Without a font, the previous mTextColor is reused.
-				if(segItemDic.contains("font"))
+				if(segItemDic.containsKey("font"))
 				{
 					NSDictionary fontOtherDic = (NSDictionary) ((NSDictionary) mSegments.objectAtIndex(counter)).objectForKey("font");
 					NSDictionary textColorDic = (NSDictionary) fontOtherDic.objectForKey("textColor");
@@ -642,7 +642,7 @@ public class MobSegment extends LinearLayout {
 	 * at 0.
 	 */
 	private void setProperties(NSDictionary dict) {
-		if (dict.contains("segmentedControlStyle")) {
+		if (dict.containsKey("segmentedControlStyle")) {
 			if (MobUtils.getString(dict,"segmentedControlStyle").equalsIgnoreCase("Plain")) {
 				mStyle = 0;
 			} else if (MobUtils.getString(dict,"segmentedControlStyle").equalsIgnoreCase("Bordered")) {
@@ -651,13 +651,13 @@ public class MobSegment extends LinearLayout {
 				mStyle = 2;
 			}
 		}
-		if (dict.contains("segmentItems")) {
+		if (dict.containsKey("segmentItems")) {
 			mSegments = (NSArray) dict.objectForKey("segmentItems");
 		}
-		if (dict.contains("tintColor")) {
+		if (dict.containsKey("tintColor")) {
 			mTintColor = MobUtils.parseColorDict((NSDictionary) dict.objectForKey("tintColor"), 0);
 		}	
-		if (dict.contains("segmentInitialValue")) {
+		if (dict.containsKey("segmentInitialValue")) {
 			initialSegmentValue = MobUtils.getString(dict,"segmentInitialValue");         
 		}
 
@@ -690,9 +690,9 @@ public class MobSegment extends LinearLayout {
 		}  
 
 		// The rotation is in degrees and is applied by the constructor through setRotation.
-		if (dict.contains("frame")) {
+		if (dict.containsKey("frame")) {
 			NSDictionary rotationDict = (NSDictionary) dict.objectForKey("frame");
-			if(rotationDict.contains("rotation")){
+			if(rotationDict.containsKey("rotation")){
 				NSNumber rotationOfView = (NSNumber) rotationDict.objectForKey("rotation");
 				rotateDegree = (float) rotationOfView.doubleValue();
 			}
@@ -775,7 +775,7 @@ public class MobSegment extends LinearLayout {
 									((CenterImageButton) getChildAt(i)).setButtonDrawable(R.drawable.bar_single_selected);
 								}
 							} else {
-								if(segItemDic.contains("font"))
+								if(segItemDic.containsKey("font"))
 								{
 									NSDictionary fontOtherDic = (NSDictionary) ((NSDictionary) mSegments.objectAtIndex(i)).objectForKey("font");
 									NSDictionary textColorDic = (NSDictionary) fontOtherDic.objectForKey("textColor");

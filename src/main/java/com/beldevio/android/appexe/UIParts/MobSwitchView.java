@@ -101,10 +101,10 @@ public class MobSwitchView extends ImageButton {
 
         // Later sources run after this one and can replace its state, in this order: fieldname,
         // then valueField, then gadget overrides.
-        if (swDetails.contains("on"))
+        if (swDetails.containsKey("on"))
             setCheckState(Boolean.toString(Property.getON(swDetails)), false);
 
-        if (swDetails.contains("fieldname")) {
+        if (swDetails.containsKey("fieldname")) {
             String fieldname = MobUtils.getString(swDetails, "fieldname");
             fieldname = MobUtils.getVariableFromSourceV3(page.getPageData(), fieldname, swDetails);
             // An empty resolved value leaves the state unchanged.
@@ -112,7 +112,7 @@ public class MobSwitchView extends ImageButton {
                 setCheckState(fieldname, false);
         }
         
-        if (swDetails.contains("valueField")) {
+        if (swDetails.containsKey("valueField")) {
             String fieldname = MobUtils.getString(swDetails, "valueField");
             fieldname = MobUtils.getVariableFromSourceV3(page.getPageData(), fieldname, swDetails);
             if(!fieldname.equalsIgnoreCase(""))
@@ -143,9 +143,9 @@ public class MobSwitchView extends ImageButton {
 
         String uiVariable = null;
         // "text" is preferred over "fieldname" as the bound variable.
-        if (oj.contains("text")) {
+        if (oj.containsKey("text")) {
             uiVariable = MobUtils.getString(oj, "text");
-        } else if (oj.contains("fieldname")) {
+        } else if (oj.containsKey("fieldname")) {
             uiVariable = MobUtils.getString(oj, "fieldname");
         }
 

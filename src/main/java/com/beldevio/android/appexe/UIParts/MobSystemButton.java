@@ -45,7 +45,7 @@ public class MobSystemButton extends ImageButton {
 
     private void setProperties(NSDictionary sysButDetails) {
 
-        if (sysButDetails.contains("actions")) {
+        if (sysButDetails.containsKey("actions")) {
             // The actions dictionary must hold an NSArray under "clicked"; without that key no
             // actions are set.
             mActArray = (NSArray) ((NSDictionary) sysButDetails.objectForKey("actions"))
@@ -53,10 +53,10 @@ public class MobSystemButton extends ImageButton {
         }
 
         // buttonType wins over Style when both are present.
-        if (sysButDetails.contains("buttonType")) {
+        if (sysButDetails.containsKey("buttonType")) {
             String btnStyle = Property.getButtonType(sysButDetails);
             setBtnStyle(btnStyle);
-        } else if (sysButDetails.contains("Style")) {
+        } else if (sysButDetails.containsKey("Style")) {
             String btnStyle = Property.getStyle(sysButDetails);
             setBtnStyle(btnStyle);
         }

@@ -226,7 +226,7 @@ public class MobToggleButton extends ToggleButton{
 
 	private void setProperties(NSDictionary dict,PageLayout page) {
 
-		if (dict.contains("actions"))
+		if (dict.containsKey("actions"))
 			setActionProperties((NSDictionary) dict.objectForKey("actions"));
 
 		normalImage = Property.getNormalImage(dict);
@@ -236,12 +236,12 @@ public class MobToggleButton extends ToggleButton{
 
 		// Later sources override earlier ones: "on", then fieldname or value, then valueField. An
 		// empty resolved value leaves the state unchanged.
-		if (dict.contains("on")) {
+		if (dict.containsKey("on")) {
 			String state = Boolean.toString(Property.getON(dict));
 			setCheckState(state, false);
 		}
 
-		if(dict.contains("fieldname") || dict.contains("value"))
+		if(dict.containsKey("fieldname") || dict.containsKey("value"))
 		{
 			String value =  MobUtils.getString(dict, "fieldname");
 			value = MobUtils.getVariableFromSourceV3(page.getPageData(), value, dict);
@@ -251,7 +251,7 @@ public class MobToggleButton extends ToggleButton{
 			}
 		}
 
-		if(dict.contains("valueField"))
+		if(dict.containsKey("valueField"))
 		{
 			String value =  MobUtils.getString(dict, "valueField");
 			value = MobUtils.getVariableFromSourceV3(page.getPageData(), value, dict);
@@ -262,19 +262,19 @@ public class MobToggleButton extends ToggleButton{
 		}
 		
 		
-		if (dict.contains("normalFont")) {
+		if (dict.containsKey("normalFont")) {
 			normalFont = Property.getNormalFont(dict);
 			setGravity(MobUtils.getAlignmentConstantTextView(normalFont.textAlignment));
 		}
 
 		// Needs normalFont in the same dictionary, because its textAlignment is read here.
-		if (dict.contains("verticalAlignment")) {
+		if (dict.containsKey("verticalAlignment")) {
 			
 			setGravity(MobUtils.getVerticalAlignment(MobUtils.getString(
 					dict, "verticalAlignment"), normalFont.textAlignment));
 		}
 
-		if (dict.contains("normalTitle")) {
+		if (dict.containsKey("normalTitle")) {
 			normalTitle = MobUtils.getString(dict, "normalTitle");
 		}
 
@@ -288,7 +288,7 @@ public class MobToggleButton extends ToggleButton{
 			normalTitle= MobUtils.getVariableFromSourceV3(page.getPageData(),normalTitle,null);
 		}
 
-		if (dict.contains("selectedTitle")) {
+		if (dict.containsKey("selectedTitle")) {
 			selectedTitle = MobUtils.getString(dict, "selectedTitle");
 		}
 		
@@ -302,12 +302,12 @@ public class MobToggleButton extends ToggleButton{
 		}
 
 		String underline = MobUtils.getString(dict, "underline");
-		if (dict.contains("underline") && (underline.equalsIgnoreCase("true"))) {
+		if (dict.containsKey("underline") && (underline.equalsIgnoreCase("true"))) {
 			setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		}
 		String strikeout = MobUtils.getString(dict, "strikeout");
-		if (dict.contains("strikeout")
+		if (dict.containsKey("strikeout")
 				&& (strikeout.equalsIgnoreCase("true"))) {
 			setPaintFlags(getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
@@ -360,9 +360,9 @@ public class MobToggleButton extends ToggleButton{
 		String uivariable = null;
 		// "text" takes priority over "fieldname". The binding is registered under the dictionary's
 		// "name".
-		if (dict.contains("text")) {
+		if (dict.containsKey("text")) {
 			uivariable = MobUtils.getString(dict, "text");
-		} else if (dict.contains("fieldname")) {
+		} else if (dict.containsKey("fieldname")) {
 			uivariable = MobUtils.getString(dict, "fieldname");
 		}
 

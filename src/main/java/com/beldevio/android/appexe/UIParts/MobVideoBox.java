@@ -183,7 +183,7 @@ public class MobVideoBox extends FrameLayout implements
 				// "srcLocation" : "bundle"
 				// }
 				// }
-				if (fileDict1.contains("fileext")) {
+				if (fileDict1.containsKey("fileext")) {
 					fileext = ((NSString) fileDict1.objectForKey("fileext"))
 							.toString();
 				}
@@ -275,7 +275,7 @@ public class MobVideoBox extends FrameLayout implements
 				}
 			}
 		}
-		if (dict.contains("startPlay"))
+		if (dict.containsKey("startPlay"))
 			autoplay = ((NSNumber) dict.objectForKey("startPlay")).boolValue();
 
 		// objectNameList, propertyList and valueList are read by the same index. A later matching
@@ -327,26 +327,26 @@ public class MobVideoBox extends FrameLayout implements
 	 * stays null and that event runs nothing.
 	 */
 	private void setActions(NSDictionary dict) {
-		if (dict.contains("actions")) {
+		if (dict.containsKey("actions")) {
 			NSDictionary action = (NSDictionary) dict.objectForKey("actions");
 			if (action != null) {
-				if (action.contains("didStartPlayMovie")
+				if (action.containsKey("didStartPlayMovie")
 						&& (action.objectForKey("didStartPlayMovie") != null || ((NSArray) action
 								.objectForKey("didStartPlayMovie")).count() > 0))
 					didStartPlayMovie = (NSArray) action
 							.objectForKey("didStartPlayMovie");
 
-				if (action.contains("didFinishPlayMovie")
+				if (action.containsKey("didFinishPlayMovie")
 						&& (action.objectForKey("didFinishPlayMovie") != null || ((NSArray) action
 								.objectForKey("didFinishPlayMovie")).count() > 0))
 					didFinishPlayMovie = (NSArray) action
 							.objectForKey("didFinishPlayMovie");
-				if (action.contains("didPausePlayMovie")
+				if (action.containsKey("didPausePlayMovie")
 						&& (action.objectForKey("didPausePlayMovie") != null || ((NSArray) action
 								.objectForKey("didPausePlayMovie")).count() > 0))
 					didPausePlayMovie = (NSArray) action
 							.objectForKey("didPausePlayMovie");
-				if (action.contains("didStopPlayMovie")
+				if (action.containsKey("didStopPlayMovie")
 						&& (action.objectForKey("didStopPlayMovie") != null || ((NSArray) action
 								.objectForKey("didStopPlayMovie")).count() > 0))
 					didStopPlayMovie = (NSArray) action

@@ -77,7 +77,7 @@ public class MobWebView extends WebView {
 		this.mPageLayout = page;
 		mStartLoadFlag = false;
 		// handling properties for webview
-		if(dict.contains("backgroundColor")){
+		if(dict.containsKey("backgroundColor")){
 			dict.remove("backgroundColor");
 		}
 		MobUIProperty.setBaseProperties(bp, dict, 1);
@@ -125,7 +125,7 @@ public class MobWebView extends WebView {
 	private void initVariable(NSDictionary dict, PageLayout page){
 		// the filename or url may hold a variable
 		String uiVariable = "";
-		if(dict.contains("filename")){
+		if(dict.containsKey("filename")){
 			NSDictionary filedic = (NSDictionary)dict.objectForKey("filename");
 			String filename = MobUtils.getString(filedic, "filename");
 			String url = MobUtils.getString(filedic, "url");
@@ -330,37 +330,37 @@ public class MobWebView extends WebView {
     	String fileext="";
     	NSDictionary filedic = null;
     	StringBuilder sb = new StringBuilder();
-    	if(properties.contains("filename")){
+    	if(properties.containsKey("filename")){
     		filedic = (NSDictionary) properties.objectForKey("filename");
     	
-    	if(filedic.contains("filename")){
+    	if(filedic.containsKey("filename")){
     		filename=((NSString)filedic.objectForKey("filename")).toString();
     	}
     	
-    	if(filedic.contains("fileext")){
+    	if(filedic.containsKey("fileext")){
     		fileext=((NSString)filedic.objectForKey("fileext")).toString();
     	}
     	// If a name or extension is present but no "url" key exists, url becomes the empty string.
     	if(filename.length()>0 || fileext.length()>0){
-    		if(filedic.contains("url")){
+    		if(filedic.containsKey("url")){
     		sb.append(((NSString)filedic.objectForKey("url")).toString());
     		sb.append(filename.toString());
     		sb.append(".");
     		sb.append(fileext.toString());
     		}
     	}
-    	else if(filedic.contains("url")){
+    	else if(filedic.containsKey("url")){
     			sb.append(((NSString)filedic.objectForKey("url")).toString());
    		}
     	url = sb.toString();
     	} 
-    	if(properties.contains("scalesPageToFit")) {
+    	if(properties.containsKey("scalesPageToFit")) {
             	boolean fitToScroll = ((NSNumber)properties.objectForKey("scalesPageToFit")).boolValue();
     				if(fitToScroll){
     					this.setInitialScale(10);
     				}
         } 
-    	if(properties.contains("web")) {
+    	if(properties.containsKey("web")) {
     		String url=MobUtils.getString(properties, "web");
     		url=MobUtils.getVariableFromSourceV3(page.getPageData(), url, null);
     		// Loads immediately through setAndReloadUrl, including its network check.

@@ -26,13 +26,13 @@ public class UIAttributes {
 		public void setPoint(NSDictionary point){
 			if(point != null){
 			
-				x = point.contains("x")?((NSNumber)point.objectForKey("x")).doubleValue():0;
-				y = point.contains("y")?((NSNumber)point.objectForKey("y")).doubleValue():0;
-                z = point.contains("z")?((NSNumber)point.objectForKey("z")).doubleValue():0;
-                width = point.contains("width")?((NSNumber)point.objectForKey("width")).doubleValue():0;
-                height = point.contains("height")?((NSNumber)point.objectForKey("height")).doubleValue():0;
-                depth = point.contains("depth")?((NSNumber)point.objectForKey("depth")).doubleValue():0;
-                relative = point.contains("relative")?((NSNumber)point.objectForKey("relative")).boolValue():false;
+				x = point.containsKey("x")?((NSNumber)point.objectForKey("x")).doubleValue():0;
+				y = point.containsKey("y")?((NSNumber)point.objectForKey("y")).doubleValue():0;
+                z = point.containsKey("z")?((NSNumber)point.objectForKey("z")).doubleValue():0;
+                width = point.containsKey("width")?((NSNumber)point.objectForKey("width")).doubleValue():0;
+                height = point.containsKey("height")?((NSNumber)point.objectForKey("height")).doubleValue():0;
+                depth = point.containsKey("depth")?((NSNumber)point.objectForKey("depth")).doubleValue():0;
+                relative = point.containsKey("relative")?((NSNumber)point.objectForKey("relative")).boolValue():false;
 			}
 		}
 		
@@ -108,11 +108,11 @@ public class UIAttributes {
 		 * missing coordinates to 0. Orientation and bar flags are not set here.
 		 */
 		public void setFrame(NSDictionary frame){
-			width = frame.contains("width")?((NSNumber)frame.objectForKey("width")).intValue():ViewGroup.LayoutParams.WRAP_CONTENT;
-			height = frame.contains("height")?((NSNumber)frame.objectForKey("height")).intValue():ViewGroup.LayoutParams.WRAP_CONTENT;
-			x = frame.contains("x")?((NSNumber)frame.objectForKey("x")).intValue():0;
-			y = frame.contains("y")?((NSNumber)frame.objectForKey("y")).intValue():0;
-			z = frame.contains("z")?((NSNumber)frame.objectForKey("z")).intValue():0;
+			width = frame.containsKey("width")?((NSNumber)frame.objectForKey("width")).intValue():ViewGroup.LayoutParams.WRAP_CONTENT;
+			height = frame.containsKey("height")?((NSNumber)frame.objectForKey("height")).intValue():ViewGroup.LayoutParams.WRAP_CONTENT;
+			x = frame.containsKey("x")?((NSNumber)frame.objectForKey("x")).intValue():0;
+			y = frame.containsKey("y")?((NSNumber)frame.objectForKey("y")).intValue():0;
+			z = frame.containsKey("z")?((NSNumber)frame.objectForKey("z")).intValue():0;
 		}
 		
 		public Frame getFrame(){

@@ -121,7 +121,7 @@ public class ActionMgrUtils
 	private static int checkDictionary(NSDictionary params, String key)
 	{
 		// The class must match exactly, so a subclass of NSDictionary gives -100.
-		if (!params.contains(key))
+		if (!params.containsKey(key))
 		{// None key field exist
 			return -100;
 		}
@@ -141,7 +141,7 @@ public class ActionMgrUtils
 	
 	private static int checkString(NSDictionary params, String key)
 	{
-		if (!params.contains(key))
+		if (!params.containsKey(key))
 		{// None key field exist
 			return -100;
 		}

@@ -692,7 +692,6 @@ public class AppExeMain extends FragmentActivity {
                         if (val == -1) {
                             if (ActionMgr.multiScanFlag.equalsIgnoreCase("true")) {
                                 ActionMgr.integrator = new IntentIntegrator(getSelf());
-                                ActionMgr.integrator.setCaptureLayout(R.layout.qrcustomlayout);
                                 ActionMgr.integrator.initiateScan();
                             }
                             // setting the scanned text failed
@@ -721,7 +720,6 @@ public class AppExeMain extends FragmentActivity {
 
                                 if (ActionMgr.multiScanFlag.equalsIgnoreCase("true")) {
                                     ActionMgr.integrator = new IntentIntegrator(getSelf());
-                                    ActionMgr.integrator.setCaptureLayout(R.layout.qrcustomlayout);
                                     ActionMgr.integrator.initiateScan();
                                 }
 

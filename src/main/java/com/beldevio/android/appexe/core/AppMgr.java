@@ -106,7 +106,7 @@ public final class AppMgr {
     private void setBuilderType() {
         if (mainADFDict == null) {
             builderType = NEWPAGEEDITOR;
-        } else if (mainADFDict.contains("projectbuilder") && mainADFDict.contains("availableScreens")) {
+        } else if (mainADFDict.containsKey("projectbuilder") && mainADFDict.containsKey("availableScreens")) {
             builderType = NEWPAGEEDITOR;
         } else {
             builderType = BUILDERWIZARD;
@@ -274,7 +274,7 @@ public final class AppMgr {
                 if (mAppState > 0) {
                     mAppHashState = 1;
                 } else {
-                    if (mainADFDict.contains("Deviceids")) {
+                    if (mainADFDict.containsKey("Deviceids")) {
                         NSArray Depdevicesio = (NSArray) mainADFDict.objectForKey("Deviceids");
                         NSObject[] devices = Depdevicesio.getArray();
 
@@ -368,7 +368,7 @@ public final class AppMgr {
             NSDictionary oldtable;
             for (NSObject table : tables) {
                 oldtable = (NSDictionary) table;
-                if (oldtable.contains("tablename")) {
+                if (oldtable.containsKey("tablename")) {
                     dbtables.put(((NSString) oldtable.objectForKey("tablename")).toString(),
                             (NSArray) oldtable.objectForKey("fields"));
                 }
@@ -389,11 +389,11 @@ public final class AppMgr {
             NSDictionary authenticateServiceNames = new NSDictionary();
             for (NSObject table : tables) {
                 oldtable = (NSDictionary) table;
-                if (oldtable.contains("tablename")) {
+                if (oldtable.containsKey("tablename")) {
                     dbtables.put(((NSString) oldtable.objectForKey("tablename")).toString(),
                             (NSArray) oldtable.objectForKey("fields"));
                     if((MobUtils.getString(oldtable,"servicename")!=null ||  MobUtils.getString(oldtable,"servicename")!="Beldevio")){
-                        if (oldtable.contains("auth_type"))
+                        if (oldtable.containsKey("auth_type"))
                             authenticateServiceNames.put(MobUtils.getString(oldtable, "servicename"),new NSString(MobUtils.getString(oldtable,"auth_type")));
                         else
                             authenticateServiceNames.put(MobUtils.getString(oldtable, "servicename"),new NSString("OAuth2"));
@@ -443,7 +443,7 @@ public final class AppMgr {
         if (mainADFDict != null || mainADFDict.count() > 0) {
             // Whenever "projectid" is present, "projectstate" and "BaseURL" must be present too.
             // "projectid" must be an NSNumber.
-            if (mainADFDict.contains("projectid")) {
+            if (mainADFDict.containsKey("projectid")) {
                 String projectState;
                 SharedPreferences ComSettings = this.context.getSharedPreferences("CommSettings", 0);
                 Editor ComSettingsEditor = ComSettings.edit();
@@ -478,14 +478,14 @@ public final class AppMgr {
             }
 
             // "versionApp" is written whenever "version" exists, with or without "projectid".
-            if (mainADFDict.contains("version")) {
+            if (mainADFDict.containsKey("version")) {
                 SharedPreferences ComSettings = this.context.getSharedPreferences("CommSettings", 0);
                 Editor ComSettingsEditor = ComSettings.edit();
                 ComSettingsEditor.putString("versionApp", mainADFDict.objectForKey("version").toString());
                 ComSettingsEditor.commit();
             }
 
-            if (mainADFDict.contains("BaseURL")) {
+            if (mainADFDict.containsKey("BaseURL")) {
                 SharedPreferences ComSettings = this.context.getSharedPreferences("CommSettings", 0);
                 Editor ComSettingsEditor = ComSettings.edit();
 
@@ -509,14 +509,14 @@ public final class AppMgr {
 
             }
 
-            if (mainADFDict.contains("ProjectName")) {
+            if (mainADFDict.containsKey("ProjectName")) {
                 this.mProjectName = MobUtils.getString(mainADFDict, "ProjectName");
                 // A present but unreadable value becomes the literal "null". A missing key leaves
                 // the field null.
                 this.mProjectName = this.mProjectName != null ? this.mProjectName : "null";
             }
 
-            if (mainADFDict.contains("Title")) {
+            if (mainADFDict.containsKey("Title")) {
                 this.mTitle = MobUtils.getString(mainADFDict, "Title");
                 this.mTitle = this.mTitle != null ? this.mTitle : "null";
             }
@@ -535,10 +535,10 @@ public final class AppMgr {
      */
     private void setupStatusBar() {
         if (mainADFDict != null || mainADFDict.count() > 0) {
-            if (mainADFDict.contains("defaultPageStyle")) {
-                if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).contains("pageControl")) {
+            if (mainADFDict.containsKey("defaultPageStyle")) {
+                if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).containsKey("pageControl")) {
                     if (((NSDictionary) ((NSDictionary) mainADFDict.objectForKey("defaultPageStyle"))
-                            .objectForKey("pageControl")).contains("systemstatusbar")) {
+                            .objectForKey("pageControl")).containsKey("systemstatusbar")) {
                         boolean status = ((NSNumber) ((NSDictionary) ((NSDictionary) mainADFDict
                                 .objectForKey("defaultPageStyle")).objectForKey("pageControl"))
                                 .objectForKey("systemstatusbar")).boolValue();
@@ -573,10 +573,10 @@ public final class AppMgr {
     private void setupTabBar() {
         NSDictionary tint;
         if (mainADFDict != null || mainADFDict.count() > 0) {
-            if (mainADFDict.contains("defaultPageStyle")) {
-                if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).contains("pageControl")) {
+            if (mainADFDict.containsKey("defaultPageStyle")) {
+                if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).containsKey("pageControl")) {
                     if (((NSDictionary) ((NSDictionary) mainADFDict.objectForKey("defaultPageStyle"))
-                            .objectForKey("pageControl")).contains("tabbar")) {
+                            .objectForKey("pageControl")).containsKey("tabbar")) {
                         this.mIsTabBarHidden = ((NSNumber) ((NSDictionary) ((NSDictionary) mainADFDict
                                 .objectForKey("defaultPageStyle")).objectForKey("pageControl")).objectForKey("tabbar"))
                                 .boolValue();
@@ -585,10 +585,10 @@ public final class AppMgr {
             }
         }
         if (mainADFDict != null || mainADFDict.count() > 0) {
-            if (mainADFDict.contains("defaultPageStyle")) {
-                if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).contains("tabBar")) {
+            if (mainADFDict.containsKey("defaultPageStyle")) {
+                if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).containsKey("tabBar")) {
                     if (((NSDictionary) ((NSDictionary) mainADFDict.objectForKey("defaultPageStyle"))
-                            .objectForKey("tabBar")).contains("tintColor")) {
+                            .objectForKey("tabBar")).containsKey("tintColor")) {
                         tint = ((NSDictionary) ((NSDictionary) ((NSDictionary) mainADFDict.objectForKey("defaultPageStyle"))
                                 .objectForKey("tabBar")).objectForKey("tintColor"));
                         if (tint != null)
@@ -622,7 +622,7 @@ public final class AppMgr {
             mIsPhone = false;
         }
         if (mainADFDict != null || mainADFDict.count() > 0) {
-            if (mainADFDict.contains("devicetype")) {
+            if (mainADFDict.containsKey("devicetype")) {
                 mDeviceType = ((NSString) mainADFDict.objectForKey("devicetype")).toString();
             }
         }
@@ -663,7 +663,7 @@ public final class AppMgr {
         // release
         if (mAppState == -1) {
             if (mainADFDict != null || mainADFDict.count() > 0) {
-                if (mainADFDict.contains("projectstate")) {
+                if (mainADFDict.containsKey("projectstate")) {
                     String projectState = MobUtils.getString(mainADFDict, "projectstate");
                     if (projectState == null)
                         projectState = "development";
@@ -679,7 +679,7 @@ public final class AppMgr {
                     }
                 }
 
-                if (mainADFDict.contains("pushNotification")) {
+                if (mainADFDict.containsKey("pushNotification")) {
                     // Only the exact string "1" enables registration. Any other value disables it.
                     if (MobUtils.getString(mainADFDict, "pushNotification").equalsIgnoreCase("1"))
                         this.mFcmRegistrationRequired = true;
@@ -687,7 +687,7 @@ public final class AppMgr {
                         this.mFcmRegistrationRequired = false;
                 }
 
-                if (mainADFDict.contains("version")) {
+                if (mainADFDict.containsKey("version")) {
                     mAppVersion = MobUtils.getString(mainADFDict, "version");
                 } else {
                     // A missing "version" becomes "INVALID", not null.
@@ -697,7 +697,7 @@ public final class AppMgr {
                 // The key is saved only when both "projectNumber" and "AndroidPNapiKey" exist. A
                 // non-string value is silently ignored.
                 try {
-                    if (mainADFDict.contains("projectNumber") && mainADFDict.contains("AndroidPNapiKey")) {
+                    if (mainADFDict.containsKey("projectNumber") && mainADFDict.containsKey("AndroidPNapiKey")) {
                         SharedPreferences ComSettings = this.context.getSharedPreferences("CommSettings", 0);
                         Editor ComSettingsEditor = ComSettings.edit();
                         String pushNotiServerKey = ((NSString) mainADFDict.objectForKey("AndroidPNapiKey")).toString();
@@ -784,7 +784,7 @@ public final class AppMgr {
         // 3 for
         // splitviewbase
         if (mAppType == 0) {
-            if (mainADFDict.contains("Type")) {
+            if (mainADFDict.containsKey("Type")) {
 
                 String type = ((NSString) mainADFDict.objectForKey("Type")).toString();
                 if (type.equalsIgnoreCase("ViewBase") == true) {
@@ -851,11 +851,11 @@ public final class AppMgr {
             isValid=false;
         } else {
             screenDef = (NSDictionary) availableScreens.objectAtIndex(index);
-            if (screenDef.contains("Platform")) {
+            if (screenDef.containsKey("Platform")) {
                 platform = MobUtils.getString(screenDef, "Platform");
             }
 
-            if (screenDef.contains("SplashIcon")) {
+            if (screenDef.containsKey("SplashIcon")) {
                 if (screenDef.objectForKey("SplashIcon").getClass().equals(NSArray.class)) {
                     NSObject[] splashIcons = ((NSArray) screenDef.objectForKey("SplashIcon")).getArray();
                     NSDictionary s_iconDict = null;
@@ -956,7 +956,7 @@ public final class AppMgr {
                         int device_area = device_height * device_width;
                         for (int i = 0; i < availableScreens.count(); i++) {
                             NSDictionary splashDict = (NSDictionary) availableScreens.objectAtIndex(i);
-                            if (splashDict.contains("SplashIcon")) {
+                            if (splashDict.containsKey("SplashIcon")) {
                                 int splash_width, splash_height, splash_area, splash_sum = 0;
 
                                 String splashIcon = MobUtils.getString(splashDict, "SplashIcon");
@@ -1125,15 +1125,15 @@ public final class AppMgr {
      * its key exists under "DeviceDefs".
      */
     public void setDeviceActions() {
-        if (mainADFDict.contains("DeviceDefs")) {
+        if (mainADFDict.containsKey("DeviceDefs")) {
             NSDictionary DeviceDefs = (NSDictionary) mainADFDict.objectForKey("DeviceDefs");
-            if (DeviceDefs.contains("Accelerometer")) {
+            if (DeviceDefs.containsKey("Accelerometer")) {
                 SensorMgr.getSensorMgr().setAccActions((NSDictionary) DeviceDefs.objectForKey("Accelerometer"));
             }
-            if (DeviceDefs.contains("GPS")) {
+            if (DeviceDefs.containsKey("GPS")) {
                 LocationMgr.getLocMgr().setGPSActions((NSDictionary) DeviceDefs.objectForKey("GPS"));
             }
-            if (DeviceDefs.contains("Timer")) {
+            if (DeviceDefs.containsKey("Timer")) {
                 timer.setAlarmAction((NSDictionary) DeviceDefs.objectForKey("Timer"));
             }
         }
@@ -1144,7 +1144,7 @@ public final class AppMgr {
      * English always returns the key unchanged, as does a missing key or an unloaded table.
      */
     public String getLocalStringValue(String string) {
-        if (localization != null && !language.equalsIgnoreCase("en") && localization.contains(string)) {
+        if (localization != null && !language.equalsIgnoreCase("en") && localization.containsKey(string)) {
             return MobUtils.getString(localization, string);
         } else {
             return string;

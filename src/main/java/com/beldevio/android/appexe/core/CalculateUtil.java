@@ -84,8 +84,8 @@ public class CalculateUtil {
 							.objectForKey("groupcases")).objectAtIndex(0);
 					NSArray cases = (NSArray) groupcases.objectForKey("cases");
 					NSDictionary onecase = (NSDictionary) cases.objectAtIndex(0);
-					if (onecase.contains("target")
-							|| onecase.contains("value")) {
+					if (onecase.containsKey("target")
+							|| onecase.containsKey("value")) {
 						ret = true;
 					}
 				}
@@ -105,7 +105,7 @@ public class CalculateUtil {
 		boolean ret = true;
 		// A targetPage containing "gadget" picks that gadget page only while page is still null.
 		// Any other targetPage resets page to the current page layout.
-		if ( aconditionDic.contains("targetPage") ){
+		if ( aconditionDic.containsKey("targetPage") ){
 			String targetpage = MobUtils.getString(aconditionDic, "targetPage");
 			if ( page == null && targetpage.contains("gadget") ){
 				page = (PageLayout) MobGadget.getPages().get(targetpage);
@@ -116,7 +116,7 @@ public class CalculateUtil {
 		}
 		NSDictionary condDic = (NSDictionary) aconditionDic
 				.objectForKey("condition");
-		if (condDic.contains("groupcases")) {
+		if (condDic.containsKey("groupcases")) {
 			NSArray alltestgroupcases = (NSArray)condDic.objectForKey("groupcases");
 			int groupcount = alltestgroupcases.count();
 			if (groupcount > 0) {

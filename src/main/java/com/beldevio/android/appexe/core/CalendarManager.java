@@ -253,7 +253,7 @@ public class CalendarManager {
 		// Verifying the calendar constraints for searching the events	
 		 int rslt=-1;
 		 String data1 = null;
-		 if (methodParams.contains(PARAM_FROMDATEFILTER)) {
+		 if (methodParams.containsKey(PARAM_FROMDATEFILTER)) {
 			 data1 = MobUtils.getString(methodParams,
 						PARAM_FROMDATEFILTER);
 		 }
@@ -275,7 +275,7 @@ public class CalendarManager {
 		 }
 		 else{
 			 
-		   if (methodParams.contains(PARAM_TODATEFILTER)) {
+		   if (methodParams.containsKey(PARAM_TODATEFILTER)) {
 			   data1 = MobUtils.getString(methodParams,
 						PARAM_TODATEFILTER);
 		    }
@@ -378,12 +378,12 @@ public class CalendarManager {
 		description = MobUtils.getString(dbCursor, PARAM_DESC);
 		// Requires dtstart to hold a plain millisecond number. Long.parseLong throws on anything
 		// else.
-		if (dbCursor.contains(SYS_DTSTART))
+		if (dbCursor.containsKey(SYS_DTSTART))
 			fromDate = convertSystemDateToReadableDate(Long.parseLong(dbCursor
 					.objectForKey(SYS_DTSTART).toString()));
 		else
 			fromDate = dbnull;
-		if (dbCursor.contains(SYS_DTEND))
+		if (dbCursor.containsKey(SYS_DTEND))
 			toDate = convertSystemDateToReadableDate(Long.parseLong(dbCursor
 					.objectForKey(SYS_DTEND).toString()));
 		else
@@ -611,7 +611,7 @@ public class CalendarManager {
 		
 		CalendarData(NSDictionary methodParams, NSDictionary pageParams ) {
 			String value;
-			if (methodParams.contains(COL_FROMDATE)) {
+			if (methodParams.containsKey(COL_FROMDATE)) {
 				value = MobUtils.getString(methodParams,
 						COL_FROMDATE);
 				// An empty value for any key that is present ends construction here, leaving dates
@@ -626,7 +626,7 @@ public class CalendarManager {
 			}
 			
 			
-			if (methodParams.contains(COL_TODATE)) {
+			if (methodParams.containsKey(COL_TODATE)) {
 				value = MobUtils.getString(methodParams,
 						COL_TODATE);
 				if (value ==null || value.length()<=0)
@@ -638,7 +638,7 @@ public class CalendarManager {
 				}
 			}
 			
-			if (methodParams.contains(SYS_TITLE)) {
+			if (methodParams.containsKey(SYS_TITLE)) {
 				value = MobUtils.getString(methodParams,
 						SYS_TITLE);
 				if (value ==null || value.length()<=0)
@@ -649,7 +649,7 @@ public class CalendarManager {
 					title = value;
 				}
 			}
-			if (methodParams.contains(PARAM_DESC)) {
+			if (methodParams.containsKey(PARAM_DESC)) {
 				value = MobUtils.getString(methodParams,
 						PARAM_DESC);
 				if (value ==null || value.length()<=0)
@@ -661,7 +661,7 @@ public class CalendarManager {
 				}
 			}
 			
-			if (methodParams.contains(SYS_PLACE)) {
+			if (methodParams.containsKey(SYS_PLACE)) {
 				value = MobUtils.getString(methodParams,
 						SYS_PLACE);
 				if (value ==null || value.length()<=0)
@@ -673,7 +673,7 @@ public class CalendarManager {
 				}
 			}		
 						
-			if (methodParams.contains(COL_OWNEREMAIL)) {
+			if (methodParams.containsKey(COL_OWNEREMAIL)) {
 				value = MobUtils.getString(methodParams,
 						COL_OWNEREMAIL);
 				if (value ==null || value.length()<=0)
@@ -695,7 +695,7 @@ public class CalendarManager {
 				toDate = MobUtils.getString(pageParams,DB_TODATE);
 			}
 			
-			if (methodParams.contains(SYS_HASALARM)) {
+			if (methodParams.containsKey(SYS_HASALARM)) {
 				// This cast requires the hasAlarm parameter to be an NSString. Boolean.valueOf
 				// then yields true only for "true", ignoring case, and false for null.
 				hasAlarm = ((NSString) methodParams
@@ -736,17 +736,17 @@ public class CalendarManager {
 			// column is left out, so an update keeps the existing value.
 			if (title != null && title.length() > 0)
 				data.put(SYS_TITLE, title);
-			else if (methodParams.contains(SYS_TITLE)) 
+			else if (methodParams.containsKey(SYS_TITLE)) 
 				data.put(SYS_TITLE, "");
 			
 			if (description != null && description.length() > 0) 
 				data.put(PARAM_DESC, description);
-			else if (methodParams.contains(PARAM_DESC)) 
+			else if (methodParams.containsKey(PARAM_DESC)) 
 				data.put(PARAM_DESC,"");
 			
 			if (place != null && place.length() > 0)
 				data.put(CAL_EVENTLOCATION, place);	
-			else if (methodParams.contains(CAL_EVENTLOCATION))
+			else if (methodParams.containsKey(CAL_EVENTLOCATION))
 				data.put(CAL_EVENTLOCATION, "");
 			
 			// A date that fails to parse is written as 0 here. Callers check isCalendarDatesValid
@@ -961,7 +961,7 @@ public class CalendarManager {
 			String variable = null;
 
 			String data;
-			if (methodparams.contains(label)) {
+			if (methodparams.containsKey(label)) {
 				data = MobUtils.getString(methodparams, label);
 			} else
 				data = null;

@@ -306,7 +306,7 @@ public final class DBMgr {
 					if (tempcursor.moveToFirst()) {
 						do {
 							NSDictionary temp = MobListUtils.dbCursortoDictionary(tempcursor,	DBMgr.getDBMgr().getLocalTableSchema(tablename), "userid");
-							log("localdb"," temp "+temp.toXML());
+							log("localdb"," temp "+temp.toXMLPropertyList());
 						} while (tempcursor.moveToNext());
 					}
 				}
@@ -398,7 +398,7 @@ public final class DBMgr {
 	 * @return NSArray Array of fields
 	 */
 	public NSArray loadLocalTableDefinition(String tablename) {
-		return mLocalTableDefinition != null && mLocalTableDefinition.contains(tablename) ? (NSArray) mLocalTableDefinition.objectForKey(tablename) : null;
+		return mLocalTableDefinition != null && mLocalTableDefinition.containsKey(tablename) ? (NSArray) mLocalTableDefinition.objectForKey(tablename) : null;
 	}
 	
 	/**
@@ -408,7 +408,7 @@ public final class DBMgr {
 	 * @return NSArray  Array of fields
 	 */
 	public NSArray loadRemoteTableDefinition(String tablename) {
-		return mRemoteTableDefinition != null && mRemoteTableDefinition.contains(tablename) ? (NSArray) mRemoteTableDefinition.objectForKey(tablename) : null;
+		return mRemoteTableDefinition != null && mRemoteTableDefinition.containsKey(tablename) ? (NSArray) mRemoteTableDefinition.objectForKey(tablename) : null;
 	}
 
 

@@ -2,6 +2,7 @@ package com.beldevio.android.appexe.core;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.google.common.collect.ObjectArrays;
 
 import java.util.HashMap;
 
@@ -30,11 +31,11 @@ public class InterPageActions {
 		 // and it will run twice.
 		 if (mDelayedActions.containsKey(pagename)) {
 			 NSArray delayedactions = mDelayedActions.get(pagename);
-			 delayedactions.addObject(action);
+			 delayedactions = new NSArray(ObjectArrays.concat(delayedactions.getArray(), action));
 			 mDelayedActions.put(pagename, delayedactions);
 		 } else {
 			 NSArray newAction = new NSArray();
-			 newAction.addObject(action);
+			 newAction = new NSArray(ObjectArrays.concat(newAction.getArray(), action));
 			 mDelayedActions.put(pagename, newAction);
 		 }
 	 
@@ -45,11 +46,11 @@ public class InterPageActions {
 		 }
 		 if (mBeforeViewPageActions.containsKey(pagename)) {
 			 NSArray delayedactions = mBeforeViewPageActions.get(pagename);
-			 delayedactions.addObject(action);
+			 delayedactions = new NSArray(ObjectArrays.concat(delayedactions.getArray(), action));
 			 mBeforeViewPageActions.put(pagename, delayedactions);
 		 } else {
 			 NSArray newAction = new NSArray();
-			 newAction.addObject(action);
+			 newAction = new NSArray(ObjectArrays.concat(newAction.getArray(), action));
 			 mBeforeViewPageActions.put(pagename, newAction);
 		 }
 	 }
@@ -59,11 +60,11 @@ public class InterPageActions {
 		 }
 		 if (mAfterViewPageActions.containsKey(pagename)) {
 			 NSArray delayedactions = mAfterViewPageActions.get(pagename);
-			 delayedactions.addObject(action);
+			 delayedactions = new NSArray(ObjectArrays.concat(delayedactions.getArray(), action));
 			 mAfterViewPageActions.put(pagename, delayedactions);
 		 } else {
 			 NSArray newAction = new NSArray();
-			 newAction.addObject(action);
+			 newAction = new NSArray(ObjectArrays.concat(newAction.getArray(), action));
 			 mAfterViewPageActions.put(pagename, newAction);
 		 }
 	 }
@@ -75,7 +76,7 @@ public class InterPageActions {
 	 public synchronized NSArray getInterpageActions(String pagename) {
 		 NSArray action = null;
 		 if (mDelayedActions != null && mDelayedActions.containsKey(pagename)) {
-			 action = new NSArray(mDelayedActions.get(pagename));
+			 action = mDelayedActions.get(pagename).clone();
 			 mDelayedActions.remove(pagename);
 		 }
 		 return action;
@@ -87,11 +88,11 @@ public class InterPageActions {
 	  * list. Returns null when nothing was added for the page.
 	  */
 	 public synchronized NSArray getInterpageBeforeViewActions(String pagename) {
-		 return (mBeforeViewPageActions != null && mBeforeViewPageActions.containsKey(pagename)) ? new NSArray(mBeforeViewPageActions.get(pagename)) : null;
+		 return (mBeforeViewPageActions != null && mBeforeViewPageActions.containsKey(pagename)) ? mBeforeViewPageActions.get(pagename).clone() : null;
 	 } 
 	 
 	 public synchronized NSArray getInterpageAfterViewActions(String pagename) {
-		 return (mAfterViewPageActions != null && mAfterViewPageActions.containsKey(pagename)) ? new NSArray(mAfterViewPageActions.get(pagename)) : null;
+		 return (mAfterViewPageActions != null && mAfterViewPageActions.containsKey(pagename)) ? mAfterViewPageActions.get(pagename).clone() : null;
 	 } 
 
 }

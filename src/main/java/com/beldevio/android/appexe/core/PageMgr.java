@@ -633,7 +633,7 @@ public final class PageMgr {
             return false;
         } else {
             String srcLocation = null;
-            if (mFileDictionary.contains("srcLocation")) {
+            if (mFileDictionary.containsKey("srcLocation")) {
                 srcLocation = MobUtils.getString(mFileDictionary,
                         "srcLocation");
                 if (srcLocation.equalsIgnoreCase("bundle"))
@@ -693,7 +693,7 @@ public final class PageMgr {
                 // viewType maps to layout 1 ScrollView, 2 PageScrollView, 3 DbPageScrollView, 4
                 // SplitView. RemoteTableView, any other value or none map to 0. createSinglePage
                 // builds views only for 0, 1 and 4.
-                if (mFileRootDictionary.contains("viewType")) {
+                if (mFileRootDictionary.containsKey("viewType")) {
                     pageViewType = ((NSString) mFileRootDictionary
                             .objectForKey("viewType")).toString();
                 }
@@ -745,7 +745,7 @@ public final class PageMgr {
             return false;
         } else {
             String srcLocation = null;
-            if (mFileDictionary.contains("srcLocation")) {
+            if (mFileDictionary.containsKey("srcLocation")) {
                 srcLocation = MobUtils.getString(mFileDictionary,
                         "srcLocation");
                 if (srcLocation.equalsIgnoreCase("bundle"))
@@ -795,7 +795,7 @@ public final class PageMgr {
             if (mFileRootDictionary != null) {
                 String pageViewType = null;
                 int layoutType = 0;
-                if (mFileRootDictionary.contains("viewType")) {
+                if (mFileRootDictionary.containsKey("viewType")) {
                     pageViewType = ((NSString) mFileRootDictionary
                             .objectForKey("viewType")).toString();
                 }
@@ -897,7 +897,7 @@ public final class PageMgr {
         if (mFileRootDictionary != null) {
             pageViewType = null;
             int layoutType = 0;
-            if (mFileRootDictionary.contains("viewType")) {
+            if (mFileRootDictionary.containsKey("viewType")) {
                 pageViewType = ((NSString) mFileRootDictionary
                         .objectForKey("viewType")).toString();
             }
@@ -1026,13 +1026,13 @@ public final class PageMgr {
             NSDictionary mainDict = rootDict;
 
             if (rootDict != null) {
-                if (mainDict.contains("actions")) {
+                if (mainDict.containsKey("actions")) {
                     NSDictionary pageAction = (NSDictionary) mainDict
                             .objectForKey("actions");
                     // In tab mode before-view actions are deferred to executedBeforeViewAction
                     // when the tab is shown.
                     if (tabHost == null || !ActionMgr.tabViewFlag) {
-                        if (pageAction.contains("beforeViewPage")) {
+                        if (pageAction.containsKey("beforeViewPage")) {
                             actions = (NSArray) pageAction
                                     .objectForKey("beforeViewPage");
                             ActionHandler actionhandler = new ActionHandler(
@@ -1058,25 +1058,25 @@ public final class PageMgr {
             MLog.d("pagedata", "transfer page false : " + currentNode.getReferenceID());
         }
 
-        if (rootDict.contains("PageOrientation")) {
+        if (rootDict.containsKey("PageOrientation")) {
             page.setPageOrientation(MobUtils.getString(rootDict,
                     "PageOrientation"));
         } else {
             page.setPageOrientation("Portrait");
         }
-        if (rootDict.contains("NavigationBarHidden")) {
+        if (rootDict.containsKey("NavigationBarHidden")) {
             page.setNavBarVisibility(!(Boolean) ((NSNumber) rootDict
                     .objectForKey("NavigationBarHidden")).boolValue());
         } else {
             page.setNavBarVisibility(true);
         }
-        if (rootDict.contains("TabBarHidden")) {
+        if (rootDict.containsKey("TabBarHidden")) {
             page.setTabBarVisibility(!(Boolean) ((NSNumber) rootDict
                     .objectForKey("TabBarHidden")).boolValue());
         } else {
             page.setTabBarVisibility(true);
         }
-        if (rootDict.contains("frame")) {
+        if (rootDict.containsKey("frame")) {
             UIAttributes.Frame frame = new UIAttributes.Frame();
             NSDictionary frameDict = (NSDictionary) rootDict.objectForKey("frame");
             frame.setFrame(frameDict);
@@ -1126,7 +1126,7 @@ public final class PageMgr {
         if (Parentpage != null)
             page.setParentPageName(Parentpage);
         String pageViewType;
-        if (rootDict.contains("viewType")) {
+        if (rootDict.containsKey("viewType")) {
             pageViewType = ((NSString) rootDict.objectForKey("viewType"))
                     .toString();
             page.setPageType(pageViewType);
@@ -1143,7 +1143,7 @@ public final class PageMgr {
         page.setPageID(filename.toString());
         NSArray childarray = null;
         NSObject[] children = null;
-        if (rootDict.contains("Children")) {
+        if (rootDict.containsKey("Children")) {
             childarray = (NSArray) rootDict.objectForKey("Children");
             children = childarray.getArray();
         }
@@ -1159,7 +1159,7 @@ public final class PageMgr {
             MobNavigationBar navigationBar = new MobNavigationBar(AppMgr.getAppMgr().getApplicationContext(), page);
             page.addNavigationBar(navigationBar);
         }
-        if (rootDict.contains("toolBarTop")) {
+        if (rootDict.containsKey("toolBarTop")) {
             NSDictionary top = (NSDictionary) rootDict.objectForKey("toolBarTop");
             // Toolbars are added only when the dictionary exists and its "hidden" value is false.
             // A missing "hidden" key throws here.
@@ -1169,7 +1169,7 @@ public final class PageMgr {
                 page.addToolBarTop(setToolBarTop(filename.toString(), page));
             }
         }
-        if (rootDict.contains("toolBarBottom")) {
+        if (rootDict.containsKey("toolBarBottom")) {
             NSDictionary bottom = (NSDictionary) rootDict.objectForKey("toolBarBottom");
             if (bottom != null && !((NSNumber) ((NSNumber) bottom.objectForKey("hidden"))).boolValue()) {
                 RelativeLayout bottomToolBar = setToolBarBottom(filename.toString(), bottom, page);
@@ -1181,7 +1181,7 @@ public final class PageMgr {
         try {
             // Any failure in this block, such as a missing width or a non-numeric one, abandons
             // the sidebar with no lock mode set.
-            if (rootDict.contains("toolBarLeft")) {
+            if (rootDict.containsKey("toolBarLeft")) {
                 NSDictionary leftDict = (NSDictionary) rootDict.objectForKey("toolBarLeft");
                 NSDictionary frameDict = (NSDictionary) leftDict.objectForKey("frame");
                 String drawer_width = MobUtils.getString(frameDict, "width");
@@ -1200,7 +1200,7 @@ public final class PageMgr {
                 if (leftDict != null && !hiddenleft.equalsIgnoreCase("true")) {
                     NSArray uiPartsArray = null;
                     NSObject[] childOfSideBar = null;
-                    if (leftDict.contains("Children")) {
+                    if (leftDict.containsKey("Children")) {
                         uiPartsArray = (NSArray) leftDict.objectForKey("Children");
                         childOfSideBar = uiPartsArray.getArray();
                     }
@@ -1225,7 +1225,7 @@ public final class PageMgr {
         }
 
         if (filename.toString().contains("page_")) {
-            if (rootDict.contains("backgroundColor")) {
+            if (rootDict.containsKey("backgroundColor")) {
                 rl.setBackgroundColor(Property.getBackgroundColor(rootDict,
                         Color.WHITE));
                 page.mBGColor = Property.getBackgroundColor(rootDict,
@@ -1698,14 +1698,14 @@ public final class PageMgr {
     }
 
     public NSDictionary getCurrentRecord(String filename) {
-        return (currentRecord != null && currentRecord.contains(filename)) ? (NSDictionary) currentRecord
+        return (currentRecord != null && currentRecord.containsKey(filename)) ? (NSDictionary) currentRecord
                 .objectForKey(filename) : null;
     }
 
     public void setCurrentRecord(String filename, NSDictionary currentRecord) {
         // A null record is ignored, leaving any earlier record for that filename in place.
         if (currentRecord != null) {
-            this.currentRecord.put(filename, new NSDictionary(currentRecord));
+            this.currentRecord.put(filename, currentRecord.clone());
         }
     }
 

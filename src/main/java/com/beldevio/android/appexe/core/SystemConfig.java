@@ -9,7 +9,7 @@ import com.dd.plist.PropertyListParser;
 
 import java.io.File;
 
-public class SystemConfig extends NSObject {
+public class SystemConfig {
 
 	static NSDictionary sysconfig;
 
@@ -42,7 +42,6 @@ public class SystemConfig extends NSObject {
 		return sysconfig;
 	}
 
-	@Override
 	public String toXML(String indent) {
 		return "";
 	}

@@ -319,7 +319,7 @@ public class TimerMgr implements Runnable{
 	public int setLapTime(NSDictionary params, String name) {
 		
 		String aLap = "0";
-		if (params.contains("alarmLap")) 
+		if (params.containsKey("alarmLap")) 
 			aLap = MobUtils.getString(params, "alarmLap");
 
 		int result = Integer.parseInt(aLap);

@@ -21,6 +21,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
+import com.google.common.collect.ObjectArrays;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.listandtableview.IndexTag;
 import com.beldevio.android.appexe.UIParts.listandtableview.MobListUtils;
@@ -68,13 +69,13 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 
 		// Expects dict to hold a "Group" array of dictionaries. Groups without "rowarray" are
 		// skipped, which shifts later rowarrays onto earlier group positions.
-		if(dict.contains("Group")){
+		if(dict.containsKey("Group")){
 			Group = getArrayfromDictionary(dict, "Group");
 			
 		}
 		for(NSObject object: Group){
 			NSDictionary subDict = (NSDictionary) object;
-			if(subDict.contains("rowarray")){
+			if(subDict.containsKey("rowarray")){
 				mRowArray.add((NSArray)subDict.objectForKey("rowarray"));
 			}
 			
@@ -362,7 +363,7 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
                     .getArray();
             customCellViews = new NSArray();
             for (NSObject uip : cellDef) {
-                customCellViews.addObject(uip);
+                customCellViews = new NSArray(ObjectArrays.concat(customCellViews.getArray(), uip));
             }
             
             initCustomRowLayout(contentLayout);
@@ -414,7 +415,7 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 	        PageLayout page) {
 		MobDictionary cellDef = new MobDictionary(property);
 		NSDictionary actionDictionary = new NSDictionary();
-		if (cellDef.contains("actions")) {
+		if (cellDef.containsKey("actions")) {
 			actionDictionary = (NSDictionary) cellDef
 			        .objectForKey("actions");
 			String[] actions = actionDictionary.allKeys();
@@ -454,7 +455,7 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 		mainText = cellDef.getString("mainText");
 
 		// position
-		if (cellDef.contains("height")) {
+		if (cellDef.containsKey("height")) {
 			// "height" is in the page's source frame units and is scaled to device height for this
 			// page.
 			rowHeight = ((NSNumber) cellDef.objectForKey("height"))
@@ -468,7 +469,7 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 			        + rowHeight);
 		}
 
-		if (cellDef.contains("mainImage")) {
+		if (cellDef.containsKey("mainImage")) {
 			mainImageDic = (NSDictionary) cellDef.objectForKey("mainImage");
 			mainImage = MobUtils.getString(
 			        (NSDictionary) cellDef.objectForKey("mainImage"),

@@ -116,9 +116,9 @@ public abstract class DBListView extends ListBaseView {
     private boolean isConditionUpdateAction(NSObject action) {
         final MobDictionary dic = new MobDictionary((NSDictionary) action);
 
-        if (dic.contains(("method"))) {
+        if (dic.containsKey(("method"))) {
             return true;
-        } else if (dic.contains("method") && dic.getString("method").equalsIgnoreCase("changeCondition")) {
+        } else if (dic.containsKey("method") && dic.getString("method").equalsIgnoreCase("changeCondition")) {
             return true;
         }
         return false;
@@ -365,7 +365,7 @@ public abstract class DBListView extends ListBaseView {
                 // Even and odd colouring uses the absolute record index. Rows appended by a reload
                 // keep the alternation unbroken.
                 if (mPosition % 2 == 0) {
-                    if (alternatingRowImages1.contains(("filename"))) {
+                    if (alternatingRowImages1.containsKey(("filename"))) {
                         String filename = MobUtils.getString(
                                 alternatingRowImages1, "filename");
                         String fileext = MobUtils.getString(
@@ -395,7 +395,7 @@ public abstract class DBListView extends ListBaseView {
                         row.setBackgroundColor(alternatingRowColors);
                     }
                 } else {
-                    if (alternatingRowImages2.contains(("filename"))) {
+                    if (alternatingRowImages2.containsKey(("filename"))) {
                         String filename = MobUtils.getString(
                                 alternatingRowImages2, "filename");
                         String fileext = MobUtils.getString(
@@ -556,7 +556,7 @@ public abstract class DBListView extends ListBaseView {
 
             if (alternatingRowStyle) {
                 if (mPosition % 2 == 0) {
-                    if (alternatingRowImages1.contains(("filename"))) {
+                    if (alternatingRowImages1.containsKey(("filename"))) {
 
                         String filename = MobUtils.getString(
                                 alternatingRowImages1, "filename");
@@ -584,7 +584,7 @@ public abstract class DBListView extends ListBaseView {
                         row.setBackgroundColor(alternatingRowColors);
                     }
                 } else {
-                    if (alternatingRowImages2.contains(("filename"))) {
+                    if (alternatingRowImages2.containsKey(("filename"))) {
                         String filename = MobUtils.getString(
                                 alternatingRowImages2, "filename");
                         String fileext = MobUtils.getString(
@@ -821,14 +821,14 @@ public abstract class DBListView extends ListBaseView {
         NSDictionary record = null;
         // Records are keyed by the decimal string of their position, such as "0" and "1". If the
         // key is missing, record stays null.
-        if (currentRecords.contains(Integer.toString(position)))
+        if (currentRecords.containsKey(Integer.toString(position)))
             record = (NSDictionary) currentRecords.objectForKey(Integer
                     .toString(position));
 
         if ((mainImage != null && mainImage.length() > 0)) {
             // Unlike the subtitle style, the default style has no fallback. If the record lacks
             // the mainImage field, no image is set.
-            if (record.contains(mainImage)) {
+            if (record.containsKey(mainImage)) {
                 filename = MobUtils.getString(record, mainImage);
             }
         }
@@ -857,7 +857,7 @@ public abstract class DBListView extends ListBaseView {
     private void initRightAlignedRowLayout(RelativeLayout row,
                                            int position) {
         NSDictionary record = null;
-        if (currentRecords.contains(Integer.toString(position)))
+        if (currentRecords.containsKey(Integer.toString(position)))
             record = (NSDictionary) currentRecords.objectForKey(Integer
                     .toString(position));
 
@@ -894,14 +894,14 @@ public abstract class DBListView extends ListBaseView {
                                        int position) {
         String filename = null;
         NSDictionary record = null;
-        if (currentRecords.contains(Integer.toString(position)))
+        if (currentRecords.containsKey(Integer.toString(position)))
             record = (NSDictionary) currentRecords.objectForKey(Integer
                     .toString(position));
 
         if ((mainImage != null && mainImage.length() > 0)) {
             // If the record has no field named by mainImage, mainImage itself is used as the image
             // file name.
-            if (record.contains(mainImage)) {
+            if (record.containsKey(mainImage)) {
                 filename = MobUtils.getString(record, mainImage);
             } else {
                 filename = mainImage;
@@ -942,7 +942,7 @@ public abstract class DBListView extends ListBaseView {
     private void initContactFormRowLayout(RelativeLayout contentLayout,
                                           int position) {
         NSDictionary record = null;
-        if (currentRecords.contains(Integer.toString(position)))
+        if (currentRecords.containsKey(Integer.toString(position)))
             record = (NSDictionary) currentRecords.objectForKey(Integer
                     .toString(position));
 
@@ -982,7 +982,7 @@ public abstract class DBListView extends ListBaseView {
         NSDictionary record = new NSDictionary();
         // Custom rows read the record at mPosition, not a parameter. This must run before
         // mPosition++ in the row loop, or the row shows the next record.
-        if (currentRecords.contains(Integer.toString(mPosition)))
+        if (currentRecords.containsKey(Integer.toString(mPosition)))
             record = (NSDictionary) currentRecords.objectForKey(Integer
                     .toString(mPosition));
         //mantain the records of the rows in the hashmap so while

@@ -186,7 +186,7 @@ public class ListBaseView extends ScrollView {
 
 		};
 
-		if (listdefination.contains("isAccordian")) {
+		if (listdefination.containsKey("isAccordian")) {
 			isAccordian = ((NSNumber) listdefination.objectForKey("isAccordian")).boolValue();
 		}
 
@@ -246,33 +246,33 @@ public class ListBaseView extends ScrollView {
 
 		for (NSObject group : Group) {
 			NSDictionary subDict = (NSDictionary) group;
-			if (subDict.contains("Title")) {
+			if (subDict.containsKey("Title")) {
 				header = MobUtils.getString(subDict, "Title");
 			}
-			if (subDict.contains("Footer")) {
+			if (subDict.containsKey("Footer")) {
 				footer = MobUtils.getString(subDict, "Footer");
 			}
-			if (subDict.contains("singleSelect")) {
+			if (subDict.containsKey("singleSelect")) {
 				// Only the string "true", in any case, counts; any other value clears the flag.
 				singleselect = MobUtils.getString(subDict, "singleSelect").equalsIgnoreCase("true") ? true : false;
 			}
-			if (subDict.contains("multiSelect")) {
+			if (subDict.containsKey("multiSelect")) {
 				multiselect = MobUtils.getString(subDict, "multiSelect").equalsIgnoreCase("true") ? true : false;
 			}
 			// For list types the data source settings come from each group; table types read them
 			// from the top-level dictionary in setProperties.
 			if (page != null && page.getDatabaseProperty() != null && (mListType == DBLISTVIEW || mListType == REMOTEDBLISTVIEW)) {
 
-				if (subDict.contains("tablename")) {
+				if (subDict.containsKey("tablename")) {
 					page.setTablename(MobUtils.getString(subDict, "tablename"));
 				}
-				if (subDict.contains("ServiceName")) {
+				if (subDict.containsKey("ServiceName")) {
 					page.setServiceName(MobUtils.getString(subDict, "ServiceName"));
 				}
-				if (subDict.contains("where")) {
+				if (subDict.containsKey("where")) {
 					page.setWhere(MobUtils.getString(subDict, "where"));
 				}
-				if (subDict.contains("sort")) {
+				if (subDict.containsKey("sort")) {
 					String Order = MobUtils.getString(subDict, "sort");
 					// A sort variable is resolved first, and the result is checked again for a
 					// system variable, so a variable may point to one.
@@ -287,10 +287,10 @@ public class ListBaseView extends ScrollView {
 					page.setOrder(Order);
 				}
 			}
-			if (subDict.contains("RecordCellDef")) {
+			if (subDict.containsKey("RecordCellDef")) {
 				RecordCellDef.add((NSDictionary) subDict.objectForKey("RecordCellDef"));
 			}
-			if (subDict.contains("rowarray")) {
+			if (subDict.containsKey("rowarray")) {
 				mRowArray.add((NSArray) subDict.objectForKey("rowarray"));
 			}
 
@@ -315,31 +315,31 @@ public class ListBaseView extends ScrollView {
 	 */
 	protected PageLayout setProperties(NSDictionary dict, PageLayout page) {
 
-		if (dict.contains("Group")) {
+		if (dict.containsKey("Group")) {
 			Group = (NSObject[]) getArrayfromDictionary(dict, "Group");
 
 		}
-		if (((NSDictionary) Group[0]).contains("flexibleHeight")) {
+		if (((NSDictionary) Group[0]).containsKey("flexibleHeight")) {
 			flexibleHeight = MobUtils.getString((NSDictionary) Group[0], "flexibleHeight");
 		}
-		if (dict.contains("rowHeight")) {
+		if (dict.containsKey("rowHeight")) {
 			rowHeight = ((NSNumber) dict.objectForKey("rowHeight")).intValue();
 		}
-		if (dict.contains("sectionFooterHeight")) {
+		if (dict.containsKey("sectionFooterHeight")) {
 			footerHeight = ((NSNumber) dict.objectForKey("sectionFooterHeight")).intValue();
 		}
 		// The conversion runs even without the key, so the default of 30 is scaled to the device
 		// too.
 		footerHeight = DeviceScreenProperty.getDeviceScreenProperty().convertHeighttoDeviceHeight(footerHeight, page.getPageOrientation(), page.isNavBarVisible,
 				page.isTabBarVisible);
-		if (dict.contains("sectionHeaderHeight")) {
+		if (dict.containsKey("sectionHeaderHeight")) {
 			headerHeight = ((NSNumber) dict.objectForKey("sectionHeaderHeight")).intValue();
 		}
 		headerHeight = DeviceScreenProperty.getDeviceScreenProperty().convertHeighttoDeviceHeight(headerHeight, page.getPageOrientation(), page.isNavBarVisible,
 				page.isTabBarVisible);
 		// Without the key, tableStyle keeps its previous value. An unrecognised style (-1) gets
 		// the 80% width list params, but fill-parent header and footer params.
-		if (dict.contains("TableStyle")) {
+		if (dict.containsKey("TableStyle")) {
 			if (MobUtils.getString(dict, "TableStyle").equalsIgnoreCase("plain")) {
 				tableStyle = LISTVIEW;
 			} else if (MobUtils.getString(dict, "TableStyle").equalsIgnoreCase("grouped")) {
@@ -352,16 +352,16 @@ public class ListBaseView extends ScrollView {
 		if (page != null && page.getDatabaseProperty() != null && (mListType == DBTABLEVIEW  || mListType == REMOTEDBTABLEVIEW)) {
 			if (page != null && page.getDatabaseProperty() != null) {
 
-				if (dict.contains("tablename")) {
+				if (dict.containsKey("tablename")) {
 					page.setTablename(MobUtils.getString(dict, "tablename"));
 				}
-				if (dict.contains("ServiceName")) {
+				if (dict.containsKey("ServiceName")) {
 					page.setServiceName(MobUtils.getString(dict, "ServiceName"));
 				}
-				if (dict.contains("where")) {
+				if (dict.containsKey("where")) {
 					page.setWhere(MobUtils.getString(dict, "where"));
 				}
-				if (dict.contains("sort")) {
+				if (dict.containsKey("sort")) {
 					String Order = MobUtils.getString(dict, "sort");
 					if (MobUtils.isVariable(Order)) {
 						Order = MobUtils.getVariableFromSourceV3(page.getPageData(), Order, null);
@@ -515,7 +515,7 @@ public class ListBaseView extends ScrollView {
 	protected void setCellDefinitionProperties(NSDictionary property, PageLayout page) {
 
 		MobDictionary cellDef = new MobDictionary(property);
-		if (cellDef.contains("actions")) {
+		if (cellDef.containsKey("actions")) {
 			NSDictionary actionDictionary = (NSDictionary) cellDef.objectForKey("actions");
 			for (String action : actionDictionary.allKeys()) {
 				if (action.contentEquals("accessoryButtonTappedForRowWithIndexPath")) {
@@ -529,10 +529,10 @@ public class ListBaseView extends ScrollView {
 		}
 
 		accessoryType = cellDef.getString("editingAccessoryType");
-		if (cellDef.contains("alternatingRowStyle")) {
+		if (cellDef.containsKey("alternatingRowStyle")) {
 			alternatingRowStyle = ((NSNumber) cellDef.objectForKey("alternatingRowStyle")).boolValue();
 		}
-		if (cellDef.contains("rowBGImageRepeat")) {
+		if (cellDef.containsKey("rowBGImageRepeat")) {
 			rowBGImageRepeat = ((NSNumber) cellDef.objectForKey("rowBGImageRepeat")).boolValue();
 		}
 
@@ -569,12 +569,12 @@ public class ListBaseView extends ScrollView {
 
 		// A cell height overrides rowHeight from setProperties and is scaled from the page's
 		// source frame.
-		if (cellDef.contains("height")) {
+		if (cellDef.containsKey("height")) {
 			rowHeight = ((NSNumber) cellDef.objectForKey("height")).intValue();
 			rowHeight = DeviceScreenProperty.getDeviceScreenProperty().convertHeighttoDeviceHeightFromSourceFrame(rowHeight, page.getFrame());
 		}
 
-		if (cellDef.contains("mainImage")) {
+		if (cellDef.containsKey("mainImage")) {
 			mainImageDic = (NSDictionary) cellDef.objectForKey("mainImage");
 			mainImage = MobUtils.getString(mainImageDic, "filename");
 			if (MobUtils.isVariable(mainImage)) {
@@ -793,7 +793,7 @@ public class ListBaseView extends ScrollView {
 		expandableListView.setLayoutParams(new FrameLayout.LayoutParams(DeviceScreenProperty.getDeviceScreenProperty().getCalculatedWidth(), DeviceScreenProperty.getDeviceScreenProperty()
 				.getCalculatedHeight()));
 
-		if (dict.contains("TableStyle")) {
+		if (dict.containsKey("TableStyle")) {
 			if (MobUtils.getString(dict, "TableStyle").equalsIgnoreCase("plain")) {
 				tableStyle = LISTVIEW;
 			} else if (MobUtils.getString(dict, "TableStyle").equalsIgnoreCase("grouped")) {
@@ -808,7 +808,7 @@ public class ListBaseView extends ScrollView {
 		// params.
 		getListView().addView(linearLayout, getListLayoutParam());
 
-		if (dict.contains("Group")) {
+		if (dict.containsKey("Group")) {
 			Group = (NSObject[]) getArrayfromDictionary(dict, "Group");
 		}
 
@@ -888,7 +888,7 @@ public class ListBaseView extends ScrollView {
 			for (NSObject group : Group) {
 				NSDictionary subDict = (NSDictionary) group;
 
-				if (subDict.contains("Title")) {
+				if (subDict.containsKey("Title")) {
 					header = MobUtils.getString(subDict, "Title");
 					footer = MobUtils.getString(subDict, "Footer");
 					NSArray child = ((NSArray) subDict.objectForKey("rowarray"));

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
+import com.google.common.collect.ObjectArrays;
 import com.beldevio.android.appexe.Actions.ContProperty;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.listandtableview.IndexTag;
@@ -132,7 +133,7 @@ public class MobListViewV2 extends ListBaseView {
 		// When ContProperty.property has a cellId, the list view is cleared. The text override
 		// then applies only to the row whose index equals cellId, which is parsed as an int.
 		if (ContProperty.property != null
-				&& ContProperty.property.contains("cellId")) {
+				&& ContProperty.property.containsKey("cellId")) {
 			getListView().removeAllViews();
 			cellId = MobUtils.getString(ContProperty.property, "cellId");
 		}
@@ -240,7 +241,7 @@ public class MobListViewV2 extends ListBaseView {
 				// row dictionary must contain a "Fields" array.
 				customCellViews = new NSArray();
 				for (NSObject mNSObject : fields) {
-					customCellViews.addObject(mNSObject);
+					customCellViews = new NSArray(ObjectArrays.concat(customCellViews.getArray(), mNSObject));
 				}
 				initCustomRowLayout(contentLayout);
 			}

@@ -63,7 +63,7 @@ public class MapSpotController
 			MobDictionary retVal = sdcm.getGroupDefinition(ownerView.getName(), databaselocation);
 			if(retVal.count() > 0)
 			{
-				if(retVal.contains(ownerView.getName()))
+				if(retVal.containsKey(ownerView.getName()))
 				{
 					mapGroupDefinition = (MobDictionary)retVal.objectForKey(ownerView.getName());
 					retVal.remove(ownerView.getName());
@@ -85,7 +85,7 @@ public class MapSpotController
 	}
 
 	public NSDictionary getDatabaseMarkerDefinition(String markerID){
-		if(!databaseMarkers.contains(markerID)){
+		if(!databaseMarkers.containsKey(markerID)){
 			return null;
 		}
 		return (NSDictionary)databaseMarkers.objectForKey(markerID);
@@ -128,7 +128,7 @@ public class MapSpotController
 			MobDictionary obj = new MobDictionary((NSDictionary)source.objectForKey(spotIDKey));
 			int limitZoom = Property.getInt(obj, "limitzoom");
 			// Only the first limit seen for a spot is kept.
-			if(!zoomMarkers.contains(spotIDKey)){
+			if(!zoomMarkers.containsKey(spotIDKey)){
 				zoomMarkers.put(spotIDKey, limitZoom);
 			}
 
@@ -147,10 +147,10 @@ public class MapSpotController
 			boolean isUsingAnnotation = Property.getBooleanValue(obj, "callout");
 			MLog.i("joven", "updateOwnerView_addMarker ALL passed ");
 
-			if(!(displayedMarkers.contains(spotIDKey))){
+			if(!(displayedMarkers.containsKey(spotIDKey))){
 				displayedMarkers.put(spotIDKey, obj);
 			}
-			if(!(databaseMarkers.contains(spotIDKey))){
+			if(!(databaseMarkers.containsKey(spotIDKey))){
 				databaseMarkers.put(markerid, obj);
 			}
 			String title = (String)obj.getString("title");
@@ -205,17 +205,17 @@ public class MapSpotController
 			{
 				if(limitZoom > ownerView.mZoom){
 					//limitZoom above current zoom: remove
-					if(displayedMarkers.contains(spotIDKey)){
+					if(displayedMarkers.containsKey(spotIDKey)){
 						removeSource.put(spotIDKey, displayedMarkers.objectForKey(spotIDKey));
 					}
 				}
 				else{
 					//limitZoom reached: add
-					if(displayedMarkers.contains(spotIDKey)){
+					if(displayedMarkers.containsKey(spotIDKey)){
 						//do nothing... it exists already and will be displayed...
 					}
 					else{
-						if(resultsFromDB.contains(spotIDKey)){
+						if(resultsFromDB.containsKey(spotIDKey)){
 							//re-add
 							addSource.put(spotIDKey, resultsFromDB.objectForKey(spotIDKey));
 						}
@@ -247,7 +247,7 @@ public class MapSpotController
 			{
 				if(mapWebView != null)
 					ownerView.RemoveMarker(markerid);
-				if(displayedMarkers.contains(spotIDKey))
+				if(displayedMarkers.containsKey(spotIDKey))
 					displayedMarkers.remove(spotIDKey);
 			}
 		}

@@ -167,11 +167,11 @@ public class SpotDatabaseManager {
 			isUsing = true;
 		}else{
 			MLog.d(LOGTAG, "namelist mapUIName : " + mapUIName);
-			MLog.d(LOGTAG, "namelist local : " + UiMapNameListLocal.toXML());
-			MLog.d(LOGTAG, "namelist remote : " + UiMapNameListRemote.toXML());
+			MLog.d(LOGTAG, "namelist local : " + UiMapNameListLocal.toXMLPropertyList());
+			MLog.d(LOGTAG, "namelist remote : " + UiMapNameListRemote.toXMLPropertyList());
 			MLog.d(LOGTAG, "isMapUsingSpotDatabase localGroupMapAll.isEmpty() : " + localGroupMapAll.isEmpty());
 			if (location == SPOTDBLOCAL) {
-				isUsing = UiMapNameListLocal.contains(mapUIName);
+				isUsing = UiMapNameListLocal.containsKey(mapUIName);
 			} 
 		}
 		
@@ -204,7 +204,7 @@ public class SpotDatabaseManager {
 	public void getSpotDetailsLocal(String mapName, SpotDatabaseInterface callback){	
 		
 		String whereCondition = null;
-		if (!UiMapNameListLocal.contains(mapName)) {
+		if (!UiMapNameListLocal.containsKey(mapName)) {
 			String groupid = UiMapNameListLocal.getString(mapName);
 			whereCondition = "locname = " + groupid;
 		}	
@@ -222,7 +222,7 @@ public class SpotDatabaseManager {
 	 */
 	public void getSpotDetailsRemote(final String mapName, final SpotDatabaseInterface callback){
 		// An unknown map reports an error right away, with no server round trip.
-		if (!UiMapNameListRemote.contains(mapName)) {
+		if (!UiMapNameListRemote.containsKey(mapName)) {
 			callback.OnError(); 
 		} else {
 			String groupid = UiMapNameListRemote.getString(mapName);
@@ -321,12 +321,12 @@ public class SpotDatabaseManager {
 				try {
 					NSDictionary record = CommMgrUtil
 							.convertJSONtoDict((JSONObject) queryResult.get(x));
-					if (record.contains("row_index")) {
+					if (record.containsKey("row_index")) {
 						// The row index is removed so it does not become a field of the stored
 						// record.
 						record.remove("row_index");
 					}
-					if(record.contains("mapname")){
+					if(record.containsKey("mapname")){
 
 						String mapname = MobUtils.getString(record, "mapname");
 						String locname = MobUtils.getString(record, "locname");
@@ -377,7 +377,7 @@ public class SpotDatabaseManager {
 					NSDictionary record = CommMgrUtil
 							.convertJSONtoDict((JSONObject) queryResult.get(x));
 					if(record!=null){
-						if (record.contains("row_index")) {
+						if (record.containsKey("row_index")) {
 							record.remove("row_index");
 						}
 						String primarykey_value = MobUtils.getString(record,
@@ -486,7 +486,7 @@ public class SpotDatabaseManager {
 							dbCursor, tablemap,primaryKey);
 					String primarykey_value = "";
 					if(record !=null){
-					if(record.contains("mapname")){
+					if(record.containsKey("mapname")){
 						String mapname = MobUtils.getString(record, "mapname");
 						String locname = MobUtils.getString(record, "locname");
 							primarykey_value = MobUtils
@@ -600,16 +600,16 @@ public class SpotDatabaseManager {
 	private MobDictionary getGroup(MobDictionary source, String mapUIName) {
 		MobDictionary group = new MobDictionary();
 		if (source != null) {
-			MLog.d(LOGTAG, "getGroup GroupAndLocNameListLocal : " + GroupAndLocNameListLocal.toXML());
-			MLog.d(LOGTAG, "getGroup UiMapNameListLocal : " + UiMapNameListLocal.toXML());
+			MLog.d(LOGTAG, "getGroup GroupAndLocNameListLocal : " + GroupAndLocNameListLocal.toXMLPropertyList());
+			MLog.d(LOGTAG, "getGroup UiMapNameListLocal : " + UiMapNameListLocal.toXMLPropertyList());
 			
 			// If either name list is empty, the first record of source is returned under the fixed
 			// key "GoogleMap_01", whatever map was asked for.
 			if (UiMapNameListLocal.count()> 0&&GroupAndLocNameListLocal.count()>0) {
 				String locname = MobUtils.getString(UiMapNameListLocal, mapUIName);
 				String groupId = MobUtils.getString(GroupAndLocNameListLocal, locname);
-				MLog.d(LOGTAG, "getGroup GroupAndLocNameListLocal : " + GroupAndLocNameListLocal.toXML());
-				if (source.contains(groupId)) {
+				MLog.d(LOGTAG, "getGroup GroupAndLocNameListLocal : " + GroupAndLocNameListLocal.toXMLPropertyList());
+				if (source.containsKey(groupId)) {
 					// The group is returned under the requested map name, not under its group id.
 					group.put(mapUIName, source.objectForKey(groupId));
 				}

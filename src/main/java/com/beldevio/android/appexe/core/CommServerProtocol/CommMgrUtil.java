@@ -318,7 +318,7 @@ public class CommMgrUtil {
 			pairs.add(new BasicNameValuePair("llcommand" ,"sndmsg"));
 			pairs.add(new BasicNameValuePair("ak",context.getSharedPreferences("CommSettings" ,0).getString("ak","")));
 			if(record != null){
-				if(record.contains("command"))
+				if(record.containsKey("command"))
 					pairs.add(new BasicNameValuePair("command",((NSString)record.objectForKey("command")).toString()));
 				setCommand(pairs,record);
 			}
@@ -333,7 +333,7 @@ public class CommMgrUtil {
 			pairs.add(new BasicNameValuePair("llcommand" ,"sndmsg"));
 			pairs.add(new BasicNameValuePair("ak",context.getSharedPreferences("CommSettings" ,0).getString("ak","")));
 			if(record != null){
-				if(record.contains("command"))
+				if(record.containsKey("command"))
 					pairs.add(new BasicNameValuePair("command",((NSString)record.objectForKey("command")).toString()));
 				setCommand(pairs,record);
 			}
@@ -363,7 +363,7 @@ public class CommMgrUtil {
 			pairs.add(new BasicNameValuePair("version", AppExeMain.getSelf().getSharedPreferences("CommSettings" ,0).getString("versionApp", "")));
 			pairs.add(new BasicNameValuePair("os", "android"));
 			if(record != null){
-				if(record.contains("command"))
+				if(record.containsKey("command"))
 					pairs.add(new BasicNameValuePair("command",((NSString)record.objectForKey("command")).toString()));
 				setCommand(pairs,record);
 			}
@@ -422,7 +422,7 @@ public class CommMgrUtil {
 	private void setCommand(ArrayList<NameValuePair> pairs, NSDictionary record){
 		String command = ((NSString)record.objectForKey("command")).toString();
 		if(command.equalsIgnoreCase("sndlog")){
-			if(record.contains("message")){
+			if(record.containsKey("message")){
 				String message = MobUtils.getString(record, "message");
 				if(message != null){
 					JSONObject json = new JSONObject();
@@ -435,7 +435,7 @@ public class CommMgrUtil {
 		}else if(command.equalsIgnoreCase("retrdbtbl") || command.equalsIgnoreCase("remoteselect") ||
 				command.equalsIgnoreCase("remoteinsert") || command.equalsIgnoreCase("remoteupdate") ||
 				command.equalsIgnoreCase("remotedelete") || command.equalsIgnoreCase("numrec")){
-			if(record.contains("dataset")){
+			if(record.containsKey("dataset")){
 				try {
 					String dataset = convertNSDictionaryToJSON(((NSDictionary)record.objectForKey("dataset"))).toString();
 					pairs.add(new BasicNameValuePair("dataset", dataset));
@@ -533,8 +533,8 @@ public class CommMgrUtil {
 		RemoteActionsCallback remoteListeners = new RemoteActionsCallback(){
 			public void commMgrCallback(final CommHandler.serverResponse sr){
 				NSDictionary request = new NSDictionary();
-				request.put("record", new NSDictionary(record));
-				request.put("dataset", new NSDictionary(dataset));
+				request.put("record", record.clone());
+				request.put("dataset", dataset.clone());
 				request.put("servicename",new NSString(serviceName));
 				addRequestToPool(request,authRemoteSelectHandle);
 

@@ -161,7 +161,7 @@ public class DeviceScreenProperty{
         AppLandscape = new ScreenProperty(480, 320);
         AppPortrait = new ScreenProperty(320, 480);
         
-        if(mainADFDict.contains("availableScreens") )
+        if(mainADFDict.containsKey("availableScreens") )
         {
             NSObject[] availableScreens= ((NSArray)mainADFDict.objectForKey("availableScreens")).getArray();
             /***********************Calculate device screen area************************/

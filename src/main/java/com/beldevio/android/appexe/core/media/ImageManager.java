@@ -244,7 +244,7 @@ public final class ImageManager {
 
             // Without a "filename" key nothing is loaded, and the caller is released straight away
             // with a null image.
-            if (!mParams.contains("filename")) {
+            if (!mParams.containsKey("filename")) {
 
                 isWaiting = false;
 

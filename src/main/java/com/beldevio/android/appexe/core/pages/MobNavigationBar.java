@@ -88,7 +88,7 @@ public class MobNavigationBar extends RelativeLayout{
 			setLayoutParams(hparams);			
 			String style = MobUtils.getString(navbarinfo, "barStyle");
 			NSDictionary color;
-			if(navbarinfo.contains("tintColor")){
+			if(navbarinfo.containsKey("tintColor")){
 				color = (NSDictionary)navbarinfo.objectForKey("tintColor");
 			}
 			else {
@@ -99,7 +99,7 @@ public class MobNavigationBar extends RelativeLayout{
 			NSDictionary navbarLeftButton,navbarRightButton;
 			LayoutParams lbtnParams = null;
 
-			if(navbarinfo.contains("leftBarButton")){
+			if(navbarinfo.containsKey("leftBarButton")){
 				navbarLeftButton = (NSDictionary)navbarinfo.objectForKey("leftBarButton");
 			}
 			else{
@@ -128,7 +128,7 @@ public class MobNavigationBar extends RelativeLayout{
 								
 				
 			}
-			if(navbarinfo.contains("rightBarButton")){
+			if(navbarinfo.containsKey("rightBarButton")){
 				navbarRightButton = (NSDictionary)navbarinfo.objectForKey("rightBarButton");
 			}
 			else{

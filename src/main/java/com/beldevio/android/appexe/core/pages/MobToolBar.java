@@ -138,7 +138,7 @@ public class MobToolBar extends RelativeLayout {
 		NSObject[] childrenArray = null;
 		
 		// The key is "Children" with a capital C; if it is absent, no parts are created.
-		if(properties.contains("Children")){
+		if(properties.containsKey("Children")){
 			NSArray children = (NSArray) properties.objectForKey("Children");
 			childrenArray = children.getArray();
 		}

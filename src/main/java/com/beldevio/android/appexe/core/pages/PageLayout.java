@@ -13,6 +13,7 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.NSString;
+import com.google.common.collect.ObjectArrays;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.MobButton;
 import com.beldevio.android.appexe.UIParts.MobCheckboxButton;
@@ -607,7 +608,7 @@ public class PageLayout extends LinearLayout {
 		}
 
 		try {
-			if (this.pageData.contains("__NUMREC__")) {
+			if (this.pageData.containsKey("__NUMREC__")) {
 				num_count = MobUtils.getString(this.pageData, "__NUMREC__");
 				// A null view or other failure here is caught and printed, and the variable reset
 				// below still runs.
@@ -624,7 +625,7 @@ public class PageLayout extends LinearLayout {
 						}
 					}
 				}
-			} else if (this.dbPageData.contains("__NUMREC__")) {
+			} else if (this.dbPageData.containsKey("__NUMREC__")) {
 				num_count = MobUtils.getString(this.dbPageData, "__NUMREC__");
 				for (String numrec_UI : this.dbPageData.allKeys()) {
 					if (this.dbPageData.objectForKey(numrec_UI) != null) {
@@ -719,7 +720,7 @@ public class PageLayout extends LinearLayout {
 		}
 		// Both branches put, so an existing key is always overwritten. A null key or value is only
 		// logged.
-		if (!this.pageData.contains(key))
+		if (!this.pageData.containsKey(key))
 			this.pageData.put(key, data);
 		else {
 			this.pageData.put(key, data);
@@ -812,7 +813,7 @@ public class PageLayout extends LinearLayout {
 			// Nested dictionaries are never copied. New keys are always added, and existing keys
 			// only when overwrite is true.
 			if (!updateddata.objectForKey(key).getClass().equals(NSDictionary.class)) {
-				if (!this.pageData.contains(key)) {
+				if (!this.pageData.containsKey(key)) {
 					this.pageData.put(key, updateddata.objectForKey(key));
 				} else {
 					if (overwrite) {
@@ -899,16 +900,16 @@ public class PageLayout extends LinearLayout {
 
 	public void printPageData(String logtag) {
 		if (Config.LOGGING) {
-			NSDictionary Lpagedata = new NSDictionary(this.pageData);
+			NSDictionary Lpagedata = this.pageData.clone();
 			if (this.pageData == null) {
 				MLog.d(logtag, " page Data ---- null");
 			} else {
 				MLog.d(logtag, " page Data ---- size " + this.pageData.count());
 			}
 			try {
-				MLog.w(logtag, "Updated page Data ---- " + ((NSDictionary) this.pageData.objectForKey(UPDATEDDATA)).toXML());
-				MLog.i(logtag, "Database page Data ---- " + ((NSDictionary) this.pageData.objectForKey(DBPAGEDATA)).toXML());
-				MLog.e(logtag, "DBTRANSFER page Data ---- " + ((NSDictionary) this.pageData.objectForKey(DBTRANSPAGEDATA)).toXML());
+				MLog.w(logtag, "Updated page Data ---- " + ((NSDictionary) this.pageData.objectForKey(UPDATEDDATA)).toXMLPropertyList());
+				MLog.i(logtag, "Database page Data ---- " + ((NSDictionary) this.pageData.objectForKey(DBPAGEDATA)).toXMLPropertyList());
+				MLog.e(logtag, "DBTRANSFER page Data ---- " + ((NSDictionary) this.pageData.objectForKey(DBTRANSPAGEDATA)).toXMLPropertyList());
 				String[] keys = this.pageData.allKeys();
 				MLog.d(logtag, "PageData start ---- ");
 				for (String key : keys) {
@@ -1043,7 +1044,7 @@ public class PageLayout extends LinearLayout {
 		if (mPageActions == null) {
 			reInitializePageActions();
 		}
-		mPageActions.addObject(actions);
+		mPageActions = new NSArray(ObjectArrays.concat(mPageActions.getArray(), actions));
 	}
 
 	public NSArray getPageActions() {

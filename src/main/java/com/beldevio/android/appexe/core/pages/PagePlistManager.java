@@ -79,7 +79,7 @@ public class PagePlistManager {
 		if (index > 0) {
 			String filename = MobUtils.getString(filedict, "filename");
 			filename = filename + "_" + index;
-			if (pageFiles.contains(filename + ".plist")) {
+			if (pageFiles.containsKey(filename + ".plist")) {
 				filedict.put("filename", new NSString(filename));
 			}
 		}
@@ -95,7 +95,7 @@ public class PagePlistManager {
 			String tempfilename = filename;
 			tempfilename = tempfilename + "_" + index;
 
-			if (pageFiles.contains(tempfilename + ".plist")) {
+			if (pageFiles.containsKey(tempfilename + ".plist")) {
 
 				filename = tempfilename;
 
@@ -111,7 +111,7 @@ public class PagePlistManager {
 	 */
 	private NSDictionary getPagePlistFileProperty(String pagetitle) throws Exception {
 		NSDictionary fileDict;
-		if (pageTitles.contains(pagetitle)) {
+		if (pageTitles.containsKey(pagetitle)) {
 			fileDict = (NSDictionary) pageTitles.objectForKey(pagetitle);
 			return fileDict;
 		} else {
@@ -122,7 +122,7 @@ public class PagePlistManager {
 						.parse(MobUtils.parseLocalFileDict(AppMgr.getAppMgr()
 								.getApplicationContext(), fileDict, true));
 
-				if (mFileRootDict != null && mFileRootDict.contains("Title")) {
+				if (mFileRootDict != null && mFileRootDict.containsKey("Title")) {
 					String title = MobUtils.getString(mFileRootDict, "Title");
 					if (title.equalsIgnoreCase(pagetitle)) {
 						pageTitles.put(pagetitle, fileDict);
