@@ -1,5 +1,6 @@
 package com.beldevio.android.appexe;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,24 +11,50 @@ import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.AppMgr;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Test helper: starts AppExeMain on the app definition in the assets, as the launcher does. */
 public final class AppRun {
     private AppRun() {
     }
 
+    /**
+     * Starts AppExeMain on the app definition in src/test/apps/NAME (GenApp.plist, the ADF, page
+     * plists ...): those files are laid over src/main/assets as the app's assets, the way a build
+     * of that app definition would package them.
+     */
+    public static AppExeMain start(String name) throws Exception {
+        File dir = new File("src/test/apps/" + name);
+        File zip = new File("target/test-apps/" + name + ".zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (File f : dir.listFiles()) {
+                out.putNextEntry(new ZipEntry("assets/" + f.getName()));
+                out.write(Files.readAllBytes(f.toPath()));
+                out.closeEntry();
+            }
+        }
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getAbsolutePath());
+        return start();
+    }
+
     /** Starts AppExeMain and runs the main looper until the main screen is set. */
     public static AppExeMain start() {
         // the device's own id, which a phone always has
         android.provider.Settings.Secure.putString(
-                org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ActivityController<AppExeMain> controller = Robolectric.buildActivity(AppExeMain.class).setup();
         AppExeMain main = controller.get();

@@ -268,11 +268,13 @@ public class MobCamera extends RelativeLayout {
 		} catch (ActivityNotFoundException e) {
 			pendingCamera = null;
 			toCheckSavePicTakePic = false;
+			discardOutput();
 			Toast.makeText(activity, "There is no camera app on this device.", Toast.LENGTH_SHORT).show();
 		} catch (RuntimeException e) {
 			// for example the camera permission is refused
 			pendingCamera = null;
 			toCheckSavePicTakePic = false;
+			discardOutput();
 			MLog.printStackTrace(e);
 			Toast.makeText(activity, "The camera could not be started.", Toast.LENGTH_SHORT).show();
 		}
@@ -303,15 +305,22 @@ public class MobCamera extends RelativeLayout {
 				showPicture(file.getPath(), true);
 			}
 		} finally {
-			// A cancelled or failed picture leaves no empty entry among the device's pictures.
-			if (!saved && outputUri != null) {
-				try {
-					getContext().getContentResolver().delete(outputUri, null, null);
-				} catch (Exception e) {
-				}
+			if (!saved) {
+				discardOutput();
 			}
 			outputUri = null;
 			toCheckSavePicTakePic = false;
+		}
+	}
+
+	/** A cancelled or failed picture leaves no empty entry among the device's pictures. */
+	private void discardOutput() {
+		if (outputUri != null) {
+			try {
+				getContext().getContentResolver().delete(outputUri, null, null);
+			} catch (Exception e) {
+			}
+			outputUri = null;
 		}
 	}
 
