@@ -159,12 +159,13 @@ public final class DBMgr {
 		NSDictionary _tableSchema = DBMgr.getDBMgr().getLocalTableSchema(tablename);
 		String _recorddata;
 		for (String key : keys) {
-			fields.append(key+", ");
 			_recorddata = MobUtils.getString(record, key);
 			if( _recorddata == null || _recorddata.length() <=0 ) {
 				_recorddata = Constants.EMPTY_STRING;
 			}
 			if( MobUtils.getString(_tableSchema, key) != null ) {
+				// only the table's fields are named, each with its value
+				fields.append(key+", ");
 				if( MobUtils.getString(_tableSchema, key).equalsIgnoreCase("INTEGER") || MobUtils.getString(_tableSchema, key).equalsIgnoreCase("INT")) {
 					if( _recorddata.length() <=0 ) {
 						_recorddata = "0";
@@ -224,7 +225,9 @@ public final class DBMgr {
 		String _recorddata;
 		String[] keys = record.allKeys();
 		for (String key : keys) {
-			
+			// a key that is not a field of the table is left out
+			if (MobUtils.getString(_tableSchema, key) == null)
+				continue;
 			fieldsToUpdate.append(key+ "=");
 			_recorddata = MobUtils.getString(record, key);
 			if( _recorddata == null || _recorddata.length() <=0 ) {
@@ -353,13 +356,12 @@ public final class DBMgr {
 		String sql = "DELETE FROM " + tablename;
 
 		if (isDBMgrInit) {
+			// the database stays open for the inserts that follow
 			try {
 				db.execSQL(sql);
 			} catch (Exception e) {
 				initialize(AppMgr.getAppMgr().getApplicationContext());
 				db.execSQL(sql);
-			} finally {
-				db.close();
 			}
 		} else {
 			try {

@@ -257,8 +257,9 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 
 		MLog.d(" ", "" + rowArray.length);
 
-		        // Cleared per row so a row without "mainImage" doesn't show the previous row's
-		        // image.
+		        // Cleared per row so a row without "mainImage" or actions doesn't show the previous
+		        // row's image or run its actions.
+		        didSelectRowAtIndexPath = accessoryButtonTappedForRowWithIndexPath = new NSArray();
 		        mainText = ""; // reset
 		        mainImage = "";
 		        mainImageDic = null;
@@ -407,9 +408,8 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 	protected OnListClickListener mListClickListener;
 	
 	/**
-	 * Copies one row dictionary into the shared row fields. The action arrays keep their previous
-	 * values when no such action is given. cellstyleID is kept when "CellStyle" is absent, and an
-	 * unknown style falls back to the default layout.
+	 * Copies one row dictionary into the shared row fields. cellstyleID is kept when "CellStyle"
+	 * is absent, and an unknown style falls back to the default layout.
 	 */
 	protected void setCellDefinitionProperties(NSDictionary property,
 	        PageLayout page) {
@@ -431,7 +431,7 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 		}
-		accessoryType = cellDef.getString("accessoryType");
+		accessoryType = cellDef.getString("editingAccessoryType");
 		String style = cellDef.getString("CellStyle");
 
 		   if(style!=null){
@@ -527,7 +527,8 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 		rowAccClickTag.actionDict = tappedActionArray;
 		}
 		rowAccClickTag.editType = -1; // default
-		// Accessary Type
+		// Accessary Type; none when the row has none
+		if (accType == null) accType = "";
 		if (accType.equalsIgnoreCase("Indicator")) { // 0
 			accButton.setBackgroundResource(R.drawable.disclosure00);
 			accButton.setVisibility(View.VISIBLE);
@@ -581,9 +582,8 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 				IndexTag rowClickTag = (IndexTag) v.getTag();
 				v.setTag(rowClickTag);
 
-				// Runs the adapter's didSelectRowAtIndexPath as it stands at click time, not the
-				// array stored in the tag.
-				ActionMgr.getActionMgr().executeActions(didSelectRowAtIndexPath,0);
+				// Runs the tapped row's didSelectRowAtIndexPath, stored in its tag.
+				ActionMgr.getActionMgr().executeActions(rowClickTag.actionDict,0);
 			}
 
 		});

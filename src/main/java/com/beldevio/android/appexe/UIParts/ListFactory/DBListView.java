@@ -167,9 +167,9 @@ public abstract class DBListView extends ListBaseView {
      * Inflate the UIList.
      */
     protected void createDBTableList() {
-        // One list or table is built for each cell-definition group. List types 2 and 4 use
-        // createDBList, and types 3 and 5 use createDBTable.
-        int recordcount = RecordCellDef.size();
+        // One list is built for each cell-definition group, one table for each row array. List
+        // types 2 and 4 use createDBList, and types 3 and 5 use createDBTable.
+        int recordcount = (mListType == 3 || mListType == 5) ? mRowArray.size() : RecordCellDef.size();
         try {
             for (int pos = 0; pos < recordcount; pos++) {
                 LinearLayout list = null;
@@ -208,7 +208,6 @@ public abstract class DBListView extends ListBaseView {
                         ImageManager.setBackgroundDrawable(list, searchfield_bg);
                         getListView().addView(list, getListLayoutParam());
                     } else {
-                        getListView().removeAllViews();
                         MLog.e("DBListView", "createDBTableList list is added plain");
                         getListView().addView(list, getListLayoutParam());
                         MLog.e("DBListView", "createDBTableList list.getChildCount() : " + String.valueOf(list.getChildCount()));
@@ -425,7 +424,7 @@ public abstract class DBListView extends ListBaseView {
             } else {
                 row.setBackgroundColor(cellColor);
             }
-            if (flexibleHeight.equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(flexibleHeight)) {
                 row.setLayoutParams(new FrameLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             } else {
@@ -502,7 +501,7 @@ public abstract class DBListView extends ListBaseView {
         blank.setOrientation(LinearLayout.VERTICAL);
         // With flexible height the spacer wraps its content and adds a 100 px bottom margin
         // instead of the size-based height.
-        if (flexibleHeight.equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(flexibleHeight)) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 100);

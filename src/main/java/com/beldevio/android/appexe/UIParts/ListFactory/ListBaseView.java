@@ -125,7 +125,8 @@ public class ListBaseView extends ScrollView {
 	List<String> listDataFooter;
 	HashMap<String, List<String>> listDataChild;
 	/**
-	 * Static, so every instance shares it; setProperties reads it from the first group only.
+	 * Static, so every instance shares it; setProperties sets it from the first group only (null
+	 * when that group has none).
 	 */
 	public static String flexibleHeight;
 
@@ -319,9 +320,7 @@ public class ListBaseView extends ScrollView {
 			Group = (NSObject[]) getArrayfromDictionary(dict, "Group");
 
 		}
-		if (((NSDictionary) Group[0]).containsKey("flexibleHeight")) {
-			flexibleHeight = MobUtils.getString((NSDictionary) Group[0], "flexibleHeight");
-		}
+		flexibleHeight = MobUtils.getString((NSDictionary) Group[0], "flexibleHeight");
 		if (dict.containsKey("rowHeight")) {
 			rowHeight = ((NSNumber) dict.objectForKey("rowHeight")).intValue();
 		}
@@ -716,19 +715,26 @@ public class ListBaseView extends ScrollView {
 	}
 
 	/**
-	 * Turns off the checkmark on every row except the tapped one. ImageView children are skipped;
-	 * every other child must carry an IndexTag and contain R.id.row_id, or the casts throw.
+	 * Turns off the checkmark on every row except the tapped one. The rows (children with an
+	 * IndexTag) sit in the group containers (id 160); rows added by "Show more" in the list itself.
 	 */
 	private void checkChangeListener(IndexTag tag, int cellStyleID) {
 		int index = tag.index;
-		int childcount = mListView.getChildCount();
-		for (int ctr = 0; ctr < childcount; ctr++) {
-			if (!mListView.getChildAt(ctr).getClass().equals(ImageView.class)) {
-				if (!(index == ((IndexTag) mListView.getChildAt(ctr).getTag()).index)) {
-					RelativeLayout child = (RelativeLayout) mListView.getChildAt(ctr).findViewById(R.id.row_id);
+		ArrayList<View> rows = new ArrayList<View>();
+		for (int ctr = 0; ctr < mListView.getChildCount(); ctr++) {
+			View child = mListView.getChildAt(ctr);
+			for (int r = 0; child.getId() == 160 && r < ((LinearLayout) child).getChildCount(); r++)
+				rows.add(((LinearLayout) child).getChildAt(r));
+			rows.add(child);
+		}
+		for (View rowView : rows) {
+			if (rowView.getTag() instanceof IndexTag) {
+				if (!(index == ((IndexTag) rowView.getTag()).index)) {
+					RelativeLayout child = (RelativeLayout) rowView.findViewById(R.id.row_id);
 
 					ImageButton accButton;
-					if (cellStyleID == R.layout.rowrightaligned) {
+					// by the row's own layout: rows of a static list differ in style
+					if (child.findViewById(R.id.right) != null) {
 						LinearLayout right = (LinearLayout) child.findViewById(R.id.right);
 						accButton = (ImageButton) right.findViewById(R.id.rowAccIcon);
 					} else {
@@ -892,13 +898,10 @@ public class ListBaseView extends ScrollView {
 					header = MobUtils.getString(subDict, "Title");
 					footer = MobUtils.getString(subDict, "Footer");
 					NSArray child = ((NSArray) subDict.objectForKey("rowarray"));
+					// one footer ("" when the group has none) per header, so both stay aligned
 					if (header != null && header.length() > 0) {
 						listDataHeader.add(header);
-					}
-					// Footers are added only when non-empty, so listDataFooter can hold fewer
-					// entries than listDataHeader.
-					if (footer != null && footer.length() > 0) {
-						listDataFooter.add(footer);
+						listDataFooter.add(footer != null ? footer : "");
 					}
 					List<String> childarray = new ArrayList<String>();
 					for (int i = 0; i < child.count(); i++) {

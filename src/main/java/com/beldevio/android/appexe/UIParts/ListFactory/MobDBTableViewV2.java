@@ -121,11 +121,12 @@ public class MobDBTableViewV2 extends DBListView {
 
         Cursor dbCursor;
         try {
+            // the next 25 records: LIMIT follows ORDER BY (rowid when the page has no order)
             dbCursor = DBMgr.getDBMgr().DBMgrQuery(
                     mPage.getTablename(),
-                    columns, whereCondition + "Limit = 25 OFFSET = "
-                            + mCurrentPageRecordCounter, null, null, null,
-                    mPage.getOrder());
+                    columns, whereCondition, null, null, null,
+                    (mPage.getOrder() == null || mPage.getOrder().length() == 0 ? "rowid" : mPage.getOrder())
+                            + " LIMIT 25 OFFSET " + mCurrentPageRecordCounter);
         } catch (IllegalStateException e) {
             DBMgr.getDBMgr().initialize(
                     AppMgr.getAppMgr().getApplicationContext());
@@ -157,7 +158,7 @@ public class MobDBTableViewV2 extends DBListView {
         {
             for (i = 0; i < newRecord; i++) {
                 dbCursor.moveToPosition(i);
-                currentRecords.put(Integer.toString(i),
+                currentRecords.put(Integer.toString(mCurrentPageRecordCounter),
                         MobListUtils.dbCursortoDictionary(dbCursor, tablemap, primarykey));
                 mCurrentPageRecordCounter++;
             }
@@ -166,7 +167,7 @@ public class MobDBTableViewV2 extends DBListView {
 
             for (i = 0; i < 25; i++) {
                 dbCursor.moveToPosition(i);
-                currentRecords.put(Integer.toString(i),
+                currentRecords.put(Integer.toString(mCurrentPageRecordCounter),
                         MobListUtils.dbCursortoDictionary(dbCursor, tablemap, primarykey));
                 mCurrentPageRecordCounter++;
             }

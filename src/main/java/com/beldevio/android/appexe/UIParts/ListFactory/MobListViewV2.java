@@ -69,7 +69,9 @@ public class MobListViewV2 extends ListBaseView {
 	protected void createList() {
 		try {
 			for (int k = 0; k < Group.length; k++) {
-
+				// each group shows its own Title and Footer
+				header = MobUtils.getString((NSDictionary) Group[k], "Title");
+				footer = MobUtils.getString((NSDictionary) Group[k], "Footer");
 				LinearLayout list = createRows(k);
 				if (list == null) {
 					getListView().removeAllViews();
@@ -138,8 +140,9 @@ public class MobListViewV2 extends ListBaseView {
 			cellId = MobUtils.getString(ContProperty.property, "cellId");
 		}
 		for (int k = 0; k < rowArray.length; k++) {
-			// Reset the per-row text and image fields before applying each cell definition, so
-			// values from the previous row do not carry over.
+			// Reset the per-row text, image and action fields before applying each cell definition,
+			// so values from the previous row do not carry over.
+			didSelectRowAtIndexPath = flick = accessoryButtonTappedForRowWithIndexPath = new NSArray();
 			mainText = "";
 			mainImage = "";
 			mainImageDic = null;
@@ -315,11 +318,11 @@ public class MobListViewV2 extends ListBaseView {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {  
-			// Flicks count only when a flick action exists. Movement of more than 250 px
+			// Flicks count only when the touched row has a flick action. Movement of more than 250 px
 			// vertically is treated as vertical and fires nothing. Otherwise the gesture needs at
 			// least 200 px/s horizontal speed and more than 120 px of travel. For example, dx =
 			// -150 at 300 px/s fires the callback, and both directions fire the same one.
-			if (flick != null && flick.count() > 0) {
+			if (rowpos.actionDictflick != null && rowpos.actionDictflick.count() > 0) {
 				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
 					if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH
 							|| Math.abs(velocityY) < SWIPE_THRESHOLD_VELOCITY) {
