@@ -87,7 +87,6 @@ public class ActionMgr {
 	 * is set.
 	 */
 	private final ArrayList<NSObject> initializeActions = new ArrayList<NSObject>();
-	private final ArrayList<NSObject> pageInitializeActions = new ArrayList<NSObject>();
 
 	public static ActionMgr getActionMgr() {
 		return fINSTANCE;
@@ -101,7 +100,6 @@ public class ActionMgr {
 		synchronized (initializeActions) {
 			initializeActions.clear();
 		}
-		reInitPageInitializingActions();
 		multiScanFlag = "false";
 		MediaManager.initialize();
 		SensorMgr.getSensorMgr().initialize(AppMgr.getAppMgr().getApplicationContext());
@@ -162,19 +160,14 @@ public class ActionMgr {
 	}
 
 	/**
-	 * Page builds run on the main thread, so actions posted during one already run after it; the
-	 * page queue stays as PageMgr resets it.
+	 * Page builds run on the main thread, so actions posted during one already run after it: the
+	 * page queue that PageMgr runs and resets holds nothing.
 	 */
 	public NSArray getPageInitializeActions() {
-		synchronized (pageInitializeActions) {
-			return new NSArray(pageInitializeActions.toArray(new NSObject[0]));
-		}
+		return new NSArray(0);
 	}
 
 	public void reInitPageInitializingActions() {
-		synchronized (pageInitializeActions) {
-			pageInitializeActions.clear();
-		}
 	}
 
 	/**
@@ -225,7 +218,8 @@ public class ActionMgr {
 				return -1;
 			}
 		}
-		Job job = JOBS.get(method.toString());
+		// an action without "method" is an unknown one (the lookup takes no null)
+		Job job = JOBS.get(String.valueOf(method.getContent()));
 		if (job == null) {
 			MLog.e(TAG, "unknown action method : " + method);
 			return -1;

@@ -895,6 +895,13 @@ public class MobUtils {
 		} else {
 			throw new FileNotFoundException(String.valueOf(src));
 		}
+		save(in, dst);
+	}
+
+	/**
+	 * Writes the stream into dst (folders made as needed) and closes both.
+	 */
+	private static void save(InputStream in, File dst) throws IOException {
 		try {
 			if (dst.getParentFile() != null)
 				dst.getParentFile().mkdirs();
@@ -946,16 +953,7 @@ public class MobUtils {
 			if (asset == null)
 				throw new FileNotFoundException(name);
 			try {
-				if (local.getParentFile() != null)
-					local.getParentFile().mkdirs();
-				InputStream in = context.getAssets().open(asset);
-				OutputStream out = new FileOutputStream(local);
-				try {
-					copyStream(in, out);
-				} finally {
-					in.close();
-					out.close();
-				}
+				save(context.getAssets().open(asset), local);
 			} catch (IOException e) {
 				throw new FileNotFoundException(name + ": " + e.getMessage());
 			}
@@ -1003,14 +1001,7 @@ public class MobUtils {
 			throw new FileNotFoundException("no remote file in " + fileDict);
 		File local = new File(context.getFilesDir(), name);
 		try {
-			InputStream in = openUrl(url);
-			OutputStream out = new FileOutputStream(local);
-			try {
-				copyStream(in, out);
-			} finally {
-				in.close();
-				out.close();
-			}
+			save(openUrl(url), local);
 		} catch (IOException e) {
 			throw new FileNotFoundException(url + ": " + e.getMessage());
 		}
@@ -1178,14 +1169,7 @@ public class MobUtils {
 		File local = new File(context.getFilesDir(), "remote_" + name.replace('/', '_'));
 		if (update || !local.isFile()) {
 			try {
-				InputStream in = openUrl(url);
-				OutputStream out = new FileOutputStream(local);
-				try {
-					copyStream(in, out);
-				} finally {
-					in.close();
-					out.close();
-				}
+				save(openUrl(url), local);
 			} catch (IOException e) {
 				throw new FileNotFoundException(url + ": " + e.getMessage());
 			}
