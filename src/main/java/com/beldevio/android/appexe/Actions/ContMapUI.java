@@ -142,6 +142,9 @@ public class ContMapUI {
     public int removeMarkersV1() {
         if (!APIREADY)
             return result(-1);
+        // As with removeMarker, the stored spot rows go too, so the markers do not come back when
+        // the map loads again.
+        DBMgr.getDBMgr().delete("spotdetail", "1");
         return result(mView.RemoveAllMarker());
     }
 

@@ -497,7 +497,10 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 	}
 
 	public int OpenNewLocation (String location){
-		getCoordinates(mInitialPopsition);
+		getCoordinates(location);
+		// Before the map is ready, setUpMap moves the camera there.
+		if (googleMap != null)
+			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(initialLat, initialLng), mZoom));
 		return 1;
 	}
 
@@ -637,7 +640,12 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 
 				@Override
 				protected void onClickConfirmed(View clickedView, Marker clickedMarker) {
-					clickLeft(marker.getId(),marker.getTitle(),marker.getSnippet());
+					// The page data takes the markerid the marker was added with, not the map's own id.
+					String markerId = marker.getId();
+					for (Map.Entry<String, Marker> entry : markerMap.entrySet())
+						if (entry.getValue() == marker)
+							markerId = entry.getKey();
+					clickLeft(markerId,marker.getTitle(),marker.getSnippet());
 				}
 
 			};
@@ -1368,6 +1376,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 	
 	public void setScale(int zoom)
 	{
+		mZoom = zoom;
 		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(initialLat, initialLng), mZoom));
 	}
 

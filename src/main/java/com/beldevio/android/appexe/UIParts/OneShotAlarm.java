@@ -7,12 +7,12 @@ import android.content.Intent;
 import com.beldevio.android.appexe.core.AppMgr;
 
 /**
- * Runs the alarm action only when the timer's alarmArray is null.
+ * Runs the timer's alarm action, when there is one.
  */
 public class OneShotAlarm extends BroadcastReceiver {
 	@Override 
     public void onReceive(Context context, Intent intent) {
-		if(AppMgr.getAppMgr().timer.alarmArray == null)		
+		if(AppMgr.getAppMgr().timer.alarmArray != null)		
 			AppMgr.getAppMgr().timer.executeAlarmAction();
     }
 	

@@ -168,6 +168,11 @@ public class LocationMgr {
 						// Globals are updated on every fix, including when geocoding failed and
 						// address is stale.
 						AppExeGlobalVariables.getInstance().updateGlobalVariablesLocationManager(location.getLatitude(), location.getLongitude(), location.getSpeed(),new Date(location.getTime()), location.getAltitude(),address);
+						// Each fix also dates __GPSDATE__ and runs the ChangeLocation actions.
+						gpsDate = new Date(location.getTime());
+						if (mActions.isDetecting(CHANGELOCATION)) {
+							ActionMgr.getActionMgr().executeActionsThread(mActions.getAction(CHANGELOCATION), 1);
+						}
 					}
 
 					public void onStatusChanged(String provider, int status, Bundle extras) { }
@@ -215,6 +220,11 @@ public class LocationMgr {
 							address="Not Available, Not connected to internet.";
 						}
 						AppExeGlobalVariables.getInstance().updateGlobalVariablesLocationManager(location.getLatitude(), location.getLongitude(), location.getSpeed(),new Date(location.getTime()), location.getAltitude(),address);
+						// Each fix also dates __GPSDATE__ and runs the ChangeLocation actions.
+						gpsDate = new Date(location.getTime());
+						if (mActions.isDetecting(CHANGELOCATION)) {
+							ActionMgr.getActionMgr().executeActionsThread(mActions.getAction(CHANGELOCATION), 1);
+						}
 					}
 
 					public void onStatusChanged(String provider, int status, Bundle extras) { }
@@ -251,10 +261,10 @@ public class LocationMgr {
 			// incremented once per call when a manager exists.
 			int result = -1;
 			count=0;
-			if (!isRunning) 
+			if (isRunning) 
 			{
-				// alreadyStarted actions fire here when not running, and again after registration
-				// below. One call can therefore run them twice.
+				// alreadyStarted actions fire here when already running, and again after
+				// registration below.
 				if (mActions.isDetecting(ALREADYSTARTED)) 
 				{
 					ActionMgr.getActionMgr().executeActionsThread(mActions.getAction(ALREADYSTARTED), 1);
@@ -308,8 +318,8 @@ public class LocationMgr {
 									gpsSpeed = loc.getSpeed();
 								}
 
-								// ChangeLocation actions fire once per start, not from the
-								// listeners on each fix.
+								// ChangeLocation actions fire at the start and from the listeners
+								// on each fix.
 								if (mActions.isDetecting(CHANGELOCATION)) 
 								{
 									ActionMgr.getActionMgr().executeActionsThread(mActions.getAction(CHANGELOCATION), 1);
@@ -348,7 +358,7 @@ public class LocationMgr {
 		 */
 		public int startGPS() 
 		{
-			if (!isRunning) 
+			if (isRunning) 
 			{
 				if (mActions.isDetecting(ALREADYSTARTED)) 
 				{

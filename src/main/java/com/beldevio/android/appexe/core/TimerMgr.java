@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
@@ -112,6 +113,8 @@ public class TimerMgr implements Runnable{
 			
 			dialog.show();
 			dialog.setContentView(R.layout.customizeprogressdialog);
+			// The custom layout replaces the dialog's own, message included, so its text shows it.
+			((TextView) dialog.findViewById(R.id.textView111)).setText(message);
 			// The custom layout set just above must contain main_progress, or the cast and start
 			// below fail.
 			ImageView mProgressBar = (ImageView) dialog.findViewById(R.id.main_progress);
@@ -160,8 +163,8 @@ public class TimerMgr implements Runnable{
 	
 	
 	/**
-	 * Accepts "h:mm" with optional am/pm, e.g. "7:30pm" gives hour 19, minute 30. Returns 1 once
-	 * registered and -1 for rejected input.
+	 * Accepts "h:mm" with optional am/pm, e.g. "7:30pm" gives hour 19, minute 30, "12:10pm" hour 12
+	 * and "12:10am" hour 0. Returns 1 once registered and -1 for rejected input.
 	 */
 	public int setAlarm(NSDictionary params, String name)
 	{
@@ -177,6 +180,7 @@ public class TimerMgr implements Runnable{
 		int TimeAdjust = 0;
 		if(!time.contains(":"))
 			return -1;
+		boolean twelveHour = time.toLowerCase().contains("am") || time.toLowerCase().contains("pm");
 		if(time.contains("pm")){
 			time = time.replace("pm","");
 			TimeAdjust = 12;
@@ -203,7 +207,8 @@ public class TimerMgr implements Runnable{
 		if( time_hms == null || time_hms.length != 2)
 			return -1;
 		
-		int hour = Integer.parseInt(time_hms[0])+TimeAdjust;
+		// On the 12-hour clock 12 comes before 1.
+		int hour = (twelveHour ? Integer.parseInt(time_hms[0]) % 12 : Integer.parseInt(time_hms[0]))+TimeAdjust;
 		int min = Integer.parseInt(time_hms[1]);
 		if( hour < 0 || hour > 23)
 			return -1;
@@ -211,13 +216,13 @@ public class TimerMgr implements Runnable{
 			return -1;
 		
 		Intent intent = new Intent(context, RepeatingAlarm.class);
-		// The flags carry an id derived from the name. stopTimerV2 rebuilds this same intent to
-		// match and cancel the same PendingIntent.
-		intent.setFlags(MobUtils.createUIid(name));
-		// PendingIntent, used when registering the alarm
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-		
 		String repeat = MobUtils.getString(params, "repeat");
+		// RepeatingAlarm reads it to keep WeekDay and WeekEnd alarms to their days.
+		intent.putExtra("repeat", repeat);
+		// PendingIntent, used when registering the alarm. The request code is an id derived from
+		// the name, so each name has its own; stopTimerV2 rebuilds it to cancel the same one.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, MobUtils.createUIid(name), intent,
+				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// A repeat value is required even though only weekday names change the date.
 		if(repeat == null || repeat.length() <= 0){
@@ -241,7 +246,7 @@ public class TimerMgr implements Runnable{
 		// map.
 		AppSharedPrefs.set(context, "registeredtimers", name, name);
 		
-		registerAlarm(pendingIntent, timeInMillis);
+		registerAlarm(pendingIntent, timeInMillis, day);
 		return 1;
 	}
 	/**
@@ -291,8 +296,8 @@ public class TimerMgr implements Runnable{
 			}
 		}else {
 			Intent intent = new Intent(context, RepeatingAlarm.class);
-			intent.setFlags(MobUtils.createUIid(name));
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, MobUtils.createUIid(name), intent,
+					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			if(alarmMgr != null) {
 				alarmMgr.cancel(pendingIntent);
@@ -304,11 +309,19 @@ public class TimerMgr implements Runnable{
 		return 1;
 	}
 	
-	private void registerAlarm(PendingIntent pendingIntent,long timeInMillis)
+	private void registerAlarm(PendingIntent pendingIntent,long timeInMillis, int day)
 	{
 		AlarmManager am = (AlarmManager) AppMgr.getAppMgr().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-		// register alarm, repeating every day at the given time
-		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
+		// A day of the week (MON to SUN) repeats every week, the others every day.
+		long interval = (day > 0 && day < 10) ? AlarmManager.INTERVAL_DAY * 7 : AlarmManager.INTERVAL_DAY;
+		// A time already past starts at its next turn.
+		if (timeInMillis <= System.currentTimeMillis())
+			timeInMillis += interval;
+		// register alarm: ONCE fires once, the others repeat at the given time
+		if (day == 10)
+			am.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
+		else
+			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, interval, pendingIntent);
 	}
 	
 	

@@ -31,6 +31,7 @@ import com.beldevio.android.appexe.core.pages.PageLayout;
 import com.beldevio.android.appexe.utils.MLog;
 import com.beldevio.mobdatatypes.MobDictionary;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -210,6 +211,10 @@ public class MobListUtils {
 				break;
 			case Cursor.FIELD_TYPE_BLOB:
 				value = new NSData(cursor.getBlob(i));
+				break;
+			case Cursor.FIELD_TYPE_FLOAT:
+				// getString keeps only 6 digits of a REAL ("139.797" for 139.7967)
+				value = new NSString(BigDecimal.valueOf(cursor.getDouble(i)).stripTrailingZeros().toPlainString());
 				break;
 			case Cursor.FIELD_TYPE_INTEGER:
 				if ("BOOLEAN".equalsIgnoreCase(type)) {

@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class AppExeGlobalVariables {
 	
-	public static final String LAT = "__LAT__";
+	public static final String LAT = "[__LAT__]";
 	public static final String LONG = "[__LONG__]";
 	public static final String GPSSPD = "[__GPSSPD__]";
 	public static final String GPSDATE = "[__GPSDATE__]";

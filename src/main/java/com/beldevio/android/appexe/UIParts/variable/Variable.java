@@ -145,7 +145,11 @@ public class Variable {
 					variable = variable.replace("__LONG__", Double.toString(LocationMgr.getLocMgr().getLongitude()));
 				}
 				if(variable.contains("__ADDRESS__") && LocationMgr.getLocMgr().getGPSStatus()){
-					variable = variable.replace("__ADDRESS__", MobMap2.getLocationCityName(LocationMgr.getLocMgr().getLatitude(), LocationMgr.getLocMgr().getLongitude()));
+					String address = MobMap2.getLocationCityName(LocationMgr.getLocMgr().getLatitude(), LocationMgr.getLocMgr().getLongitude());
+					// Without the web lookup's answer, the address the device found for the fix, if any.
+					if (address == null)
+						address = LocationMgr.getLocMgr().getaddress();
+					variable = variable.replace("__ADDRESS__", address != null ? address : "");
 				}
 				if(variable.contains("__GPSSPD__") && LocationMgr.getLocMgr().getGPSStatus()){
 					variable = variable.replace("__GPSSPD__", Double.toString(LocationMgr.getLocMgr().getgpsSpeed()));
