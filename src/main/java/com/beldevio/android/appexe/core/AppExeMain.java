@@ -1033,7 +1033,8 @@ public class AppExeMain extends FragmentActivity {
      */
     private class AsyncDownload extends AsyncTask<NSDictionary, Void, Void> {
 
-        public boolean isWaiting;
+        // volatile: the UI thread spins on it in downloadPages while doInBackground clears it
+        public volatile boolean isWaiting;
 
         @Override
         protected void onPreExecute() {

@@ -133,8 +133,8 @@ public final class PageMgr {
     private PageLayout splitBasePage;
 
     /**
-     * Resets navigation and page caches. The tab action flags, pagesForTab, tabHost and
-     * currentNode are kept.
+     * Resets navigation and page caches, including the record of tab pages made (a new activity
+     * builds its tab pages again). The tab action flags, tabHost and currentNode are kept.
      */
     public void initialize(Context context) {
         rootNode = null;
@@ -144,6 +144,7 @@ public final class PageMgr {
         currentRecord = new NSDictionary();
         redrawRequest = false;
         pages = new HashMap<String, ViewGroup>();
+        pagesForTab = new HashMap<String, ViewGroup>();
         dataDelivery = new HashMap<String, Boolean>();
         tabpages = new ArrayList<String>();
         tabTitles = new ArrayList<String>();
@@ -658,7 +659,7 @@ public final class PageMgr {
             } else {
                 if (AppMgr.getAppMgr().getInternetConnectionStatus()) {
                     PageMgrAsync downloadPage = new PageMgrAsync();
-                    downloadPage.setRootDictionary(mFileRootDictionary);
+                    downloadPage.fileDictionary = mFileDictionary;
                     // Run on the thread pool so the download is not queued behind other AsyncTasks
                     // on the default serial executor while this thread is blocked polling for it.
                     if (Build.VERSION.SDK_INT
@@ -768,7 +769,7 @@ public final class PageMgr {
             } else {
                 if (AppMgr.getAppMgr().getInternetConnectionStatus()) {
                     PageMgrAsync downloadPage = new PageMgrAsync();
-                    downloadPage.setRootDictionary(mFileRootDictionary);
+                    downloadPage.fileDictionary = mFileDictionary;
                     if (Build.VERSION.SDK_INT
                             >= 11) {
                         downloadPage.executeOnExecutor(
@@ -1822,6 +1823,8 @@ public final class PageMgr {
         }
 
         public NSDictionary rootDictionary;
+        // the page's file dictionary ({filename, fileext, url}) to fetch
+        public NSDictionary fileDictionary;
 
         public void setRootDictionary(NSDictionary dict) {
             rootDictionary = dict;
@@ -1837,7 +1840,7 @@ public final class PageMgr {
             try {
                 NSDictionary temp = (NSDictionary) PropertyListParser.parse(MobUtils.parseFileDict_V2(
                         AppMgr.getAppMgr().getApplicationContext(),
-                        rootDictionary));
+                        fileDictionary));
                 // A null or failed parse leaves rootDictionary as it was.
                 if (temp != null)
                     rootDictionary = temp;

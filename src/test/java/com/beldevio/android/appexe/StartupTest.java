@@ -1,0 +1,182 @@
+package com.beldevio.android.appexe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import com.beldevio.android.appexe.UIParts.MobEditText;
+import com.beldevio.android.appexe.core.AppExeMain;
+import com.beldevio.android.appexe.core.AppMgr;
+import com.beldevio.android.appexe.core.BugReportActivity;
+import com.beldevio.android.appexe.core.MobUtils;
+import com.beldevio.android.appexe.core.PageMgr;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Start-up (jobs S1-S6): AppExeMain from its start, on the example or a test's app definition. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartupTest {
+
+    private static List<String> texts(AppExeMain main) {
+        return AppRun.texts(main.getWindow().getDecorView());
+    }
+
+    private static View part(AppExeMain main, String name) {
+        return main.findViewById(MobUtils.createUIid(name));
+    }
+
+    /** S1: the splash, then the example's first page; typing and the button open page_2. */
+    @Test
+    public void splashThenMainPage() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppExeMain main = Robolectric.buildActivity(AppExeMain.class).setup().get();
+        assertEquals(Arrays.asList("Demo", "Please Wait.."), texts(main));
+        for (int i = 0; i < 100 && AppMgr.getAppMgr().mIsSystemInitializing; i++) {
+            AppRun.idle(100);
+        }
+        assertEquals(Arrays.asList("Your name", "Next"), texts(main));
+
+        AppRun.idle(1000); // the user types a second later (the button ignores taps in its first second)
+        ((MobEditText) part(main, "tf1")).enabledEditText.setText("Ann");
+        part(main, "btn1").performClick();
+        AppRun.idle(500);
+        assertEquals(Arrays.asList("Ann"), texts(main));
+    }
+
+    /** The first page is a remote file: fetched at start from its url and shown. */
+    @Test
+    public void remoteFirstPage() throws Exception {
+        byte[] page = Files.readAllBytes(new File("src/main/assets/page_1.plist").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18633), 0);
+        server.createContext("/pages/remote_1.plist", x -> {
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        server.start();
+        try {
+            AppExeMain main = AppRun.start("start-remote");
+            assertEquals(Arrays.asList("Your name", "Next"), texts(main));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The framework's own TabHost, in place of Robolectric's stand-in that builds no tab bar. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** S2: a TabBase app: tab bar, pages built when first shown, "More" past five tabs. */
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    public void tabApp() throws Exception {
+        AppExeMain main = AppRun.start("start-tabs");
+        TabHost host = PageMgr.getPageMgr().getTabHost();
+        TabWidget bar = host.getTabWidget();
+        assertEquals(Arrays.asList("One", "Two", "Three", "Four", "More", "Page One"),
+                texts(main));
+        assertEquals(View.GONE, bar.getChildTabViewAt(4).getVisibility());
+
+        assertEquals(Arrays.asList(), AppRun.texts(PageMgr.getPageMgr().getPages().get("stab_3")));
+        bar.getChildTabViewAt(2).performClick();
+        AppRun.idle(100);
+        assertEquals(Arrays.asList("Page Three"), AppRun.texts(host.getCurrentView()));
+
+        bar.getChildTabViewAt(6).performClick();
+        AppRun.idle(100);
+        List<String> more = AppRun.texts(host.getCurrentView());
+        assertTrue(more.toString(), more.containsAll(Arrays.asList("Five", "Six")));
+        ArrayList<View> six = new ArrayList<>();
+        host.getCurrentView().findViewsWithText(six, "Six", View.FIND_VIEWS_WITH_TEXT);
+        ((View) six.get(0).getParent().getParent()).performClick(); // its row
+        AppRun.idle(100);
+        assertEquals(Arrays.asList("Page Six"), AppRun.texts(host.getCurrentView()));
+
+        // the activity made again in the same process (as after a language change) builds its tabs again
+        AppRun.start("start-tabs");
+        host = PageMgr.getPageMgr().getTabHost();
+        host.getTabWidget().getChildTabViewAt(2).performClick();
+        AppRun.idle(100);
+        assertEquals(Arrays.asList("Page Three"), AppRun.texts(host.getCurrentView()));
+    }
+
+    /** S3: a phone-only app on a tablet, and an app definition start-up cannot read. */
+    @Test
+    public void errorScreens() throws Exception {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        AppExeMain main = AppRun.start("start-phone");
+        assertEquals(Arrays.asList("Phone", "This application cannot be run on tablets"),
+                texts(main));
+
+        main = AppRun.start("start-broken");
+        assertEquals(Arrays.asList("Application has encountered an error, If this happens all the time."
+                + "Please re-install this application or contact the developer."), texts(main));
+    }
+
+    /** S4: with the device in Japanese the page's strings come from Demo_ja.plist. */
+    @Test
+    @Config(qualifiers = "ja")
+    public void localizedStrings() throws Exception {
+        AppExeMain main = AppRun.start("start-ja");
+        assertEquals(Arrays.asList("お名前", "次へ"), texts(main));
+    }
+
+    /** S5: the ADF's GPS actions that the first page sets off while starting run once, on the shown page. */
+    @Test
+    public void initializingActions() throws Exception {
+        AppExeMain main = AppRun.start("start-phone");
+        assertEquals(Arrays.asList("Phone (no GPS)"), texts(main));
+    }
+
+    /** S6: the permission request at start; the crash report screen shows its stack trace. */
+    @Test
+    public void permissionsAndBugReport() {
+        AppExeMain main = AppRun.start();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE)));
+
+        Intent crash = new Intent(main, BugReportActivity.class)
+                .putExtra(BugReportActivity.STACKTRACE, "java.lang.IllegalStateException: boom");
+        assertNotNull(main.getPackageManager().resolveActivity(crash, 0));
+        BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class, crash).setup().get();
+        assertEquals(Arrays.asList("1.0java.lang.IllegalStateException: boom"),
+                AppRun.texts(report.findViewById(android.R.id.content)));
+    }
+}
