@@ -124,7 +124,8 @@ public class ContMainValue {
 	/**
 	 * Writes into a view on the parent page of the current node. The source is taken in this
 	 * order: "fromName", then "value", then "refTargetObject". The result is -1 when there is no
-	 * parent, no "name", no parent page or no destination view.
+	 * parent, no "name", no parent page or no destination view. The value is also stored in the
+	 * parent page's data.
 	 */
 	public int setParentDataV1(){
 		if(PageMgr.getPageMgr().getCurrentNode().getParent()!=null){
@@ -147,7 +148,7 @@ public class ContMainValue {
 						View mFromv = MobUtils.findView(from_name, null);
 
                         if (mFromv != null) {
-							return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mFromv, null),null));
+							return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mFromv, null),temp_page));
                         } else {
 							return result(-1);
                         }
@@ -158,13 +159,13 @@ public class ContMainValue {
 						} else if (!MobUtils.isVariable(nValue)) {
 							nValue = MobUtils.getString(mParams, "value");
 							NSString nsValue = new NSString(nValue);
-							return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue), null));
+							return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue), temp_page));
                         } else {
 							// it is a variable
 							View mChildView = MobUtils.findView(nValue, null);
                             if (mChildView != null) {
                                 // Value is actually a Object
-								return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mChildView,null),null));
+								return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mChildView,null),temp_page));
                             } else {
 
 								NSDictionary formData = MobUtils.getCurrentPageLayout().getPageData();
@@ -193,7 +194,7 @@ public class ContMainValue {
 								String fvalue = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "value"), null);
                                 if (fvalue != null) {
 									NSString nsValue = new NSString(fvalue);
-									return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue), null));
+									return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue), temp_page));
                                 }
                             }
 
@@ -206,7 +207,7 @@ public class ContMainValue {
 
 							View mChildView = MobUtils.findView(targetObj, null);
                             if (mChildView != null) {
-								return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mChildView, null),null));
+								return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mChildView, null),temp_page));
                             } else {
 
 								NSDictionary formData = MobUtils.getCurrentPageLayout().getPageData();
@@ -231,12 +232,12 @@ public class ContMainValue {
 								// The value is also stored in the parent page's data under the
 								// destination name.
 								temp_page.addPageData(nDest, nsValue);
-								return result(MobUIProperty.setValueProperties(mDestv , MobUtils.getMainKey(mDestv, nsValue),null));
+								return result(MobUIProperty.setValueProperties(mDestv , MobUtils.getMainKey(mDestv, nsValue),temp_page));
                             }
 						} else {
 							targetObj = MobUtils.getString(mParams, "value");
 							NSString nsValue = new NSString(targetObj);
-							return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue),null));
+							return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue),temp_page));
                         }
                     }
 				}

@@ -469,9 +469,9 @@ public class ContProperty {
 					mView.getWidth(), mView.getHeight());
 
 			lparams.leftMargin = tFrame.x;
-			// The top margin is converted with dp, and the navigation bar height is added when
-			// that bar is hidden.
-			int temp = MobUtils.dp(tFrame.y);
+			// The frame is already in device pixels, as in the animated path; the navigation bar
+			// height is added when that bar is hidden.
+			int temp = tFrame.y;
 			if (!mPage.isNavBarVisible) {
 				temp = temp + mPage.navigationBarHeight;
 			}
@@ -643,10 +643,12 @@ public class ContProperty {
 
 		NSDictionary tempDict = new NSDictionary();
 
-		tempDict.put("width", new NSNumber(tframe.width));
-		tempDict.put("height", new NSNumber(tframe.height));
-		tempDict.put("x", new NSNumber(tframe.x));
-		tempDict.put("y", new NSNumber(tframe.y));
+		// setBaseProperties converts the frame to the device itself, so it takes the given values
+		// (tframe, already converted, would be converted twice).
+		tempDict.put("width", new NSNumber(width));
+		tempDict.put("height", new NSNumber(height));
+		tempDict.put("x", new NSNumber(xpoint));
+		tempDict.put("y", new NSNumber(ypoint));
 
 		NSDictionary framedic = new NSDictionary();
 		framedic.put("frame", tempDict);
@@ -1018,12 +1020,14 @@ public class ContProperty {
 
 		String formattext = MobUtils.getString(mParams, "numberFormatText");
 
+		// A label shows its text in its inner TextView.
+		TextView tv = mView instanceof MobLabelView ? ((MobLabelView) mView).mLabel : (TextView) mView;
 		if (formattext != null && formattext.length() > 0) {
-			String text = (((TextView) mView).getText()).toString();
+			String text = (tv.getText()).toString();
 			text = MobUtils.setNumberFormatting(text, formattext);
 			if (text == null)
 				return -1;
-			((TextView) mView).setText(text);
+			tv.setText(text);
 			return 1;
 		}
 
@@ -1043,7 +1047,8 @@ public class ContProperty {
 		if (formattext == null || formattext.length() <= 0)
 			return -1;
 
-		String text = (String) ((TextView) mView).getText();
+		TextView tv = mView instanceof MobLabelView ? ((MobLabelView) mView).mLabel : (TextView) mView;
+		String text = tv.getText().toString();
 
 		if (text == null || text.length() <= 0)
 			return -1;
@@ -1054,7 +1059,7 @@ public class ContProperty {
 			return -1;
 
 		else {
-			((TextView) mView).setText(text);
+			tv.setText(text);
 			return 1;
 		}
 	}

@@ -71,15 +71,22 @@ public class MobActionSheet extends Dialog {
 		if (destructiveBtnTitle != null && destructiveBtnTitle.length() > 0) {
 			// The destructive button is a MobButton built from the whole sheet dictionary, with
 			// colours overridden after construction.
-			destroyBtn = new MobButton(context, propertyDict,	null);
+			destroyBtn = new MobButton(context, propertyDict,	pl);
 			destroyBtn.setId(btnID);
 			destroyBtn.setText(destructiveBtnTitle);
 			destroyBtn.setBackgroundColor(Color.RED);
 			destroyBtn.setTextColor(Color.WHITE);
 			mainView.addView(destroyBtn, layoutParams);
-			if (destroyBtn.isClickable()) {
-				cancel();
-			}
+			// A tap runs the sheet's "clicked" actions, as the button would, and closes the sheet.
+			final NSArray destroyActions = Property.getActions(propertyDict, "clicked");
+			destroyBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (destroyActions != null)
+						ActionMgr.getActionMgr().executeActionsThread(destroyActions, 1);
+					MobActionSheet.this.cancel();
+				}
+			});
 			btnID++;
 			mIsFirstButton = false;
 		}
@@ -140,6 +147,12 @@ public class MobActionSheet extends Dialog {
 			cancelBtn.setText(cancelTitle);
 			cancelBtn.setBackgroundColor(Color.BLACK);
 			cancelBtn.setTextColor(Color.WHITE);
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MobActionSheet.this.cancel();
+				}
+			});
 			mainView.addView(cancelBtn, layoutParams);
 		}
 		GradientDrawable bgcolor = null;
@@ -239,7 +252,7 @@ public class MobActionSheet extends Dialog {
 			{
 				NSObject[] array=((NSArray)propertyDict.objectForKey("otherBtnTitles")).getArray();
 				for (NSObject nsObject : array) {
-					otherBtnTitles.add(title);
+					otherBtnTitles.add(nsObject.toString());
 				}
 			}
 		}else

@@ -37,8 +37,8 @@ public class MobAlertDialog extends AlertDialog {
 		// already set.
 		setPropertiesV2(dict);
 
-		// Two buttons appear only when "cancelTitle" is present. Otherwise a single OK button only
-		// dismisses the dialog and runs no actions.
+		// Two buttons appear only when "cancelTitle" is present. Otherwise a single OK button
+		// dismisses the dialog and runs the onTapOk actions.
 		if (dict.containsKey("cancelTitle")) {
 			setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -65,6 +65,7 @@ public class MobAlertDialog extends AlertDialog {
 				public void onClick(DialogInterface dialog, int which) {
 					button = OK;
 					MobAlertDialog.this.dismiss();
+					onCloseDialog();
 				}
 			});
 	}

@@ -177,7 +177,7 @@ public class MobEmailView {
             // The body stays empty in the URI and the text travels in EXTRA_TEXT. Intent.setData
             // also clears the type set in the constructor, so a handler is matched by the mailto
             // scheme.
-            Uri data = Uri.parse("mailto:?subject=" + subject + "&body=");
+            Uri data = Uri.parse("mailto:?subject=" + Uri.encode(subject) + "&body=");
             intent.setData(data);
             ((Activity) AppMgr.getAppMgr().getApplicationContext()).startActivityForResult(intent, 0);
         } catch (android.content.ActivityNotFoundException ex) {

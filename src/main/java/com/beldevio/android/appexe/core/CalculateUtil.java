@@ -160,11 +160,10 @@ public class CalculateUtil {
 	
 	private boolean processOneCase(NSDictionary onceCase) {
 		boolean ret = true;
-		NSArray testCase = (NSArray) onceCase
-				.objectForKey("ORGroupCase");
+		// A case without ORGroupCase, like an empty one, holds target, operator and value itself.
+		NSArray testCase = onceCase.containsKey("ORGroupCase") ? (NSArray) onceCase
+				.objectForKey("ORGroupCase") : new NSArray(0);
 
-		// A case without ORGroupCase passes. An empty ORGroupCase means the case itself holds
-		// target, operator and value.
 		if (testCase != null) {
 			int count = testCase.count();
 			if (count > 0) {

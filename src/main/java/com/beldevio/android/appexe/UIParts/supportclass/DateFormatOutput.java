@@ -146,7 +146,9 @@ public class DateFormatOutput {
                 else
                     formatee = SHORTTIME;
             } else {
-                formatee = dateformat;
+                // ADF patterns write the year and day as Y and D ("YYYY/MM/DD"), as in
+                // createCustomDateFormatInstance.
+                formatee = dateformat.replace("Y", "y").replace("D", "d");
             }
         }
         try {

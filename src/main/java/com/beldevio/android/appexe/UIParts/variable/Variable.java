@@ -122,6 +122,8 @@ public class Variable {
 	
 	public static String getDataFromSystemVariable(String variable, NSDictionary dict){
 		try {
+			// A token written as a variable ("[__OS__]") is replaced with its brackets.
+			variable = variable.replaceAll("\\[(__[A-Z_]+__)\\]", "$1");
 			// __NOW__ takes this branch on its own. No other token in the same string is replaced.
 			if(variable.contains("__NOW__")){
 				try{
