@@ -567,6 +567,7 @@ public class MobButton extends Button {
 			systemFont.textAlignment = "center";
 			systemFont.verticalAlignment = Gravity.LEFT;
 			systemFont.textColor = Color.BLACK;
+			systemFont.lineBreakMode = "TailTruncation";
 		}
 
 		//Tag BorderWeight
@@ -636,10 +637,10 @@ public class MobButton extends Button {
 	private void setFontProperties() {
 		MobUtils.setFontAttrs(this, systemFont, bp.getFrame().height,getText().toString());
 
-		if (((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontWeight")) {
+		if (baseSetting.containsKey("normalFont") && ((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontWeight")) {
 			fontWeightBool = MobUtils.getString((NSDictionary) baseSetting.objectForKey("normalFont"), "fontWeight");
 		}
-		if (((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontStyle")) {
+		if (baseSetting.containsKey("normalFont") && ((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontStyle")) {
 
 			fontSyleBool = MobUtils.getString((NSDictionary) baseSetting.objectForKey("normalFont"), "fontStyle");
 		}

@@ -123,12 +123,11 @@ public class MobCheckboxButton extends LinearLayout {
 			checkboxLabel.setVisibility(View.GONE);
 
 		}
-		// Requires a "normalFont" dictionary in dict. Without it this cast and call fail.
-		if (((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontWeight")) {
+		if (dict.containsKey("normalFont") && ((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontWeight")) {
 			fontWeightBool = MobUtils.getString(
 					(NSDictionary) dict.objectForKey("normalFont"), "fontWeight");
 		}
-		if (((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontStyle")) {
+		if (dict.containsKey("normalFont") && ((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontStyle")) {
 			fontSyleBool = MobUtils.getString(
 					(NSDictionary) dict.objectForKey("normalFont"), "fontStyle");
 		}

@@ -147,10 +147,12 @@ public class MobImageButton extends ImageButton {
 
         // Sliding of buttons
         gestureListener = new SwipeGestureListener(context);
-        // The gesture listener is attached last. It sees every touch and returns the detector's
-        // result, which is false unless a gesture handled the event, so the button's own click
-        // handling still receives the events.
-        this.setOnTouchListener(gestureListener);
+        // The gesture listener is attached unless the button is dragged. It sees every touch and
+        // returns the detector's result, which is false unless a gesture handled the event, so the
+        // button's own click handling still receives the events.
+        if (!(productTypeDict.containsKey("draggable")
+                && MobUtils.getString(productTypeDict, "draggable").equalsIgnoreCase("true")))
+            this.setOnTouchListener(gestureListener);
 
     }
 

@@ -121,15 +121,14 @@ public class MobLabelView extends LinearLayout {
 		this.setFontProperties();
 		this.setBGColorAndBorderProperties();
 
-		// The "font" entry must be an NSDictionary here, even though setProperties has a default
-		// for a missing font. Only the strings "true" and "false", in any case, pick a style.
-		// Other values leave the default typeface.
-		if (((NSDictionary) dict.objectForKey("font"))
+		// Only the strings "true" and "false", in any case, pick a style. Other values leave the
+		// default typeface.
+		if (dict.containsKey("font") && ((NSDictionary) dict.objectForKey("font"))
 				.containsKey("fontWeight")) {
 			this.fontWeightBool = MobUtils.getString(
 					((NSDictionary) dict.objectForKey("font")), "fontWeight");
 		}
-		if (((NSDictionary) dict.objectForKey("font")).containsKey("fontStyle")) {
+		if (dict.containsKey("font") && ((NSDictionary) dict.objectForKey("font")).containsKey("fontStyle")) {
 			this.fontSyleBool = MobUtils.getString(
 					((NSDictionary) dict.objectForKey("font")), "fontStyle");
 		}

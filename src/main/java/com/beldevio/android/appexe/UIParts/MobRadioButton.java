@@ -117,11 +117,11 @@ public class MobRadioButton extends LinearLayout {
 				checkboxIcon.getText().toString());
 
 		// fontWeight and fontStyle for attributed Text 
-		if(((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontWeight")){
+		if(element.containsKey("normalFont") && ((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontWeight")){
 			fontWeightBool = MobUtils.getString (((NSDictionary)element.objectForKey("normalFont")), "fontWeight");
 		}
 		
-		if(((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontStyle")){
+		if(element.containsKey("normalFont") && ((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontStyle")){
 			fontSyleBool =	MobUtils.getString(((NSDictionary)element.objectForKey("normalFont"))	,"fontStyle");
 		}
 		
@@ -154,7 +154,7 @@ public class MobRadioButton extends LinearLayout {
 		}
 		
 		// Page data stores the selected entry under the group name. Each button in the same group
-		// is switched on only if its title equals that stored value. executeActions is false so
+		// is switched on only if its fieldname equals that stored value. executeActions is false so
 		// restoring state runs no actions.
 		NSDictionary source = page.getPageData();
 		
@@ -188,7 +188,7 @@ public class MobRadioButton extends LinearLayout {
 				
 				for(int i=0;i<radioList.size();i++){
 					if(radioList.get(i).getGroupName().equalsIgnoreCase(getGroupName())){
-						if(!radioList.get(i).title.equals(value)){
+						if(!value.equals(MobUtils.getString(radioList.get(i).mdict, "fieldname"))){
 							radioList.get(i).setCheckState("off",false);
 						}else{
 							radioList.get(i).setCheckState("on",false);
@@ -214,7 +214,7 @@ public class MobRadioButton extends LinearLayout {
 						new NSString(MobUtils
 								.getString(element, "fieldname")));
 			}
-			else if(value.equalsIgnoreCase(checkboxIcon.getText().toString())){
+			else if(value.equalsIgnoreCase(MobUtils.getString(element, "fieldname"))){
 				setCheckState("on",false);
 				MobUtils.saveDataToPage(mpage,
 						getGroupName(),
@@ -390,13 +390,13 @@ public class MobRadioButton extends LinearLayout {
 		}
 
 		try {
-			// "font" wins over "normalFont" for systemFont. fontDict is always taken from
-			// "normalFont" either way.
+			// "font" wins over "normalFont" for systemFont, and with neither the default font is
+			// used. fontDict is always taken from "normalFont".
 			if (element.containsKey("font")) {
 				fontDict = (NSDictionary) element.objectForKey("normalFont");
 				systemFont = MobUtils.parseFontDict((NSDictionary) element
 						.objectForKey("font"));
-			} else if (element.containsKey("normalFont")) {
+			} else {
 				fontDict = (NSDictionary) element.objectForKey("normalFont");
 				systemFont = MobUtils
 						.parseFontDict((NSDictionary) element
@@ -674,14 +674,14 @@ public class MobRadioButton extends LinearLayout {
 						}
 					}
 					
-					// Local name shadowing the field. If no button's title equals the trimmed
+					// Local name shadowing the field. If no button's fieldname equals the trimmed
 					// value, it stays empty, so only buttons whose group name is empty are changed
 					// and the value is saved under an empty key.
 					String groupName = "";
 					for(int j = 0;j<radioList.size();j++){
-						// Titles are compared exactly and case-sensitively. The first button with
-						// that title decides which group is updated.
-						if(radioList.get(j).title.equals(titlEdited)){
+						// Fieldnames are compared exactly and case-sensitively. The first button with
+						// that fieldname decides which group is updated.
+						if(titlEdited.equals(MobUtils.getString(radioList.get(j).mdict, "fieldname"))){
 							groupName = radioList.get(j).getGroupName();
 							break;
 						}
@@ -689,7 +689,7 @@ public class MobRadioButton extends LinearLayout {
 					
 					for(int i=0;i<radioList.size();i++){
 						if(radioList.get(i).getGroupName().equalsIgnoreCase(groupName)){
-							if(!radioList.get(i).title.equals(titlEdited)){
+							if(!titlEdited.equals(MobUtils.getString(radioList.get(i).mdict, "fieldname"))){
 								radioList.get(i).setCheckState("off",false);
 							}else{
 								radioList.get(i).setCheckState("on",false);

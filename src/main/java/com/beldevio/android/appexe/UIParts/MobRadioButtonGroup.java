@@ -79,9 +79,10 @@ public class MobRadioButtonGroup extends LinearLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(radioGroup, p);
         // This must be set before the buttons are added. Adding a checked button makes the
-        // RadioGroup report it, and that first report arms executeActions and saves a value.
+        // RadioGroup report it, which saves a value; actions run only for changes after the build.
         radioGroup.setOnCheckedChangeListener(onCheckedChangedListener);
         createRadioButtonChild(childArray);
+        onselectCheck = true;
         initVariable(dict, page);
         setupMainValueListener();
         // This runs last, so explicit padding overrides the border-weight padding set in
@@ -118,7 +119,7 @@ public class MobRadioButtonGroup extends LinearLayout {
         }
     }
 
-    // The first call comes from the initial check while the buttons are built and only arms the actions.
+    // Calls from the initial checks while the buttons are built run nothing.
     private void executeActions() {
         // Actions run in a fixed order: clicked, then onValueChanged, then Selected.
         if (onselectCheck) {
@@ -131,8 +132,7 @@ public class MobRadioButtonGroup extends LinearLayout {
             if (actions != null && actions.containsKey("Selected"))
                 ActionMgr.getActionMgr().executeActionsThread(
                         actions.get("Selected"), 2);
-        } else
-            onselectCheck = true;
+        }
     }
 
     /**
@@ -196,9 +196,10 @@ public class MobRadioButtonGroup extends LinearLayout {
                             | Paint.STRIKE_THRU_TEXT_FLAG);
             btn.setText(title);
             btn.setTextColor(Color.BLACK);
-            // Any value other than "false" checks the button. As each checked button is added the
-            // group unchecks the previous one, so the last checked item wins.
-            if (checkedRadio.equalsIgnoreCase("false"))
+            // A missing "on" or "false" leaves the button unchecked; any other value checks it. As
+            // each checked button is added the group unchecks the previous one, so the last
+            // checked item wins.
+            if (checkedRadio == null || checkedRadio.equalsIgnoreCase("false"))
                 btn.setChecked(false);
             else
                 btn.setChecked(true);

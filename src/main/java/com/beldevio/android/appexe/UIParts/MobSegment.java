@@ -49,6 +49,8 @@ public class MobSegment extends LinearLayout {
 	private ArrayList<CenterImageButton> segtBtnList;
 	private Context context;
 	private boolean executeAction;
+	// Set while a selection unchecks the other segments, whose listeners then do nothing.
+	private boolean selecting;
 	private AttributeSet attr;
 	private NSArray mSegments;
 	private int mStyle;
@@ -281,15 +283,20 @@ public class MobSegment extends LinearLayout {
 			tBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+					if (selecting) {
+						return;
+					}
 					if(mListListener!=null)	{
 						mListListener.uiPartCallBack(mListIndex);
 					}
-					// Every change is handled as a selection of this segment
+					// Every change the user makes is handled as a selection of this segment
 					boolean checked = true;
 					if (checked) {
 						// This runs before the tap colours below are re-read, so it paints with
 						// the values left by the previous selection.
+						selecting = true;
 						checkedChangedListener(buttonView.getId(), checked,mTapTextColor, mTapTintColor,tBtn);
+						selecting = false;
 						String temp = MobUtils.getString(mButtonTypes,Integer.toString(buttonView.getId()));
 						temp=(temp==null)?"":temp;
 						// Tap colours come from the tapped item's own dictionary and are kept in
@@ -328,9 +335,8 @@ public class MobSegment extends LinearLayout {
 							}
 						}	
 						NSArray action = (NSArray) buttonView.getTag();
-						// Actions run only once executeAction is true. The first pass through here
-						// only sets the flag, so the first selection change after construction
-						// runs no actions.
+						// Actions run only once executeAction is true. The first pass through here,
+						// the initial selection made while building, only sets the flag.
 						if (action != null && executeAction) {
 							ActionMgr.getActionMgr().executeActionsThread(action, 2); 
 						} else {
@@ -591,9 +597,9 @@ public class MobSegment extends LinearLayout {
 		for (int counter = 0; counter < childcount; counter++) {
 			if (counter != id) {
 				((CenterImageButton) getChildAt(counter)).setChecked(false);
-				// "font" is tested on segItemDic, the last item built, but the colour is read from
-				// the counter's own item. Without a font, the previous mTextColor is reused.
-				if(segItemDic.containsKey("font"))
+				// The colour is read from the counter's own item. Without a font, the previous
+				// mTextColor is reused.
+				if(((NSDictionary) mSegments.objectAtIndex(counter)).containsKey("font"))
 				{
 					NSDictionary fontOtherDic = (NSDictionary) ((NSDictionary) mSegments.objectAtIndex(counter)).objectForKey("font");
 					NSDictionary textColorDic = (NSDictionary) fontOtherDic.objectForKey("textColor");
@@ -775,7 +781,7 @@ public class MobSegment extends LinearLayout {
 									((CenterImageButton) getChildAt(i)).setButtonDrawable(R.drawable.bar_single_selected);
 								}
 							} else {
-								if(segItemDic.containsKey("font"))
+								if(((NSDictionary) mSegments.objectAtIndex(i)).containsKey("font"))
 								{
 									NSDictionary fontOtherDic = (NSDictionary) ((NSDictionary) mSegments.objectAtIndex(i)).objectForKey("font");
 									NSDictionary textColorDic = (NSDictionary) fontOtherDic.objectForKey("textColor");

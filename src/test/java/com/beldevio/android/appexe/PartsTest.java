@@ -1,0 +1,263 @@
+package com.beldevio.android.appexe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.beldevio.android.appexe.Actions.ActionHandler;
+import com.beldevio.android.appexe.UIParts.MobEditText;
+import com.beldevio.android.appexe.UIParts.MobImageView;
+import com.beldevio.android.appexe.UIParts.MobLabelView;
+import com.beldevio.android.appexe.core.AppExeMain;
+import com.beldevio.android.appexe.core.MobUtils;
+import com.beldevio.android.appexe.core.PageMgr;
+import com.beldevio.android.appexe.core.pages.PageLayout;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * U1-U9: the parts of src/test/apps/parts1/page_1.plist, built by ObjectMgr at AppExeMain's start.
+ * Their actions append a mark to the label "log", so the test sees which actions ran.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PartsTest {
+    private static HttpServer server;
+    private AppExeMain main;
+    private PageLayout page;
+
+    /** Serves the test image for the image view whose filename is an http URL. */
+    @BeforeClass
+    public static void serve() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/test/apps/parts1/img.png"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18931), 0);
+        server.createContext("/pic.png", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop(0);
+    }
+
+    @Before
+    public void start() throws Exception {
+        main = AppRun.start("parts1");
+        page = MobUtils.getCurrentPageLayout();
+        // buttons drop taps within a second of the last one, which starts at clock 0
+        AppRun.idle(1000);
+        // radio buttons register by page name in a static map, which keeps the buttons of the
+        // earlier tests' pages in this JVM
+        PageMgr.nPageRadio1.values().removeIf(b -> page.findViewById(b.getId()) != b);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T part(String name) {
+        return (T) page.findViewById(MobUtils.createUIid(name));
+    }
+
+    private String data(String name) {
+        return MobUtils.getString(page.getPageData(), name);
+    }
+
+    private String log() {
+        return ((MobLabelView) part("log")).mLabel.getText().toString();
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        AppRun.idle(100);
+    }
+
+    private static void run(String method, String name, String value) {
+        NSDictionary params = new NSDictionary();
+        params.put("name", name);
+        params.put("value", value);
+        NSDictionary action = new NSDictionary();
+        action.put("method", method);
+        action.put("params", params);
+        new ActionHandler(new NSArray(action)).executeAllActions();
+        AppRun.idle(100);
+    }
+
+    /** The 6x4 test image, not a placeholder. */
+    private static boolean isTestImage(Drawable d) {
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 6
+                && ((BitmapDrawable) d).getBitmap().getHeight() == 4;
+    }
+
+    @Test
+    public void labelAndLinkLabel() {
+        MobLabelView label = part("lbl");
+        assertEquals("Hi Go", label.mLabel.getText().toString());
+        run("setMainValue", "lbl", "Bye");
+        assertEquals("Bye", label.mLabel.getText().toString());
+        assertEquals("Bye", data("lbl"));
+
+        tap(((MobLabelView) part("link")).mLabel);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com", browser.getDataString());
+    }
+
+    @Test
+    public void textButtonTapAndFlick() {
+        TextView button = part("btn");
+        assertEquals("Go", button.getText().toString());
+        tap(button);
+        assertEquals("c", log());
+
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 20, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 20, 0));
+        AppRun.idle(100);
+        assertEquals("cf", log());
+    }
+
+    @Test
+    public void imageButton() {
+        View button = part("ibtn");
+        assertTrue(isTestImage(button.getBackground().getCurrent()));
+        tap(button);
+        assertEquals("i", log());
+
+        float x = button.getX();
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        AppRun.idle(100);
+        assertEquals(x + 30, button.getX(), 0.5f);
+    }
+
+    @Test
+    public void imageViewFromBundleAndUrl() throws Exception {
+        for (int i = 0; i < 100 && !isTestImage(((MobImageView) part("iv3")).getDrawable()); i++) {
+            Thread.sleep(20);
+            AppRun.idle(20);
+        }
+        // iv2, a local file, needs BitmapFactory.decodeFile, which fails on this JVM without
+        // --add-opens java.base/java.io=ALL-UNNAMED
+        for (String name : new String[] {"iv1", "iv3"}) {
+            assertTrue(name, isTestImage(((MobImageView) part(name)).getDrawable()));
+        }
+        assertEquals("img.png", data("iv1"));
+    }
+
+    @Test
+    public void textFieldTextViewNumericField() {
+        MobEditText field = part("tf");
+        assertEquals("name", field.enabledEditText.getHint().toString());
+        field.enabledEditText.setText("Ann");
+        assertEquals("Ann", data("tf"));
+        run("setMainValue", "lbl", "[tf]");
+        assertEquals("Ann", ((MobLabelView) part("lbl")).mLabel.getText().toString());
+
+        MobEditText textView = part("tv");
+        assertEquals("Notes", textView.getText().toString());
+        textView.enabledEditText.setText("line 1\nline 2");
+        assertEquals("line 1\nline 2", data("tv"));
+
+        MobEditText number = part("nf");
+        run("setMainValue", "nf", "abc");
+        assertEquals("5", number.getText().toString());
+        run("setMainValue", "nf", "7.5");
+        assertEquals("7.5", data("nf"));
+    }
+
+    @Test
+    public void comboBox() {
+        Spinner spinner = (Spinner) ((ViewGroup) part("cb")).getChildAt(0);
+        assertEquals("Green", spinner.getSelectedItem());
+        assertEquals("g", data("cb"));
+        spinner.setSelection(0);
+        AppRun.idle(100);
+        assertEquals("r", data("cb"));
+        assertEquals("r", log());
+    }
+
+    @Test
+    public void checkbox() {
+        ViewGroup box = part("chk");
+        assertEquals("Agree", ((TextView) box.findViewById(R.id.cboxLabel)).getText().toString());
+        View icon = box.findViewById(R.id.cboxIcon);
+        tap(icon);
+        assertEquals("1", data("chk"));
+        tap(icon);
+        assertEquals("0", data("chk"));
+        assertEquals("+k-k", log());
+    }
+
+    @Test
+    public void radioButtons() {
+        CompoundButton apple = ((ViewGroup) part("ra")).findViewById(R.id.radioIcon);
+        CompoundButton banana = ((ViewGroup) part("rb")).findViewById(R.id.radioIcon);
+        assertTrue(apple.isChecked());
+        assertEquals("a", data("fruit"));
+        tap(banana);
+        assertTrue(banana.isChecked());
+        assertFalse(apple.isChecked());
+        assertEquals("b", data("fruit"));
+        assertEquals("AB", log());
+        // the group's value is a fieldname, as a tap stores it
+        run("setMainValue", "ra", "a");
+        assertTrue(apple.isChecked());
+        assertFalse(banana.isChecked());
+        assertEquals("a", data("fruit"));
+    }
+
+    @Test
+    public void radioGroup() {
+        ViewGroup group = (ViewGroup) ((ViewGroup) part("rg")).getChildAt(0);
+        // no item is on: the first item's value is kept, and the first tap runs the actions
+        assertEquals("x", data("rg"));
+        tap(group.getChildAt(1));
+        assertEquals("y", data("rg"));
+        assertEquals("y", log());
+    }
+
+    @Test
+    public void segment() {
+        ViewGroup segment = part("seg");
+        assertEquals("Two", ((TextView) segment.getChildAt(1)).getText().toString());
+        assertEquals("One", data("seg"));
+        tap(segment.getChildAt(1));
+        assertEquals("Two", data("seg"));
+        assertEquals("2", log());
+        assertFalse(((CompoundButton) segment.getChildAt(0)).isChecked());
+        assertTrue(((CompoundButton) segment.getChildAt(1)).isChecked());
+    }
+}
