@@ -249,9 +249,8 @@ public class MobLabelView extends LinearLayout {
 		this.mLabel.setSingleLine(true);
 		MobUtils.setFontAttrs(this, this.systemFont, this.bp.getFrame().height,
 				this.mLabel.getText().toString());
-		if (MobGadget.objectNameList != null) {
-			// textAlignmentEdit must be non-null whenever objectNameList is set. It is only filled
-			// from a font textAlignment entry or a gadget override.
+		// textAlignmentEdit is only filled from a font textAlignment entry or a gadget override.
+		if (MobGadget.objectNameList != null && this.textAlignmentEdit != null) {
 			if (this.textAlignmentEdit.equalsIgnoreCase("RIGHT")) {
 				this.mLabel.setGravity(Gravity.RIGHT);
 			} else if (this.textAlignmentEdit.equalsIgnoreCase("LEFT")) {
