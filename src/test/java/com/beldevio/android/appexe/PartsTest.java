@@ -237,6 +237,24 @@ public class PartsTest {
         assertTrue(apple.isChecked());
         assertFalse(banana.isChecked());
         assertEquals("a", data("fruit"));
+
+        // a page built with the group's value in its data checks the button of that fieldname
+        tap(banana);
+        NSDictionary file = new NSDictionary();
+        file.put("filename", "page_2");
+        file.put("fileext", "plist");
+        file.put("srcLocation", "bundle");
+        NSDictionary params = new NSDictionary();
+        params.put("file", file);
+        params.put("transferData", true);
+        NSDictionary action = new NSDictionary();
+        action.put("method", "pageTransition");
+        action.put("params", params);
+        new ActionHandler(new NSArray(action)).executeAllActions();
+        AppRun.idle(500);
+        page = MobUtils.getCurrentPageLayout();
+        assertFalse(((CompoundButton) ((ViewGroup) part("ra2")).findViewById(R.id.radioIcon)).isChecked());
+        assertTrue(((CompoundButton) ((ViewGroup) part("rb2")).findViewById(R.id.radioIcon)).isChecked());
     }
 
     @Test
