@@ -171,7 +171,7 @@ public class PartsTest {
         }
         // iv2, a local file, needs BitmapFactory.decodeFile, which fails on this JVM without
         // --add-opens java.base/java.io=ALL-UNNAMED
-        for (String name : new String[] {"iv1", "iv3"}) {
+        for (String name : new String[] {"iv1", "iv2", "iv3"}) {
             assertTrue(name, isTestImage(((MobImageView) part(name)).getDrawable()));
         }
         assertEquals("img.png", data("iv1"));
