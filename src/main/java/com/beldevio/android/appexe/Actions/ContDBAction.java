@@ -70,14 +70,19 @@ public class ContDBAction {
 	}
 
 	/**
-	 * A comm handle whose reply runs the subAction's success or error branch.
+	 * A comm handle whose reply runs the subAction's success branch, or its error branch when
+	 * errors is set. A select answered without rows runs neither: CommMgrUtil runs the error
+	 * branch of retActionsforSelect then (and of retActionsforUpdate for a refused RemoteInsert).
 	 */
-	static String listen(final NSDictionary subAction) {
+	static String listen(final NSDictionary subAction, final boolean errors) {
 		String handle = CommMgr.getCommMgr().getMainHandler().getUniqeHandleName(1);
 		CommMgr.getCommMgr().getMainHandler().setActionMgrListeners(new RemoteActionsCallback() {
 			@Override
 			public void commMgrCallback(CommHandler.serverResponse sr) {
-				run(subAction, sr.result);
+				if (sr.result && sr.db_retdic != null && sr.db_retdic.length() == 0)
+					return;
+				if (sr.result || errors)
+					run(subAction, sr.result);
 			}
 		}, handle);
 		return handle;
@@ -133,7 +138,7 @@ public class ContDBAction {
 	 */
 	public int RemoteSelect() {
 		retActionsforSelect = mSubAction;
-		CommMgr.getCommMgr().remoteSelectV2(service(), get("table"), get("where"), get("order"), get("fields"), listen(mSubAction),
+		CommMgr.getCommMgr().remoteSelectV2(service(), get("table"), get("where"), get("order"), get("fields"), listen(mSubAction, true),
 				2, number("limit"), number("offset"));
 		return Constants.DELAYED_SYNCH_ACTION;
 	}

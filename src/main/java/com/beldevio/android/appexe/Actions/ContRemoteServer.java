@@ -43,32 +43,33 @@ public class ContRemoteServer {
 		retActionsforUpdate = mSubAction;
 		switch (method.toLowerCase(Locale.ROOT)) {
 		case "remoteinsert":
-			comm.remoteInsert(mValues.service(), mValues.get("table"), mValues.record(), ContDBAction.listen(mSubAction), 2);
+			comm.remoteInsert(mValues.service(), mValues.get("table"), mValues.record(), ContDBAction.listen(mSubAction, false), 2);
 			break;
 		case "remoteupdate": // CommMgrUtil runs its branches
 			comm.remoteUpdateV2(mValues.service(), mValues.get("table"), mValues.record(),
 					comm.getMainHandler().getUniqeHandleName(1), mValues.get("where"), 2);
 			break;
 		case "remotedelete":
-			comm.remoteDelete(mValues.service(), mValues.get("table"), mValues.get("where"), ContDBAction.listen(mSubAction), 2);
+			comm.remoteDelete(mValues.service(), mValues.get("table"), mValues.get("where"), ContDBAction.listen(mSubAction, true), 2);
 			break;
 		case "register":
-			comm.registerUser(mValues.get("useremail"), mValues.get("userpassword"), ContDBAction.listen(mSubAction));
+			comm.registerUser(mValues.get("useremail"), mValues.get("userpassword"), ContDBAction.listen(mSubAction, true));
 			break;
 		case "login":
-			comm.Login(ContDBAction.listen(mSubAction), mValues.service(), mValues.get("useremail"), mValues.get("userpassword"));
+			comm.Login(ContDBAction.listen(mSubAction, true), mValues.service(), mValues.get("useremail"), mValues.get("userpassword"));
 			break;
 		case "logout":
-			comm.Logout(ContDBAction.listen(mSubAction));
+			comm.Logout(ContDBAction.listen(mSubAction, true));
 			break;
-		case "generallogin":
-			comm.generalLogin(mValues.get("where"), mValues.service(), mValues.get("table"), ContDBAction.listen(mSubAction));
+		case "generallogin": // its rows or "login error" come to the listener alone
+			ContDBAction.retActionsforSelect = null;
+			comm.generalLogin(mValues.get("where"), mValues.service(), mValues.get("table"), ContDBAction.listen(mSubAction, true));
 			break;
 		case "checkversion":
-			comm.checkVersion(ContDBAction.listen(mSubAction));
+			comm.checkVersion(ContDBAction.listen(mSubAction, true));
 			break;
 		case "sendtrackinglog":
-			comm.sendLog(ContDBAction.listen(mSubAction));
+			comm.sendLog(ContDBAction.listen(mSubAction, true));
 			break;
 		case "registeruserforpushnotification": // CommMgrUtil runs its branches, as for the next
 			String clientid = mValues.get("clientid");

@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +32,8 @@ import com.beldevio.android.appexe.core.AppMgr;
 import com.beldevio.android.appexe.core.Constants;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.CommServerProtocol.CommMgr;
+import com.beldevio.android.appexe.core.CommServerProtocol.CommMgrUtil;
+import com.beldevio.android.appexe.core.CommServerProtocol.HttpPostThread;
 import com.beldevio.android.appexe.core.media.MediaManager;
 import com.beldevio.android.appexe.core.pages.PageLayout;
 import com.beldevio.android.appexe.utils.MLog;
@@ -39,14 +43,18 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The MobCamera shows the last picture taken with it. A tap starts the device's camera app
  * (MediaStore.ACTION_IMAGE_CAPTURE, request Constants.CAMERA_PIC_REQUEST); the picture it returns
- * is saved as a JPEG file, shown, and its path kept in the page data under the part's name.
- * Once the picture is uploaded, the id the comm server gave it replaces the path there.
+ * is saved as a JPEG file, shown, and its path kept in the page data under the part's name. It is
+ * then uploaded to the comm server, and the id the server gave it replaces the path there.
  * 
  * AppExeMain.onActivityResult handles no camera request, so the camera part receives its own
  * answer: the camera app is started through a small fragment on the activity, which hands the
@@ -303,6 +311,7 @@ public class MobCamera extends RelativeLayout {
 			}
 			if (saved) {
 				showPicture(file.getPath(), true);
+				upload(file);
 			}
 		} finally {
 			if (!saved) {
@@ -311,6 +320,30 @@ public class MobCamera extends RelativeLayout {
 			outputUri = null;
 			toCheckSavePicTakePic = false;
 		}
+	}
+
+	/**
+	 * Uploads the picture off the main thread to makeurlForImageUpload(). The server's answer
+	 * ({"ret":"ACK","file":{name: id}}) goes to the comm handler as this part's upload (request
+	 * type 4), which hands the id to setImageId.
+	 */
+	private void upload(final File file) {
+		final Handler handler = CommMgr.getCommMgr().getServerhandler()
+				.getHandler(4, CommMgr.getCommMgr().getMainHandler().getUniqeHandleName(1), UIName);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				pairs.add(new BasicNameValuePair("filename", file.getName()));
+				String answer = CommMgrUtil.getInstance().multipartRequest(makeurlForImageUpload(), pairs, file);
+				if (answer != null) {
+					Message message = Message.obtain();
+					message.what = HttpPostThread.SUCCESS;
+					message.obj = answer;
+					handler.handleMessage(message);
+				}
+			}
+		}).start();
 	}
 
 	/** A cancelled or failed picture leaves no empty entry among the device's pictures. */

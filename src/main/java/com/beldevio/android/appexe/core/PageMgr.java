@@ -658,7 +658,7 @@ public final class PageMgr {
             } else {
                 if (AppMgr.getAppMgr().getInternetConnectionStatus()) {
                     PageMgrAsync downloadPage = new PageMgrAsync();
-                    downloadPage.setRootDictionary(mFileRootDictionary);
+                    downloadPage.setRootDictionary(mFileDictionary);
                     // Run on the thread pool so the download is not queued behind other AsyncTasks
                     // on the default serial executor while this thread is blocked polling for it.
                     if (Build.VERSION.SDK_INT
@@ -768,7 +768,7 @@ public final class PageMgr {
             } else {
                 if (AppMgr.getAppMgr().getInternetConnectionStatus()) {
                     PageMgrAsync downloadPage = new PageMgrAsync();
-                    downloadPage.setRootDictionary(mFileRootDictionary);
+                    downloadPage.setRootDictionary(mFileDictionary);
                     if (Build.VERSION.SDK_INT
                             >= 11) {
                         downloadPage.executeOnExecutor(
@@ -1822,9 +1822,13 @@ public final class PageMgr {
         }
 
         public NSDictionary rootDictionary;
+        private NSDictionary fileDictionary;
 
+        /**
+         * The remote page's file dictionary, which is downloaded and parsed into rootDictionary.
+         */
         public void setRootDictionary(NSDictionary dict) {
-            rootDictionary = dict;
+            fileDictionary = dict;
         }
 
         @Override
@@ -1837,7 +1841,7 @@ public final class PageMgr {
             try {
                 NSDictionary temp = (NSDictionary) PropertyListParser.parse(MobUtils.parseFileDict_V2(
                         AppMgr.getAppMgr().getApplicationContext(),
-                        rootDictionary));
+                        fileDictionary));
                 // A null or failed parse leaves rootDictionary as it was.
                 if (temp != null)
                     rootDictionary = temp;

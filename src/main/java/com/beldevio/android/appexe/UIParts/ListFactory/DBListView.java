@@ -103,7 +103,7 @@ public abstract class DBListView extends ListBaseView {
         mPage = pgLay;
         mPage.setPageData(currentData);
         // Marks the page as database-backed before setProperties reads the list definition.
-        mPage.setDataBasePage(true);
+        mPage.setDatabaseProperty();
         setId(255);
         this.setBackgroundColor(Color.WHITE);
 

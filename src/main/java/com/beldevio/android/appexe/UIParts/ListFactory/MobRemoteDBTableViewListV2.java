@@ -325,8 +325,9 @@ public class MobRemoteDBTableViewListV2 extends DBListView {
 	@Override
 	protected boolean queryDatabaseFromRefresh() {
 
+		// A refresh asks for the count first; its callback starts the select.
 		if (checkRemoteDB()) {
-			queryRemoteDB();
+			refreshRemoteDBList();
 		} else {
 			getListView().removeAllViews();
 			getListView().addView(

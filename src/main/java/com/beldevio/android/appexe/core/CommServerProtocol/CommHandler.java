@@ -395,9 +395,9 @@ public class CommHandler extends Handler {
                         if (request_result.contentEquals("ACK"))
                         {
                             sr.result = true;
-                            if(((JSONObject) new JSONTokener(answer).nextValue()).has("retdic"))
                             {
-                                JSONObject retdic = (JSONObject)((JSONObject) new JSONTokener(answer).nextValue()).get("retdic");
+                                // an ACK without "retdic" gives the same "" defaults
+                                JSONObject retdic = jso.has("retdic") ? jso.getJSONObject("retdic") : new JSONObject();
                                 sr.ak = retdic.has("ak") ? retdic.getString("ak") : "";
                                 sr.sk = retdic.has("sk") ? retdic.getString("sk") : "";
                                 sr.rk = retdic.has("rk") ? retdic.getString("rk") : "";
@@ -439,14 +439,16 @@ public class CommHandler extends Handler {
         return sr;
     }
     /**
-     * An ACK without "retdic" is treated as a failure. A top-level value that is not an object
-     * returns result false with error null.
+     * An ACK without "retdic" is treated as a failure, as is a failed request (no object). A
+     * top-level value that is not an object returns result false with error null.
      */
     private serverResponse processDBResult(Object object) {
         serverResponse sr = new serverResponse();
 
         String answer = (String) object;
         try {
+            if (answer == null)
+                throw new JSONException("no answer");
             Object jsonobj = new JSONTokener(answer).nextValue();
             if (jsonobj.getClass().equals(JSONObject.class)) {
                 try {
@@ -570,9 +572,8 @@ public class CommHandler extends Handler {
     }
 
     private void processLogoutResult(serverResponse sr) {
-        // Same store as login: loginstatus takes the reply's result and sk is replaced only on
-        // success.
-        CommMgrUtil.getInstance().updateComSetting("loginstatus", sr.result);
+        // loginstatus turns false once the logout succeeds, and sk is replaced only then.
+        CommMgrUtil.getInstance().updateComSetting("loginstatus", !sr.result);
         if (sr.result) {
             CommMgrUtil.getInstance().updateComSetting("sk", sr.sk);
 

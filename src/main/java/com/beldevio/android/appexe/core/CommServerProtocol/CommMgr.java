@@ -61,7 +61,7 @@ public class CommMgr {
 			mIsHttps = true;
 		}
 		if (mIsHttps) {
-			burl = burl.replace("http", "https");
+			burl = burl.replaceFirst("^http:", "https:");
 			commBaseURL = burl+"/commapi/comaction/llcomm";
 			commBaseURLINIT =burl+"/commapi/comaction/init";
 			commBaseURLINITPNS = burl+"/commapi/comaction/initPNS";

@@ -758,6 +758,8 @@ public class CommMgrUtil {
 			String data = "";
 			JSONArray array = null;
 			try{
+				command = ""; // a request without a command pair has none, nor an answer yet
+				ans = null;
 				for(int i = 0; i < pairs.size(); i++){
 					// each pair is placed in front of the ones already encoded
 					data = URLEncoder.encode(pairs.get(i).getName(),"UTF-8")+"="+URLEncoder.encode(pairs.get(i).getValue(),"UTF-8")+"&"+data;
@@ -769,7 +771,7 @@ public class CommMgrUtil {
 				data = data.substring(0,data.length() - 1); 
 				if(!Url.contains("commapi/comaction/init"))
 				{	
-					data += "&" +URLEncoder.encode("project_id=","UTF-8") + URLEncoder.encode(pref.getString("projectid", ""),"UTF-8");
+					data += "&project_id=" + URLEncoder.encode(pref.getString("projectid", ""),"UTF-8");
 				}
 				URL url = new URL(Url+"?"+data);
 				
@@ -848,7 +850,7 @@ public class CommMgrUtil {
 					MLog.e("Answer of comm", answer);
 					JSONObject response = new JSONObject(answer);
 					status = response.getString("ret");
-					obj = response.getJSONObject("retdic");
+					obj = response.optJSONObject("retdic");
 					if(!answer.contains("rows")){
 						array = new JSONArray();
 					}else{
@@ -891,7 +893,7 @@ public class CommMgrUtil {
 				if(handler != null)
 					handler.handleMessage(message);
 			}
-			if(status.equalsIgnoreCase("ACK") && (command.equalsIgnoreCase("remoteselect") && array.length() > 0
+			if(status.equalsIgnoreCase("ACK") && (command.equalsIgnoreCase("remoteselect") && array != null
 					|| !command.equalsIgnoreCase("remoteselect") || Url.contains("commapi/comaction/init"))){
 				Message message = new Message();
 				message.obj = answer;
@@ -934,6 +936,7 @@ public class CommMgrUtil {
 
 	public String multipartRequest(String urlTo, ArrayList<NameValuePair> parmas, File file) {
 		URLConnection connection = null;
+		ans = null; // no answer yet, so a failed upload returns none
 
 		StringBuilder postData = new StringBuilder();
 		for (NameValuePair data : parmas) {

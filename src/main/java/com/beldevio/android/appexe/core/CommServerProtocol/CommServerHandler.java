@@ -128,8 +128,6 @@ public class CommServerHandler extends Handler
         @Override
         public void handleMessage(Message msg)
         {
-            // FAILURE is only logged, so CommManager receives nothing when a request of a
-            // dbHandler type fails.
             switch (msg.what) 
             {
                 case HttpPostThread.SUCCESS:
@@ -144,9 +142,15 @@ public class CommServerHandler extends Handler
                     MLog.d("joven", "dbHandler HttpPostThread.SUCCESS");
                     break ;
     
-                case HttpPostThread.FAILURE:
+                case HttpPostThread.FAILURE: {
+                    // Forwarded with no obj, as commHandler does, so the caller hears of it.
+                    Message lComErrMsg = Message.obtain() ;
+                    lComErrMsg.arg1 = mhandlerType ;
+                    lComErrMsg.arg2 = Integer.parseInt( gethandleName() ) ;
+                    mCommMgrHandler.sendMessage( lComErrMsg ) ;
                     MLog.d("joven", "dbHandler HttpPostThread.FAILURE");
                     break ;
+                }
     
             }
         }
