@@ -21,8 +21,8 @@
  * services, files.
  *
  * Start on its own: mvn -q test-compile exec:java -Dexec.mainClass=commserver.CommServer
- * -Dexec.classpathScope=test [-Dexec.args=FOLDER] (default folder: commserver; its database is
- * FOLDER/comm.mv.db).
+ * -Dexec.classpathScope=test [-Dcommserver.folder=FOLDER] (default target/commserver; the
+ * database is kept in FOLDER/comm.mv.db). Stop it with Ctrl-C.
  */
 package commserver;
 
@@ -554,7 +554,7 @@ public class CommServer {
     }
 
     public static void main(String[] args) throws Exception {
-        File folder = new File(args.length > 0 ? args[0] : "commserver").getAbsoluteFile();
+        File folder = new File(args.length > 0 ? args[0] : System.getProperty("commserver.folder", "target/commserver")).getAbsoluteFile();
         folder.mkdirs();
         new CommServer(new File(folder, "comm"), folder).start();
         System.out.println("Comm server stand-in on http://127.0.0.1:" + PORT + ", files and database in " + folder);

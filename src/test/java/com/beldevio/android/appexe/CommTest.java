@@ -89,10 +89,17 @@ public class CommTest {
         AppRun.idle(1500);
     }
 
-    /** Runs one action whose success and error branches write "ok" or "failed" into "out". */
+    /**
+     * Runs one action whose success and error branches add "ok" or "failed" to the emptied label
+     * "out", so a branch run twice shows twice.
+     */
     private void run(String method, String params) throws Exception {
-        tap("({method = " + method + "; params = {" + params + "}; actions = {" + "success = (" + show("ok") + "); error = ("
-                + show("failed") + ");};})");
+        tap("({method = clearString; params = {name = out;};}, {method = " + method + "; params = {" + params + "}; actions = {"
+                + "success = (" + append("ok") + "); error = (" + append("failed") + ");};})");
+    }
+
+    private static String append(String value) {
+        return "{method = appendString; params = {name = out; value = " + value + ";};}";
     }
 
     /** The action that shows a value (with its [variables]) in the label "out". */
@@ -205,6 +212,10 @@ public class CommTest {
         assertEquals("[Memo 29, Memo 30]", texts().toString());
         tap("({method = changeCondition; params = {remotewhere = \"id > 30\";};})");
         assertEquals("[]", texts().toString());
+
+        // a remote table shows the first record found
+        open("page_table", "bundle");
+        assertEquals("[Memo 2]", texts().toString());
     }
 
     /** R5: CheckVersion, SendTrackingLog, push registration and push messages. */
