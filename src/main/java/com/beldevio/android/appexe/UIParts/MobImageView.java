@@ -455,8 +455,8 @@ public class MobImageView extends LinearLayout {
 						strUrl = (AppMgr.getAppMgr().getApplicationContext().getSharedPreferences("CommSettings", Context.MODE_PRIVATE).getString("BaseURL", "") + "/image/");
 					}
 					
-					// Every "http" in the prefix is replaced with "https".
-					strUrl = strUrl.replace("http", "https");
+					// An http prefix becomes https.
+					strUrl = strUrl.replaceFirst("^http:", "https:");
 				}
 
 				// A filename containing ".png" is read as a bundled or local file even when it is
