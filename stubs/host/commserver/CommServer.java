@@ -50,6 +50,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -432,7 +434,7 @@ public class CommServer {
                 values.add(rec.optString(key));
             }
             try (PreparedStatement st = db.prepareStatement("INSERT INTO " + qualified + " (" + String.join(", ", columns) + ") VALUES ("
-                    + String.join(", ", java.util.Collections.nCopies(columns.size(), "?")) + ")", Statement.RETURN_GENERATED_KEYS)) {
+                    + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", Statement.RETURN_GENERATED_KEYS)) {
                 for (int i = 0; i < values.size(); i++) {
                     st.setObject(i + 1, values.get(i));
                 }
@@ -492,7 +494,7 @@ public class CommServer {
             int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
             int dataEnd = next - 2; // the CRLF before the delimiter
-            byte[] data = java.util.Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, dataEnd));
+            byte[] data = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, dataEnd));
             String filename = headerValue(headers, "filename");
             if ("param".equals(headerValue(headers, "name"))) {
                 param = new String(data, StandardCharsets.UTF_8);
