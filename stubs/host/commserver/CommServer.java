@@ -71,6 +71,8 @@ public class CommServer {
     /** Answers on 127.0.0.1:8080 once started. dbFile null keeps the database in memory. */
     public CommServer(File dbFile, File folder) throws Exception {
         this.folder = folder;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        http.createContext("/", this::handle);
         db = DriverManager.getConnection((dbFile == null ? "jdbc:h2:mem:" : "jdbc:h2:" + dbFile.getAbsolutePath()) + OPTIONS);
         update("CREATE SCHEMA IF NOT EXISTS comm");
         for (String table : new String[] {
@@ -86,8 +88,6 @@ public class CommServer {
                 "files (id BIGINT AUTO_INCREMENT PRIMARY KEY, name VARCHAR, param VARCHAR, contenttype VARCHAR, data VARBINARY)" }) {
             update("CREATE TABLE IF NOT EXISTS comm." + table);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        http.createContext("/", this::handle);
     }
 
     public CommServer start() {

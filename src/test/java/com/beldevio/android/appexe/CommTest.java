@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +57,17 @@ public class CommTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new CommServer(null, FILES).start();
+        // the app fixes the port; another run of these tests may hold it for a while
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new CommServer(null, FILES).start();
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
         main = AppRun.start("comm");
     }
 
