@@ -659,7 +659,7 @@ public final class PageMgr {
             } else {
                 if (AppMgr.getAppMgr().getInternetConnectionStatus()) {
                     PageMgrAsync downloadPage = new PageMgrAsync();
-                    downloadPage.fileDictionary = mFileDictionary;
+                    downloadPage.setRootDictionary(mFileDictionary);
                     // Run on the thread pool so the download is not queued behind other AsyncTasks
                     // on the default serial executor while this thread is blocked polling for it.
                     if (Build.VERSION.SDK_INT
@@ -769,7 +769,7 @@ public final class PageMgr {
             } else {
                 if (AppMgr.getAppMgr().getInternetConnectionStatus()) {
                     PageMgrAsync downloadPage = new PageMgrAsync();
-                    downloadPage.fileDictionary = mFileDictionary;
+                    downloadPage.setRootDictionary(mFileDictionary);
                     if (Build.VERSION.SDK_INT
                             >= 11) {
                         downloadPage.executeOnExecutor(
@@ -1823,11 +1823,13 @@ public final class PageMgr {
         }
 
         public NSDictionary rootDictionary;
-        // the page's file dictionary ({filename, fileext, url}) to fetch
-        public NSDictionary fileDictionary;
+        private NSDictionary fileDictionary;
 
+        /**
+         * The remote page's file dictionary, which is downloaded and parsed into rootDictionary.
+         */
         public void setRootDictionary(NSDictionary dict) {
-            rootDictionary = dict;
+            fileDictionary = dict;
         }
 
         @Override
