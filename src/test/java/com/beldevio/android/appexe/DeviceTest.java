@@ -170,10 +170,10 @@ public class DeviceTest {
         c.setTimeInMillis(wake.triggerAtTime);
         assertEquals(List.of(Calendar.MONDAY, 12, 15, 7 * AlarmManager.INTERVAL_DAY),
                 List.of(c.get(Calendar.DAY_OF_WEEK), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), wake.interval));
-        assertTrue(wake.triggerAtTime > now && wake.triggerAtTime <= now + 7 * AlarmManager.INTERVAL_DAY);
+        assertTrue(wake.triggerAtTime > now && wake.triggerAtTime <= now + 7 * AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
         c.setTimeInMillis(nap.triggerAtTime);
         assertEquals(List.of(0, 5, 0L), List.of(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), nap.interval));
-        assertTrue(nap.triggerAtTime > now && nap.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+        assertTrue(nap.triggerAtTime > now && nap.triggerAtTime <= now + AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
         // the phone fires the alarm: its receiver runs DeviceDefs.Timer.Alarm
         wake.operation.send();
         AppRun.idle(100);

@@ -240,6 +240,9 @@ public class TimerMgr implements Runnable{
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, min);
 		calendar.set(Calendar.SECOND, 0);
+		// A time already past starts at its next turn: next week for a day of the week, else tomorrow.
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+			calendar.add(day > 0 && day < 10 ? Calendar.WEEK_OF_YEAR : Calendar.DAY_OF_YEAR, 1);
 		long timeInMillis = calendar.getTimeInMillis();
 		
 		// The recorded name tells stopTimerV2 to cancel through AlarmManager rather than the timer
@@ -314,9 +317,6 @@ public class TimerMgr implements Runnable{
 		AlarmManager am = (AlarmManager) AppMgr.getAppMgr().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// A day of the week (MON to SUN) repeats every week, the others every day.
 		long interval = (day > 0 && day < 10) ? AlarmManager.INTERVAL_DAY * 7 : AlarmManager.INTERVAL_DAY;
-		// A time already past starts at its next turn.
-		if (timeInMillis <= System.currentTimeMillis())
-			timeInMillis += interval;
 		// register alarm: ONCE fires once, the others repeat at the given time
 		if (day == 10)
 			am.set(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
