@@ -122,7 +122,7 @@ public class ContPageTransition {
                 if (mParams.containsKey("tab")) {
                     if (mParams.objectForKey("tab").getClass().equals(NSNumber.class)) {
                         tabID = ((NSNumber) mParams.objectForKey("tab")).intValue();
-                        if (tabID > tabHost.getTabWidget().getChildCount()) {
+                        if (tabID >= tabHost.getTabWidget().getChildCount()) {
                             return -1;
                         } else {
                             def = (NSDictionary) ((NSDictionary) PageMgr.tabDefs[tabID]).objectForKey("deffile");
@@ -157,7 +157,7 @@ public class ContPageTransition {
                             // A non-numeric value, e.g. "two", throws here and the method returns
                             // -1 through the catch, while "2" gives index 2.
                             tabID = Integer.parseInt(tab);
-                            if (tabID > tabHost.getTabWidget().getChildCount()) {
+                            if (tabID >= tabHost.getTabWidget().getChildCount()) {
                                 return -1;
                             } else {
                                 tabHost.setCurrentTab(tabID);

@@ -240,6 +240,12 @@ public class ActionMgr {
 			String target = MobUtils.getString(params, "targetPage");
 			if (target == null) {
 				c.page = MobUtils.getCurrentPageLayout();
+				// A page's before-view actions run while it is built, before it is registered:
+				// they wait in its queue and run when it shows.
+				if (c.page == null && PageMgr.getPageMgr().isPageInitializing()) {
+					InterPageActions.getInstance().addInterpageActions(PageMgr.getPageMgr().getCurrentNode().getReferenceID(), mainAction.clone());
+					return Constants.DELAYEDACTION;
+				}
 			} else {
 				c.page = targetPage(target);
 				if (!onScreen(c.page, target))

@@ -119,7 +119,7 @@ public final class ObjectMgr {
 			switch (viewtype) {
 			case SYSTEM: {
 				MobSystemButton systemButton = new MobSystemButton(context,
-						dict, null);
+						dict, page);
 				systemButton.setOnClickListener(systemButton.mobOnClickListener);
 				order = systemButton.getBaseProperties().getOrder(orderCtr);
 				// add(index, part) shifts later entries instead of replacing a placeholder, so the

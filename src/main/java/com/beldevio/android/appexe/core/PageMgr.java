@@ -186,15 +186,17 @@ public final class PageMgr {
                 if (redrawRequest) {
                     String filename = ((NSString) ((NSDictionary) plist)
                             .objectForKey("filename")).toString();
-                    // Tab root pages are never pushed; going to one just shows the whole tab host
-                    // again.
+                    // Tab root pages are never pushed; going to one shows the tab host again.
                     if (tabpages.contains(filename)) {
                         ViewGroup topPage = pages.get("TopPage");
                         if (topPage != null) {
                             if (transitionType == null
                                     || !transitionType.equalsIgnoreCase("transitView"))
                                 ((Activity) context).setContentView(topPage);
-
+                            // The page's own tab is selected and popped to its root, as
+                            // selectTab does.
+                            tabHost.setCurrentTab(tabpages.indexOf(filename));
+                            MSPopToRootViewControllerAnimated();
                         } else {
                             new MobAlertDialog(
                                     AppMgr.getAppMgr().getApplicationContext(), "System Error",
@@ -1166,7 +1168,7 @@ public final class PageMgr {
             if (top != null && !((NSNumber) ((NSNumber) top.objectForKey("hidden"))).boolValue()) {
                 RelativeLayout topToolBar = setToolBarTop(filename.toString(), page);
                 topToolBar.setId(1);
-                page.addToolBarTop(setToolBarTop(filename.toString(), page));
+                page.addToolBarTop(topToolBar);
             }
         }
         if (rootDict.containsKey("toolBarBottom")) {
@@ -1532,6 +1534,9 @@ public final class PageMgr {
             // Without a tab host getCurrentTab throws, and the catch shows the root page directly.
             try {
                 Stack stack = viewStackList.get(tabHost.getCurrentTab());
+                // The tab's pushed pages are left too, down to its root page.
+                while (stack.size() > 1)
+                    stack.pop();
                 currentNode = rootNode;
                 ViewGroup layout = getPages().get(currentNode.getReferenceID());
                 if (layout.getClass().equals(TabHost.class))
@@ -1550,8 +1555,7 @@ public final class PageMgr {
                         MediaManager.getMediaManager().pauseAudioPlayers();
                     }
                 }
-                // In tab mode a stack holding more than its base page shows its top page rather
-                // than the tab host.
+                // The stack now holds only its base page, so the tab host is shown.
                 if (stack.size() == 1) {
                     ((Activity) context).setContentView(pages.get(currentNode
                             .getReferenceID()));
@@ -1903,6 +1907,9 @@ public final class PageMgr {
     private void createTabPageLayout(PageLayout singlepage, int i,
                                      NSDictionary def, TabHost tabHost) {
         String iconTitle = "";
+        // Only the first tab's page is built yet, so the icon is read from the plist with the
+        // title.
+        NSDictionary iconDict = singlepage.getIconImgDict();
         // Only the first tab runs before-view here, before its spec is added; the other tabs run
         // theirs on first selection.
         if (i == 0) {
@@ -1927,13 +1934,14 @@ public final class PageMgr {
             NSDictionary rootDict = (NSDictionary) PropertyListParser
                     .parse(plistFile);
             iconTitle = MobUtils.getString(rootDict, "IconTitle");
+            iconDict = (NSDictionary) rootDict.objectForKey("Icon");
         } catch (Exception e) {
         }
 
         TabHost.TabSpec spec = tabHost.newTabSpec(filename.toString());
         Drawable d1 = null;
         try {
-            d1 = Drawable.createFromStream(MobUtils.getFileInputStream(context, singlepage.getIconImgDict(), false), "src");
+            d1 = Drawable.createFromStream(MobUtils.getFileInputStream(context, iconDict, false), "src");
         } catch (FileNotFoundException e) {
         }
 
@@ -1946,7 +1954,7 @@ public final class PageMgr {
             if (d1 != null) {
                 // Icon size depends on the screen: at least 720 x 1280 gives 150 px, exactly 600 x
                 // 976 keeps the original, width 480 with height of at least 800 gives 80 px, and
-                // both sides at most 480 gives 35 px. Other sizes add no icon for this tab.
+                // both sides at most 480 gives 35 px. Other sizes keep the original too.
                 if (DeviceScreenProperty.getDeviceScreenProperty()
                         .getDeviceWidth() >= 720
                         && DeviceScreenProperty.getDeviceScreenProperty().getDeviceHeight() >= 1280) {
@@ -1966,7 +1974,8 @@ public final class PageMgr {
                         && DeviceScreenProperty.getDeviceScreenProperty().getDeviceHeight() <= 480) {
                     d1 = MobUtils.resizeDrawable(d1, 35, 35);
                     tabIcons.add(d1);
-                }
+                } else
+                    tabIcons.add(d1);
 
             } else {
                 tabIcons.add(context.getResources().getDrawable(
@@ -1975,7 +1984,6 @@ public final class PageMgr {
 
             spec.setIndicator(iconTitle, d1);
         } else {
-            tabIcons.add(d1);
             spec.setIndicator("",
                     context.getResources().getDrawable(R.drawable.ic_tab));
             tabIcons.add(context.getResources().getDrawable(R.drawable.ic_tab));

@@ -210,13 +210,11 @@ public class MobNavigationBar extends RelativeLayout{
 				titleLayout.addView(prompt);
 			}
 			else {
-				// Without a prompt, the bar's layout params are replaced by a fixed 44 dp height
-				// scaled by screen density. This overrides the height computed from the page frame
-				// in the constructor.
+				// Without a prompt, the bar's layout params are replaced by ones of the height
+				// computed from the page frame in the constructor, which the page body leaves free.
 				LayoutParams headerParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
-						(int) (MobUtils.dp(44) * AppMgr.getAppMgr()
-								.getScreenDensity()));
+						page.navigationBarHeight);
 				MobNavigationBar.this.setLayoutParams(headerParams);
 
 			}
@@ -364,7 +362,7 @@ public class MobNavigationBar extends RelativeLayout{
 				String titlebtn = Property.getText(buttonDict);
 				if (MobUtils.isVariable(titlebtn)) {
 					String temp = MobUtils.getString(page.getPageData(),
-							buttonTitle.replace("[", "").replace("]", "")); 
+							titlebtn.replace("[", "").replace("]", "")); 
 					if (temp != null) {
 						titlebtn = temp;
 					}

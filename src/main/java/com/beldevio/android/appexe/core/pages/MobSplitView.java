@@ -137,8 +137,9 @@ public class MobSplitView {
 		sv.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(frame.width, frame.height);
-		param.leftMargin = MobUtils.dp(frame.x);
-		param.topMargin = MobUtils.dp(frame.y);
+		// The frame is already in device pixels.
+		param.leftMargin = frame.x;
+		param.topMargin = frame.y;
 
 		sv.addView(page);
 
