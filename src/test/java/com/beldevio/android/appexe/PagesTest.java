@@ -124,6 +124,8 @@ public class PagesTest {
         List<MobToolBar> bars = find(main.getWindow().getDecorView(), MobToolBar.class, new ArrayList<MobToolBar>());
         assertEquals(Arrays.asList("Top"), AppRun.texts(bars.get(0)));
         assertEquals(bottom(navBar(main)), top(bars.get(0)));
+        // the bottom bar, as high as the top one, ends at the bottom of the screen
+        assertEquals(bars.get(0).getHeight(), bars.get(1).getHeight());
         assertEquals(main.getWindow().getDecorView().getHeight(), bottom(bars.get(1)));
 
         PageLayout page = MobUtils.getCurrentPageLayout();
@@ -137,7 +139,10 @@ public class PagesTest {
         assertEquals("page_3", page());
     }
 
-    /** P4: a split page shows its panes at their frames; a scroll page scrolls both ways and zooms. */
+    /**
+     * P4: a split page shows its panes at their frames, and a page opened into a pane; a scroll
+     * page scrolls both ways and zooms on a pinch.
+     */
     @Test
     public void splitAndScrollPages() throws Exception {
         AppExeMain main = AppRun.start("pages");
@@ -146,6 +151,11 @@ public class PagesTest {
         assertEquals(Arrays.asList("Pane5", "Pane6"), texts(main));
         assertEquals(0, left(part(main, "lbl5")));
         assertEquals(width / 2, left(part(main, "lbl6")));
+        // transitView: a page opened from the left pane takes its place
+        act("pageTransition", open("page_3") + "<key>transition</key><string>transitView</string>"
+                + "<key>viewPage</key><string>page_5</string>");
+        assertEquals(Arrays.asList("BA", "-", "Pane6"), texts(main));
+        assertTrue(left(part(main, "lbl3")) < width / 2);
 
         act("popViewController", "");
         act("pageTransition", open("page_7"));

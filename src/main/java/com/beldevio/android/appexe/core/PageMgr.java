@@ -1271,7 +1271,7 @@ public final class PageMgr {
                 page.setNavBarInfo((NSDictionary) rootDict.objectForKey("navigationBar"));
                 page.setPageTitle(MobUtils.getString(rootDict, "Title"));
                 page.setPageID(filename.toString());
-                page.setPageLayoutType(4);
+                // The page is a pane, not a split base page (layout 4, which holds the panes).
                 // fromPage must be a value in MobSplitView.splitpages; otherwise the key lookup
                 // yields null and toString throws.
                 PageLayout f_page = (PageLayout) pages.get(fromPage);

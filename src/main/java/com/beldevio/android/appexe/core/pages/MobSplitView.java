@@ -1,6 +1,7 @@
 package com.beldevio.android.appexe.core.pages;
 
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -141,6 +142,9 @@ public class MobSplitView {
 		param.leftMargin = frame.x;
 		param.topMargin = frame.y;
 
+		// A pane put back after a transitView leaves the scroll view it was in.
+		if (page.getParent() != null)
+			((ViewGroup) page.getParent()).removeView(page);
 		sv.addView(page);
 
 		basePageLayout.addView(sv, param);
