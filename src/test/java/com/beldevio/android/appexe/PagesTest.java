@@ -60,7 +60,7 @@ public class PagesTest {
         ((MobEditText) part(main, "tf1")).enabledEditText.setText("Ann");
         navButtons(main).get(1).performClick();
         AppRun.idle(1500);
-        assertEquals(Arrays.asList("Ann", "Ann", "Top", "Ann"), texts(main));
+        assertEquals(Arrays.asList("Ann", "invalid_itemType", "Ann", "Top", "Ann"), texts(main));
 
         act("popViewController", "");
         assertEquals(Arrays.asList("Fill", "Hi", "One", "Ann"), texts(main));
@@ -109,8 +109,8 @@ public class PagesTest {
 
         navButtons(main).get(1).performClick();
         AppRun.idle(1500);
-        // title and text button read [tf1] from the transferred data
-        assertEquals(Arrays.asList("Ann", "Ann"), AppRun.texts(navBar(main)));
+        // title and text button read [tf1] from the transferred data; an unknown system item
+        assertEquals(Arrays.asList("Ann", "invalid_itemType", "Ann"), AppRun.texts(navBar(main)));
         navButtons(main).get(0).performClick();
         AppRun.idle(500);
         assertEquals("page_1", page());

@@ -516,8 +516,8 @@ public class MobNavigationBar extends RelativeLayout{
 			button=null;
 		} else {
 			try {
-				// When the icon lookup throws, the button shows "invalid_itemType" as its text.
-				if (getSystemIconResourceID(sysItem,style)!=-1) {
+				// An item with no icon (0) or a failed lookup shows "invalid_itemType" as its text.
+				if (getSystemIconResourceID(sysItem,style)!=0) {
 					button.setBackgroundResource(getSystemIconResourceID(sysItem,style));
 				} else {
 					button.setText("invalid_itemType");
