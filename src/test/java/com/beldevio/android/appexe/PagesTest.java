@@ -238,7 +238,7 @@ public class PagesTest {
 
     private static String open(String page) {
         return "<key>file</key><dict><key>filename</key><string>" + page + "</string><key>fileext</key><string>plist</string>"
-                + "<key>srcLocation</key><string>bundle</string></dict><key>transferData</key><false/>";
+                + "<key>srcLocation</key><string>bundle</string></dict>";
     }
 
     /** Runs one action the way a tap runs its actions, then lets the page's delayed work run. */

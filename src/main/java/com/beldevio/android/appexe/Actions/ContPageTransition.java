@@ -77,7 +77,7 @@ public class ContPageTransition {
                 return -1;
             }
             // transferData may be a boolean number or a string. A failed cast falls back to
-            // comparing the string form with "true", ignoring case.
+            // comparing the string form with "true", ignoring case; a missing one is false.
             try {
                 if (((NSNumber) mParams.objectForKey("transferData")).boolValue()) {
                     // The target is registered as a delivery recipient before the page is created.
@@ -86,7 +86,7 @@ public class ContPageTransition {
                     MLog.d("joven", "pageTransition to without transfer data ");
                 }
             } catch (Exception e) {
-                if (((NSString) mParams.objectForKey("transferData")).toString().equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(MobUtils.getString(mParams, "transferData"))) {
                     PageMgr.getPageMgr().addDeliveryReceipient(MobUtils.getString(fileDict, "filename"), true);
                 } else {
                     MLog.d("joven", "pageTransition to without transfer data ");
