@@ -121,15 +121,14 @@ public class MobLabelView extends LinearLayout {
 		this.setFontProperties();
 		this.setBGColorAndBorderProperties();
 
-		// The "font" entry must be an NSDictionary here, even though setProperties has a default
-		// for a missing font. Only the strings "true" and "false", in any case, pick a style.
-		// Other values leave the default typeface.
-		if (((NSDictionary) dict.objectForKey("font"))
+		// Only the strings "true" and "false", in any case, pick a style. Other values leave the
+		// default typeface.
+		if (dict.containsKey("font") && ((NSDictionary) dict.objectForKey("font"))
 				.containsKey("fontWeight")) {
 			this.fontWeightBool = MobUtils.getString(
 					((NSDictionary) dict.objectForKey("font")), "fontWeight");
 		}
-		if (((NSDictionary) dict.objectForKey("font")).containsKey("fontStyle")) {
+		if (dict.containsKey("font") && ((NSDictionary) dict.objectForKey("font")).containsKey("fontStyle")) {
 			this.fontSyleBool = MobUtils.getString(
 					((NSDictionary) dict.objectForKey("font")), "fontStyle");
 		}
@@ -250,9 +249,8 @@ public class MobLabelView extends LinearLayout {
 		this.mLabel.setSingleLine(true);
 		MobUtils.setFontAttrs(this, this.systemFont, this.bp.getFrame().height,
 				this.mLabel.getText().toString());
-		if (MobGadget.objectNameList != null) {
-			// textAlignmentEdit must be non-null whenever objectNameList is set. It is only filled
-			// from a font textAlignment entry or a gadget override.
+		// textAlignmentEdit is only filled from a font textAlignment entry or a gadget override.
+		if (MobGadget.objectNameList != null && this.textAlignmentEdit != null) {
 			if (this.textAlignmentEdit.equalsIgnoreCase("RIGHT")) {
 				this.mLabel.setGravity(Gravity.RIGHT);
 			} else if (this.textAlignmentEdit.equalsIgnoreCase("LEFT")) {
