@@ -235,10 +235,12 @@ public class ActionMgr {
 			if (target == null) {
 				c.page = MobUtils.getCurrentPageLayout();
 				// A page's before-view actions run while it is built, before it is registered:
-				// they wait in its queue and run when it shows.
+				// each is posted, aimed at that page, to run with its branches once it shows.
 				if (c.page == null && PageMgr.getPageMgr().isPageInitializing()) {
-					InterPageActions.getInstance().addInterpageActions(PageMgr.getPageMgr().getCurrentNode().getReferenceID(), mainAction.clone());
-					return Constants.DELAYEDACTION;
+					NSDictionary posted = mainAction.clone();
+					((NSDictionary) posted.objectForKey("params")).put("targetPage", PageMgr.getPageMgr().getCurrentNode().getReferenceID());
+					executeActionsThread(new NSArray(posted), Constants.EVENT_UI);
+					return Constants.DELAYED_SYNCH_ACTION;
 				}
 			} else {
 				c.page = targetPage(target);
