@@ -32,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,17 +39,8 @@ import java.util.List;
 
 /** Pages and navigation (jobs P1-P5) on the app definitions in src/test/apps/pages*. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {PagesTest.RealTabHost.class, PagesTest.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PagesTest {
-
-    /** Robolectric's legacy tab host shadows fake the host: these empty ones let the framework's run. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     /** P1: pageTransition with transferData, then back, back to a named page and to the root. */
     @Test
@@ -78,6 +67,7 @@ public class PagesTest {
 
     /** P1 in a tab app: selectTab, a transition to a tab's root page, pop to root; tab icons. */
     @Test
+    @Config(shadows = {StartupTest.RealTabHost.class, StartupTest.RealTabSpec.class})
     public void selectTab() throws Exception {
         AppExeMain main = AppRun.start("pages-tabs");
         TabHost host = PageMgr.getPageMgr().getTabHost();
