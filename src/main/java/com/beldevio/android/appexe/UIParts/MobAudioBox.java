@@ -1173,7 +1173,8 @@ OnSeekBarChangeListener, AudioBoxListener {
 
                 mAudioRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4); 
                 mAudioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                String recFilename = "/sdcard/"+mSongLabel;
+                // where a local box plays it back from (a fixed /sdcard is not that folder everywhere)
+                String recFilename = new File(Environment.getExternalStorageDirectory(), mSongLabel).getPath();
 
                 mAudioRecorder.setOutputFile(recFilename);                
                 mAudioRecorder.prepare();

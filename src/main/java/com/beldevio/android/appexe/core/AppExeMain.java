@@ -660,7 +660,14 @@ public class AppExeMain extends FragmentActivity {
                 if (data != null) {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     // The upload is named "file_" plus a yyyyMMdd_HHmmss timestamp.
-                    String pdfPath = data.getData().getPath();
+                    // The picker answers with a content Uri, not a file path: its bytes are copied
+                    // to a cache file, which is uploaded.
+                    String pdfPath = new File(getCacheDir(), "file_" + timeStamp + ".pdf").getPath();
+                    try {
+                        MobUtils.save(getContentResolver().openInputStream(data.getData()), new File(pdfPath));
+                    } catch (Exception e) {
+                        MLog.printStackTrace(e);
+                    }
                     //save the file in remote.
                     ActionMgr.getActionMgr().savePdfInRemote(pdfPath, MobCamera.makeurlForImageUpload(), ActionMgr.retDictForSE, "file_" + timeStamp, ActionMgr.mView1);
                 } else if (resultCode == 0) {

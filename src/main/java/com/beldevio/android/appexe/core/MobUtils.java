@@ -901,7 +901,7 @@ public class MobUtils {
 	/**
 	 * Writes the stream into dst (folders made as needed) and closes both.
 	 */
-	private static void save(InputStream in, File dst) throws IOException {
+	static void save(InputStream in, File dst) throws IOException {
 		try {
 			if (dst.getParentFile() != null)
 				dst.getParentFile().mkdirs();

@@ -1028,6 +1028,8 @@ public class CommMgrUtil {
 		}
 		catch (IOException ioex){
 			Log.i("From (ServerResponse): ", ioex+"");
+			// no answer: not the answer the last request left in ans
+			ans = null;
 		}finally{
 			if (inStream != null) {
 				try {

@@ -189,20 +189,16 @@ public class MediaManager {
                         // show an alert and run the "error" actions instead.
                         handleSE.postDelayed(new Runnable() {
                             public void run() { // runs the success actions once the sound effect has played through
+                                // Released and cleared once played through (not in a busy wait on
+                                // the UI thread), so the next call builds a fresh player.
+                                mp.release();
+                                if (mSoundEffect == mp)
+                                    mSoundEffect = null;
                                 NSArray actndic1 = (NSArray) ((NSDictionary) ActionMgr.retDictForSE.objectForKey("actions")).objectForKey("success");
                                 ActionHandler actionhandler = new ActionHandler(actndic1);
                                 actionhandler.executeAllActions();
                             }
                         }, timeofsoundeffect);
-
-                        while (mp.isPlaying()) {
-
-                        }
-
-                        // Released and cleared so the next call builds a fresh player.
-                        mSoundEffect.release();
-
-                        mSoundEffect = null;
 
                     } else {
 

@@ -1,0 +1,360 @@
+package com.beldevio.android.appexe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.beldevio.android.appexe.Actions.ActionHandler;
+import com.beldevio.android.appexe.UIParts.MobAudioBox;
+import com.beldevio.android.appexe.UIParts.MobCamera;
+import com.beldevio.android.appexe.UIParts.MobImageView;
+import com.beldevio.android.appexe.UIParts.MobVideoBox;
+import com.beldevio.android.appexe.core.AppExeMain;
+import com.beldevio.android.appexe.core.MobUtils;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Media parts and actions on the page of src/test/apps/media: each event and branch appends a
+ * letter to the label "out". MediaPlayer and MediaRecorder are Robolectric's; the host tells the
+ * players a clip's length (duration), and the camera, gallery, file picker and scanner apps answer
+ * with an activity result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    /** The length in ms the host reports for every clip. */
+    private static int duration = 2000;
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private AppExeMain main;
+
+    @Before
+    public void start() throws Exception {
+        duration = 2000;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        mediaAssets();
+        main = AppRun.start("media");
+    }
+
+    /**
+     * Lays a tiny sound (one silent MP3 frame) and video (an MP4 header) over the assets, stored
+     * uncompressed as a package stores media files, so that they open as file descriptors.
+     */
+    private static void mediaAssets() throws Exception {
+        File zip = new File("target/test-apps/media-files.zip");
+        zip.getParentFile().mkdirs();
+        byte[] mp3 = new byte[104];
+        mp3[0] = (byte) 0xFF;
+        mp3[1] = (byte) 0xFB;
+        mp3[2] = 0x10;
+        mp3[3] = (byte) 0xC4;
+        byte[] mp4 = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (Object[] f : new Object[][] {{"beep.mp3", mp3}, {"clip.mp4", mp4}}) {
+                byte[] b = (byte[]) f[1];
+                ZipEntry e = new ZipEntry("assets/" + f[0]);
+                CRC32 crc = new CRC32();
+                crc.update(b);
+                e.setMethod(ZipEntry.STORED);
+                e.setSize(b.length);
+                e.setCrc(crc.getValue());
+                out.putNextEntry(e);
+                out.write(b);
+                out.closeEntry();
+            }
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class)
+                .invoke(RuntimeEnvironment.getApplication().getAssets(), zip.getAbsolutePath());
+    }
+
+    private static String text(String name) {
+        return AppRun.texts(MobUtils.findView(name, null)).get(0);
+    }
+
+    private static String pageData(String name) {
+        return MobUtils.getString(MobUtils.getCurrentPageLayout().getPageData(), name);
+    }
+
+    private static NSDictionary dict(Object... keysAndValues) {
+        NSDictionary d = new NSDictionary();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            d.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return d;
+    }
+
+    /** Runs {method, params} as a tap runs actions; its success appends "s", its error "e". */
+    private static void run(String method, NSDictionary params) {
+        NSDictionary branches = dict("success", new NSArray(append("s")), "error", new NSArray(append("e")));
+        new ActionHandler(new NSArray(dict("method", method, "params", params, "actions", branches))).executeAllActions();
+    }
+
+    private static NSDictionary append(String letter) {
+        return dict("method", "appendString", "params", dict("name", "out", "value", letter));
+    }
+
+    private static NSDictionary beep() {
+        return dict("file", dict("filename", "beep", "fileext", "mp3", "srcLocation", "bundle"));
+    }
+
+    /** The request the app started in another app, answered with the result code and data. */
+    private Intent answer(int resultCode, Intent data) {
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("no app was started", request);
+        shadowOf(main).receiveResult(request.intent, resultCode, data);
+        return request.intent;
+    }
+
+    /** Lets the main looper run until the label "out" reads the text (a worker thread answers). */
+    private static void await(String expected) throws Exception {
+        for (int i = 0; i < 200 && !expected.equals(text("out")); i++) {
+            Thread.sleep(20);
+            AppRun.idle(20);
+        }
+        assertEquals(expected, text("out"));
+    }
+
+    @Test
+    public void audioBoxPlaysPausesAndRecords() throws Exception {
+        MobAudioBox snd = (MobAudioBox) MobUtils.findView("snd", null);
+        TextView timer = snd.findViewById(R.id.sboxtimer);
+        SeekBar seekBar = snd.findViewById(R.id.sboxseekbar);
+        assertEquals("Beep", ((TextView) snd.findViewById(R.id.sboxfilename)).getText().toString());
+        assertEquals("beep.mp3", pageData("snd"));
+
+        snd.findViewById(R.id.sboxbtnPlay).performClick();
+        AppRun.idle(1000);
+        assertEquals("-S", text("out"));
+        assertEquals(duration, seekBar.getMax());
+        assertEquals(1000, seekBar.getProgress());
+        assertEquals("00:01", timer.getText().toString());
+        snd.findViewById(R.id.sboxbtnPlay).performClick();
+        AppRun.idle(2000);
+        assertEquals("-SP", text("out"));
+        // the user taps the seek bar at three quarters: 500 ms are left to play
+        float x = seekBar.getWidth() * 0.75f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        snd.findViewById(R.id.sboxbtnPlay).performClick();
+        AppRun.idle(400);
+        assertEquals("-SPS", text("out"));
+        AppRun.idle(200);
+        assertEquals("-SPSF", text("out"));
+        // stopPlay runs the pause actions and rewinds
+        snd.findViewById(R.id.sboxbtnPlay).performClick();
+        AppRun.idle(500);
+        run("stopPlay", dict("name", "snd"));
+        AppRun.idle(1000);
+        assertEquals("-SPSFSsP", text("out"));
+        assertEquals(0, seekBar.getProgress());
+        assertEquals("0:00", timer.getText().toString());
+
+        // record, then play the recording back
+        MobAudioBox rec = (MobAudioBox) MobUtils.findView("rec", null);
+        rec.findViewById(R.id.sboxbtnRecord).performClick();
+        Field f = MobAudioBox.class.getDeclaredField("mAudioRecorder");
+        f.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) f.get(rec);
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        AppRun.idle(2000);
+        assertEquals("0:02", ((TextView) rec.findViewById(R.id.sboxtimer)).getText().toString());
+        // the phone's recorder writes the file it was told to
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[] {1, 2, 3});
+        rec.findViewById(R.id.sboxbtnRecord).performClick();
+        AppRun.idle(100);
+        assertEquals("-SPSFSsPRr", text("out"));
+        assertEquals("memo.mp3", pageData("rec"));
+        rec.findViewById(R.id.sboxbtnPlay).performClick();
+        AppRun.idle(2500);
+        assertEquals("-SPSFSsPRrSF", text("out"));
+    }
+
+    @Test
+    public void videoBoxPlaysWithItsButtonAndSeekBar() throws Exception {
+        MobVideoBox vid = (MobVideoBox) MobUtils.findView("vid", null);
+        assertEquals("clip.mp4", pageData("vid"));
+        vid.findViewById(255).performClick();
+        AppRun.idle(100);
+        assertEquals("-S", text("out"));
+        // the phone's player reports the video's size once it knows it
+        vid.onVideoSizeChanged(players.get(players.size() - 1), 320, 240);
+        AppRun.idle(1000);
+        SeekBar seekBar = (SeekBar) ((android.view.ViewGroup) vid.findViewById(255).getParent()).getChildAt(1);
+        assertEquals(duration, seekBar.getMax());
+        assertEquals(1000, seekBar.getProgress());
+        vid.findViewById(255).performClick();
+        AppRun.idle(100);
+        assertEquals("-SP", text("out"));
+        vid.findViewById(255).performClick();
+        AppRun.idle(1500);
+        assertEquals("-SPSF", text("out"));
+    }
+
+    @Test
+    public void soundEffectRunsItsBranchOncePlayed() throws Exception {
+        run("playSoundEffect", beep());
+        AppRun.idle(1000);
+        assertEquals("-", text("out"));
+        AppRun.idle(1500);
+        assertEquals("-s", text("out"));
+        // a clip that is not there, and one longer than 10 s
+        run("playSoundEffect", dict("file", dict("filename", "nothere", "srcLocation", "bundle")));
+        assertEquals("-se", text("out"));
+        duration = 12000;
+        run("playSoundEffect", beep());
+        AppRun.idle(100);
+        assertEquals("-see", text("out"));
+
+        // playAudio plays the clip; pauseAudio pauses it when it plays
+        duration = 2000;
+        run("playAudio", beep());
+        AppRun.idle(500);
+        run("pauseAudio", new NSDictionary());
+        run("pauseAudio", new NSDictionary());
+        assertEquals("-seesse", text("out"));
+    }
+
+    @Test
+    public void cameraShowsThePictureItTookUnderItsFileName() throws Exception {
+        run("setMainValue", dict("name", "cam", "value", "shot"));
+        MobCamera cam = (MobCamera) MobUtils.findView("cam", null);
+        cam.performClick();
+        Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        Intent request = answer(Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+        AppRun.idle(100);
+        String path = pageData("cam");
+        assertTrue(path, path.endsWith("/shot.jpg") && new File(path).length() > 0);
+        assertEquals(path, cam.getLastTakenPictureDict().objectForKey("filename").toString());
+        assertTrue(((android.widget.ImageView) cam.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void pickedImageAndPdf() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+
+        run("pickImage", dict("name", "img", "filename", "pic.png"));
+        Intent request = answer(Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        AppRun.idle(100);
+        assertEquals("-s", text("out"));
+        assertEquals("pic.png", pageData("img"));
+        MobImageView img = (MobImageView) MobUtils.findView("img", null);
+        Bitmap shown = ((BitmapDrawable) img.mImageView.getBackground()).getBitmap();
+        assertTrue(shadowOf(shown).getDescription().startsWith("Bitmap for " + picked));
+        run("pickImage", dict("name", "img", "filename", "pic.png"));
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("-se", text("out"));
+
+        // a PDF goes to the comm server's upload command
+        byte[] pdf = "%PDF-1.4 tiny".getBytes(StandardCharsets.US_ASCII);
+        Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/9");
+        shadowOf(main.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(pdf));
+        final String[] upload = new String[2];
+        HttpServer server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+            } catch (java.net.BindException e) { // another run's server: wait for it to end
+                if (i == 100)
+                    throw e;
+                Thread.sleep(300);
+            }
+        }
+        server.createContext("/commapi/comaction/upload", exchange -> {
+            upload[0] = exchange.getRequestURI().toString();
+            upload[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            byte[] ack = "{\"ret\":\"ACK\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ack.length);
+            exchange.getResponseBody().write(ack);
+            exchange.close();
+        });
+        server.start();
+        try {
+            run("pickFile", new NSDictionary());
+            assertEquals("application/pdf", answer(Activity.RESULT_OK, new Intent().setData(file)).getType());
+            await("-ses");
+            assertTrue(upload[0], upload[0].contains("filename=file_"));
+            assertTrue(upload[1], upload[1].contains("name=\"binaryFile\"") && upload[1].contains("%PDF-1.4 tiny"));
+        } finally {
+            server.stop(0);
+        }
+        // no server answers; then the user cancels the picker
+        shadowOf(main.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(pdf));
+        run("pickFile", new NSDictionary());
+        answer(Activity.RESULT_OK, new Intent().setData(file));
+        await("-sese");
+        run("pickFile", new NSDictionary());
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("-sesee", text("out"));
+    }
+
+    @Test
+    public void scanPutsTheTextIntoThePartAndScansAgain() throws Exception {
+        // without a scanner app the scan fails
+        run("scanQR", dict("name", "code"));
+        assertEquals("-e", text("out"));
+
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "CaptureActivity";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+        shadowOf(main).getNextStartedActivityForResult(); // the store page offered above
+        run("scanQR", dict("name", "code", "multiScan", "true"));
+        answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("ABC-123", text("code"));
+        assertEquals("-es", text("out"));
+        // multiScan started the scanner again; cancelling it ends the scans
+        answer(Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals("-es", text("out"));
+
+        run("scanQR", dict("name", "code"));
+        answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "XYZ").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("XYZ", text("code"));
+        assertEquals("-ess", text("out"));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+}
