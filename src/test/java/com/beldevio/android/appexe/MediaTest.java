@@ -76,6 +76,9 @@ public class MediaTest {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         mediaAssets();
         main = AppRun.start("media");
+        // the permission request of the start stays unanswered
+        while (shadowOf(main).getNextStartedActivityForResult() != null)
+            ;
     }
 
     /**
@@ -341,7 +344,6 @@ public class MediaTest {
         scanner.activityInfo.packageName = "com.google.zxing.client.android";
         scanner.activityInfo.name = "CaptureActivity";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
-        shadowOf(main).getNextStartedActivityForResult(); // the store page offered above
         run("scanQR", dict("name", "code", "multiScan", "true"));
         answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertEquals("ABC-123", text("code"));
