@@ -1040,7 +1040,8 @@ public class AppExeMain extends FragmentActivity {
      */
     private class AsyncDownload extends AsyncTask<NSDictionary, Void, Void> {
 
-        public boolean isWaiting;
+        // volatile: the UI thread spins on it in downloadPages while doInBackground clears it
+        public volatile boolean isWaiting;
 
         @Override
         protected void onPreExecute() {
