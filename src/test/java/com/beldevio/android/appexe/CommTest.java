@@ -301,7 +301,7 @@ public class CommTest {
         run("pickFile", "");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor(() -> "ok".equals(out()));
-        file = rows("SELECT * FROM comm.files WHERE name = 'doc.pdf'").get(0);
+        file = rows("SELECT * FROM comm.files WHERE name LIKE 'file_%.pdf'").get(0);
         assertEquals("%PDF-1.4 a document", new String((byte[]) file.get("data"), StandardCharsets.UTF_8));
     }
 

@@ -1031,8 +1031,6 @@ public class CommMgrUtil {
 		}
 		catch (IOException ioex){
 			Log.i("From (ServerResponse): ", ioex+"");
-			// no answer: not the answer the last request left in ans
-			ans = null;
 		}finally{
 			if (inStream != null) {
 				try {
