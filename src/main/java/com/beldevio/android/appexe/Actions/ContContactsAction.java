@@ -163,10 +163,11 @@ public class ContContactsAction {
 			// Afterwards it holds only the rows from this call.
 			DBMgr.getDBMgr().deleteAllRecords("appexe_tmp_contact");
 			try {
+				// the contact of that id only (a prefix match also took ids 10, 11... for id 1)
 				Cursor curz = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
 						null,
-						ContactsContract.Contacts._ID + " like '" + contactId+ "%'",
-						null, null);
+						ContactsContract.Contacts._ID + " = ?",
+						new String[]{contactId + ""}, null);
 				if(curz.getCount() > 0) {
 					while (curz.moveToNext()) {
 						mId = contactId+"";
@@ -317,9 +318,15 @@ public class ContContactsAction {
 	}
 
 	/**
+	 * findPerson's record keys (the appexe_tmp_contact fields) for the keys insert and update read.
+	 */
+	private static final String[] PARAM_KEYS = {"firstName", "familyName", "nickName", "email", "phoneNumber", "companyName"};
+	private static final String[] RECORD_KEYS = {"firstname", "familyname", "nickname", "Email", "phonenumber", "company"};
+
+	/**
 	 * A key present in paramNdict wins over currentNdict. A value that names a variable is always
 	 * resolved against currentNdict. Returns null when the chosen dictionary has no value for the
-	 * key.
+	 * key. Page data may hold a contact picked from findPerson's list under its record key.
 	 */
 	public static String getDataFromVariables(String key, NSDictionary paramNdict, NSDictionary currentNdict) {
 		String data = "";
@@ -327,6 +334,9 @@ public class ContContactsAction {
 			data = MobUtils.getString(paramNdict, key);
 		} else {
 			data = MobUtils.getString(currentNdict, key);
+			int i = java.util.Arrays.asList(PARAM_KEYS).indexOf(key);
+			if (data == null && i >= 0)
+				data = MobUtils.getString(currentNdict, RECORD_KEYS[i]);
 		}
 
 		if (data == null) {
@@ -355,16 +365,17 @@ public class ContContactsAction {
 
 		final NSDictionary nDictParam = MobUtils.getCurrentPageLayout().getPageData();
 
-		ftName = getDataFromVariables("firstName", nDict, nDictParam);
+		// fName is the given (first) name and ftName the family name, as fPName and ftPName are
+		ftName = getDataFromVariables("familyName", nDict, nDictParam);
 		fPName = getDataFromVariables("phoneticfname", nDict, nDictParam);
 		ftPName = getDataFromVariables("phoneticlname", nDict, nDictParam);
-		fName = getDataFromVariables("familyName", nDict, nDictParam);
+		fName = getDataFromVariables("firstName", nDict, nDictParam);
 
 		phone = getDataFromVariables("phoneNumber", nDict, nDictParam);
-		if(phone.equalsIgnoreCase("")) {
+		if(phone == null) {
 			phone = "";
 		}
-		if(nDict.objectForKey("phoneNumber").getClass().equals(NSNumber.class)) {
+		if(nDict.objectForKey("phoneNumber") instanceof NSNumber) {
 			numValToCheck = ((NSNumber)nDict.objectForKey("phoneNumber")).intValue();
 		}
 
@@ -478,17 +489,18 @@ public class ContContactsAction {
 
 		final NSDictionary nDictParam = MobUtils.getCurrentPageLayout().getPageData();
 
-		ftName = getDataFromVariables("firstName", nDict, nDictParam);
+		// fName is the given (first) name and ftName the family name, as fPName and ftPName are
+		ftName = getDataFromVariables("familyName", nDict, nDictParam);
 		fPName = getDataFromVariables("phoneticfname", nDict, nDictParam);
 		ftPName = getDataFromVariables("phoneticlname", nDict, nDictParam);
-		fName = getDataFromVariables("familyName", nDict, nDictParam);
+		fName = getDataFromVariables("firstName", nDict, nDictParam);
 
 		phone = getDataFromVariables("phoneNumber", nDict, nDictParam);
 
-		if(phone.equalsIgnoreCase("")) {
+		if(phone == null) {
 			phone = "";
 		}
-		if(nDict.objectForKey("phoneNumber").getClass().equals(NSNumber.class)) {
+		if(nDict.objectForKey("phoneNumber") instanceof NSNumber) {
 			numValToCheck = ((NSNumber)nDict.objectForKey("phoneNumber")).intValue();
 		}
 
@@ -497,9 +509,9 @@ public class ContContactsAction {
 		mEmail = getDataFromVariables("email", nDict, nDictParam);
 		mCompany = getDataFromVariables("companyName", nDict, nDictParam);
 
-		// Rows are selected by an exact display name built as familyName value, a space, then
-		// firstName value. For example, "Smith" and "Anna" select only contacts shown as "Smith
-		// Anna". Every row of the given mimetype on every such contact is updated.
+		// Rows are selected by an exact display name built as firstName value, a space, then
+		// familyName value. For example, "Anna" and "Smith" select only contacts shown as "Anna
+		// Smith". Every row of the given mimetype on every such contact is updated.
 		String name = fName + " " + ftName;
 		String where = ContactsContract.Data.DISPLAY_NAME + " = ? AND "
 				+ ContactsContract.Data.MIMETYPE + " = ?";
@@ -671,7 +683,7 @@ public class ContContactsAction {
 		Cursor contactLookupCursor = ct.getContentResolver().
 				query(Uri
 						.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-								Uri.encode(phoneNumber)),
+								phoneNumber),
 						new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME,
 								ContactsContract.PhoneLookup._ID },
 						null, null, null);

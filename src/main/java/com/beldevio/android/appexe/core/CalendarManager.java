@@ -197,15 +197,15 @@ public class CalendarManager {
 		}
 		
 		NSDictionary calenderData = new NSDictionary();
-		// The local record's eventid is taken from calendar_id in data.
-		calenderData.put(DB_EVENTID, new NSString(mCalendarData.data.getAsString("calendar_id")));
+		// The local record's eventid is the new event's id, and its dates are in findEvent's form.
+		calenderData.put(DB_EVENTID, new NSString("" + ContentUris.parseId(inserteduri)));
 		calenderData.put(SYS_TITLE, new NSString(mCalendarData.data.getAsString("title")));
 		calenderData.put(PARAM_DESC, new NSString(
 				mCalendarData.data.getAsString("description")));
 		calenderData.put(DB_FROMDATE, new NSString(
-				mCalendarData.data.getAsString("dtstart")));
+				convertSystemDateToReadableDate(mCalendarData.data.getAsLong("dtstart"))));
 		calenderData.put(DB_TODATE, new NSString(
-				mCalendarData.data.getAsString("dtend")));
+				convertSystemDateToReadableDate(mCalendarData.data.getAsLong("dtend"))));
 		calenderData.put("place", new NSString(""+mCalendarData.data.getAsString("eventLocation")));
 		calenderData.put("hasalarm", new NSString(mCalendarData.data.getAsString("hasAlarm")));
 		// The row is mirrored into the local table once the provider insert has not thrown.
@@ -261,15 +261,14 @@ public class CalendarManager {
 		 if(data1!=null && data1.length()>0)
 		 {
 		 
-		 // Only a bracketed variable reference is resolved. A literal filter value leaves
-		 // filterfromDate as set by an earlier call on this instance, which is null on first use.
+		 // A bracketed variable reference is resolved; a literal filter value is taken as it is.
 		 if (MobUtils.isVariable(data1)) {
 				if (MobUtils.getCurrentPageLayout() != null && data1!=null) {
 					
 						filterfromDate = MobUtils.getVariableFromSourceV2(MobUtils.getCurrentPageLayout().getPageData(),data1);					
 				}
 				
-			} 	
+			} else filterfromDate = data1;
 		 if (filterfromDate==null ||  filterfromDate.length()<=0){
 			 return rslt;
 		 }
@@ -288,7 +287,7 @@ public class CalendarManager {
 						filtertoDate = MobUtils.getVariableFromSourceV2(MobUtils.getCurrentPageLayout().getPageData(),data1);					
 				}
 				
-			}
+			} else filtertoDate = data1;
 		 
 		 if (filtertoDate==null ||  filtertoDate.length()<=0){
 			 return rslt;
@@ -746,7 +745,7 @@ public class CalendarManager {
 			
 			if (place != null && place.length() > 0)
 				data.put(CAL_EVENTLOCATION, place);	
-			else if (methodParams.containsKey(CAL_EVENTLOCATION))
+			else if (methodParams.containsKey(SYS_PLACE))
 				data.put(CAL_EVENTLOCATION, "");
 			
 			// A date that fails to parse is written as 0 here. Callers check isCalendarDatesValid
@@ -779,7 +778,7 @@ public class CalendarManager {
 		
 		public boolean isMatchFieldUsingEventId() {			
 			// matchField is set only when the parameter is present and non-empty.
-			return matchField.equalsIgnoreCase(DB_EVENTID);			
+			return matchField != null && matchField.equalsIgnoreCase(DB_EVENTID);			
 		}
 		
 		/**
