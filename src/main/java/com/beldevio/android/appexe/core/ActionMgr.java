@@ -234,6 +234,14 @@ public class ActionMgr {
 			String target = MobUtils.getString(params, "targetPage");
 			if (target == null) {
 				c.page = MobUtils.getCurrentPageLayout();
+				// A page's before-view actions run while it is built, before it is registered:
+				// each is posted, aimed at that page, to run with its branches once it shows.
+				if (c.page == null && PageMgr.getPageMgr().isPageInitializing()) {
+					NSDictionary posted = mainAction.clone();
+					((NSDictionary) posted.objectForKey("params")).put("targetPage", PageMgr.getPageMgr().getCurrentNode().getReferenceID());
+					executeActionsThread(new NSArray(posted), Constants.EVENT_UI);
+					return Constants.DELAYED_SYNCH_ACTION;
+				}
 			} else {
 				c.page = targetPage(target);
 				if (!onScreen(c.page, target))
