@@ -21,6 +21,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -35,19 +38,39 @@ public final class AppRun {
      * of that app definition would package them.
      */
     public static AppExeMain start(String name) throws Exception {
-        File dir = new File("src/test/apps/" + name);
+        Map<String, byte[]> files = new TreeMap<>();
+        for (File f : new File("src/test/apps/" + name).listFiles()) {
+            files.put(f.getName(), Files.readAllBytes(f.toPath()));
+        }
+        addAssets(name, files);
+        return start();
+    }
+
+    /**
+     * Lays the files (name to content) over the app's assets, packed in target/test-apps/NAME.zip.
+     * Media files are stored uncompressed, as a package stores them, so that they open as file
+     * descriptors.
+     */
+    public static void addAssets(String name, Map<String, byte[]> files) throws Exception {
         File zip = new File("target/test-apps/" + name + ".zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (File f : dir.listFiles()) {
-                out.putNextEntry(new ZipEntry("assets/" + f.getName()));
-                out.write(Files.readAllBytes(f.toPath()));
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                ZipEntry entry = new ZipEntry("assets/" + f.getKey());
+                if (f.getKey().matches(".*\\.(mp3|mp4|3gp|wav)")) {
+                    CRC32 crc = new CRC32();
+                    crc.update(f.getValue());
+                    entry.setMethod(ZipEntry.STORED);
+                    entry.setSize(f.getValue().length);
+                    entry.setCrc(crc.getValue());
+                }
+                out.putNextEntry(entry);
+                out.write(f.getValue());
                 out.closeEntry();
             }
         }
         AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getAbsolutePath());
-        return start();
     }
 
     /** Starts AppExeMain and runs the main looper until the main screen is set. */

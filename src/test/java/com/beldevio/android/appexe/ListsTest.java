@@ -3,7 +3,6 @@ package com.beldevio.android.appexe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -24,16 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Lists and the local database (jobs D1-D4) on the app definition in src/test/apps/lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +48,7 @@ public class ListsTest {
             d.execSQL("INSERT INTO item (name, qty) VALUES (?, ?)", new Object[] {String.format("Item %02d", i), i});
         }
         d.close();
-        File zip = new File("target/test-apps/lists-db.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("assets/genappdb.db"));
-            out.write(Files.readAllBytes(db.toPath()));
-            out.closeEntry();
-        }
-        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getAbsolutePath());
+        AppRun.addAssets("lists-db", Map.of("genappdb.db", Files.readAllBytes(db.toPath())));
         main = AppRun.start("lists");
     }
 

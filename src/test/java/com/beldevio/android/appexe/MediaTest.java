@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -42,20 +41,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
- * Media parts and actions on the page of src/test/apps/media: each event and branch appends a
- * letter to the label "out". MediaPlayer and MediaRecorder are Robolectric's; the host tells the
+ * Media parts and actions on the page of src/test/apps/media, with its clips beep.mp3 (one silent
+ * MP3 frame) and clip.mp4 (an MP4 header): each event and branch appends a letter to the label "out". MediaPlayer and MediaRecorder are Robolectric's; the host tells the
  * players a clip's length (duration), and the camera, gallery, file picker and scanner apps answer
  * with an activity result.
  */
@@ -74,42 +69,10 @@ public class MediaTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        mediaAssets();
         main = AppRun.start("media");
         // the permission request of the start stays unanswered
         while (shadowOf(main).getNextStartedActivityForResult() != null)
             ;
-    }
-
-    /**
-     * Lays a tiny sound (one silent MP3 frame) and video (an MP4 header) over the assets, stored
-     * uncompressed as a package stores media files, so that they open as file descriptors.
-     */
-    private static void mediaAssets() throws Exception {
-        File zip = new File("target/test-apps/media-files.zip");
-        zip.getParentFile().mkdirs();
-        byte[] mp3 = new byte[104];
-        mp3[0] = (byte) 0xFF;
-        mp3[1] = (byte) 0xFB;
-        mp3[2] = 0x10;
-        mp3[3] = (byte) 0xC4;
-        byte[] mp4 = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (Object[] f : new Object[][] {{"beep.mp3", mp3}, {"clip.mp4", mp4}}) {
-                byte[] b = (byte[]) f[1];
-                ZipEntry e = new ZipEntry("assets/" + f[0]);
-                CRC32 crc = new CRC32();
-                crc.update(b);
-                e.setMethod(ZipEntry.STORED);
-                e.setSize(b.length);
-                e.setCrc(crc.getValue());
-                out.putNextEntry(e);
-                out.write(b);
-                out.closeEntry();
-            }
-        }
-        AssetManager.class.getMethod("addAssetPath", String.class)
-                .invoke(RuntimeEnvironment.getApplication().getAssets(), zip.getAbsolutePath());
     }
 
     private static String text(String name) {
