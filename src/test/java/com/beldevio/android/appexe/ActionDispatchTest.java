@@ -2,9 +2,7 @@ package com.beldevio.android.appexe;
 
 import static org.junit.Assert.assertEquals;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.core.ActionMgr;
-import com.beldevio.android.appexe.core.MobUtils;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSString;
@@ -13,26 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 /** The dispatch contract: result codes pick the branches; an action for a page not on screen waits for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDispatchTest {
 
     /** An action {method, params{name, value}}. */
     private static NSDictionary action(String method, String name, String value) {
-        NSDictionary params = new NSDictionary();
-        params.put("name", name);
-        params.put("value", value);
-        NSDictionary action = new NSDictionary();
-        action.put("method", method);
-        action.put("params", params);
-        return action;
+        return AppRun.action(method, "name", name, "value", value);
     }
 
     /** The action with branches success, error and (when given) onElse, each setting label "out". */
     private static NSDictionary branched(NSDictionary action, String onElse) {
-        NSDictionary branches = new NSDictionary();
-        branches.put("success", new NSArray(action("setMainValue", "out", "S")));
-        branches.put("error", new NSArray(action("setMainValue", "out", "E")));
+        NSDictionary branches = AppRun.dict("success", new NSArray(action("setMainValue", "out", "S")),
+                "error", new NSArray(action("setMainValue", "out", "E")));
         if (onElse != null)
             branches.put("onElse", new NSArray(action("setMainValue", "out", onElse)));
         action.put("actions", branches);
@@ -41,22 +34,15 @@ public class ActionDispatchTest {
 
     /** A condition that fails: 1 equals 0. */
     private static NSDictionary unless(NSDictionary action) {
-        NSDictionary test = new NSDictionary();
-        test.put("ORGroupCase", new NSArray());
-        test.put("target", "1");
-        test.put("operator", "E");
-        test.put("value", "0");
-        NSDictionary group = new NSDictionary();
-        group.put("cases", new NSArray(test));
-        NSDictionary condition = new NSDictionary();
-        condition.put("groupcases", new NSArray(group));
-        ((NSDictionary) action.objectForKey("params")).put("condition", condition);
+        NSDictionary test = AppRun.dict("ORGroupCase", new NSArray(), "target", "1", "operator", "E", "value", "0");
+        ((NSDictionary) action.objectForKey("params")).put("condition",
+                AppRun.dict("groupcases", new NSArray(AppRun.dict("cases", new NSArray(test)))));
         return action;
     }
 
     private static String run(NSDictionary action) {
-        new ActionHandler(new NSArray(action("setMainValue", "out", "-"), action)).executeAllActions();
-        return AppRun.texts(MobUtils.findView("out", null)).get(0);
+        AppRun.run(action("setMainValue", "out", "-"), action);
+        return AppRun.text("out");
     }
 
     @Test
@@ -77,18 +63,9 @@ public class ActionDispatchTest {
         params.put("targetPage", "page_2");
         assertEquals(2, ActionMgr.getActionMgr().actionWithMethod(new NSString("setMainValue"), params, null, queued, null));
 
-        NSDictionary file = new NSDictionary();
-        file.put("filename", "page_2");
-        file.put("fileext", "plist");
-        file.put("srcLocation", "bundle");
-        NSDictionary show = new NSDictionary();
-        show.put("file", file);
-        show.put("transferData", false);
-        NSDictionary open = new NSDictionary();
-        open.put("method", "pageTransition");
-        open.put("params", show);
-        new ActionHandler(new NSArray(open)).executeAllActions();
+        AppRun.run(AppRun.action("pageTransition", "file", Map.of("filename", "page_2", "fileext", "plist", "srcLocation", "bundle"),
+                "transferData", false));
         AppRun.idle(1500);
-        assertEquals("queued", AppRun.texts(MobUtils.findView("dest", null)).get(0));
+        assertEquals("queued", AppRun.text("dest"));
     }
 }

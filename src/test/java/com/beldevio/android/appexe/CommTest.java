@@ -12,17 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.UIParts.MobCamera;
 import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.CommServerProtocol.CommMgr;
-import com.dd.plist.NSArray;
-import com.dd.plist.PropertyListParser;
 
 import commserver.CommServer;
 
@@ -37,7 +33,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +76,7 @@ public class CommTest {
     }
 
     private List<String> texts() {
-        return AppRun.texts(main.getWindow().getDecorView());
+        return AppRun.texts(main);
     }
 
     /** The label "out", where the actions' branches write. */
@@ -96,7 +91,7 @@ public class CommTest {
 
     /** Runs actions written in OpenStep form, as a tap runs them. */
     private void tap(String actions) throws Exception {
-        new ActionHandler((NSArray) PropertyListParser.parse(actions.getBytes(StandardCharsets.UTF_8))).executeAllActions();
+        AppRun.run(actions);
         AppRun.idle(1500);
     }
 
@@ -270,7 +265,7 @@ public class CommTest {
         assertEquals("[Served]", texts().toString());
         List<ImageView> images = views(ImageView.class);
         assertEquals(2, images.size());
-        waitFor(() -> images.get(0).getBackground() != null && images.get(1).getBackground() != null);
+        assertTrue(AppRun.waitFor(5000, () -> images.get(0).getBackground() != null && images.get(1).getBackground() != null));
         for (ImageView image : images) {
             assertEquals(4, ((BitmapDrawable) image.getBackground()).getBitmap().getWidth());
         }
@@ -290,7 +285,7 @@ public class CommTest {
         views(MobCamera.class).get(0).performClick();
         Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, picture);
-        waitFor(() -> !rows("SELECT id FROM comm.files").isEmpty() && !setting("cam1").contains("/"));
+        assertTrue(AppRun.waitFor(5000, () -> !rows("SELECT id FROM comm.files").isEmpty() && !setting("cam1").contains("/")));
         Map<String, Object> file = rows("SELECT * FROM comm.files").get(0);
         assertTrue(file.get("name").toString().startsWith("cam1_"));
         assertEquals((byte) 0xFF, ((byte[]) file.get("data"))[0]); // a JPEG
@@ -300,22 +295,9 @@ public class CommTest {
         Files.writeString(pdf.toPath(), "%PDF-1.4 a document");
         run("pickFile", "");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        waitFor(() -> "ok".equals(out()));
+        assertTrue(AppRun.waitFor(5000, () -> "ok".equals(out())));
         file = rows("SELECT * FROM comm.files WHERE name LIKE 'file_%.pdf'").get(0);
         assertEquals("%PDF-1.4 a document", new String((byte[]) file.get("data"), StandardCharsets.UTF_8));
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Lets the looper and the upload threads run until the check holds (at most 5 s). */
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 50 && !check.done(); i++) {
-            Thread.sleep(100);
-            AppRun.idle(100);
-        }
-        assertTrue(check.done());
     }
 
     private void open(String page, String srcLocation) throws Exception {
@@ -333,22 +315,6 @@ public class CommTest {
     }
 
     private <T extends View> List<T> views(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
+        return AppRun.views(main.getWindow().getDecorView(), type);
     }
 }

@@ -1,5 +1,7 @@
 package com.beldevio.android.appexe;
 
+import static com.beldevio.android.appexe.AppRun.rows;
+import static com.beldevio.android.appexe.ValuesTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,22 +11,12 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
-import com.beldevio.android.appexe.UIParts.listandtableview.IndexTag;
 import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.DBMgr;
-import com.dd.plist.NSArray;
-import com.dd.plist.PropertyListParser;
 
 import hostproviders.CalendarProvider;
 import hostproviders.ContactsProvider;
@@ -37,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,24 +49,6 @@ public class ContactsCalendarTest {
         main = AppRun.start("contacts");
     }
 
-    private static void run(String actions) throws Exception {
-        new ActionHandler((NSArray) PropertyListParser.parse(actions.getBytes("UTF-8"))).executeAllActions();
-        AppRun.idle(300);
-    }
-
-    /** Each row as its values joined by "|". */
-    private static List<String> rows(Cursor c) {
-        List<String> out = new ArrayList<>();
-        while (c.moveToNext()) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++)
-                b.append(i > 0 ? "|" : "").append(c.getString(i));
-            out.add(b.toString());
-        }
-        c.close();
-        return out;
-    }
-
     private List<String> host(Uri uri, String... columns) {
         return rows(cr.query(uri, columns, null, null, "_id"));
     }
@@ -87,24 +60,7 @@ public class ContactsCalendarTest {
     /** Opens the page that lists a tmp table and taps the row that shows the text. */
     private void tapFound(String page, String text) throws Exception {
         run("({method=pageTransition; params={file={filename=" + page + "; fileext=plist; srcLocation=bundle;}; transferData=true;};})");
-        View v = find(main.getWindow().getDecorView(), text);
-        while (!(v.getTag() instanceof IndexTag) || v.getId() != R.id.row_id)
-            v = (View) v.getParent();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 10, 0));
-        AppRun.idle(500);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
+        AppRun.touch(AppRun.row(main, text), 0);
     }
 
     /** C1: dial; insert, find (into appexe_tmp_contact), update and remove contacts. */

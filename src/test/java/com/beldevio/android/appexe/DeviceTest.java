@@ -14,10 +14,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.core.AppExeMain;
-import com.dd.plist.NSArray;
-import com.dd.plist.NSDictionary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +42,12 @@ public class DeviceTest {
     private AppExeMain main;
 
     private String text(int i) {
-        return AppRun.texts(main.getWindow().getDecorView()).get(i);
+        return AppRun.texts(main).get(i);
     }
 
     /** Runs one action the way a tap runs its actions; params as key, value pairs. */
     private static void run(String method, Object... params) {
-        NSDictionary p = new NSDictionary();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put((String) params[i], params[i + 1]);
-        }
-        NSDictionary action = new NSDictionary();
-        action.put("method", method);
-        action.put("params", p);
-        new ActionHandler(new NSArray(action)).executeAllActions();
+        AppRun.run(AppRun.action(method, params));
         AppRun.idle(500);
     }
 
@@ -84,7 +74,7 @@ public class DeviceTest {
         lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(35.5, 139.5));
         run("startGPS");
         assertEquals(List.of("at 35.5,139.5 (Address: Not Available)", "-started;"),
-                AppRun.texts(main.getWindow().getDecorView()).subList(0, 2));
+                AppRun.texts(main).subList(0, 2));
         lm.simulateLocation(LocationManager.NETWORK_PROVIDER, fix(35.6, 139.6));
         AppRun.idle(500);
         assertEquals("at 35.6,139.6 (Address: Not Available)", text(0));

@@ -153,8 +153,8 @@ public class DialogsTest {
         assertEquals(view.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
 
         run("({method=HideGadget; params={};})");
-        assertFalse(AppRun.texts(main.getWindow().getDecorView()).contains("in gadget"));
+        assertFalse(AppRun.texts(main).contains("in gadget"));
         run("({method=ShowGadget; params={};})");
-        assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains("in gadget"));
+        assertTrue(AppRun.texts(main).contains("in gadget"));
     }
 }

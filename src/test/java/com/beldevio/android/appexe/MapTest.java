@@ -3,16 +3,12 @@ package com.beldevio.android.appexe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.core.AppExeMain;
-import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -45,20 +41,14 @@ public class MapTest {
     }
 
     private String out() {
-        return AppRun.texts(main.getWindow().getDecorView()).get(0);
+        return AppRun.texts(main).get(0);
     }
 
     /** Runs one action the way a tap runs its actions; params as key, value pairs. */
     private static void run(Map<String, Object> actions, String method, Object... params) {
-        NSDictionary p = new NSDictionary();
-        for (int i = 0; i < params.length; i += 2) {
-            p.put((String) params[i], params[i + 1]);
-        }
-        NSDictionary action = new NSDictionary();
-        action.put("method", method);
-        action.put("params", p);
+        NSDictionary action = AppRun.action(method, params);
         action.put("actions", actions);
-        new ActionHandler(new NSArray(action)).executeAllActions();
+        AppRun.run(action);
         AppRun.idle(500);
     }
 
@@ -95,17 +85,8 @@ public class MapTest {
         return titles;
     }
 
-    private List<String> spotRows() {
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(main.getApplicationInfo().dataDir + "/databases/genappdb.db", null,
-                SQLiteDatabase.OPEN_READONLY);
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = d.rawQuery("SELECT markerid, title, locname FROM spotdetail ORDER BY id", null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
-            }
-        }
-        d.close();
-        return rows;
+    private static List<String> spotRows() {
+        return AppRun.query("SELECT markerid || ' ' || title || ' ' || locname FROM spotdetail ORDER BY id");
     }
 
     /** A finger down and up at (x, y) of the map's frame. */
@@ -172,14 +153,14 @@ public class MapTest {
     public void scopeAndMoves() throws Exception {
         String tabs = "\n\n\n\n\n\n\n";
         run(Map.of(), "openTargetScope", "name", "map");
-        assertTrue(AppRun.texts(main.getWindow().getDecorView()).containsAll(List.of(tabs + "35.68", tabs + "139.76")));
+        assertTrue(AppRun.texts(main).containsAll(List.of(tabs + "35.68", tabs + "139.76")));
         run(Map.of(), "setMainValue", "name", "map", "value", "34.69,135.5");
         assertEquals("34.69,135.5 z12.0", camera(map(main)));
-        assertTrue(AppRun.texts(main.getWindow().getDecorView()).containsAll(List.of(tabs + "34.69", tabs + "135.5")));
+        assertTrue(AppRun.texts(main).containsAll(List.of(tabs + "34.69", tabs + "135.5")));
         run(Map.of(), "setValue", "name", "map", "key", "Scale", "value", "15");
         assertEquals("34.69,135.5 z15.0", camera(map(main)));
         run(Map.of(), "closeTargetScope", "name", "map");
-        assertEquals(List.of("map loaded", "-"), AppRun.texts(main.getWindow().getDecorView()));
+        assertEquals(List.of("map loaded", "-"), AppRun.texts(main));
     }
 
     /** L2: Google's endpoints can't be reached, so showRoute and showLocationInfo take their error branches, at once. */

@@ -1,5 +1,8 @@
 package com.beldevio.android.appexe;
 
+import static com.beldevio.android.appexe.AppRun.data;
+import static com.beldevio.android.appexe.AppRun.dict;
+import static com.beldevio.android.appexe.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +23,6 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.UIParts.MobAudioBox;
 import com.beldevio.android.appexe.UIParts.MobCamera;
 import com.beldevio.android.appexe.UIParts.MobImageView;
@@ -75,25 +77,10 @@ public class MediaTest {
             ;
     }
 
-    private static String text(String name) {
-        return AppRun.texts(MobUtils.findView(name, null)).get(0);
-    }
-
-    private static String pageData(String name) {
-        return MobUtils.getString(MobUtils.getCurrentPageLayout().getPageData(), name);
-    }
-
-    private static NSDictionary dict(Object... keysAndValues) {
-        NSDictionary d = new NSDictionary();
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            d.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return d;
-    }
-
     /** Runs {method, params} as a tap runs actions; its success appends "s", its error "e". */
     private static void run(String method, NSDictionary params) {
-        NSDictionary branches = dict("success", new NSArray(append("s")), "error", new NSArray(append("e")));
-        new ActionHandler(new NSArray(dict("method", method, "params", params, "actions", branches))).executeAllActions();
+        AppRun.run(dict("method", method, "params", params,
+                "actions", dict("success", new NSArray(append("s")), "error", new NSArray(append("e")))));
     }
 
     private static NSDictionary append(String letter) {
@@ -114,10 +101,7 @@ public class MediaTest {
 
     /** Lets the main looper run until the label "out" reads the text (a worker thread answers). */
     private static void await(String expected) throws Exception {
-        for (int i = 0; i < 200 && !expected.equals(text("out")); i++) {
-            Thread.sleep(20);
-            AppRun.idle(20);
-        }
+        AppRun.waitFor(4000, () -> expected.equals(text("out")));
         assertEquals(expected, text("out"));
     }
 
@@ -127,7 +111,7 @@ public class MediaTest {
         TextView timer = snd.findViewById(R.id.sboxtimer);
         SeekBar seekBar = snd.findViewById(R.id.sboxseekbar);
         assertEquals("Beep", ((TextView) snd.findViewById(R.id.sboxfilename)).getText().toString());
-        assertEquals("beep.mp3", pageData("snd"));
+        assertEquals("beep.mp3", data("snd"));
 
         snd.findViewById(R.id.sboxbtnPlay).performClick();
         AppRun.idle(1000);
@@ -170,7 +154,7 @@ public class MediaTest {
         rec.findViewById(R.id.sboxbtnRecord).performClick();
         AppRun.idle(100);
         assertEquals("-SPSFSsPRr", text("out"));
-        assertEquals("memo.mp3", pageData("rec"));
+        assertEquals("memo.mp3", data("rec"));
         rec.findViewById(R.id.sboxbtnPlay).performClick();
         AppRun.idle(2500);
         assertEquals("-SPSFSsPRrSF", text("out"));
@@ -179,7 +163,7 @@ public class MediaTest {
     @Test
     public void videoBoxPlaysWithItsButtonAndSeekBar() throws Exception {
         MobVideoBox vid = (MobVideoBox) MobUtils.findView("vid", null);
-        assertEquals("clip.mp4", pageData("vid"));
+        assertEquals("clip.mp4", data("vid"));
         vid.findViewById(255).performClick();
         AppRun.idle(100);
         assertEquals("-S", text("out"));
@@ -230,7 +214,7 @@ public class MediaTest {
         Intent request = answer(Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
         AppRun.idle(100);
-        String path = pageData("cam");
+        String path = data("cam");
         assertTrue(path, path.endsWith("/shot.jpg") && new File(path).length() > 0);
         assertEquals(path, cam.getLastTakenPictureDict().objectForKey("filename").toString());
         assertTrue(((android.widget.ImageView) cam.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
@@ -245,7 +229,7 @@ public class MediaTest {
         assertEquals(Intent.ACTION_PICK, request.getAction());
         AppRun.idle(100);
         assertEquals("-s", text("out"));
-        assertEquals("pic.png", pageData("img"));
+        assertEquals("pic.png", data("img"));
         MobImageView img = (MobImageView) MobUtils.findView("img", null);
         Bitmap shown = ((BitmapDrawable) img.mImageView.getBackground()).getBitmap();
         assertTrue(shadowOf(shown).getDescription().startsWith("Bitmap for " + picked));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.Gravity;
 
@@ -24,6 +22,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 /** The rules the jobs rest on: variables, colour and font dictionaries, ViewType, text functions, file dictionaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +97,8 @@ public class MobUtilsTest {
     public void textFunctionsInLabels() throws Exception {
         AppRun.start("rules");
         assertEquals("true|abc|HEL|5|3|A|65|a+b+c|llo|ab***|ab, c|2024|3|5|14|7|9|2024-02-29|2024-03-01|30|2|3|3|15|1|-3",
-                AppRun.texts(MobUtils.findView("fn", null)).get(0));
-        assertEquals("@@FLOOR(abc)", AppRun.texts(MobUtils.findView("bad", null)).get(0));
+                AppRun.text("fn"));
+        assertEquals("@@FLOOR(abc)", AppRun.text("bad"));
     }
 
     @Test
@@ -119,12 +118,7 @@ public class MobUtilsTest {
         // checkGenAppDB copied the bundled database with its tables
         File db = new File(ctx.getApplicationInfo().dataDir + "/databases/genappdb.db");
         assertTrue(db.length() > 0);
-        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = sql.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name IN ('memo','appexe_tmp_contact','spotdetail')", null)) {
-            c.moveToFirst();
-            assertEquals(3, c.getInt(0));
-        } finally {
-            sql.close();
-        }
+        assertEquals(List.of("3"), AppRun.query(
+                "SELECT count(*) FROM sqlite_master WHERE type='table' AND name IN ('memo','appexe_tmp_contact','spotdetail')"));
     }
 }

@@ -1,5 +1,6 @@
 package com.beldevio.android.appexe;
 
+import static com.beldevio.android.appexe.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,12 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.UIParts.MobEditText;
 import com.beldevio.android.appexe.UIParts.MobScrollView;
 import com.beldevio.android.appexe.core.AppExeMain;
@@ -25,15 +24,12 @@ import com.beldevio.android.appexe.core.PageMgr;
 import com.beldevio.android.appexe.core.pages.MobNavigationBar;
 import com.beldevio.android.appexe.core.pages.MobToolBar;
 import com.beldevio.android.appexe.core.pages.PageLayout;
-import com.dd.plist.NSArray;
-import com.dd.plist.PropertyListParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,7 +42,7 @@ public class PagesTest {
     @Test
     public void pageTransitionAndBack() throws Exception {
         AppExeMain main = AppRun.start("pages");
-        ((MobEditText) part(main, "tf1")).enabledEditText.setText("Ann");
+        ((MobEditText) MobUtils.findView("tf1", null)).enabledEditText.setText("Ann");
         navButtons(main).get(1).performClick();
         AppRun.idle(1500);
         assertEquals(Arrays.asList("Ann", "invalid_itemType", "Ann", "Top", "Ann"), texts(main));
@@ -54,7 +50,7 @@ public class PagesTest {
         act("popViewController", "");
         assertEquals(Arrays.asList("Fill", "Hi", "One", "Ann"), texts(main));
         act("pageTransition", open("page_2"));
-        part(main, "sys1").performClick();
+        MobUtils.findView("sys1", null).performClick();
         AppRun.idle(1500);
         assertEquals("page_3", page());
         act("popToPage", "<key>pageName</key><string>page_1</string>");
@@ -95,7 +91,7 @@ public class PagesTest {
         assertEquals(Arrays.asList("Fill", "Hi", "One"), AppRun.texts(navBar(main)));
         navButtons(main).get(0).performClick();
         AppRun.idle(500);
-        assertEquals("Ann", ((MobEditText) part(main, "tf1")).enabledEditText.getText().toString());
+        assertEquals("Ann", ((MobEditText) MobUtils.findView("tf1", null)).enabledEditText.getText().toString());
 
         navButtons(main).get(1).performClick();
         AppRun.idle(1500);
@@ -111,7 +107,7 @@ public class PagesTest {
     public void toolbarsAndDrawer() throws Exception {
         AppExeMain main = AppRun.start("pages");
         act("pageTransition", open("page_2"));
-        List<MobToolBar> bars = find(main.getWindow().getDecorView(), MobToolBar.class, new ArrayList<MobToolBar>());
+        List<MobToolBar> bars = AppRun.views(main.getWindow().getDecorView(), MobToolBar.class);
         assertEquals(Arrays.asList("Top"), AppRun.texts(bars.get(0)));
         assertEquals(bottom(navBar(main)), top(bars.get(0)));
         // the bottom bar, as high as the top one, ends at the bottom of the screen
@@ -124,7 +120,7 @@ public class PagesTest {
         assertEquals(0, page.mDrawerList.getLeft());
         assertEquals(Arrays.asList("Menu"), AppRun.texts(page.mDrawerList));
 
-        part(main, "sys1").performClick();
+        MobUtils.findView("sys1", null).performClick();
         AppRun.idle(1500);
         assertEquals("page_3", page());
     }
@@ -139,13 +135,13 @@ public class PagesTest {
         act("pageTransition", open("page_4"));
         int width = main.getWindow().getDecorView().getWidth();
         assertEquals(Arrays.asList("Pane5", "Pane6"), texts(main));
-        assertEquals(0, left(part(main, "lbl5")));
-        assertEquals(width / 2, left(part(main, "lbl6")));
+        assertEquals(0, left(MobUtils.findView("lbl5", null)));
+        assertEquals(width / 2, left(MobUtils.findView("lbl6", null)));
         // transitView: a page opened from the left pane takes its place
         act("pageTransition", open("page_3") + "<key>transition</key><string>transitView</string>"
                 + "<key>viewPage</key><string>page_5</string>");
         assertEquals(Arrays.asList("BA", "-", "Pane6"), texts(main));
-        assertTrue(left(part(main, "lbl3")) < width / 2);
+        assertTrue(left(MobUtils.findView("lbl3", null)) < width / 2);
 
         act("popViewController", "");
         act("pageTransition", open("page_7"));
@@ -177,37 +173,16 @@ public class PagesTest {
         assertEquals(Arrays.asList("BA", "Q"), texts(main));
     }
 
-    private static View part(AppExeMain main, String name) {
-        return main.findViewById(MobUtils.createUIid(name));
-    }
-
     private static String page() {
         return PageMgr.getPageMgr().getCurrentNode().getReferenceID();
     }
 
-    private static List<String> texts(AppExeMain main) {
-        return AppRun.texts(main.getWindow().getDecorView());
-    }
-
     private static MobNavigationBar navBar(AppExeMain main) {
-        return find(main.getWindow().getDecorView(), MobNavigationBar.class, new ArrayList<MobNavigationBar>()).get(0);
+        return AppRun.views(main.getWindow().getDecorView(), MobNavigationBar.class).get(0);
     }
 
     private static List<Button> navButtons(AppExeMain main) {
-        return find(navBar(main), Button.class, new ArrayList<Button>());
-    }
-
-    /** The shown views of a class under v, in layout order. */
-    private static <T extends View> List<T> find(View v, Class<T> c, List<T> out) {
-        if (c.isInstance(v) && v.isShown()) {
-            out.add(c.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), c, out);
-            }
-        }
-        return out;
+        return AppRun.views(navBar(main), Button.class);
     }
 
     private static int left(View v) {
@@ -235,7 +210,7 @@ public class PagesTest {
     private static void act(String method, String params) throws Exception {
         String xml = "<plist><array><dict><key>method</key><string>" + method + "</string><key>params</key><dict>" + params
                 + "</dict></dict></array></plist>";
-        new ActionHandler((NSArray) PropertyListParser.parse(xml.getBytes("UTF-8"))).executeAllActions();
+        AppRun.run(xml);
         AppRun.idle(1500);
     }
 

@@ -1,5 +1,6 @@
 package com.beldevio.android.appexe;
 
+import static com.beldevio.android.appexe.AppRun.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.UIParts.MobEditText;
 import com.beldevio.android.appexe.UIParts.MobImageView;
 import com.beldevio.android.appexe.UIParts.MobLabelView;
@@ -24,8 +24,6 @@ import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.PageMgr;
 import com.beldevio.android.appexe.core.pages.PageLayout;
-import com.dd.plist.NSArray;
-import com.dd.plist.NSDictionary;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -41,6 +39,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 /**
  * U1-U9: the parts of src/test/apps/parts1/page_1.plist, built by ObjectMgr at AppExeMain's start.
@@ -86,11 +85,7 @@ public class PartsTest {
 
     @SuppressWarnings("unchecked")
     private <T extends View> T part(String name) {
-        return (T) page.findViewById(MobUtils.createUIid(name));
-    }
-
-    private String data(String name) {
-        return MobUtils.getString(page.getPageData(), name);
+        return (T) MobUtils.findView(name, page);
     }
 
     private String log() {
@@ -103,13 +98,7 @@ public class PartsTest {
     }
 
     private static void run(String method, String name, String value) {
-        NSDictionary params = new NSDictionary();
-        params.put("name", name);
-        params.put("value", value);
-        NSDictionary action = new NSDictionary();
-        action.put("method", method);
-        action.put("params", params);
-        new ActionHandler(new NSArray(action)).executeAllActions();
+        AppRun.run(AppRun.action(method, "name", name, "value", value));
         AppRun.idle(100);
     }
 
@@ -165,10 +154,7 @@ public class PartsTest {
 
     @Test
     public void imageViewFromBundleAndUrl() throws Exception {
-        for (int i = 0; i < 100 && !isTestImage(((MobImageView) part("iv3")).getDrawable()); i++) {
-            Thread.sleep(20);
-            AppRun.idle(20);
-        }
+        AppRun.waitFor(2000, () -> isTestImage(((MobImageView) part("iv3")).getDrawable()));
         // iv2, a local file, needs BitmapFactory.decodeFile, which fails on this JVM without
         // --add-opens java.base/java.io=ALL-UNNAMED
         for (String name : new String[] {"iv1", "iv2", "iv3"}) {
@@ -240,17 +226,8 @@ public class PartsTest {
 
         // a page built with the group's value in its data checks the button of that fieldname
         tap(banana);
-        NSDictionary file = new NSDictionary();
-        file.put("filename", "page_2");
-        file.put("fileext", "plist");
-        file.put("srcLocation", "bundle");
-        NSDictionary params = new NSDictionary();
-        params.put("file", file);
-        params.put("transferData", true);
-        NSDictionary action = new NSDictionary();
-        action.put("method", "pageTransition");
-        action.put("params", params);
-        new ActionHandler(new NSArray(action)).executeAllActions();
+        AppRun.run(AppRun.action("pageTransition", "file", Map.of("filename", "page_2", "fileext", "plist", "srcLocation", "bundle"),
+                "transferData", true));
         AppRun.idle(500);
         page = MobUtils.getCurrentPageLayout();
         assertFalse(((CompoundButton) ((ViewGroup) part("ra2")).findViewById(R.id.radioIcon)).isChecked());

@@ -19,7 +19,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppExeMain main = AppRun.start();
-        System.out.println("Texts on screen: " + AppRun.texts(main.getWindow().getDecorView()));
+        System.out.println("Texts on screen: " + AppRun.texts(main));
         AppRun.screenshot(main, "target/screen.png");
         System.out.println("Screenshot: target/screen.png");
     }

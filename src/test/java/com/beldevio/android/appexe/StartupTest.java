@@ -1,5 +1,6 @@
 package com.beldevio.android.appexe;
 
+import static com.beldevio.android.appexe.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,14 +44,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartupTest {
 
-    private static List<String> texts(AppExeMain main) {
-        return AppRun.texts(main.getWindow().getDecorView());
-    }
-
-    private static View part(AppExeMain main, String name) {
-        return main.findViewById(MobUtils.createUIid(name));
-    }
-
     /** S1: the splash, then the example's first page; typing and the button open page_2. */
     @Test
     public void splashThenMainPage() {
@@ -64,8 +57,8 @@ public class StartupTest {
         assertEquals(Arrays.asList("Your name", "Next"), texts(main));
 
         AppRun.idle(1000); // the user types a second later (the button ignores taps in its first second)
-        ((MobEditText) part(main, "tf1")).enabledEditText.setText("Ann");
-        part(main, "btn1").performClick();
+        ((MobEditText) MobUtils.findView("tf1", null)).enabledEditText.setText("Ann");
+        MobUtils.findView("btn1", null).performClick();
         AppRun.idle(500);
         assertEquals(Arrays.asList("Ann"), texts(main));
     }

@@ -1,5 +1,6 @@
 package com.beldevio.android.appexe;
 
+import static com.beldevio.android.appexe.AppRun.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +10,10 @@ import android.view.View;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.TextView;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.UIParts.MobEditText;
 import com.beldevio.android.appexe.UIParts.MobLabelView;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.pages.PageLayout;
-import com.dd.plist.NSArray;
-import com.dd.plist.PropertyListParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +27,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ValuesTest {
+    /** Runs the actions (an OpenStep plist) as a tap runs them, then lets 300 ms pass. */
     static void run(String actions) throws Exception {
-        new ActionHandler((NSArray) PropertyListParser.parse(actions.getBytes("UTF-8"))).executeAllActions();
+        AppRun.run(actions);
         AppRun.idle(300);
     }
 
@@ -40,14 +39,6 @@ public class ValuesTest {
         if (v instanceof MobLabelView)
             return ((MobLabelView) v).mLabel.getText().toString();
         return v instanceof MobEditText ? ((MobEditText) v).getText().toString() : ((TextView) v).getText().toString();
-    }
-
-    static String data(PageLayout page, String name) {
-        return MobUtils.getString(page.getPageData(), name);
-    }
-
-    static String data(String name) {
-        return data(MobUtils.getCurrentPageLayout(), name);
     }
 
     @Test
@@ -72,7 +63,7 @@ public class ValuesTest {
         PageLayout first = MobUtils.getPageLayoutFromPageName("page_1");
         assertEquals("page_2", MobUtils.getCurrentPageLayout().getPageName());
         assertEquals("back", ((MobLabelView) MobUtils.findView("lbl", first)).mLabel.getText().toString());
-        assertEquals("back", data(first, "lbl"));
+        assertEquals("back", MobUtils.getString(first.getPageData(), "lbl"));
     }
 
     /** tf holds 7; each condition appends S (success) or E (onElse) to the button's title. */
