@@ -51,9 +51,19 @@ public final class AppRun {
      * of that app definition would package them.
      */
     public static AppExeMain start(String name) throws Exception {
+        return start(name, 0);
+    }
+
+    /** As start(name), with each "{port}" in the folder's plists read as the port (a test's own server). */
+    public static AppExeMain start(String name, int port) throws Exception {
         Map<String, byte[]> files = new TreeMap<>();
         for (File f : new File("src/test/apps/" + name).listFiles()) {
-            files.put(f.getName(), Files.readAllBytes(f.toPath()));
+            byte[] bytes = Files.readAllBytes(f.toPath());
+            if (f.getName().endsWith(".plist")) {
+                bytes = new String(bytes, StandardCharsets.UTF_8).replace("{port}", Integer.toString(port))
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            files.put(f.getName(), bytes);
         }
         addAssets(name, files);
         return start();

@@ -57,7 +57,7 @@ public class PartsTest {
     @BeforeClass
     public static void serve() throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("src/test/apps/parts1/img.png"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18931), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pic.png", ex -> {
             ex.sendResponseHeaders(200, png.length);
             try (OutputStream out = ex.getResponseBody()) {
@@ -74,7 +74,7 @@ public class PartsTest {
 
     @Before
     public void start() throws Exception {
-        main = AppRun.start("parts1");
+        main = AppRun.start("parts1", server.getAddress().getPort());
         page = MobUtils.getCurrentPageLayout();
         // buttons drop taps within a second of the last one, which starts at clock 0
         AppRun.idle(1000);

@@ -67,7 +67,7 @@ public class StartupTest {
     @Test
     public void remoteFirstPage() throws Exception {
         byte[] page = Files.readAllBytes(new File("src/main/assets/page_1.plist").toPath());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18633), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pages/remote_1.plist", x -> {
             x.sendResponseHeaders(200, page.length);
             x.getResponseBody().write(page);
@@ -75,7 +75,7 @@ public class StartupTest {
         });
         server.start();
         try {
-            AppExeMain main = AppRun.start("start-remote");
+            AppExeMain main = AppRun.start("start-remote", server.getAddress().getPort());
             assertEquals(Arrays.asList("Your name", "Next"), texts(main));
         } finally {
             server.stop(0);
