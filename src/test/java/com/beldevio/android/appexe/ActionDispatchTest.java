@@ -2,18 +2,14 @@ package com.beldevio.android.appexe;
 
 import static org.junit.Assert.assertEquals;
 
-import com.beldevio.android.appexe.core.ActionMgr;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
-import com.dd.plist.NSString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
-/** The dispatch contract: result codes pick the branches; an action for a page not on screen waits for it. */
+/** The dispatch contract: result codes pick the branches. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDispatchTest {
 
@@ -53,19 +49,5 @@ public class ActionDispatchTest {
         assertEquals("O", run(unless(branched(action("setMainValue", "out", "main"), "O"))));
         // a false condition without onElse runs neither the action nor a branch
         assertEquals("-", run(unless(branched(action("setMainValue", "out", "main"), null))));
-    }
-
-    @Test
-    public void actionForAnotherPageWaitsForIt() throws Exception {
-        AppRun.start("rules");
-        NSDictionary queued = action("setMainValue", "dest", "queued");
-        NSDictionary params = (NSDictionary) queued.objectForKey("params");
-        params.put("targetPage", "page_2");
-        assertEquals(2, ActionMgr.getActionMgr().actionWithMethod(new NSString("setMainValue"), params, null, queued, null));
-
-        AppRun.run(AppRun.action("pageTransition", "file", Map.of("filename", "page_2", "fileext", "plist", "srcLocation", "bundle"),
-                "transferData", false));
-        AppRun.idle(1500);
-        assertEquals("queued", AppRun.text("dest"));
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
@@ -291,10 +292,12 @@ public class CommTest {
         assertEquals((byte) 0xFF, ((byte[]) file.get("data"))[0]); // a JPEG
         assertEquals(file.get("id") + "", MobUtils.getCurrentPageLayout().getPageData().objectForKey("cam1").toString());
 
-        File pdf = new File(main.getCacheDir(), "doc.pdf");
-        Files.writeString(pdf.toPath(), "%PDF-1.4 a document");
+        // the picker answers with a content Uri
+        Uri pdf = Uri.parse("content://com.android.providers.downloads.documents/document/9");
+        shadowOf(main.getContentResolver()).registerInputStream(pdf,
+                new ByteArrayInputStream("%PDF-1.4 a document".getBytes(StandardCharsets.UTF_8)));
         run("pickFile", "");
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pdf));
         assertTrue(AppRun.waitFor(5000, () -> "ok".equals(out())));
         file = rows("SELECT * FROM comm.files WHERE name LIKE 'file_%.pdf'").get(0);
         assertEquals("%PDF-1.4 a document", new String((byte[]) file.get("data"), StandardCharsets.UTF_8));

@@ -31,7 +31,6 @@ import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -237,47 +235,17 @@ public class MediaTest {
         answer(Activity.RESULT_CANCELED, null);
         assertEquals("-se", text("out"));
 
-        // a PDF goes to the comm server's upload command
+        // a PDF goes to the comm server's upload command (CommTest has the server); none answers here
         byte[] pdf = "%PDF-1.4 tiny".getBytes(StandardCharsets.US_ASCII);
         Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/9");
         shadowOf(main.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(pdf));
-        final String[] upload = new String[2];
-        HttpServer server = null;
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-            } catch (java.net.BindException e) { // another run's server: wait for it to end
-                if (i == 100)
-                    throw e;
-                Thread.sleep(300);
-            }
-        }
-        server.createContext("/commapi/comaction/upload", exchange -> {
-            upload[0] = exchange.getRequestURI().toString();
-            upload[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            byte[] ack = "{\"ret\":\"ACK\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ack.length);
-            exchange.getResponseBody().write(ack);
-            exchange.close();
-        });
-        server.start();
-        try {
-            run("pickFile", new NSDictionary());
-            assertEquals("application/pdf", answer(Activity.RESULT_OK, new Intent().setData(file)).getType());
-            await("-ses");
-            assertTrue(upload[0], upload[0].contains("filename=file_"));
-            assertTrue(upload[1], upload[1].contains("name=\"binaryFile\"") && upload[1].contains("%PDF-1.4 tiny"));
-        } finally {
-            server.stop(0);
-        }
-        // no server answers; then the user cancels the picker
-        shadowOf(main.getContentResolver()).registerInputStream(file, new ByteArrayInputStream(pdf));
         run("pickFile", new NSDictionary());
-        answer(Activity.RESULT_OK, new Intent().setData(file));
-        await("-sese");
+        assertEquals("application/pdf", answer(Activity.RESULT_OK, new Intent().setData(file)).getType());
+        await("-see");
+        // the user cancels the picker
         run("pickFile", new NSDictionary());
         answer(Activity.RESULT_CANCELED, null);
-        assertEquals("-sesee", text("out"));
+        assertEquals("-seee", text("out"));
     }
 
     @Test

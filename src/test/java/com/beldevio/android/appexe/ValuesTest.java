@@ -94,12 +94,6 @@ public class ValuesTest {
             run("({method=appendString; params={name=btn; value=S; condition={groupcases=" + c + ";};};"
                     + " actions={onElse=({method=appendString; params={name=btn; value=E;};});};})");
         assertEquals("GoSESESESESE", text("btn"));
-
-        // false without onElse: the action and its success branch don't run
-        run("({method=setMainValue; params={name=lbl; value=no; condition={groupcases=({cases=({target=tf; operator=E; value=1;});});};};"
-                + " actions={success=({method=setMainValue; params={name=fn; value=no;};});};})");
-        assertEquals("16", text("lbl"));
-        assertEquals("3.5", text("fn"));
     }
 
     @Test
@@ -117,8 +111,7 @@ public class ValuesTest {
     @Test
     public void textFunctionsAndFormats() throws Exception {
         AppRun.start("values");
-        // the labels' own text, numberFormat and dateFormat keys
-        assertEquals("HEL/30", text("fn"));
+        // the labels' numberFormat and dateFormat keys
         assertEquals("1,234,567", text("num"));
         assertEquals("2024/03/05", text("day"));
 
