@@ -26,7 +26,6 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSString;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.parser.Property;
-import com.beldevio.android.appexe.core.ActionMgr;
 import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.AppMgr;
 import com.beldevio.android.appexe.core.Constants;
@@ -184,12 +183,7 @@ public class MobCamera extends RelativeLayout {
 			return;
 		}
 		imageId = id;
-		if (UIName != null) {
-			MobUtils.saveDataToPage(mPage, UIName, new NSString(id));
-			if (mPage != null) {
-				mPage.addUpdatedPageData(UIName, new NSString(id));
-			}
-		}
+		MobUtils.saveUpdatedDataToPage(mPage, UIName, id);
 	}
 
 	/**
@@ -358,49 +352,26 @@ public class MobCamera extends RelativeLayout {
 	}
 
 	private boolean saveBitmap(Bitmap bitmap, File file) {
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (Exception e) {
 			MLog.printStackTrace(e);
 			return false;
-		} finally {
-			close(out);
 		}
 	}
 
+	/** Copies what the Uri holds into the file; false when it holds nothing. */
 	private boolean copy(Uri uri, File file) {
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = getContext().getContentResolver().openInputStream(uri);
+			InputStream in = getContext().getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return false;
 			}
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			long total = 0;
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-				total += n;
-			}
-			return total > 0;
+			MobUtils.save(in, file);
+			return file.length() > 0;
 		} catch (Exception e) {
 			MLog.printStackTrace(e);
 			return false;
-		} finally {
-			close(in);
-			close(out);
-		}
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 
@@ -431,15 +402,9 @@ public class MobCamera extends RelativeLayout {
 		if (isNew) {
 			imageId = EMPTY;
 		}
-		if (UIName != null) {
-			MobUtils.saveDataToPage(mPage, UIName, new NSString(path));
-			if (mPage != null) {
-				mPage.addUpdatedPageData(UIName, new NSString(path));
-			}
-			if (isNew && MobGadget.actGadgetArray != null
-					&& UIName.equalsIgnoreCase(MobGadget.actionObjectName)) {
-				ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, 2);
-			}
+		MobUtils.saveUpdatedDataToPage(mPage, UIName, path);
+		if (isNew) {
+			MobUtils.runGadgetActions(UIName);
 		}
 	}
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
-import com.dd.plist.NSString;
 import com.beldevio.android.appexe.UIParts.parser.Property;
 import com.beldevio.android.appexe.UIParts.variable.UpdateVariableListener;
 import com.beldevio.android.appexe.UIParts.variable.Variable;
@@ -190,20 +189,12 @@ public class MobComboBox extends LinearLayout {
 		}
 		String value = itemValues.get(index);
 		bp.setValue(value);
-		if (UIName != null) {
-			MobUtils.saveDataToPage(mPage, UIName, new NSString(value));
-			if (mPage != null) {
-				mPage.addUpdatedPageData(UIName, new NSString(value));
-			}
-		}
+		MobUtils.saveUpdatedDataToPage(mPage, UIName, value);
 		if (byUser) {
 			if (valueChangedActions != null) {
 				ActionMgr.getActionMgr().executeActionsThread(valueChangedActions, 2);
 			}
-			if (MobGadget.actGadgetArray != null && UIName != null
-					&& UIName.equalsIgnoreCase(MobGadget.actionObjectName)) {
-				ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, 2);
-			}
+			MobUtils.runGadgetActions(UIName);
 		}
 	}
 

@@ -19,11 +19,9 @@ import android.widget.TextView;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
-import com.dd.plist.NSString;
 import com.beldevio.android.appexe.UIParts.parser.Property;
 import com.beldevio.android.appexe.UIParts.variable.UpdateVariableListener;
 import com.beldevio.android.appexe.UIParts.variable.Variable;
-import com.beldevio.android.appexe.core.ActionMgr;
 import com.beldevio.android.appexe.core.AppMgr;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.PageMgr;
@@ -351,13 +349,7 @@ public class MobEditText extends LinearLayout {
 
 	private void saveText(String text, PageLayout page) {
 		bp.setValue(text);
-		if (page == null) {
-			page = mPage;
-		}
-		if (page != null && UIName != null) {
-			page.addPageData(UIName, new NSString(text));
-			page.addUpdatedPageData(UIName, new NSString(text));
-		}
+		MobUtils.saveUpdatedDataToPage(page != null ? page : mPage, UIName, text);
 	}
 
 	/**
@@ -531,14 +523,10 @@ public class MobEditText extends LinearLayout {
 				String text = s.toString();
 				bp.setValue(text);
 				if (UIName != null && UIName.length() > 0) {
-					MobUtils.saveDataToPage(mPage, UIName, new NSString(text));
-					if (mPage != null) {
-						mPage.addUpdatedPageData(UIName, new NSString(text));
-					}
+					MobUtils.saveUpdatedDataToPage(mPage, UIName, text);
 				}
-				if (!settingText && MobGadget.actGadgetArray != null
-						&& UIName != null && UIName.equalsIgnoreCase(MobGadget.actionObjectName)) {
-					ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, 2);
+				if (!settingText) {
+					MobUtils.runGadgetActions(UIName);
 				}
 			}
 		};

@@ -344,6 +344,25 @@ public class MobUtils {
 	}
 
 	/**
+	 * Stores a part's value under its name in the page's data and in the page's updated data.
+	 * Does nothing for a null page or name.
+	 */
+	public static void saveUpdatedDataToPage(PageLayout page, String name, String value) {
+		if (page == null || name == null)
+			return;
+		page.addPageData(name, new NSString(value));
+		page.addUpdatedPageData(name, new NSString(value));
+	}
+
+	/**
+	 * Runs the gadget's actions when the gadget watches the part of that name.
+	 */
+	public static void runGadgetActions(String name) {
+		if (MobGadget.actGadgetArray != null && name != null && name.equalsIgnoreCase(MobGadget.actionObjectName))
+			ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, Constants.EVENT_USER);
+	}
+
+	/**
 	 * A one-entry dictionary for MobUIProperty.setValueProperties: the view's main property
 	 * ("text", "on", "image", "web" or "value") with value, or with a null value the view's own
 	 * current value (its text, else what the page data holds under its name, else its base value).
@@ -901,7 +920,7 @@ public class MobUtils {
 	/**
 	 * Writes the stream into dst (folders made as needed) and closes both.
 	 */
-	static void save(InputStream in, File dst) throws IOException {
+	public static void save(InputStream in, File dst) throws IOException {
 		try {
 			if (dst.getParentFile() != null)
 				dst.getParentFile().mkdirs();
