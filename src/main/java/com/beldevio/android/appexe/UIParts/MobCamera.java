@@ -79,7 +79,6 @@ public class MobCamera extends RelativeLayout {
 	private static MobCamera pendingCamera;
 
 	private BaseProperties bp;
-	private NSDictionary dict;
 	private PageLayout mPage;
 	private String UIName;
 	private ImageView mPicture;
@@ -96,7 +95,6 @@ public class MobCamera extends RelativeLayout {
 		if (pm == null || !pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
 			throw new RuntimeException("This device has no camera");
 		}
-		this.dict = dict;
 		this.mPage = page;
 		this.bp = new BaseProperties(page);
 

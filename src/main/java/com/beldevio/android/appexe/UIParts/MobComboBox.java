@@ -38,7 +38,6 @@ public class MobComboBox extends LinearLayout {
 	public static final String ITEMS = "comboItems";
 
 	private BaseProperties bp;
-	private NSDictionary dict;
 	private PageLayout mPage;
 	private Variable variable;
 	private String UIName;
@@ -52,7 +51,6 @@ public class MobComboBox extends LinearLayout {
 
 	public MobComboBox(Context context, NSDictionary dict, PageLayout page) {
 		super(context);
-		this.dict = dict;
 		this.mPage = page;
 		this.bp = new BaseProperties(page);
 
