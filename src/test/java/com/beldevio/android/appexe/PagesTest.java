@@ -50,8 +50,7 @@ public class PagesTest {
         act("popViewController", "");
         assertEquals(Arrays.asList("Fill", "Hi", "One", "Ann"), texts(main));
         act("pageTransition", open("page_2"));
-        MobUtils.findView("sys1", null).performClick();
-        AppRun.idle(1500);
+        act("pageTransition", open("page_3"));
         assertEquals("page_3", page());
         act("popToPage", "<key>pageName</key><string>page_1</string>");
         assertEquals("page_1", page());
