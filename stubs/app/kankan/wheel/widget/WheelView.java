@@ -8,13 +8,16 @@
  *   are told when it starts and when it has come to rest on an item, the changing listeners at
  *   each change of the current item on the way;
  * - a tap on an item above or below the middle one scrolls to it;
- * - a cyclic wheel wraps from the last item to the first; another stops at its ends.
+ * - a cyclic wheel wraps from the last item to the first; another stops at its ends;
+ * - the wheel draws its own light background behind the items (the library's wheel background),
+ *   since the items' dark text may sit on a dark picker background.
  */
 package kankan.wheel.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -85,6 +88,8 @@ public class WheelView extends ViewGroup {
 		touchSlop = configuration.getScaledTouchSlop();
 		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
+		setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+				new int[] { 0xFFC8C8C8, 0xFFFFFFFF, 0xFFC8C8C8 }));
 		linePaint.setColor(0xFF707070);
 		linePaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density));
 	}

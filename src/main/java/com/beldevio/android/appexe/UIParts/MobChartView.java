@@ -137,6 +137,7 @@ public class MobChartView extends RelativeLayout {
 					
 					
 				}
+				cursor.close();
 			}
 			status = 1;
 		}

@@ -170,9 +170,9 @@ public class MobGadget extends RelativeLayout {
             }
             // The key matches the page id set above.
             this.gadgetPages.put("gadget_" + mUIName, gPage);
-            // Dialog gadgets keep their content in the dialog. Only inline gadgets add the page
-            // view to this layout.
-            if(!this.gadgetCategory  .equalsIgnoreCase("2")){
+            // Dialog gadgets keep their content in the dialog. Only inline gadgets (any other
+            // category, or none) add the page view to this layout.
+            if(!"2".equalsIgnoreCase(this.gadgetCategory)){
                 if (rl != null) {
                     gPage.addPageView(parentrl);
                 }
@@ -186,16 +186,16 @@ public class MobGadget extends RelativeLayout {
 
     private void setProperties(Context context, MobDictionary properties, PageLayout page) {
         try{
-            // Only the first gadgetEvents entry is read. A missing key throws here, and the catch
-            // then skips the background and visibility steps as well.
-            this.actGadgetArray = (NSArray)((NSDictionary)((NSArray)properties.objectForKey("gadgetEvents")).objectAtIndex(0)).objectForKey("actions");
-            this.actionObjectName = ((NSString)((NSDictionary)((NSArray)properties.objectForKey("gadgetEvents")).objectAtIndex(0)).objectForKey("objectName")).toString();
-
             setBackgroundColor(properties);
             // Only "true" in any case hides. A missing value parses as false, so the gadget is
             // shown, and for a dialog gadget show() runs during construction.
             this.mHidden = Boolean.parseBoolean(MobUtils.getString(properties, "hidden"));
             setUIVisibility(this.mHidden);
+
+            // Only the first gadgetEvents entry is read. A missing key throws here, after the
+            // background and visibility steps.
+            this.actGadgetArray = (NSArray)((NSDictionary)((NSArray)properties.objectForKey("gadgetEvents")).objectAtIndex(0)).objectForKey("actions");
+            this.actionObjectName = ((NSString)((NSDictionary)((NSArray)properties.objectForKey("gadgetEvents")).objectAtIndex(0)).objectForKey("objectName")).toString();
         }catch (Exception  ex){
 
         }
@@ -223,13 +223,13 @@ public class MobGadget extends RelativeLayout {
     // The argument means hidden: false shows, true hides.
     public static void setUIVisibility(boolean setting) {
         if (!setting) {
-            if(gadgetCategory.equalsIgnoreCase("2")){
+            if("2".equalsIgnoreCase(gadgetCategory)){
                 dialoggatget.show();
             }else{
                 parentrl.setVisibility(View.VISIBLE);
             }
         } else {
-            if(gadgetCategory.equalsIgnoreCase("2")){
+            if("2".equalsIgnoreCase(gadgetCategory)){
                 dialoggatget.dismiss();
             }else{
                 parentrl.setVisibility(View.GONE);

@@ -51,16 +51,14 @@ public class MobIndicator extends ImageView {
 		setIndicatorImages(context, MobUtils.getString(dict, "Style"));
 		 setProperties(dict);
 		 
-			// If the dict has no Style, mStyle stays 0. This sets no background and leaves
-			// animation null.
 			setBackgroundResource(mStyle);
 		
 		// This cast relies on the style resource being an animation-list. It must come after
 		// setBackgroundResource.
 		animation = (AnimationDrawable) getBackground();
 		// bp's value is "true" only when StartIndicator was set; setProperties ran after
-		// setBaseProperties, so its value wins.
-		if (bp.getValue().equals("true")) {
+		// setBaseProperties, so its value wins. Without either, the value is null.
+		if ("true".equals(bp.getValue())) {
 			startAnimation();
 		}
 		
@@ -131,12 +129,11 @@ public class MobIndicator extends ImageView {
 	}
 
 	private void setIndicatorImages(Context context, String style) {
-		if (style != null) {
-			if (style.equalsIgnoreCase("gray")) {
-				mStyle = R.layout.indicator_gray;
-			} else {
-				mStyle = R.layout.indicator_white;
-			}
+		// no style is white, like any style but gray
+		if (style != null && style.equalsIgnoreCase("gray")) {
+			mStyle = R.layout.indicator_gray;
+		} else {
+			mStyle = R.layout.indicator_white;
 		}
 	}
 

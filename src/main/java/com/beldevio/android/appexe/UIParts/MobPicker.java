@@ -100,6 +100,7 @@ public class MobPicker extends LinearLayout {
 					temp = MobUtils.getVariableFromSourceV3(pages.getPageData(), temp, null);
 				}
 				pages.addUpdatedPageData(UIname, new NSString(temp));
+				MobUtils.saveDataToPage(pages, UIname, new NSString(temp));
 				if (actions != null) {
 					if (actions.containsKey("didSelectRow")) {
 						// Runs after the page data update, so didSelectRow actions see the new
@@ -174,13 +175,15 @@ public class MobPicker extends LinearLayout {
 
 				WheelFactory.ItemAdapter adapter = (WheelFactory.ItemAdapter) wheel.getViewAdapter();
 				mDataset.add(adapter);
-				// A saved page value takes precedence over currentIndex. It is matched
-				// case-insensitively against item texts.
+				// A saved page value takes precedence over currentIndex. It holds the columns'
+				// fieldnames joined with ", ", as saved; this column's one is matched
+				// case-insensitively against its fieldnames.
 				if (MobUtils.getString(pages.getPageData(), UIname) != null && !MobUtils.getString(pages.getPageData(), UIname).equalsIgnoreCase("")) {
-			    if(valueArray.contains(MobUtils.getString(pages.getPageData(), UIname))){
-				for (int j = 0; j < valueArray.size(); j++) {
-					if (MobUtils.getString(pages.getPageData(), UIname)
-							.equalsIgnoreCase(valueArray.get(j))) {
+				String[] saved = MobUtils.getString(pages.getPageData(), UIname).split(", ");
+			    if(ctr_id < saved.length && adapter.fieldnameArray.contains(saved[ctr_id])){
+				for (int j = 0; j < adapter.fieldnameArray.size(); j++) {
+					if (saved[ctr_id]
+							.equalsIgnoreCase(adapter.fieldnameArray.get(j))) {
 						wheel.setCurrentItem(j);
 						break;
 					}
@@ -215,9 +218,10 @@ public class MobPicker extends LinearLayout {
 					}
 					if (fieldValue != null) {
 						try {
-				   if (fieldnameArray.contains(fieldValue)) {
-						for 	(int i = 0; i < fieldnameArray.size(); i++) {
-							if (fieldValue.equalsIgnoreCase(fieldnameArray.get(i))) {
+				   // this column's fieldnames
+				   if (adapter.fieldnameArray.contains(fieldValue)) {
+						for 	(int i = 0; i < adapter.fieldnameArray.size(); i++) {
+							if (fieldValue.equalsIgnoreCase(adapter.fieldnameArray.get(i))) {
 							wheel.setCurrentItem(i);
 							break;
 						}
@@ -320,11 +324,14 @@ public class MobPicker extends LinearLayout {
 					}
 					if (text != null) {
 						page.addUpdatedPageData(UIname, new NSString(text));
-						if(valueArray.contains(text)) {
-						for (int j = 0; j<valueArray.size(); j++) {
-						if (text.equalsIgnoreCase(valueArray.get(j))) {
-							// wheel is the last column created, so only that wheel is moved.
-							wheel.setCurrentItem(j);
+						MobUtils.saveDataToPage(page, UIname, new NSString(text));
+						// The value holds the columns' fieldnames joined with ", ", as saved; each
+						// column's wheel moves to its one.
+						String[] parts = text.split(", ");
+						for (int c = 0; c < parts.length && c < mDataset.size(); c++) {
+						for (int j = 0; j<mDataset.get(c).fieldnameArray.size(); j++) {
+						if (parts[c].equalsIgnoreCase(mDataset.get(c).fieldnameArray.get(j))) {
+							((WheelView) pickers.getChildAt(c)).setCurrentItem(j);
 							break;
 						}
 					}

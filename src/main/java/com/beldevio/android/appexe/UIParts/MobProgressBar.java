@@ -57,7 +57,7 @@ public class MobProgressBar extends ProgressBar {
 			bp.getFrame().height = 8;
 		}
 		MobUIProperty.setProperties(this, dict, page);
-		// Saves the current progress: the DefaultValue if one was accepted, else 0.
+		// Saves the current progress: progress, a DefaultValue or a gadget value, else 0.
 		MobUtils.saveDataToPage(page, UIName,
 				new NSNumber(getProgress()));
 		bp.setVisibility(this, dict);
@@ -72,6 +72,7 @@ public class MobProgressBar extends ProgressBar {
 			// The value is a fraction, so 0.45 becomes 45.
 			progress = (int) (((NSNumber) dict.objectForKey("progress"))
 					.doubleValue() * 100);
+			setProgress(progress);
 		}
 
 		if (dict.containsKey("style")) {
@@ -104,6 +105,7 @@ public class MobProgressBar extends ProgressBar {
 							.get(i))) {
 						String Gadgetvalue = MobGadget.valueList.get(i);
 						progress = (int) (Double.parseDouble(Gadgetvalue) * 100);
+						setProgress(progress);
 					}
 					if ("style".equalsIgnoreCase(MobGadget.propertyList.get(i))) {
 						String stylevalue = MobGadget.valueList.get(i);

@@ -516,9 +516,12 @@ public class MobSearchBar extends LinearLayout {
                     if (cancel != null) {
                         Rect bounds = cancel.getBounds();
                         // The clear area spans horizontally from the right edge minus the icon
-                        // width to the right padding, and vertically across the padded height.
-                        if (actionX >= (v.getRight() - bounds.width()) && actionX <= (v.getRight() - v.getPaddingRight())
+                        // width to the right padding, and vertically across the padded height,
+                        // in the field's own coordinates, as the touch is.
+                        if (actionX >= (v.getWidth() - bounds.width()) && actionX <= (v.getWidth() - v.getPaddingRight())
                                 && actionY >= v.getPaddingTop() && actionY <= (v.getHeight() - v.getPaddingBottom())) {
+                            // the clear icon clears the field
+                            searchfield.setText("");
                             if (actions != null && actions.containsKey("CancelClicked")) {
                                 ActionMgr.getActionMgr().executeActionsThread(actions.get("CancelClicked"), 2);
 

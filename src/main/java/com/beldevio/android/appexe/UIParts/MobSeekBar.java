@@ -30,8 +30,8 @@ import com.beldevio.android.appexe.core.PageMgr;
 import com.beldevio.android.appexe.core.pages.PageLayout;
 
 /**
- * Wraps a SeekBar whose raw position runs from 0 to maxValue. The value reported to the page is
- * that position plus minValue, capped at maxValue.
+ * Wraps a SeekBar whose raw position runs from 0 to maxValue - minValue. The value reported to
+ * the page is that position plus minValue, capped at maxValue.
  */
 public class MobSeekBar extends LinearLayout {
 
@@ -121,11 +121,9 @@ public class MobSeekBar extends LinearLayout {
         int barHeight = frame.height;
 
         // Bar height is the frame height less 31%, truncated. For example, height 100 gives 69.
+        // The frame's x and y place the slider itself, so the bar inside it takes no margins.
         RelativeLayout.LayoutParams barParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, barHeight
                 - (int) (barHeight * .31));
-
-        barParam.leftMargin = frame.x;
-        barParam.topMargin = frame.y;
 
         thebar.setPadding(5, 5, 5, 5);
         thebar.setLayoutParams(barParam);
@@ -138,7 +136,7 @@ public class MobSeekBar extends LinearLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 // Converts the raw position to the reported value. With minimum 10 and maximum
-                // 100, raw 95 becomes 105 and is cut to 100.
+                // 100, raw 85 becomes 95.
                 int mobProgress = progressValue + minValue;
                 if (mobProgress >= maxValue)
                     mobProgress = maxValue;
@@ -236,6 +234,9 @@ public class MobSeekBar extends LinearLayout {
         mActions = Property.getActions(trackDetail, "valueChanged");
         mBGColor = Property.getBackgroundColor(trackDetail, -7829368);
         progress = Property.getCurrentValue(trackDetail);
+        // a real is scaled by 100 like the limits below
+        if (trackDetail.objectForKey("currentValue") instanceof NSNumber && ((NSNumber) trackDetail.objectForKey("currentValue")).type() == NSNumber.REAL)
+            progress = (int) (((NSNumber) trackDetail.objectForKey("currentValue")).doubleValue() * 100);
 
         // Each color key holds a color dictionary, and element 0 of the wrapping NSArray is that
         // same dictionary.
@@ -303,8 +304,11 @@ public class MobSeekBar extends LinearLayout {
             }
         }
 
-        // The maximum is applied only after all overrides.
-        sb.setMax(maxValue);
+        // The range is applied only after all overrides: positions 0..max-min stand for min..max.
+        sb.setMax(maxValue - minValue);
+        // the starting value, given like the limits
+        if (progress != -1999)
+            sb.setProgress(progress - minValue);
 
     }
 

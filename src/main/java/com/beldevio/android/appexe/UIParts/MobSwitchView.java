@@ -71,6 +71,8 @@ public class MobSwitchView extends ImageButton {
         	ImageManager.setBackgroundDrawable(this, imgOff);
 
         bp.setVisibility(this, swDetails);        
+        // from here on every draw runs the actions, the first tap too
+        flagForSwitch = true;
     }
 
     /**
@@ -183,9 +185,8 @@ public class MobSwitchView extends ImageButton {
     }
 
     /**
-     * Updates image, base value and page data on every call. The very first call runs no actions,
-     * whether it comes from an initial state during construction or from a first click when no
-     * initial state was set.
+     * Updates image, base value and page data on every call. Draws during construction run no
+     * actions.
      */
     private void DrawSwitch(boolean value, boolean execute) {
         if (!value) {            
@@ -207,11 +208,9 @@ public class MobSwitchView extends ImageButton {
         mpage.addUpdatedPageData(UIName, new NSString(textOfCheckbox));
         MobUtils.saveDataToPage( mpage, UIName, new NSString(textOfCheckbox));
         
-        // the first draw only initialises the switch; later draws run the actions
+        // draws during construction only initialise the switch; later draws run the actions
         if (flagForSwitch) {
             executeAction();
-        } else {
-            flagForSwitch = true;
         }
     }
 

@@ -243,7 +243,8 @@ public class MobToggleButton extends ToggleButton{
 
 		if(dict.containsKey("fieldname") || dict.containsKey("value"))
 		{
-			String value =  MobUtils.getString(dict, "fieldname");
+			// read under whichever of the two keys the test above found
+			String value =  MobUtils.getString(dict, dict.containsKey("fieldname") ? "fieldname" : "value");
 			value = MobUtils.getVariableFromSourceV3(page.getPageData(), value, dict);
 			if(!value.equalsIgnoreCase(""))
 			{

@@ -87,16 +87,19 @@ public class MobWebView extends WebView {
 		// Fills url from "filename" and the gadget lists. This must come before the base URL
 		// handling below, which reads url.
 		setProperties(dict,context, page);
-		// url must be non-null here because contains is called on it. A relative value such as
-		// "page.html" becomes the app instance URL followed by "page.html".
-		if(DebugSetting.J_WEBVIEWBASEURL_FIX){
+		// before the load below, which may run DidFailToLoad; a web view may have no actions
+		if(dict.containsKey("actions"))
+			setActions(dict);
+		// A relative value such as "page.html" becomes the app instance URL followed by
+		// "page.html"; a bundled file's "file:" URL is whole already.
+		if(DebugSetting.J_WEBVIEWBASEURL_FIX && url != null){
 			if(MobUtils.isVariable(url)){
 				String temp = MobUtils.getVariableFromSourceV3(page.getPageData(), url, null);
 				if(temp != null){
 					url = temp;
 				}
 			}
-			if(!url.contains("http")){
+			if(!url.contains("http") && !url.startsWith("file:")){
 				url = AppMgr.getAppMgr().getAppInstanceURL()+url;
 			}
 		}
@@ -113,7 +116,6 @@ public class MobWebView extends WebView {
 			if(DidFailToLoad != null && isReadyTosendActions())
 				ActionMgr.getActionMgr().executeActionsThread(DidFailToLoad, 1);
 		}
-	    setActions(dict);
 		bp.setVisibility(this, dict);
 		initVariable(dict, page);
 	}
@@ -315,8 +317,8 @@ public class MobWebView extends WebView {
 	}
 	
 	/**
-	 * The dictionary must hold an "actions" dictionary, or the casts fail. A missing entry leaves
-	 * that list null, which disables the event.
+	 * The dictionary must hold an "actions" dictionary, or the casts fail (the constructor calls
+	 * this only then). A missing entry leaves that list null, which disables the event.
 	 */
 	private void setActions(NSDictionary dict) {
 		DidStartLoad = (NSArray) ((NSDictionary) dict.objectForKey("actions")).objectForKey("DidStartLoad");

@@ -119,7 +119,7 @@ public final class ObjectMgr {
 			switch (viewtype) {
 			case SYSTEM: {
 				MobSystemButton systemButton = new MobSystemButton(context,
-						dict, null);
+						dict, page);
 				systemButton.setOnClickListener(systemButton.mobOnClickListener);
 				order = systemButton.getBaseProperties().getOrder(orderCtr);
 				// add(index, part) shifts later entries instead of replacing a placeholder, so the
@@ -199,8 +199,6 @@ public final class ObjectMgr {
 								}
 							} else if (dict.objectForKey(key2).toString()
 									.equalsIgnoreCase("system")) {
-								// This button is given the page, whereas the SYSTEM view type
-								// above builds MobSystemButton with a null page.
 								MobSystemButton systemButton = new MobSystemButton(
 										context, dict, page);
 								order = systemButton.getBaseProperties()

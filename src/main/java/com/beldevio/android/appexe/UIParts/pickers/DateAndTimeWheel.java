@@ -127,11 +127,11 @@ public class DateAndTimeWheel extends LinearLayout {
 
 		WheelFactory wheelfactory = new WheelFactory(context, textsize);
 		String[] splitdate;
-		// currentDate is read as "date time [ampm]" split on spaces, and __NOW__ anywhere in it
-		// forces the time part to __NOW__. Any exception, such as a null currentDate, sets all
-		// three parts to __NOW__.
+		// currentDate is read as "date time [ampm]" split on spaces (missing parts are null, read
+		// as now), and __NOW__ anywhere in it forces the time part to __NOW__. Any exception, such
+		// as a null currentDate, sets all three parts to __NOW__.
 		try {
-			splitdate = currentDate.split(" ");
+			splitdate = java.util.Arrays.copyOf(currentDate.split(" "), 3);
 			if (currentDate.contains("__NOW__"))
 				splitdate[1] = "__NOW__";
 		} catch (Exception e) {
@@ -147,13 +147,14 @@ public class DateAndTimeWheel extends LinearLayout {
 						.getPickerHeight()));
 
 		Calendar inputCal = (Calendar) Calendar.getInstance().clone();
-		inputCal.roll(Calendar.DAY_OF_YEAR, true);
+		// the day the day/month wheel shows (index 183 is today, as in its listener below)
+		inputCal.roll(Calendar.DAY_OF_YEAR, dmy.getCurrentItem() - 183);
 		SimpleDateFormat sdfFormat = new SimpleDateFormat(
 				"yyyy-MM-dd", Locale.getDefault());
 		String cTime = null;
-		// The stored date always starts as today in yyyy-MM-dd form, whatever splitdate[0] holds.
-		mPickerdata.setDate(sdfFormat.format(new Date()));
-		cTime = String.valueOf(sdfFormat.format(new Date()));
+		// The stored date starts as that day in yyyy-MM-dd form.
+		mPickerdata.setDate(sdfFormat.format(inputCal.getTime()));
+		cTime = String.valueOf(sdfFormat.format(inputCal.getTime()));
 		nDay = cTime;
 		addView(dmy);
 
@@ -162,7 +163,8 @@ public class DateAndTimeWheel extends LinearLayout {
 				(int) (pickerdata.getPickerWidth() * .18f), pickerdata
 						.getPickerHeight()));
 		mPickerdata.setHour(hour.getCurrentItem());
-		nHrs = String.valueOf(hour.getCurrentItem());
+		// In 12-hour mode item 0 is hour 1, as in TimeWheel.
+		nHrs = String.valueOf(hour.getCurrentItem() + (timeFormat.equalsIgnoreCase("12 Hour") ? 1 : 0));
 		
 		addView(hour);
 
@@ -196,7 +198,8 @@ public class DateAndTimeWheel extends LinearLayout {
 			  }else{
 				  ampmText="AM";
 			  }
-				ampmText=splitdate[2];
+				if (splitdate[2] != null)
+					ampmText=splitdate[2];
 			}catch(Exception e){
 			}
 			 try{
@@ -267,8 +270,12 @@ public class DateAndTimeWheel extends LinearLayout {
 		// hour
 		OnWheelChangedListener hourListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				// In 12-hour mode item 0 is hour 1, so the index is shifted by one, as in TimeWheel.
+				if (timeFormat.equalsIgnoreCase("12 Hour")) {
+					newValue++;
+				}
 				mPickerdata.setHour(newValue);
-				// The hour is the raw wheel index, padded to two digits.
+				// The hour is padded to two digits.
 				if(newValue < 10){
 					nHrs ="0" + String.valueOf(newValue);
 				}else{

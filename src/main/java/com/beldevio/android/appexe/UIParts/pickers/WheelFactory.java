@@ -248,8 +248,9 @@ public class WheelFactory  {
 		if(initvalue !=null && !initvalue.equalsIgnoreCase("") && !initvalue.equalsIgnoreCase("__NOW__") )
 		{
 			String[] datestr = initvalue.split(":");
-			int mins = Integer.parseInt(datestr[1]);
-			// initvalue is "HH:mm". The adapter starts at 0, so the minute is the index.
+			// "mm AM" of a 12-hour time: the minutes before the space
+			int mins = Integer.parseInt(datestr[1].split(" ")[0]);
+			// initvalue is "HH:mm" or "hh:mm AM". The adapter starts at 0, so the minute is the index.
 			mWheelView.setCurrentItem(mins);
 		}
 		else
@@ -324,10 +325,10 @@ public class WheelFactory  {
 		mWheelView.setViewAdapter(ampmAdapt);
 		if(initvalue !=null && !initvalue.equalsIgnoreCase("") && !initvalue.equalsIgnoreCase("__NOW__") )
 		{
-			// Only "AM" or "PM" changes the position. Any other text keeps the value taken from
-			// the current time.
-			if(initvalue.equalsIgnoreCase("PM")) pos =1;
-			else if (initvalue.equalsIgnoreCase("AM")) pos =0;
+			// "AM" or "PM", alone or ending a saved "hh:mm AM", changes the position. Any other
+			// text keeps the value taken from the current time.
+			if(initvalue.toUpperCase(Locale.ROOT).endsWith("PM")) pos =1;
+			else if (initvalue.toUpperCase(Locale.ROOT).endsWith("AM")) pos =0;
 		}
 		mWheelView.setCurrentItem(pos);
 		return mWheelView;

@@ -1,0 +1,289 @@
+package com.beldevio.android.appexe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+
+import com.beldevio.android.appexe.Actions.ActionHandler;
+import com.beldevio.android.appexe.UIParts.MobChartView;
+import com.beldevio.android.appexe.UIParts.MobEditText;
+import com.beldevio.android.appexe.UIParts.MobGadget;
+import com.beldevio.android.appexe.UIParts.MobLabelView;
+import com.beldevio.android.appexe.core.AppExeMain;
+import com.beldevio.android.appexe.core.MobUtils;
+import com.dd.plist.NSArray;
+import com.dd.plist.PropertyListParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+/**
+ * U10-U17: the parts of src/test/apps/parts2 on their pages (p2a, then p2b and p2c), shown with
+ * their values, the user's input reaching page data and the parts' actions (which write the label
+ * "out").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Parts2Test {
+    private AppExeMain main;
+
+    @Before
+    public void start() throws Exception {
+        main = AppRun.start("parts2");
+    }
+
+    /** Runs one action the way a tap runs its actions. */
+    private static void run(String method, String params) throws Exception {
+        String xml = "<plist version=\"1.0\"><array><dict><key>method</key><string>" + method
+                + "</string><key>params</key><dict>" + params + "</dict></dict></array></plist>";
+        new ActionHandler((NSArray) PropertyListParser.parse(xml.getBytes("UTF-8"))).executeAllActions();
+        AppRun.idle(500);
+    }
+
+    /** The part on the page shown now. */
+    private static View view(String name) {
+        return MobUtils.getCurrentPageLayout().findViewById(MobUtils.createUIid(name));
+    }
+
+    /** Opens a page of the app, handing it the shown page's data. */
+    private static void open(String page) throws Exception {
+        run("pageTransition", "<key>file</key><dict><key>filename</key><string>" + page
+                + "</string><key>fileext</key><string>plist</string><key>srcLocation</key><string>bundle</string></dict>"
+                + "<key>transferData</key><true/>");
+    }
+
+    /** The wheels of a date or time picker, or of a picker. */
+    private static ViewGroup wheels(String name) {
+        return (ViewGroup) ((ViewGroup) view(name)).getChildAt(0);
+    }
+
+    private static String data(String name) {
+        return MobUtils.getString(MobUtils.getCurrentPageLayout().getPageData(), name);
+    }
+
+    /** What the label "out" shows, written by the parts' actions. */
+    private static String out() {
+        return ((MobLabelView) view("out")).mLabel.getText().toString();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A tap on the row below the middle one of a wheel. */
+    private static void tapNextRow(View wheel) {
+        float y = wheel.getHeight() / 2f + ((ViewGroup) wheel).getChildAt(0).getHeight();
+        touch(wheel, MotionEvent.ACTION_DOWN, 10, y);
+        touch(wheel, MotionEvent.ACTION_UP, 10, y);
+        AppRun.idle(500);
+    }
+
+    @Test
+    public void switchToggleSystemButton() throws Exception {
+        // U10: no starting state, so the first tap already runs the actions
+        View sw = view("sw1");
+        sw.performClick();
+        AppRun.idle(500);
+        assertEquals("1", data("sw1"));
+        assertEquals("sw 1", out());
+
+        // the toggle starts from its "value" 1
+        ToggleButton tg = (ToggleButton) view("tg1");
+        assertTrue(tg.isChecked());
+        assertEquals("On", tg.getText().toString());
+        assertEquals("1", data("tg1"));
+        tg.performClick();
+        AppRun.idle(500);
+        assertEquals("Off", tg.getText().toString());
+        assertEquals("tg 0", out());
+
+        // a SYSTEM part is built on its page and runs its clicked actions
+        View sb = view("sb1");
+        assertNotNull(sb.getBackground());
+        sb.performClick();
+        AppRun.idle(500);
+        assertEquals("added", out());
+    }
+
+    @Test
+    public void sliderProgressIndicator() throws Exception {
+        // U11: the slider shows its currentValue 60 in 10..110
+        SeekBar bar = ((ViewGroup) view("sl1")).findViewById(65535);
+        assertEquals(100, bar.getMax());
+        assertEquals(50, bar.getProgress());
+        assertEquals("60", data("sl1"));
+        bar.setProgress(bar.getMax());
+        AppRun.idle(500);
+        assertEquals("110", data("sl1"));
+        assertEquals("sl 110", out());
+
+        // the progress bar shows its progress 0.3; setMainValue moves it
+        ProgressBar pb = (ProgressBar) view("pb1");
+        assertEquals(30, pb.getProgress());
+        assertEquals("30", data("pb1"));
+        run("setMainValue", "<key>name</key><string>pb1</string><key>value</key><string>0.8</string>");
+        assertEquals(80, pb.getProgress());
+
+        // indicators: one started without a Style, one stopped without StartIndicator
+        assertTrue(((AnimationDrawable) view("ind1").getBackground()).isRunning());
+        assertFalse(((AnimationDrawable) view("ind2").getBackground()).isRunning());
+    }
+
+    @Test
+    public void searchBar() throws Exception {
+        // U12: typing reaches page data and textDidChanged; the clear icon clears the field
+        EditText field = (EditText) ((ViewGroup) view("sr1")).getChildAt(0);
+        assertEquals("find", field.getHint().toString());
+        assertNull(field.getCompoundDrawables()[2]);
+        field.setText("abc");
+        AppRun.idle(500);
+        assertEquals("abc", data("sr1"));
+        assertEquals("sr abc", out());
+        assertNotNull(field.getCompoundDrawables()[2]);
+        float x = field.getWidth() - field.getPaddingRight() - 2;
+        touch(field, MotionEvent.ACTION_DOWN, x, field.getHeight() / 2f);
+        touch(field, MotionEvent.ACTION_UP, x, field.getHeight() / 2f);
+        AppRun.idle(500);
+        assertEquals("", field.getText().toString());
+        assertEquals("", data("sr1"));
+        assertEquals("cancel", out());
+    }
+
+    @Test
+    public void picker() throws Exception {
+        // U13: currentIndex 2 (counted from 1) shows Green; the page holds the fieldnames
+        open("p2b");
+        WheelView colour = (WheelView) wheels("pk1").getChildAt(0);
+        WheelView size = (WheelView) wheels("pk1").getChildAt(1);
+        assertEquals(1, colour.getCurrentItem());
+        assertEquals("g, s", data("pk1"));
+        tapNextRow(colour);
+        assertEquals(2, colour.getCurrentItem());
+        assertEquals("b, s", data("pk1"));
+        assertEquals("pk b, s", out());
+        // setMainValue takes the saved form: each column moves to its fieldname
+        run("setMainValue", "<key>name</key><string>pk1</string><key>value</key><string>r, l</string>");
+        assertEquals(0, colour.getCurrentItem());
+        assertEquals(1, size.getCurrentItem());
+        assertEquals("r, l", data("pk1"));
+    }
+
+    @Test
+    public void dateTimePickers() throws Exception {
+        // U14: a date and time typed on the first page is read back by the next page's
+        // date-and-time picker, in its 12-hour form
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, day.get(Calendar.DAY_OF_YEAR) > 5 ? -3 : 3);
+        String when = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 03:40 PM";
+        ((MobEditText) view("when")).enabledEditText.setText(when);
+        open("p2b");
+        assertEquals(when, data("dtp1"));
+
+        // the date picker shows its currentDate; a tap on the next day saves it
+        assertEquals("2024-02-10", data("dp1"));
+        ViewGroup date = wheels("dp1");
+        for (int i = 0; i < date.getChildCount(); i++) {
+            WheelView w = (WheelView) date.getChildAt(i);
+            if (w.getViewAdapter().getItemsCount() == 31)
+                tapNextRow(w);
+        }
+        assertEquals("2024-02-11", data("dp1"));
+        assertEquals("dp 2024-02-11", out());
+
+        // a saved "hh:mm AM" is read back by the time wheels; a tap on the next minute saves it
+        assertEquals("03:40 PM", data("tp1"));
+        tapNextRow(wheels("tp1").getChildAt(1));
+        assertEquals("03:41 PM", data("tp1"));
+        assertEquals("tp 03:41 PM", out());
+    }
+
+    @Test
+    public void gadgets() throws Exception {
+        // U15: g1 (no gadgetCategory) shows its gadget page inline; g2 (category 2, hidden)
+        // shows in a dialog on ShowGadget
+        open("p2c");
+        assertTrue(AppRun.texts(view("g1")).contains("inside"));
+        Dialog dialog = MobGadget.dialoggatget;
+        assertFalse(dialog.isShowing());
+        run("ShowGadget", "");
+        assertTrue(dialog.isShowing());
+        assertTrue(AppRun.texts(dialog.getWindow().getDecorView()).contains("Close"));
+        // its button's actions: one on the page, then HideGadget
+        dialog.findViewById(MobUtils.createUIid("gbtn")).performClick();
+        AppRun.idle(1500);
+        assertEquals("closed", out());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void webView() throws Exception {
+        // U16: the bundled page is loaded as it is; the engine's start and finish run the actions
+        open("p2c");
+        WebView web = (WebView) view("wv1");
+        String url = "file:///android_asset/web.html";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(url, data("wv1"));
+        // the phone's window has the focus, as on a device
+        ((ShadowViewRootImpl) Shadow.extract(web.getRootView().getParent())).callWindowFocusChanged(true);
+        AppRun.idle(100);
+        WebViewClient engine = shadowOf(web).getWebViewClient();
+        engine.onPageStarted(web, url, null);
+        AppRun.idle(500);
+        engine.onPageFinished(web, url);
+        AppRun.idle(500);
+        assertEquals("start finish", out());
+    }
+
+    @Test
+    public void chart() throws Exception {
+        // U17: rows the user stored are drawn by pigraph.html from the "Android" bridge
+        run("LocalInsert", "<key>table</key><string>memo</string><key>record</key><dict>"
+                + "<key>title</key><string>apple</string><key>note</key><string>3</string></dict>");
+        run("LocalInsert", "<key>table</key><string>memo</string><key>record</key><dict>"
+                + "<key>title</key><string>pear</string><key>note</key><string>5</string></dict>");
+        open("p2c");
+        WebView web = (WebView) ((ViewGroup) view("ch1")).getChildAt(0);
+        assertEquals("file:///android_asset/pigraph.html", shadowOf(web).getLastLoadedUrl());
+        MobChartView.JavaScriptInterface android =
+                (MobChartView.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+        int last = android.getLength() - 1;
+        assertEquals("apple", android.getNames(last - 1));
+        assertEquals("pear", android.getNames(last));
+        assertEquals(5, android.getValues(last));
+        assertEquals("Fruit", android.getChartTitle());
+        String page = new String(main.getAssets().open("pigraph.html").readAllBytes(), "UTF-8");
+        assertTrue(page.contains("Android.getLength()") && page.contains("Android.getValues("));
+        assertFalse(page.contains("<script src"));
+    }
+}
