@@ -77,7 +77,7 @@ public class ContPageTransition {
                 return -1;
             }
             // transferData may be a boolean number or a string. A failed cast falls back to
-            // comparing the string form with "true", ignoring case.
+            // comparing the string form with "true", ignoring case; a missing one is false.
             try {
                 if (((NSNumber) mParams.objectForKey("transferData")).boolValue()) {
                     // The target is registered as a delivery recipient before the page is created.
@@ -86,7 +86,7 @@ public class ContPageTransition {
                     MLog.d("joven", "pageTransition to without transfer data ");
                 }
             } catch (Exception e) {
-                if (((NSString) mParams.objectForKey("transferData")).toString().equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(MobUtils.getString(mParams, "transferData"))) {
                     PageMgr.getPageMgr().addDeliveryReceipient(MobUtils.getString(fileDict, "filename"), true);
                 } else {
                     MLog.d("joven", "pageTransition to without transfer data ");
@@ -122,7 +122,7 @@ public class ContPageTransition {
                 if (mParams.containsKey("tab")) {
                     if (mParams.objectForKey("tab").getClass().equals(NSNumber.class)) {
                         tabID = ((NSNumber) mParams.objectForKey("tab")).intValue();
-                        if (tabID > tabHost.getTabWidget().getChildCount()) {
+                        if (tabID >= tabHost.getTabWidget().getChildCount()) {
                             return -1;
                         } else {
                             def = (NSDictionary) ((NSDictionary) PageMgr.tabDefs[tabID]).objectForKey("deffile");
@@ -157,7 +157,7 @@ public class ContPageTransition {
                             // A non-numeric value, e.g. "two", throws here and the method returns
                             // -1 through the catch, while "2" gives index 2.
                             tabID = Integer.parseInt(tab);
-                            if (tabID > tabHost.getTabWidget().getChildCount()) {
+                            if (tabID >= tabHost.getTabWidget().getChildCount()) {
                                 return -1;
                             } else {
                                 tabHost.setCurrentTab(tabID);

@@ -1,6 +1,7 @@
 package com.beldevio.android.appexe.core.pages;
 
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -137,9 +138,13 @@ public class MobSplitView {
 		sv.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(frame.width, frame.height);
-		param.leftMargin = MobUtils.dp(frame.x);
-		param.topMargin = MobUtils.dp(frame.y);
+		// The frame is already in device pixels.
+		param.leftMargin = frame.x;
+		param.topMargin = frame.y;
 
+		// A pane put back after a transitView leaves the scroll view it was in.
+		if (page.getParent() != null)
+			((ViewGroup) page.getParent()).removeView(page);
 		sv.addView(page);
 
 		basePageLayout.addView(sv, param);
