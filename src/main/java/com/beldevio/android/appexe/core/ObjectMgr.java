@@ -199,8 +199,6 @@ public final class ObjectMgr {
 								}
 							} else if (dict.objectForKey(key2).toString()
 									.equalsIgnoreCase("system")) {
-								// This button is given the page, whereas the SYSTEM view type
-								// above builds MobSystemButton with a null page.
 								MobSystemButton systemButton = new MobSystemButton(
 										context, dict, page);
 								order = systemButton.getBaseProperties()
