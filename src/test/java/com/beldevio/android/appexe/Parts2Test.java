@@ -68,11 +68,6 @@ public class Parts2Test {
         AppRun.idle(500);
     }
 
-    /** The part on the page shown now. */
-    private static View view(String name) {
-        return MobUtils.getCurrentPageLayout().findViewById(MobUtils.createUIid(name));
-    }
-
     /** Opens a page of the app, handing it the shown page's data. */
     private static void open(String page) throws Exception {
         run("pageTransition", "<key>file</key><dict><key>filename</key><string>" + page
@@ -82,16 +77,12 @@ public class Parts2Test {
 
     /** The wheels of a date or time picker, or of a picker. */
     private static ViewGroup wheels(String name) {
-        return (ViewGroup) ((ViewGroup) view(name)).getChildAt(0);
-    }
-
-    private static String data(String name) {
-        return MobUtils.getString(MobUtils.getCurrentPageLayout().getPageData(), name);
+        return (ViewGroup) ((ViewGroup) MobUtils.findView(name, null)).getChildAt(0);
     }
 
     /** What the label "out" shows, written by the parts' actions. */
     private static String out() {
-        return ((MobLabelView) view("out")).mLabel.getText().toString();
+        return ((MobLabelView) MobUtils.findView("out", null)).mLabel.getText().toString();
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -112,24 +103,24 @@ public class Parts2Test {
     @Test
     public void switchToggleSystemButton() throws Exception {
         // U10: no starting state, so the first tap already runs the actions
-        View sw = view("sw1");
+        View sw = MobUtils.findView("sw1", null);
         sw.performClick();
         AppRun.idle(500);
-        assertEquals("1", data("sw1"));
+        assertEquals("1", AppRun.data("sw1"));
         assertEquals("sw 1", out());
 
         // the toggle starts from its "value" 1
-        ToggleButton tg = (ToggleButton) view("tg1");
+        ToggleButton tg = (ToggleButton) MobUtils.findView("tg1", null);
         assertTrue(tg.isChecked());
         assertEquals("On", tg.getText().toString());
-        assertEquals("1", data("tg1"));
+        assertEquals("1", AppRun.data("tg1"));
         tg.performClick();
         AppRun.idle(500);
         assertEquals("Off", tg.getText().toString());
         assertEquals("tg 0", out());
 
         // a SYSTEM part is built on its page and runs its clicked actions
-        View sb = view("sb1");
+        View sb = MobUtils.findView("sb1", null);
         assertNotNull(sb.getBackground());
         sb.performClick();
         AppRun.idle(500);
@@ -139,36 +130,36 @@ public class Parts2Test {
     @Test
     public void sliderProgressIndicator() throws Exception {
         // U11: the slider shows its currentValue 60 in 10..110
-        SeekBar bar = ((ViewGroup) view("sl1")).findViewById(65535);
+        SeekBar bar = ((ViewGroup) MobUtils.findView("sl1", null)).findViewById(65535);
         assertEquals(100, bar.getMax());
         assertEquals(50, bar.getProgress());
-        assertEquals("60", data("sl1"));
+        assertEquals("60", AppRun.data("sl1"));
         bar.setProgress(bar.getMax());
         AppRun.idle(500);
-        assertEquals("110", data("sl1"));
+        assertEquals("110", AppRun.data("sl1"));
         assertEquals("sl 110", out());
 
         // the progress bar shows its progress 0.3; setMainValue moves it
-        ProgressBar pb = (ProgressBar) view("pb1");
+        ProgressBar pb = (ProgressBar) MobUtils.findView("pb1", null);
         assertEquals(30, pb.getProgress());
-        assertEquals("30", data("pb1"));
+        assertEquals("30", AppRun.data("pb1"));
         run("setMainValue", "<key>name</key><string>pb1</string><key>value</key><string>0.8</string>");
         assertEquals(80, pb.getProgress());
 
         // indicators: one started without a Style, one stopped without StartIndicator
-        assertTrue(((AnimationDrawable) view("ind1").getBackground()).isRunning());
-        assertFalse(((AnimationDrawable) view("ind2").getBackground()).isRunning());
+        assertTrue(((AnimationDrawable) MobUtils.findView("ind1", null).getBackground()).isRunning());
+        assertFalse(((AnimationDrawable) MobUtils.findView("ind2", null).getBackground()).isRunning());
     }
 
     @Test
     public void searchBar() throws Exception {
         // U12: typing reaches page data and textDidChanged; the clear icon clears the field
-        EditText field = (EditText) ((ViewGroup) view("sr1")).getChildAt(0);
+        EditText field = (EditText) ((ViewGroup) MobUtils.findView("sr1", null)).getChildAt(0);
         assertEquals("find", field.getHint().toString());
         assertNull(field.getCompoundDrawables()[2]);
         field.setText("abc");
         AppRun.idle(500);
-        assertEquals("abc", data("sr1"));
+        assertEquals("abc", AppRun.data("sr1"));
         assertEquals("sr abc", out());
         assertNotNull(field.getCompoundDrawables()[2]);
         float x = field.getWidth() - field.getPaddingRight() - 2;
@@ -176,7 +167,7 @@ public class Parts2Test {
         touch(field, MotionEvent.ACTION_UP, x, field.getHeight() / 2f);
         AppRun.idle(500);
         assertEquals("", field.getText().toString());
-        assertEquals("", data("sr1"));
+        assertEquals("", AppRun.data("sr1"));
         assertEquals("cancel", out());
     }
 
@@ -187,16 +178,16 @@ public class Parts2Test {
         WheelView colour = (WheelView) wheels("pk1").getChildAt(0);
         WheelView size = (WheelView) wheels("pk1").getChildAt(1);
         assertEquals(1, colour.getCurrentItem());
-        assertEquals("g, s", data("pk1"));
+        assertEquals("g, s", AppRun.data("pk1"));
         tapNextRow(colour);
         assertEquals(2, colour.getCurrentItem());
-        assertEquals("b, s", data("pk1"));
+        assertEquals("b, s", AppRun.data("pk1"));
         assertEquals("pk b, s", out());
         // setMainValue takes the saved form: each column moves to its fieldname
         run("setMainValue", "<key>name</key><string>pk1</string><key>value</key><string>r, l</string>");
         assertEquals(0, colour.getCurrentItem());
         assertEquals(1, size.getCurrentItem());
-        assertEquals("r, l", data("pk1"));
+        assertEquals("r, l", AppRun.data("pk1"));
     }
 
     @Test
@@ -206,25 +197,25 @@ public class Parts2Test {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, day.get(Calendar.DAY_OF_YEAR) > 5 ? -3 : 3);
         String when = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 03:40 PM";
-        ((MobEditText) view("when")).enabledEditText.setText(when);
+        ((MobEditText) MobUtils.findView("when", null)).enabledEditText.setText(when);
         open("p2b");
-        assertEquals(when, data("dtp1"));
+        assertEquals(when, AppRun.data("dtp1"));
 
         // the date picker shows its currentDate; a tap on the next day saves it
-        assertEquals("2024-02-10", data("dp1"));
+        assertEquals("2024-02-10", AppRun.data("dp1"));
         ViewGroup date = wheels("dp1");
         for (int i = 0; i < date.getChildCount(); i++) {
             WheelView w = (WheelView) date.getChildAt(i);
             if (w.getViewAdapter().getItemsCount() == 31)
                 tapNextRow(w);
         }
-        assertEquals("2024-02-11", data("dp1"));
+        assertEquals("2024-02-11", AppRun.data("dp1"));
         assertEquals("dp 2024-02-11", out());
 
         // a saved "hh:mm AM" is read back by the time wheels; a tap on the next minute saves it
-        assertEquals("03:40 PM", data("tp1"));
+        assertEquals("03:40 PM", AppRun.data("tp1"));
         tapNextRow(wheels("tp1").getChildAt(1));
-        assertEquals("03:41 PM", data("tp1"));
+        assertEquals("03:41 PM", AppRun.data("tp1"));
         assertEquals("tp 03:41 PM", out());
     }
 
@@ -233,7 +224,7 @@ public class Parts2Test {
         // U15: g1 (no gadgetCategory) shows its gadget page inline; g2 (category 2, hidden)
         // shows in a dialog on ShowGadget
         open("p2c");
-        assertTrue(AppRun.texts(view("g1")).contains("inside"));
+        assertTrue(AppRun.texts(MobUtils.findView("g1", null)).contains("inside"));
         Dialog dialog = MobGadget.dialoggatget;
         assertFalse(dialog.isShowing());
         run("ShowGadget", "");
@@ -250,10 +241,10 @@ public class Parts2Test {
     public void webView() throws Exception {
         // U16: the bundled page is loaded as it is; the engine's start and finish run the actions
         open("p2c");
-        WebView web = (WebView) view("wv1");
+        WebView web = (WebView) MobUtils.findView("wv1", null);
         String url = "file:///android_asset/web.html";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        assertEquals(url, data("wv1"));
+        assertEquals(url, AppRun.data("wv1"));
         // the phone's window has the focus, as on a device
         ((ShadowViewRootImpl) Shadow.extract(web.getRootView().getParent())).callWindowFocusChanged(true);
         AppRun.idle(100);
@@ -273,7 +264,7 @@ public class Parts2Test {
         run("LocalInsert", "<key>table</key><string>memo</string><key>record</key><dict>"
                 + "<key>title</key><string>pear</string><key>note</key><string>5</string></dict>");
         open("p2c");
-        WebView web = (WebView) ((ViewGroup) view("ch1")).getChildAt(0);
+        WebView web = (WebView) ((ViewGroup) MobUtils.findView("ch1", null)).getChildAt(0);
         assertEquals("file:///android_asset/pigraph.html", shadowOf(web).getLastLoadedUrl());
         MobChartView.JavaScriptInterface android =
                 (MobChartView.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
