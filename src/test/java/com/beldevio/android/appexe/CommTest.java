@@ -248,7 +248,7 @@ public class CommTest {
         assertEquals("failed", out());
     }
 
-    /** R6: a page and its images come from the comm server (srcLocation remoteFile or url). */
+    /** R6: a page, its images and its gadget come from the comm server (srcLocation remoteFile or url). */
     @Test
     public void remoteFiles() throws Exception {
         new File(FILES, "pages").mkdirs();
@@ -261,9 +261,14 @@ public class CommTest {
                 + "<key>font</key><dict><key>fontSize</key><integer>15</integer></dict>" + String.format(frame, 0) + "</dict>"
                 + image("remoteFile", "logo.png") + String.format(frame, 50) + "</dict>"
                 + image("url", "http://127.0.0.1:8080/images/logo.png") + String.format(frame, 100) + "</dict>"
-                + "</array></dict></plist>");
+                + "<dict><key>viewType</key><string>MobGadget</string><key>name</key><string>gr</string>" + String.format(frame, 150)
+                + "<key>file</key><dict><key>filename</key><string>gadget_gr</string><key>srcLocation</key><string>remoteFile</string>"
+                + "<key>url</key><string>pages</string></dict></dict></array></dict></plist>");
+        Files.writeString(new File(FILES, "pages/gadget_gr.plist").toPath(), "<plist version=\"1.0\"><dict><key>Children</key><array>"
+                + "<dict><key>viewType</key><string>Label</string><key>name</key><string>gl</string><key>text</key><string>Gadget</string>" + String.format(frame, 0)
+                + "</dict></array></dict></plist>");
         open("page_r", "remoteFile");
-        assertEquals("[Served]", texts().toString());
+        assertEquals("[Served, Gadget]", texts().toString());
         List<ImageView> images = views(ImageView.class);
         assertEquals(2, images.size());
         assertTrue(AppRun.waitFor(5000, () -> images.get(0).getBackground() != null && images.get(1).getBackground() != null));

@@ -216,6 +216,8 @@ public class MediaTest {
         assertTrue(path, path.endsWith("/shot.jpg") && new File(path).length() > 0);
         assertEquals(path, cam.getLastTakenPictureDict().objectForKey("filename").toString());
         assertTrue(((android.widget.ImageView) cam.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        // a second camera part, without a font, shows the warning in its place
+        assertTrue(text("cam2").startsWith("Warning: You can only use ONE Camera"));
     }
 
     @Test

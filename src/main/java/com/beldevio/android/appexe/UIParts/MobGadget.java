@@ -92,7 +92,10 @@ public class MobGadget extends RelativeLayout {
             boolean isFromLocal = false;
             NSDictionary gadgetDict = null;
 
-            gadgetDict = PagePlistManager.getInstance().createFileDict("gadget_"+mUIName+".plist");
+            // A part naming its gadget file ("file" {filename, fileext, srcLocation, url}) has it
+            // from there; else the bundled gadget_<name>.plist.
+            gadgetDict = properties.containsKey("file") ? (NSDictionary) properties.objectForKey("file")
+                    : PagePlistManager.getInstance().createFileDict("gadget_"+mUIName+".plist");
 
             // "bundle" in any case, or no connection, loads the definition from local files.
             // Otherwise it is downloaded.
@@ -111,7 +114,7 @@ public class MobGadget extends RelativeLayout {
             } else if (AppMgr.getAppMgr().getInternetConnectionStatus()) {
                 PageMgr mgr = PageMgr.getPageMgr();
                 PageMgr.PageMgrAsync downloadPage = Objects.requireNonNull(mgr).new PageMgrAsync();
-                downloadPage.setRootDictionary(mRootDictionary);
+                downloadPage.setRootDictionary(gadgetDict);
                 downloadPage.execute();
                 // Polls on the constructing thread for at most 10 × 500 ms = 5 seconds. An
                 // interrupt only moves on to the next check.

@@ -476,8 +476,8 @@ public class WheelFactory  {
 			{
 				for(int i=0;i<mItemArray.length;i++)
 				{
-					// Each item must be an NSDictionary that has a "font" dictionary with a
-					// "textColor" entry.
+					// Each item must be an NSDictionary; one without a "font" dictionary (or its
+					// "textColor") takes the fallback colour.
 					NSDictionary dict = (NSDictionary) mItemArray[i];  
 					String text = MobUtils.getString(dict, "text");
 					// Text is resolved as a system variable first, then as a page variable, then
@@ -500,7 +500,7 @@ public class WheelFactory  {
 					fieldnameArray.add(fieldname);
 					NSObject obj = dict.objectForKey("font");
 					NSDictionary mDict = (NSDictionary)obj;
-					NSObject color_obj =  mDict.objectForKey("textColor");
+					NSObject color_obj =  mDict == null ? null : mDict.objectForKey("textColor");
 					NSDictionary fontclrdict = (NSDictionary)color_obj;
 					// Color.MAGENTA is passed as the fallback color.
 					int color = MobUtils.parseColorDict(fontclrdict, Color.MAGENTA);
