@@ -138,21 +138,25 @@ public class MediaTest {
         assertEquals(0, seekBar.getProgress());
         assertEquals("0:00", timer.getText().toString());
 
-        // record, then play the recording back
+        // record under the generated name (no file name given), then play the recording back
         MobAudioBox rec = (MobAudioBox) MobUtils.findView("rec", null);
         rec.findViewById(R.id.sboxbtnRecord).performClick();
         Field f = MobAudioBox.class.getDeclaredField("mAudioRecorder");
         f.setAccessible(true);
         MediaRecorder recorder = (MediaRecorder) f.get(rec);
         assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        // the clock passes a second, so a name made anew differs
+        for (long s = System.currentTimeMillis() / 1000; System.currentTimeMillis() / 1000 == s; ) Thread.sleep(20);
         AppRun.idle(2000);
         assertEquals("0:02", ((TextView) rec.findViewById(R.id.sboxtimer)).getText().toString());
         // the phone's recorder writes the file it was told to
-        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[] {1, 2, 3});
+        File recorded = new File(shadowOf(recorder).getOutputPath());
+        Files.write(recorded.toPath(), new byte[] {1, 2, 3});
         rec.findViewById(R.id.sboxbtnRecord).performClick();
         AppRun.idle(100);
         assertEquals("-SPSFSsPRr", text("out"));
-        assertEquals("memo.mp3", data("rec"));
+        assertTrue(data("rec").matches("rec_\\d+\\.mp3"));
+        assertEquals(recorded.getName(), data("rec"));
         rec.findViewById(R.id.sboxbtnPlay).performClick();
         AppRun.idle(2500);
         assertEquals("-SPSFSsPRrSF", text("out"));
@@ -263,15 +267,15 @@ public class MediaTest {
         answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "ABC-123").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertEquals("ABC-123", text("code"));
         assertEquals("-es", text("out"));
-        // multiScan started the scanner again; cancelling it ends the scans
+        // multiScan started the scanner again; cancelling it runs the failure branch and ends the scans
         answer(Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-        assertEquals("-es", text("out"));
+        assertEquals("-ese", text("out"));
 
         run("scanQR", dict("name", "code"));
         answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "XYZ").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertEquals("XYZ", text("code"));
-        assertEquals("-ess", text("out"));
+        assertEquals("-eses", text("out"));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 }

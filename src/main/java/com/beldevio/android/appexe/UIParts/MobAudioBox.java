@@ -1196,6 +1196,10 @@ OnSeekBarChangeListener, AudioBoxListener {
                     mIsRecording = true;
                     if(mAudioRecorder == null)
                         mAudioRecorder = new MediaRecorder();
+                    // With a generated name, each recording gets a new timestamped label, which it
+                    // keeps after it stops, so the box plays it back and the next one writes another file.
+                    if (timestampname)
+                        mSongLabel = UIName+"_"+System.currentTimeMillis()/1000+".mp3";
                     initMediaRecorder();
                     mAudioRecorder.start();
                     voiceRecordingBtn.setBackgroundResource(R.drawable.ic_media_rec);
@@ -1234,19 +1238,8 @@ OnSeekBarChangeListener, AudioBoxListener {
                         didFinishRecordSound();
                         didStopRecordSound();
 
-                        // With a generated name, a new timestamped label is made and stored right
-                        // away, so the next recording writes a different file.
-                        if (timestampname) {
-                            Long tsLong = System.currentTimeMillis()/1000;
-                            String ts = tsLong.toString();
-                            mSongLabel = UIName+"_"+ts+".mp3";
-                            MobUtils.saveDataToPage(MobUtils.getCurrentPageLayout(), UIName, new NSString(
+                        MobUtils.saveDataToPage(MobUtils.getCurrentPageLayout(), UIName, new NSString(
                                     mSongLabel));
-
-                        } else{
-                            MobUtils.saveDataToPage(MobUtils.getCurrentPageLayout(), UIName, new NSString(
-                                    mSongLabel));
-                        }
 
 
                     }

@@ -689,7 +689,7 @@ public class AppExeMain extends FragmentActivity {
                 if (scanResult == null) finish();
                 else {
                     qRCodeResult = scanResult.getContents();
-                    // Null contents, as when the scan is cancelled, run no actions at all.
+                    // Null contents, as when the scan is cancelled, run the failure actions (no rescan).
                     if (qRCodeResult != null) {
 
                         // -1 means the scanned text could not be set on the view. With multi-scan
@@ -734,7 +734,7 @@ public class AppExeMain extends FragmentActivity {
                         } else {
                             super.onActivityResult(requestCode, resultCode, data);
                         }
-                    }
+                    } else new ActionHandler(ActionMgr.actndic2).executeAllActions();
 
                 }
                 break;
