@@ -1,5 +1,6 @@
 package com.beldevio.android.appexe;
 
+import static com.beldevio.android.appexe.AppRun.dict;
 import static com.beldevio.android.appexe.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -20,6 +22,7 @@ import com.beldevio.android.appexe.core.AppMgr;
 import com.beldevio.android.appexe.core.BugReportActivity;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.PageMgr;
+import com.beldevio.android.appexe.core.pages.MobNavigationBar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -91,7 +94,7 @@ public class StartupTest {
     public static class RealTabSpec {
     }
 
-    /** S2: a TabBase app: tab bar, pages built when first shown, "More" past five tabs. */
+    /** S2: a TabBase app: tab bar, pages built when first shown, "More" past five tabs, pages opened from there. */
     @Test
     @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void tabApp() throws Exception {
@@ -111,11 +114,27 @@ public class StartupTest {
         AppRun.idle(100);
         List<String> more = AppRun.texts(host.getCurrentView());
         assertTrue(more.toString(), more.containsAll(Arrays.asList("Five", "Six")));
+        // the list's container leaves room for the "More" bar above it
+        ViewGroup moreFrame = host.getCurrentView().findViewById(R.id.content_frame);
+        assertEquals(moreFrame.getHeight() - 160, moreFrame.getChildAt(1).getLayoutParams().height); // bar: 40 dp x 2
+        // a page opened from the More tab goes on its stack (the action succeeds) and pops back to the list
+        AppRun.run(dict("method", "pageTransition", "params", dict("file", PAGE_1), "actions", dict("success",
+                Arrays.asList(AppRun.action("setMainValue", "name", "label1", "value", "Pushed")))));
+        AppRun.idle(1500);
+        assertEquals(Arrays.asList("Pushed", "Next"), texts(main));
+        run("popViewController");
+        assertTrue(texts(main).containsAll(Arrays.asList("More", "Five", "Six")));
         ArrayList<View> six = new ArrayList<>();
         host.getCurrentView().findViewsWithText(six, "Six", View.FIND_VIEWS_WITH_TEXT);
         ((View) six.get(0).getParent().getParent()).performClick(); // its row
         AppRun.idle(100);
-        assertEquals(Arrays.asList("Page Six"), AppRun.texts(host.getCurrentView()));
+        assertEquals(Arrays.asList("Bar Six", "Page Six"), AppRun.texts(host.getCurrentView()));
+        // its frame names no size: designed for 320 x 480, so the 44-high bar is 44 * 1280 / 480 high
+        assertEquals(117, AppRun.views(host.getCurrentView(), MobNavigationBar.class).get(0).getHeight());
+        run("pageTransition", "file", PAGE_1);
+        assertEquals(Arrays.asList("Your name", "Next"), texts(main));
+        run("popViewController");
+        assertEquals(Arrays.asList("One", "Two", "Three", "Four", "More", "Bar Six", "Page Six"), texts(main));
 
         // the activity made again in the same process (as after a language change) builds its tabs again
         AppRun.start("start-tabs");
@@ -123,6 +142,13 @@ public class StartupTest {
         host.getTabWidget().getChildTabViewAt(2).performClick();
         AppRun.idle(100);
         assertEquals(Arrays.asList("Page Three"), AppRun.texts(host.getCurrentView()));
+    }
+
+    private static final Object PAGE_1 = dict("filename", "page_1", "fileext", "plist", "srcLocation", "bundle");
+
+    private static void run(String method, Object... params) {
+        AppRun.run(AppRun.action(method, params));
+        AppRun.idle(1500);
     }
 
     /** S3: a phone-only app on a tablet, and an app definition start-up cannot read. */

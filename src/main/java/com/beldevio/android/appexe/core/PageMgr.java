@@ -607,6 +607,10 @@ public final class PageMgr {
                     PageLayout morepage = new TabPagesContainer(context,
                             tabTitles, tabIcons);
                     pages.put("more", morepage);
+                    // the "More" tab gets its stack too, at its own tab position
+                    viewStack = new Stack<PageLayout>();
+                    viewStack.push(morepage);
+                    viewStackList.add(viewStack);
                     return (View) morepage;
                 }
             });
@@ -1087,11 +1091,11 @@ public final class PageMgr {
             frame.mIsUsingTabBar = page.isTabBarVisible;
             frame.mOrientation = DeviceScreenProperty.getDeviceScreenProperty().getApplicationOrientation();
             boolean isFramePortrait = false;
-            // A missing or zero design size defaults to 320 x 480. Height greater than width means
-            // portrait, so 320 x 480 picks the app's portrait frame.
-            if (frame.width == 0)
+            // A missing (WRAP_CONTENT from setFrame) or zero design size defaults to 320 x 480.
+            // Height greater than width means portrait, so 320 x 480 picks the app's portrait frame.
+            if (frame.width <= 0)
                 frame.width = 320;
-            if (frame.height == 0)
+            if (frame.height <= 0)
                 frame.height = 480;
             if (frame.height > frame.width)
                 isFramePortrait = true;

@@ -26,7 +26,11 @@ public class TabPagesContainer extends PageLayout{
         ScrollView scroll = new ScrollView(context);
         scroll.addView(new TabListView(context, pages, tabIcons));
         setTabBarVisibility(true);
-        addNavigationBar(new MobNavigationBar(context));
+        MobNavigationBar navbar = new MobNavigationBar(context);
+        // as a page's own bar does, its height is recorded first so the page container leaves it room
+        navigationBarHeight = navbar.getLayoutParams().height;
+        addNavigationBar(navbar);
+        setPageType("View");
 
         RelativeLayout pageview = new RelativeLayout(context);
         int deviceWidth = AppMgr.getAppMgr().getApplicationContext().getResources().getDisplayMetrics().widthPixels;
