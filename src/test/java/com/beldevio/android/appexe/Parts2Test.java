@@ -26,6 +26,7 @@ import com.beldevio.android.appexe.UIParts.MobChartView;
 import com.beldevio.android.appexe.UIParts.MobEditText;
 import com.beldevio.android.appexe.UIParts.MobGadget;
 import com.beldevio.android.appexe.UIParts.MobLabelView;
+import com.beldevio.android.appexe.UIParts.MobSwitchView;
 import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.dd.plist.NSArray;
@@ -149,6 +150,15 @@ public class Parts2Test {
         // indicators: one started without a Style, one stopped without StartIndicator
         assertTrue(((AnimationDrawable) MobUtils.findView("ind1", null).getBackground()).isRunning());
         assertFalse(((AnimationDrawable) MobUtils.findView("ind2", null).getBackground()).isRunning());
+
+        // the [when] in the switch's, slider's, progress bar's and search bar's text follows
+        // the typed value on resetViewData
+        ((MobEditText) MobUtils.findView("when", null)).enabledEditText.setText("1");
+        run("resetViewData", "");
+        assertTrue(((MobSwitchView) MobUtils.findView("sw1", null)).getSwitchState());
+        assertEquals(1, bar.getProgress());
+        assertEquals(1, pb.getProgress());
+        assertEquals("1", ((EditText) ((ViewGroup) MobUtils.findView("sr2", null)).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -200,6 +210,8 @@ public class Parts2Test {
         ((MobEditText) MobUtils.findView("when", null)).enabledEditText.setText(when);
         open("p2b");
         assertEquals(when, AppRun.data("dtp1"));
+        // a time picker without timeFormat follows the device's 12-hour setting
+        assertEquals("03:40 PM", AppRun.data("tp2"));
 
         // the date picker shows its currentDate; a tap on the next day saves it
         assertEquals("2024-02-10", AppRun.data("dp1"));

@@ -74,6 +74,9 @@ public class MobDateTimePicker extends LinearLayout {
 		if (mode == null) {
 			mode = "Date";
 		}
+		// Without a timeFormat the wheels follow the device's 12/24-hour setting.
+		if (timeFormat == null)
+			timeFormat = android.text.format.DateFormat.is24HourFormat(context) ? "24 Hour" : "12 Hour";
 
 		// Runs before the wheel is built, so a gadget override of mode affects the first wheel.
 		setProperties(dict);

@@ -168,6 +168,10 @@ public class MobSwitchView extends ImageButton {
         }
     }
 
+    public Variable getVariable() {
+        return variable;
+    }
+
     public boolean getSwitchState() {
         return switchState;
     }

@@ -22,7 +22,11 @@ import com.beldevio.android.appexe.UIParts.MobDateTimePicker;
 import com.beldevio.android.appexe.UIParts.MobEditText;
 import com.beldevio.android.appexe.UIParts.MobImageView;
 import com.beldevio.android.appexe.UIParts.MobLabelView;
+import com.beldevio.android.appexe.UIParts.MobProgressBar;
 import com.beldevio.android.appexe.UIParts.MobRadioButton;
+import com.beldevio.android.appexe.UIParts.MobSearchBar;
+import com.beldevio.android.appexe.UIParts.MobSeekBar;
+import com.beldevio.android.appexe.UIParts.MobSwitchView;
 import com.beldevio.android.appexe.UIParts.MobWebView;
 import com.beldevio.android.appexe.UIParts.UIAttributes;
 import com.beldevio.android.appexe.UIParts.variable.Variable;
@@ -1214,9 +1218,13 @@ public class PageLayout extends LinearLayout {
 			}
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobMapView")) {
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobProgressBar")) {
+			((MobProgressBar) view).getVariable().setVariableValue(data);
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobSearchBar")) {
+			((MobSearchBar) view).getVariable().setVariableValue(data);
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobSeekBar")) {
+			((MobSeekBar) view).getVariable().setVariableValue(data);
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobSwitchView")) {
+			((MobSwitchView) view).getVariable().setVariableValue(data);
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobToggleView")) {
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobVideoBox")) {
 		} else if (view.getClass().getSimpleName().equalsIgnoreCase("MobAudioBox")) {
