@@ -59,11 +59,11 @@ public class ValuesTest {
 
         // setParentData from the pushed page writes the part and the data of the page below
         run("({method=pageTransition; params={file={filename=page_2; fileext=plist; srcLocation=bundle;}; transferData=true;};},"
-                + "{method=setParentData; params={name=lbl; value=back;};})");
+                + "{method=setParentData; params={name=lbl; value=\"[fn]\";};})");
         PageLayout first = MobUtils.getPageLayoutFromPageName("page_1");
         assertEquals("page_2", MobUtils.getCurrentPageLayout().getPageName());
-        assertEquals("back", ((MobLabelView) MobUtils.findView("lbl", first)).mLabel.getText().toString());
-        assertEquals("back", MobUtils.getString(first.getPageData(), "lbl"));
+        assertEquals("Hi", ((MobLabelView) MobUtils.findView("lbl", first)).mLabel.getText().toString());
+        assertEquals("Hi", MobUtils.getString(first.getPageData(), "lbl"));
     }
 
     /** tf holds 7; each condition appends S (success) or E (onElse) to the button's title. */

@@ -1132,12 +1132,12 @@ public final class PageMgr {
                 .toString());
         if (Parentpage != null)
             page.setParentPageName(Parentpage);
-        String pageViewType;
+        String pageViewType = "View";
         if (rootDict.containsKey("viewType")) {
             pageViewType = ((NSString) rootDict.objectForKey("viewType"))
                     .toString();
-            page.setPageType(pageViewType);
         }
+        page.setPageType(pageViewType);
 
         NSString filename = (NSString) fileDic.objectForKey("filename");
         page.setIconTitle(MobUtils.getString(rootDict, "IconTitle"));
