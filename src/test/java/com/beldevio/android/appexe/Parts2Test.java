@@ -202,14 +202,23 @@ public class Parts2Test {
 
     @Test
     public void dateTimePickers() throws Exception {
-        // U14: a date and time typed on the first page is read back by the next page's
-        // date-and-time picker, in its 12-hour form
+        // U14: a date and time typed on the first page, in the next or the previous year, is read
+        // back by the next page's date-and-time picker, in its 12-hour form; its wheels keep the year
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, day.get(Calendar.DAY_OF_YEAR) > 5 ? -3 : 3);
-        String when = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()) + " 03:40 PM";
+        if (day.get(Calendar.DAY_OF_YEAR) > 183)
+            day.set(day.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
+        else
+            day.set(day.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31);
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String when = ymd.format(day.getTime()) + " 03:40 PM";
         ((MobEditText) MobUtils.findView("when", null)).enabledEditText.setText(when);
         open("p2b");
         assertEquals(when, AppRun.data("dtp1"));
+        tapNextRow(wheels("dtp1").getChildAt(2));
+        assertEquals(ymd.format(day.getTime()) + " 03:41 PM", AppRun.data("dtp1"));
+        tapNextRow(wheels("dtp1").getChildAt(0));
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(ymd.format(day.getTime()) + " 03:41 PM", AppRun.data("dtp1"));
         // a time picker without timeFormat follows the device's 12-hour setting
         assertEquals("03:40 PM", AppRun.data("tp2"));
 

@@ -148,7 +148,7 @@ public class DateAndTimeWheel extends LinearLayout {
 
 		Calendar inputCal = (Calendar) Calendar.getInstance().clone();
 		// the day the day/month wheel shows (index 183 is today, as in its listener below)
-		inputCal.roll(Calendar.DAY_OF_YEAR, dmy.getCurrentItem() - 183);
+		inputCal.add(Calendar.DAY_OF_YEAR, dmy.getCurrentItem() - 183);
 		SimpleDateFormat sdfFormat = new SimpleDateFormat(
 				"yyyy-MM-dd", Locale.getDefault());
 		String cTime = null;
@@ -246,11 +246,10 @@ public class DateAndTimeWheel extends LinearLayout {
 		// day/month
 		OnWheelChangedListener dayMonth = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// Index 183 stands for today, so the wheel index becomes a day offset. roll keeps
-				// the year fixed, so offsets past the year's end wrap within the same year.
+				// Index 183 stands for today, so the wheel index becomes a day offset.
 				int day = newValue - 183;
 				Calendar inputCal = (Calendar) Calendar.getInstance().clone();
-				inputCal.roll(Calendar.DAY_OF_YEAR, day);
+				inputCal.add(Calendar.DAY_OF_YEAR, day);
 				SimpleDateFormat sdfFormat = new SimpleDateFormat(
 						"yyyy-MM-dd", Locale.getDefault());
 				mPickerdata.setDate(sdfFormat.format(inputCal.getTime()));

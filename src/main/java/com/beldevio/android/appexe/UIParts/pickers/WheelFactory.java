@@ -106,25 +106,10 @@ public class WheelFactory  {
 			// Date strings are year, month, day. The month is 1-based in the string and 0-based in
 			// Calendar, hence the -1.
 			mycal.set(Integer.parseInt(datestr[0]), Integer.parseInt(datestr[1])-1, Integer.parseInt(datestr[2]));
-			int numOfDays = mycal.getActualMaximum(Calendar.DAY_OF_YEAR);
-			if(numOfDays == 365)
-			{
-				
-				// Wheel index is 183 plus the day-of-year difference, so it matches getItem's
-				// "index - 183". Here numOfDays/2 is 182, hence the +1: today at day 100 and
-				// target at day 105 give 105 - (100 - 182) = 187, then 188, offset 5.
-				int days = mycal.get(Calendar.DAY_OF_YEAR) - (calendar.get(Calendar.DAY_OF_YEAR)-(numOfDays/2));
-				mWheelView.setCurrentItem(days+1);
-				
-			}
-			else 
-			{
-				// In a 366-day year numOfDays/2 is already 183, so no +1 is needed. Today at day
-				// 100 and target at day 105 give 188, offset 5.
-				int days = mycal.get(Calendar.DAY_OF_YEAR) - (calendar.get(Calendar.DAY_OF_YEAR)-(numOfDays/2));
-				mWheelView.setCurrentItem(days);
-				
-			}
+			// Wheel index is 183 (today, as getItem's "index - 183" reads it) plus the whole days
+			// from today to the date, in whatever year it falls.
+			long days = Math.round((mycal.getTimeInMillis() - calendar.getTimeInMillis()) / 86400000.0);
+			mWheelView.setCurrentItem(TODAY + (int) days);
 		}
 		else
 		{
@@ -381,9 +366,7 @@ public class WheelFactory  {
         	 int day = index - 183;
             // Calendar
             Calendar newCalendar = (Calendar) calendar.clone();
-            // roll wraps inside the same year and never changes the year, so offsets past 31 Dec
-            // show early-January dates of the same year.
-            newCalendar.roll(Calendar.DAY_OF_YEAR, day);
+            newCalendar.add(Calendar.DAY_OF_YEAR, day);
             
             View view = super.getItem(index, cachedView, parent);
            
