@@ -181,9 +181,15 @@ public class StartupTest {
         assertEquals(Arrays.asList("Phone (no GPS)"), texts(main));
     }
 
-    /** S6: the permission request at start; the crash report screen shows its stack trace. */
+    /**
+     * S6: the permission request at start; an uncaught exception opens the crash report screen,
+     * which shows its stack trace, and goes on to the handler that was there before.
+     */
     @Test
     public void permissionsAndBugReport() {
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
         AppExeMain main = AppRun.start();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
@@ -191,11 +197,15 @@ public class StartupTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE)));
 
-        Intent crash = new Intent(main, BugReportActivity.class)
-                .putExtra(BugReportActivity.STACKTRACE, "java.lang.IllegalStateException: boom");
+        Exception boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        assertEquals(Arrays.asList(boom), handedOn);
+        Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BugReportActivity.class.getName(), crash.getComponent().getClassName());
         assertNotNull(main.getPackageManager().resolveActivity(crash, 0));
         BugReportActivity report = Robolectric.buildActivity(BugReportActivity.class, crash).setup().get();
-        assertEquals(Arrays.asList("1.0java.lang.IllegalStateException: boom"),
-                AppRun.texts(report.findViewById(android.R.id.content)));
+        String shown = AppRun.texts(report.findViewById(android.R.id.content)).get(0);
+        assertTrue(shown, shown.startsWith("1.0java.lang.IllegalStateException: boom\n\tat "));
     }
 }

@@ -68,6 +68,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,6 +82,28 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 public class AppExeMain extends FragmentActivity {
+    /** Starts BugReportActivity with the stack trace of an uncaught exception, then hands it on. */
+    private static class BugReportStarter implements Thread.UncaughtExceptionHandler {
+        private final Context context;
+        private final Thread.UncaughtExceptionHandler before;
+
+        BugReportStarter(Context context, Thread.UncaughtExceptionHandler before) {
+            this.context = context;
+            this.before = before;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            context.startActivity(new Intent(context, BugReportActivity.class)
+                    .putExtra(BugReportActivity.STACKTRACE, trace.toString())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (before != null)
+                before.uncaughtException(thread, e);
+        }
+    }
+
     public static final String DEVELOPMENT_VERSION = "ART Release Date 05.01.2018";
     private static final int MY_PERMISSIONS_REQUEST_ACCOUNTS = 1;
     private static AppExeMain self;
@@ -116,6 +140,12 @@ public class AppExeMain extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An exception that nothing catches shows the crash report screen, then goes on to the
+        // handler that was there before (the one this replaces when the activity is made again).
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        if (before instanceof BugReportStarter)
+            before = ((BugReportStarter) before).before;
+        Thread.setDefaultUncaughtExceptionHandler(new BugReportStarter(getApplicationContext(), before));
         // Turns off StrictMode checks for this thread, since start-up reads and writes files and
         // blocks on the page download.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
