@@ -168,11 +168,7 @@ public class LocationMgr {
 						// Globals are updated on every fix, including when geocoding failed and
 						// address is stale.
 						AppExeGlobalVariables.getInstance().updateGlobalVariablesLocationManager(location.getLatitude(), location.getLongitude(), location.getSpeed(),new Date(location.getTime()), location.getAltitude(),address);
-						// Each fix also dates __GPSDATE__ and runs the ChangeLocation actions.
-						gpsDate = new Date(location.getTime());
-						if (mActions.isDetecting(CHANGELOCATION)) {
-							ActionMgr.getActionMgr().executeActionsThread(mActions.getAction(CHANGELOCATION), 1);
-						}
+						fixed(location);
 					}
 
 					public void onStatusChanged(String provider, int status, Bundle extras) { }
@@ -220,11 +216,7 @@ public class LocationMgr {
 							address="Not Available, Not connected to internet.";
 						}
 						AppExeGlobalVariables.getInstance().updateGlobalVariablesLocationManager(location.getLatitude(), location.getLongitude(), location.getSpeed(),new Date(location.getTime()), location.getAltitude(),address);
-						// Each fix also dates __GPSDATE__ and runs the ChangeLocation actions.
-						gpsDate = new Date(location.getTime());
-						if (mActions.isDetecting(CHANGELOCATION)) {
-							ActionMgr.getActionMgr().executeActionsThread(mActions.getAction(CHANGELOCATION), 1);
-						}
+						fixed(location);
 					}
 
 					public void onStatusChanged(String provider, int status, Bundle extras) { }
@@ -552,6 +544,14 @@ public class LocationMgr {
 		 * 
 		 * @return Date the current date.
 		 */
+		/** Each fix also dates __GPSDATE__ and runs the ChangeLocation actions. */
+		private void fixed(Location location) {
+			gpsDate = new Date(location.getTime());
+			if (mActions.isDetecting(CHANGELOCATION)) {
+				ActionMgr.getActionMgr().executeActionsThread(mActions.getAction(CHANGELOCATION), 1);
+			}
+		}
+
 		public Date getgpsDate() {
 			return gpsDate;
 		}

@@ -219,10 +219,8 @@ public class TimerMgr implements Runnable{
 		String repeat = MobUtils.getString(params, "repeat");
 		// RepeatingAlarm reads it to keep WeekDay and WeekEnd alarms to their days.
 		intent.putExtra("repeat", repeat);
-		// PendingIntent, used when registering the alarm. The request code is an id derived from
-		// the name, so each name has its own; stopTimerV2 rebuilds it to cancel the same one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, MobUtils.createUIid(name), intent,
-				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+		// PendingIntent, used when registering the alarm
+		PendingIntent pendingIntent = alarmIntent(context, name, intent);
 		
 		// A repeat value is required even though only weekday names change the date.
 		if(repeat == null || repeat.length() <= 0){
@@ -299,8 +297,7 @@ public class TimerMgr implements Runnable{
 			}
 		}else {
 			Intent intent = new Intent(context, RepeatingAlarm.class);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, MobUtils.createUIid(name), intent,
-					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = alarmIntent(context, name, intent);
 			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			if(alarmMgr != null) {
 				alarmMgr.cancel(pendingIntent);
@@ -312,6 +309,15 @@ public class TimerMgr implements Runnable{
 		return 1;
 	}
 	
+	/**
+	 * The alarm's PendingIntent. The request code is an id derived from the name, so each name has
+	 * its own, and stopTimerV2 gets the same one back to cancel it.
+	 */
+	private static PendingIntent alarmIntent(Context context, String name, Intent intent) {
+		return PendingIntent.getBroadcast(context, MobUtils.createUIid(name), intent,
+				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
 	private void registerAlarm(PendingIntent pendingIntent,long timeInMillis, int day)
 	{
 		AlarmManager am = (AlarmManager) AppMgr.getAppMgr().getApplicationContext().getSystemService(Context.ALARM_SERVICE);
