@@ -1564,9 +1564,6 @@ public final class PageMgr {
                 if (stack.size() == 1) {
                     ((Activity) context).setContentView(pages.get(currentNode
                             .getReferenceID()));
-                } else if (stack.size() > 1) {
-                    PageLayout page = (PageLayout) stack.peek();
-                    ((Activity) context).setContentView(page);
                 }
             } catch (Exception e) {
                 currentNode = rootNode;
