@@ -574,30 +574,37 @@ public class MobUtils {
 		font.shadowColor = Color.TRANSPARENT;
 		font.shadowOffset = new UIAttributes.Point();
 		if (fontDict != null) {
-			if (getString(fontDict, "fontName") != null)
-				font.fontName = getString(fontDict, "fontName");
+			String fontName = getString(fontDict, "fontName");
+			if (fontName != null)
+				font.fontName = fontName;
+			String fontSize = getString(fontDict, "fontSize");
 			try {
-				if (getString(fontDict, "fontSize") != null)
-					font.fontSize = Float.parseFloat(getString(fontDict, "fontSize").trim());
+				if (fontSize != null)
+					font.fontSize = Float.parseFloat(fontSize.trim());
 			} catch (NumberFormatException e) {
 			}
-			if (getString(fontDict, "textAlignment") != null)
-				font.textAlignment = getString(fontDict, "textAlignment");
-			if (getString(fontDict, "lineBreakMode") != null)
-				font.lineBreakMode = getString(fontDict, "lineBreakMode");
-			if (fontDict.objectForKey("textColor") instanceof NSDictionary)
-				font.textColor = parseColorDict((NSDictionary) fontDict.objectForKey("textColor"), Color.BLACK);
-			if (fontDict.objectForKey("shadowColor") instanceof NSDictionary)
-				font.shadowColor = parseColorDict((NSDictionary) fontDict.objectForKey("shadowColor"), Color.TRANSPARENT);
-			if (fontDict.objectForKey("shadowOffset") instanceof NSDictionary) {
+			String textAlignment = getString(fontDict, "textAlignment");
+			if (textAlignment != null)
+				font.textAlignment = textAlignment;
+			String lineBreakMode = getString(fontDict, "lineBreakMode");
+			if (lineBreakMode != null)
+				font.lineBreakMode = lineBreakMode;
+			NSObject textColor = fontDict.objectForKey("textColor");
+			if (textColor instanceof NSDictionary)
+				font.textColor = parseColorDict((NSDictionary) textColor, Color.BLACK);
+			NSObject shadowColor = fontDict.objectForKey("shadowColor");
+			if (shadowColor instanceof NSDictionary)
+				font.shadowColor = parseColorDict((NSDictionary) shadowColor, Color.TRANSPARENT);
+			NSObject shadowOffset = fontDict.objectForKey("shadowOffset");
+			if (shadowOffset instanceof NSDictionary) {
 				try {
-					font.shadowOffset.setPoint((NSDictionary) fontDict.objectForKey("shadowOffset"));
+					font.shadowOffset.setPoint((NSDictionary) shadowOffset);
 				} catch (ClassCastException e) {
 				}
 			}
 		}
-		font.fontAlignment = fontDict != null && getString(fontDict, "fontAlignment") != null
-				? getString(fontDict, "fontAlignment") : font.textAlignment;
+		String fontAlignment = getString(fontDict, "fontAlignment");
+		font.fontAlignment = fontAlignment != null ? fontAlignment : font.textAlignment;
 		font.textColorDouble = Color.alpha(font.textColor) / 255.0;
 		font.verticalAlignment = getVerticalAlignment(getString(fontDict, "verticalAlignment"), font.textAlignment);
 		return font;
@@ -650,6 +657,11 @@ public class MobUtils {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontPixels(font.fontSize, frameHeight, text));
 		view.setTextColor(font.textColor);
 		view.setTypeface(typefaceFamily(font.fontName), typefaceStyle(font.fontName));
+		setAlignmentBreakShadow(view, font, text);
+	}
+
+	/** The font's horizontal alignment (the vertical one kept), line breaking and shadow. */
+	private static void setAlignmentBreakShadow(TextView view, UIAttributes.Font font, String text) {
 		view.setGravity((view.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) | horizontalGravity(font.textAlignment));
 		applyLineBreak(view, font.lineBreakMode, text);
 		if (font.shadowColor != Color.TRANSPARENT && font.shadowOffset != null)
@@ -665,11 +677,7 @@ public class MobUtils {
 		view.setFontSize(toSp(fontPixels(font.fontSize, frameHeight, text)));
 		view.setFontColor(font.textColor);
 		view.setTypeFace(typefaceStyle(font.fontName));
-		view.mLabel.setGravity((view.mLabel.getGravity() & Gravity.VERTICAL_GRAVITY_MASK)
-				| horizontalGravity(font.textAlignment));
-		applyLineBreak(view.mLabel, font.lineBreakMode, text);
-		if (font.shadowColor != Color.TRANSPARENT && font.shadowOffset != null)
-			view.mLabel.setShadowLayer(1f, (float) font.shadowOffset.x, (float) font.shadowOffset.y, font.shadowColor);
+		setAlignmentBreakShadow(view.mLabel, font, text);
 	}
 
 	/**
@@ -1019,20 +1027,34 @@ public class MobUtils {
 		if (name == null || url == null || context == null)
 			throw new FileNotFoundException("no remote file in " + fileDict);
 		File local = new File(context.getFilesDir(), name);
+		download(url, local);
+		return local;
+	}
+
+	/** Saves the url's content into local; a failure is thrown as FileNotFoundException. */
+	private static void download(String url, File local) throws FileNotFoundException {
 		try {
 			save(openUrl(url), local);
 		} catch (IOException e) {
 			throw new FileNotFoundException(url + ": " + e.getMessage());
 		}
-		return local;
+	}
+
+	/** A "[variable]" text read from the current page's data; null for other text or no page. */
+	private static String resolvedOnPage(String text) {
+		if (!isVariable(text))
+			return null;
+		PageLayout page = getCurrentPageLayout();
+		return page != null ? getVariableFromSourceV3(page.getPageData(), text, null) : null;
 	}
 
 	private static String remoteUrlOf(NSDictionary fileDict, String name) {
 		if (name != null && (name.startsWith("http://") || name.startsWith("https://")))
 			return name;
 		String url = getString(fileDict, "url");
-		if (url != null && isVariable(url) && getCurrentPageLayout() != null)
-			url = getVariableFromSourceV3(getCurrentPageLayout().getPageData(), url, null);
+		String resolved = resolvedOnPage(url);
+		if (resolved != null)
+			url = resolved;
 		if (url == null || url.trim().length() == 0 || url.equalsIgnoreCase("notused") || name == null)
 			return null;
 		url = url.trim();
@@ -1088,10 +1110,10 @@ public class MobUtils {
 			throw new FileNotFoundException("no file dictionary");
 		String srcLocation = getString(fileDict, "srcLocation");
 		NSDictionary dict = fileDict;
-		String filename = getString(fileDict, "filename");
-		if (isVariable(filename) && getCurrentPageLayout() != null) {
+		String resolved = resolvedOnPage(getString(fileDict, "filename"));
+		if (resolved != null) {
 			dict = fileDict.clone();
-			dict.put("filename", new NSString(getVariableFromSourceV3(getCurrentPageLayout().getPageData(), filename, null)));
+			dict.put("filename", new NSString(resolved));
 		}
 		String name = fileNameOf(dict, null);
 		if (name == null)
@@ -1113,9 +1135,7 @@ public class MobUtils {
 			throws FileNotFoundException {
 		if (name == null || context == null)
 			throw new FileNotFoundException("no file name");
-		if (findAssetName(context, name) != null)
-			return openAsset(context, name);
-		return openLocal(context, name);
+		return openAssetOrLocal(context, name);
 	}
 
 	/**
@@ -1133,9 +1153,7 @@ public class MobUtils {
 			name = name + "." + (ext != null && ext.length() > 0 ? ext : "png");
 		}
 		try {
-			if (findAssetName(context, name) != null)
-				return openAsset(context, name);
-			return openLocal(context, name);
+			return openAssetOrLocal(context, name);
 		} catch (FileNotFoundException e) {
 			return null;
 		}
@@ -1171,8 +1189,9 @@ public class MobUtils {
 		String name = getString(fileDict, "imageid");
 		if (name == null || name.length() == 0 || name.equalsIgnoreCase("empty"))
 			name = fileNameOf(fileDict, null);
-		if (name != null && isVariable(name) && getCurrentPageLayout() != null)
-			name = getVariableFromSourceV3(getCurrentPageLayout().getPageData(), name, null);
+		String resolved = resolvedOnPage(name);
+		if (resolved != null)
+			name = resolved;
 		if (name == null || name.length() == 0)
 			throw new FileNotFoundException("no image in " + fileDict);
 		String url;
@@ -1186,13 +1205,8 @@ public class MobUtils {
 			url = base + (name.contains(".") ? "/image/" : "/images/") + name.replace(" ", "%20");
 		}
 		File local = new File(context.getFilesDir(), "remote_" + name.replace('/', '_'));
-		if (update || !local.isFile()) {
-			try {
-				save(openUrl(url), local);
-			} catch (IOException e) {
-				throw new FileNotFoundException(url + ": " + e.getMessage());
-			}
-		}
+		if (update || !local.isFile())
+			download(url, local);
 		Bitmap bitmap = BitmapFactory.decodeFile(local.getAbsolutePath());
 		if (bitmap == null)
 			throw new FileNotFoundException("not an image: " + url);
@@ -1248,10 +1262,7 @@ public class MobUtils {
 		if (filename == null || ctx == null)
 			return null;
 		try {
-			String asset = findAssetName(ctx, filename);
-			if (asset == null)
-				return null;
-			InputStream in = ctx.getAssets().open(asset);
+			InputStream in = openAsset(ctx, filename);
 			try {
 				return BitmapFactory.decodeStream(in);
 			} finally {
@@ -1289,6 +1300,17 @@ public class MobUtils {
 		String asset = findAssetName(context, name);
 		if (asset == null)
 			throw new FileNotFoundException(name);
+		return openFoundAsset(context, asset, name);
+	}
+
+	/** The bundled asset of that name, else the local file (openLocal). */
+	private static InputStream openAssetOrLocal(Context context, String name) throws FileNotFoundException {
+		String asset = findAssetName(context, name);
+		return asset != null ? openFoundAsset(context, asset, name) : openLocal(context, name);
+	}
+
+	private static InputStream openFoundAsset(Context context, String asset, String name)
+			throws FileNotFoundException {
 		try {
 			return context.getAssets().open(asset);
 		} catch (IOException e) {
@@ -1368,6 +1390,21 @@ public class MobUtils {
 
 	private static final String[] DATE_LAYOUTS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
 			"yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd HH:mm", "yyyy/MM/dd", "HH:mm:ss", "HH:mm" };
+
+	/** The date-part functions (names as written, case kept) and the Calendar field each reads. */
+	private static final Map<String, Integer> DATE_PARTS = new HashMap<String, Integer>();
+	static {
+		DATE_PARTS.put("YEAR", Calendar.YEAR);
+		DATE_PARTS.put("MONTH", Calendar.MONTH);
+		DATE_PARTS.put("DAY", Calendar.DAY_OF_MONTH);
+		DATE_PARTS.put("DOM", Calendar.DAY_OF_MONTH);
+		DATE_PARTS.put("HOUR", Calendar.HOUR_OF_DAY);
+		DATE_PARTS.put("MINUTE", Calendar.MINUTE);
+		DATE_PARTS.put("SECOND", Calendar.SECOND);
+		DATE_PARTS.put("WEEK", Calendar.WEEK_OF_YEAR);
+		DATE_PARTS.put("DOW", Calendar.DAY_OF_WEEK);
+		DATE_PARTS.put("WOM", Calendar.WEEK_OF_MONTH);
+	}
 
 	/**
 	 * @@REGEXP_LIKE(text, pattern[, i]): "true" when the pattern is found in the text ("i": case
@@ -1595,12 +1632,10 @@ public class MobUtils {
 			for (String a : args)
 				sb.append(a);
 			return sb.toString();
-		} else if (name.equals("YEAR") || name.equals("MONTH") || name.equals("DAY") || name.equals("HOUR")
-				|| name.equals("MINUTE") || name.equals("SECOND") || name.equals("WEEK") || name.equals("DOW")
-				|| name.equals("WOM") || name.equals("DOM")) {
+		} else if (DATE_PARTS.containsKey(name)) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(parseDate(name, optArg(args, 0, "")).date);
-			return Integer.toString(cal.get(calendarField(name)) + (name.equals("MONTH") ? 1 : 0));
+			return Integer.toString(cal.get(DATE_PARTS.get(name)) + (name.equals("MONTH") ? 1 : 0));
 		} else if (name.equals("PREV_DATE") || name.equals("NEXT_DATE")) {
 			ParsedDate parsed = parseDate(name, optArg(args, 0, ""));
 			int days = intArg(name, optArg(args, 1, "1"));
@@ -1620,26 +1655,6 @@ public class MobUtils {
 			return plain(numberArg(name, arg(name, args, 0)).setScale(0, RoundingMode.FLOOR));
 		}
 		throw new IllegalArgumentException("@@" + name);
-	}
-
-	private static int calendarField(String name) {
-		if (name.equals("YEAR"))
-			return Calendar.YEAR;
-		if (name.equals("MONTH"))
-			return Calendar.MONTH;
-		if (name.equals("DAY") || name.equals("DOM"))
-			return Calendar.DAY_OF_MONTH;
-		if (name.equals("HOUR"))
-			return Calendar.HOUR_OF_DAY;
-		if (name.equals("MINUTE"))
-			return Calendar.MINUTE;
-		if (name.equals("SECOND"))
-			return Calendar.SECOND;
-		if (name.equals("WEEK"))
-			return Calendar.WEEK_OF_YEAR;
-		if (name.equals("DOW"))
-			return Calendar.DAY_OF_WEEK;
-		return Calendar.WEEK_OF_MONTH;
 	}
 
 	private static String arg(String name, List<String> args, int index) {
