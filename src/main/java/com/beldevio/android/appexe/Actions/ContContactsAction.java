@@ -22,6 +22,8 @@ import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.utils.MLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -320,8 +322,15 @@ public class ContContactsAction {
 	/**
 	 * findPerson's record keys (the appexe_tmp_contact fields) for the keys insert and update read.
 	 */
-	private static final String[] PARAM_KEYS = {"firstName", "familyName", "nickName", "email", "phoneNumber", "companyName"};
-	private static final String[] RECORD_KEYS = {"firstname", "familyname", "nickname", "Email", "phonenumber", "company"};
+	private static final Map<String, String> RECORD_KEYS = new HashMap<String, String>();
+	static {
+		RECORD_KEYS.put("firstName", "firstname");
+		RECORD_KEYS.put("familyName", "familyname");
+		RECORD_KEYS.put("nickName", "nickname");
+		RECORD_KEYS.put("email", "Email");
+		RECORD_KEYS.put("phoneNumber", "phonenumber");
+		RECORD_KEYS.put("companyName", "company");
+	}
 
 	/**
 	 * A key present in paramNdict wins over currentNdict. A value that names a variable is always
@@ -334,9 +343,9 @@ public class ContContactsAction {
 			data = MobUtils.getString(paramNdict, key);
 		} else {
 			data = MobUtils.getString(currentNdict, key);
-			int i = java.util.Arrays.asList(PARAM_KEYS).indexOf(key);
-			if (data == null && i >= 0)
-				data = MobUtils.getString(currentNdict, RECORD_KEYS[i]);
+			String recordKey = RECORD_KEYS.get(key);
+			if (data == null && recordKey != null)
+				data = MobUtils.getString(currentNdict, recordKey);
 		}
 
 		if (data == null) {

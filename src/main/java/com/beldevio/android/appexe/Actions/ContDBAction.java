@@ -3,7 +3,6 @@ package com.beldevio.android.appexe.Actions;
 import android.database.Cursor;
 import android.view.View;
 
-import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSString;
 import com.beldevio.android.appexe.UIParts.ListFactory.DBListView;
@@ -43,7 +42,7 @@ public class ContDBAction {
 	/**
 	 * A param with its [variables] read from the page data; null when missing.
 	 */
-	String get(String key) {
+	public String get(String key) {
 		String value = MobUtils.getString(mParams, key);
 		return value == null ? null : MobUtils.getVariableFromSourceV3(mPage.getPageData(), value, null);
 	}
@@ -82,16 +81,10 @@ public class ContDBAction {
 				if (sr.result && sr.db_retdic != null && sr.db_retdic.length() == 0)
 					return;
 				if (sr.result || errors)
-					run(subAction, sr.result);
+					ActionMgr.runBranch(subAction, sr.result);
 			}
 		}, handle);
 		return handle;
-	}
-
-	static void run(NSDictionary subAction, boolean success) {
-		if (subAction != null)
-			ActionMgr.getActionMgr().executeActionsThread((NSArray) subAction.objectForKey(success ? "success" : "error"),
-					Constants.EVENT_USER);
 	}
 
 	public int localInsert() {

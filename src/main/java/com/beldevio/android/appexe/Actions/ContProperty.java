@@ -1010,6 +1010,13 @@ public class ContProperty {
 
 	}
 
+	/**
+	 * A label shows its text in its inner TextView.
+	 */
+	private TextView textView() {
+		return mView instanceof MobLabelView ? ((MobLabelView) mView).mLabel : (TextView) mView;
+	}
+
 	/*
 	 * setNumberFormat: This sets the number format into the text
 	 */
@@ -1020,8 +1027,7 @@ public class ContProperty {
 
 		String formattext = MobUtils.getString(mParams, "numberFormatText");
 
-		// A label shows its text in its inner TextView.
-		TextView tv = mView instanceof MobLabelView ? ((MobLabelView) mView).mLabel : (TextView) mView;
+		TextView tv = textView();
 		if (formattext != null && formattext.length() > 0) {
 			String text = (tv.getText()).toString();
 			text = MobUtils.setNumberFormatting(text, formattext);
@@ -1047,7 +1053,7 @@ public class ContProperty {
 		if (formattext == null || formattext.length() <= 0)
 			return -1;
 
-		TextView tv = mView instanceof MobLabelView ? ((MobLabelView) mView).mLabel : (TextView) mView;
+		TextView tv = textView();
 		String text = tv.getText().toString();
 
 		if (text == null || text.length() <= 0)

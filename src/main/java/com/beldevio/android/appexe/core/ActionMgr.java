@@ -175,7 +175,7 @@ public class ActionMgr {
 	 */
 	public void actionManagerCallBack(CommHandler.serverResponse sr) {
 		if (retDictForSE != null)
-			executeActionsThread(branch((NSDictionary) retDictForSE.objectForKey("actions"), sr.result ? "success" : "error"), Constants.EVENT_USER);
+			runBranch((NSDictionary) retDictForSE.objectForKey("actions"), sr.result);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class ActionMgr {
 					MLog.printStackTrace(e);
 				}
 				if (retDict != null)
-					executeActionsThread(branch((NSDictionary) retDict.objectForKey("actions"), ok ? "success" : "error"), Constants.EVENT_USER);
+					runBranch((NSDictionary) retDict.objectForKey("actions"), ok);
 			}
 		}).start();
 	}
@@ -351,6 +351,13 @@ public class ActionMgr {
 
 	static NSArray branch(NSDictionary subAction, String key) {
 		return subAction == null ? null : (NSArray) subAction.objectForKey(key);
+	}
+
+	/**
+	 * Runs subAction's success branch when ok, else its error branch; nothing for a null subAction.
+	 */
+	public static void runBranch(NSDictionary subAction, boolean ok) {
+		getActionMgr().executeActionsThread(branch(subAction, ok ? "success" : "error"), Constants.EVENT_USER);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.beldevio.android.appexe.core.dbsync;
 
-import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.beldevio.android.appexe.Actions.ContDBAction;
 import com.beldevio.android.appexe.UIParts.listeners.RemoteActionsCallback;
@@ -30,8 +29,7 @@ public class DatabaseSynch {
 
 	public static int syncronizeDB(NSDictionary params, final NSDictionary subAction, PageLayout page) {
 		final String table = MobUtils.getString(params, "table");
-		String given = MobUtils.getString(params, "where");
-		final String where = given == null ? null : MobUtils.getVariableFromSourceV3(page.getPageData(), given, null);
+		final String where = new ContDBAction(params, subAction, page).get("where");
 		String service = MobUtils.getString(params, "servicename");
 
 		CommHandler handler = CommMgr.getCommMgr().getMainHandler();
@@ -45,9 +43,7 @@ public class DatabaseSynch {
 				} catch (Exception e) {
 					MLog.printStackTrace(e);
 				}
-				if (subAction != null)
-					ActionMgr.getActionMgr().executeActionsThread((NSArray) subAction.objectForKey(done ? "success" : "error"),
-							Constants.EVENT_USER);
+				ActionMgr.runBranch(subAction, done);
 			}
 		}, handle);
 		// An empty remote table runs the error branch from CommMgrUtil.
@@ -71,12 +67,10 @@ public class DatabaseSynch {
 		boolean done = true;
 		for (int i = 0; i < rows.length(); i++) {
 			NSDictionary row = CommMgrUtil.convertJSONtoDict(rows.getJSONObject(i));
-			NSDictionary record = new NSDictionary();
-			// The schema also holds the keys "primary" and "autoinc".
-			for (String key : row.allKeys())
-				if (schema.containsKey(key) && !key.equals("primary") && !key.equals("autoinc"))
-					record.put(key, row.objectForKey(key));
-			done &= db.insert(table, record);
+			// The schema also holds the keys "primary" and "autoinc"; insert skips non-fields.
+			row.remove("primary");
+			row.remove("autoinc");
+			done &= db.insert(table, row);
 		}
 		return done;
 	}
