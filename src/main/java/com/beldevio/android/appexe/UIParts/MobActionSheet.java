@@ -78,15 +78,7 @@ public class MobActionSheet extends Dialog {
 			destroyBtn.setTextColor(Color.WHITE);
 			mainView.addView(destroyBtn, layoutParams);
 			// A tap runs the sheet's "clicked" actions, as the button would, and closes the sheet.
-			final NSArray destroyActions = Property.getActions(propertyDict, "clicked");
-			destroyBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (destroyActions != null)
-						ActionMgr.getActionMgr().executeActionsThread(destroyActions, 1);
-					MobActionSheet.this.cancel();
-				}
-			});
+			destroyBtn.setOnClickListener(closingListener(Property.getActions(propertyDict, "clicked")));
 			btnID++;
 			mIsFirstButton = false;
 		}
@@ -205,18 +197,25 @@ public class MobActionSheet extends Dialog {
 		}
 		btn.setText(title);
 		if (buttonAction!=null) {
-			btn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if(buttonAction.count()>0)
-					{
-						ActionMgr.getActionMgr().executeActionsThread(buttonAction,1);
-					}
-					MobActionSheet.this.cancel();
-				}
-			});
+			btn.setOnClickListener(closingListener(buttonAction));
 		}
 	return btn;
+	}
+
+	/**
+	 * Runs the actions, if there are any, and closes the sheet (executeActionsThread ignores an
+	 * empty array).
+	 */
+	private View.OnClickListener closingListener(final NSArray actions) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (actions != null && actions.count() > 0) {
+					ActionMgr.getActionMgr().executeActionsThread(actions, 1);
+				}
+				MobActionSheet.this.cancel();
+			}
+		};
 	}
 
 	/**

@@ -637,13 +637,8 @@ public class MobButton extends Button {
 	private void setFontProperties() {
 		MobUtils.setFontAttrs(this, systemFont, bp.getFrame().height,getText().toString());
 
-		if (baseSetting.containsKey("normalFont") && ((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontWeight")) {
-			fontWeightBool = MobUtils.getString((NSDictionary) baseSetting.objectForKey("normalFont"), "fontWeight");
-		}
-		if (baseSetting.containsKey("normalFont") && ((NSDictionary) baseSetting.objectForKey("normalFont")).containsKey("fontStyle")) {
-
-			fontSyleBool = MobUtils.getString((NSDictionary) baseSetting.objectForKey("normalFont"), "fontStyle");
-		}
+		fontWeightBool = Property.getFontFlag(baseSetting, "normalFont", "fontWeight", fontWeightBool);
+		fontSyleBool = Property.getFontFlag(baseSetting, "normalFont", "fontStyle", fontSyleBool);
 		// When both flags are "false", the typeface set by setFontAttrs stays in place.
 		if ((fontWeightBool.equalsIgnoreCase("true")) && (fontSyleBool.equalsIgnoreCase("false"))) {
 			setTypeFace(Typeface.BOLD);

@@ -123,14 +123,8 @@ public class MobCheckboxButton extends LinearLayout {
 			checkboxLabel.setVisibility(View.GONE);
 
 		}
-		if (dict.containsKey("normalFont") && ((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontWeight")) {
-			fontWeightBool = MobUtils.getString(
-					(NSDictionary) dict.objectForKey("normalFont"), "fontWeight");
-		}
-		if (dict.containsKey("normalFont") && ((NSDictionary) dict.objectForKey("normalFont")).containsKey("fontStyle")) {
-			fontSyleBool = MobUtils.getString(
-					(NSDictionary) dict.objectForKey("normalFont"), "fontStyle");
-		}
+		fontWeightBool = Property.getFontFlag(dict, "normalFont", "fontWeight", fontWeightBool);
+		fontSyleBool = Property.getFontFlag(dict, "normalFont", "fontStyle", fontSyleBool);
 		// Only the exact strings "true"/"false" (any case) pick a style. Any other combination
 		// leaves the label typeface as it is.
 		if (fontWeightBool.equalsIgnoreCase("true")

@@ -1,7 +1,6 @@
 package com.beldevio.android.appexe.UIParts;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -112,13 +111,9 @@ public class MobComboBox extends LinearLayout {
 				itemValues.add(value != null ? value : text);
 			}
 		}
-		if (dict.containsKey("font")) {
-			systemFont = MobUtils.parseFontDict((NSDictionary) dict.objectForKey("font"));
-		} else {
-			systemFont = new UIAttributes.Font();
-			systemFont.fontSize = 12;
-			systemFont.textColor = Color.BLACK;
-		}
+		// Without a "font" key the defaults (12, black)
+		systemFont = MobUtils.parseFontDict(
+				dict.containsKey("font") ? (NSDictionary) dict.objectForKey("font") : null);
 		valueChangedActions = Property.getActions(dict, Property.ONVALUECHANGED);
 	}
 

@@ -123,15 +123,9 @@ public class MobEditText extends LinearLayout {
 	}
 
 	private void setProperties(NSDictionary dict) {
-		if (dict.containsKey("font")) {
-			this.systemFont = MobUtils.parseFontDict((NSDictionary) dict.objectForKey("font"));
-		} else {
-			this.systemFont = new UIAttributes.Font();
-			this.systemFont.fontName = "normal";
-			this.systemFont.fontSize = 12;
-			this.systemFont.textAlignment = "left";
-			this.systemFont.textColor = Color.BLACK;
-		}
+		// Without a "font" key the defaults (normal, 12, left, black)
+		this.systemFont = MobUtils.parseFontDict(
+				dict.containsKey("font") ? (NSDictionary) dict.objectForKey("font") : null);
 		if (dict.containsKey("verticalAlignment")) {
 			this.systemFont.verticalAlignment = MobUtils.getVerticalAlignment(
 					MobUtils.getString(dict, "verticalAlignment"), this.systemFont.textAlignment);
@@ -458,14 +452,6 @@ public class MobEditText extends LinearLayout {
 		}
 		setBGColorAndBorderProperties();
 		return 1;
-	}
-
-	public void setFontSize(float size) {
-		enabledEditText.setTextSize(size);
-	}
-
-	public void setTypeFace(int typeFace) {
-		enabledEditText.setTypeface(Typeface.DEFAULT, typeFace);
 	}
 
 	/** This method initializes the variable. */

@@ -109,8 +109,9 @@ public class MobImageButton extends ImageButton {
         // Rotation stays 0 unless the frame holds a "rotation" number.
         setRotation(rotateDegree);
 
-        if (productTypeDict.containsKey("draggable")
-                && MobUtils.getString(productTypeDict, "draggable").equalsIgnoreCase("true")) {
+        boolean draggable = productTypeDict.containsKey("draggable")
+                && MobUtils.getString(productTypeDict, "draggable").equalsIgnoreCase("true");
+        if (draggable) {
             this.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -150,8 +151,7 @@ public class MobImageButton extends ImageButton {
         // The gesture listener is attached unless the button is dragged. It sees every touch and
         // returns the detector's result, which is false unless a gesture handled the event, so the
         // button's own click handling still receives the events.
-        if (!(productTypeDict.containsKey("draggable")
-                && MobUtils.getString(productTypeDict, "draggable").equalsIgnoreCase("true")))
+        if (!draggable)
             this.setOnTouchListener(gestureListener);
 
     }

@@ -123,15 +123,8 @@ public class MobLabelView extends LinearLayout {
 
 		// Only the strings "true" and "false", in any case, pick a style. Other values leave the
 		// default typeface.
-		if (dict.containsKey("font") && ((NSDictionary) dict.objectForKey("font"))
-				.containsKey("fontWeight")) {
-			this.fontWeightBool = MobUtils.getString(
-					((NSDictionary) dict.objectForKey("font")), "fontWeight");
-		}
-		if (dict.containsKey("font") && ((NSDictionary) dict.objectForKey("font")).containsKey("fontStyle")) {
-			this.fontSyleBool = MobUtils.getString(
-					((NSDictionary) dict.objectForKey("font")), "fontStyle");
-		}
+		this.fontWeightBool = Property.getFontFlag(dict, "font", "fontWeight", this.fontWeightBool);
+		this.fontSyleBool = Property.getFontFlag(dict, "font", "fontStyle", this.fontSyleBool);
 
 		if (fontWeightBool.equalsIgnoreCase("true")
 				&& fontSyleBool.equalsIgnoreCase("false")) {

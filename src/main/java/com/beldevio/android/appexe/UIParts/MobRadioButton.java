@@ -117,13 +117,8 @@ public class MobRadioButton extends LinearLayout {
 				checkboxIcon.getText().toString());
 
 		// fontWeight and fontStyle for attributed Text 
-		if(element.containsKey("normalFont") && ((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontWeight")){
-			fontWeightBool = MobUtils.getString (((NSDictionary)element.objectForKey("normalFont")), "fontWeight");
-		}
-		
-		if(element.containsKey("normalFont") && ((NSDictionary)(element.objectForKey("normalFont"))).containsKey("fontStyle")){
-			fontSyleBool =	MobUtils.getString(((NSDictionary)element.objectForKey("normalFont"))	,"fontStyle");
-		}
+		fontWeightBool = Property.getFontFlag(element, "normalFont", "fontWeight", fontWeightBool);
+		fontSyleBool = Property.getFontFlag(element, "normalFont", "fontStyle", fontSyleBool);
 		
 		// When both flags are false, no typeface call is made, so the one applied by setFontAttrs
 		// stays.

@@ -21,7 +21,6 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSObject;
-import com.google.common.collect.ObjectArrays;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.listandtableview.IndexTag;
 import com.beldevio.android.appexe.UIParts.listandtableview.MobListUtils;
@@ -37,6 +36,7 @@ import com.beldevio.android.appexe.utils.MLog;
 import com.beldevio.mobdatatypes.MobDictionary;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -362,10 +362,8 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
             // contentLayout.
             NSObject[] cellDef = ((NSArray) ((NSDictionary) rowArray[group]).objectForKey("Fields"))
                     .getArray();
-            customCellViews = new NSArray();
-            for (NSObject uip : cellDef) {
-                customCellViews = new NSArray(ObjectArrays.concat(customCellViews.getArray(), uip));
-            }
+            // a copy: new NSArray keeps the array it is given
+            customCellViews = new NSArray(Arrays.copyOf(cellDef, cellDef.length, NSObject[].class));
             
             initCustomRowLayout(contentLayout);
         }

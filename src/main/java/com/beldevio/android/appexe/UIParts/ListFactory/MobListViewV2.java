@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
-import com.google.common.collect.ObjectArrays;
 import com.beldevio.android.appexe.Actions.ContProperty;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.listandtableview.IndexTag;
@@ -29,6 +28,7 @@ import com.beldevio.android.appexe.core.media.ImageManager;
 import com.beldevio.android.appexe.core.pages.PageLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Builds one vertical block of rows per group in Group, with an optional header and footer around
@@ -242,10 +242,8 @@ public class MobListViewV2 extends ListBaseView {
 						.objectForKey("Fields")).getArray();
 				// Replaced for every row, so the custom layout holds only this row's "Fields". The
 				// row dictionary must contain a "Fields" array.
-				customCellViews = new NSArray();
-				for (NSObject mNSObject : fields) {
-					customCellViews = new NSArray(ObjectArrays.concat(customCellViews.getArray(), mNSObject));
-				}
+				// a copy: new NSArray keeps the array it is given
+				customCellViews = new NSArray(Arrays.copyOf(fields, fields.length, NSObject[].class));
 				initCustomRowLayout(contentLayout);
 			}
 			baseList.addView(row);

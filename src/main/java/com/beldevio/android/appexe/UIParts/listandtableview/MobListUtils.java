@@ -262,13 +262,8 @@ public class MobListUtils {
 			return "";
 		}
 		if (value instanceof NSNumber) {
-			NSNumber number = (NSNumber) value;
-			if (number.type() == NSNumber.BOOLEAN) {
-				return number.boolValue() ? "true" : "false";
-			} else if (number.type() == NSNumber.INTEGER) {
-				return Long.toString(number.longValue());
-			}
-			return Double.toString(number.doubleValue());
+			// NSNumber is only BOOLEAN, INTEGER or REAL, all of which getString reads
+			return MobUtils.getString(record, field);
 		}
 		String text = value.toString();
 		String type = columnType(tablemap, field);
@@ -338,19 +333,14 @@ public class MobListUtils {
 	 */
 	public static void addUIPartsToRow(RelativeLayout content, ArrayList<Object> parts, NSDictionary record,
 			NSDictionary pageData, PageLayout page) {
-		ArrayList<Object> rowParts = new ArrayList<Object>();
-		for (Object part : parts) {
-			if (part != null) {
-				rowParts.add(part);
-			}
-		}
-		MobUtils.addUIparts(rowParts, content);
+		// null entries are skipped as non-Views, here and in addUIparts
+		MobUtils.addUIparts(parts, content);
 
 		int rowIndex = 0;
 		if (content.getTag() instanceof IndexTag) {
 			rowIndex = ((IndexTag) content.getTag()).index;
 		}
-		for (Object part : rowParts) {
+		for (Object part : parts) {
 			if (!(part instanceof View)) {
 				continue;
 			}

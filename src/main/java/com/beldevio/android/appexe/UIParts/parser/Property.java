@@ -351,6 +351,17 @@ public class Property{
 	}
 
 	/**
+	 * The flag (e.g. "fontWeight") of the font dictionary under fontKey, read by
+	 * MobUtils.getString; current when dict has no such font or the font no such flag.
+	 */
+	public static String getFontFlag(NSDictionary dict, String fontKey, String flag, String current) {
+		if (dict.containsKey(fontKey) && ((NSDictionary) dict.objectForKey(fontKey)).containsKey(flag)) {
+			return MobUtils.getString((NSDictionary) dict.objectForKey(fontKey), flag);
+		}
+		return current;
+	}
+
+	/**
 	 * Null when the key is absent or reading it throws; most getters above inherit this.
 	 */
 	public static String getText(NSDictionary rootObj, String tag)
