@@ -97,6 +97,8 @@ public class WheelView extends ViewGroup {
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		this.viewAdapter = viewAdapter;
 		scrollingOffset = 0;
+		// The old adapter's item views are not handed to the new one.
+		removeAllViews();
 		rebuildItems();
 	}
 
@@ -163,28 +165,39 @@ public class WheelView extends ViewGroup {
 			listener.onChanged(this, old, index);
 	}
 
-	/** Builds the child views of the visible rows only. */
+	/**
+	 * Builds the child views of the visible rows only, handing the adapter the old child views in
+	 * turn to be reused.
+	 */
 	private void rebuildItems() {
-		removeAllViews();
 		childRows.clear();
 		int count = getItemsCount();
-		if (count == 0)
-			return;
+		int shown = 0;
 		int half = VISIBLE_ITEMS / 2;
 		// One more row each side, shown while the items move.
-		for (int row = -half - 1; row <= half + 1; row++) {
+		for (int row = -half - 1; count > 0 && row <= half + 1; row++) {
 			int index = currentItem + row;
 			if (index < 0 || index >= count) {
 				if (!isCyclic)
 					continue;
 				index = wrap(index, count);
 			}
-			View view = viewAdapter.getItem(index, null, this);
+			View old = shown < getChildCount() ? getChildAt(shown) : null;
+			View view = viewAdapter.getItem(index, old, this);
 			if (view == null)
 				continue;
-			addView(view);
+			if (view != old) {
+				if (old != null)
+					removeViewAt(shown);
+				addView(view, shown);
+			}
 			childRows.add(Integer.valueOf(row));
+			shown++;
 		}
+		if (getChildCount() > shown)
+			removeViews(shown, getChildCount() - shown);
+		requestLayout();
+		invalidate();
 	}
 
 	@Override
