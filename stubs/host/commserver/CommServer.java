@@ -32,10 +32,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -103,7 +101,7 @@ public class CommServer {
     /** The rows a query finds in the server's database, as column name to value. */
     public synchronized List<Map<String, Object>> rows(String sql, Object... values) throws SQLException {
         List<Map<String, Object>> rows = new ArrayList<>();
-        try (PreparedStatement st = prepare(sql, values); ResultSet rs = st.executeQuery()) {
+        try (PreparedStatement st = prepare(sql, Statement.NO_GENERATED_KEYS, values); ResultSet rs = st.executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             while (rs.next()) {
                 Map<String, Object> row = new LinkedHashMap<>();
@@ -117,13 +115,23 @@ public class CommServer {
     }
 
     public synchronized int update(String sql, Object... values) throws SQLException {
-        try (PreparedStatement st = prepare(sql, values)) {
+        try (PreparedStatement st = prepare(sql, Statement.NO_GENERATED_KEYS, values)) {
             return st.executeUpdate();
         }
     }
 
-    private PreparedStatement prepare(String sql, Object... values) throws SQLException {
-        PreparedStatement st = db.prepareStatement(sql);
+    /** Runs an INSERT; gives the key it generated, or null. */
+    private synchronized Object insert(String sql, Object... values) throws SQLException {
+        try (PreparedStatement st = prepare(sql, Statement.RETURN_GENERATED_KEYS, values)) {
+            st.executeUpdate();
+            try (ResultSet keys = st.getGeneratedKeys()) {
+                return keys.next() ? keys.getObject(1) : null;
+            }
+        }
+    }
+
+    private PreparedStatement prepare(String sql, int generatedKeys, Object... values) throws SQLException {
+        PreparedStatement st = db.prepareStatement(sql, generatedKeys);
         for (int i = 0; i < values.length; i++) {
             st.setObject(i + 1, values[i]);
         }
@@ -172,9 +180,9 @@ public class CommServer {
                     return;
                 }
             } catch (Refused r) {
-                answer = new JSONObject().put("ret", "NACK").put("retdic", new JSONObject().put("code", r.code).put("msg", r.getMessage())).toString();
+                answer = nack(r.code, r.getMessage());
             } catch (SQLException e) {
-                answer = new JSONObject().put("ret", "NACK").put("retdic", new JSONObject().put("code", "SQL").put("msg", e.getMessage())).toString();
+                answer = nack("SQL", e.getMessage());
             }
             send(ex, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -184,6 +192,10 @@ public class CommServer {
 
     private static String ack(JSONObject retdic) throws Exception {
         return new JSONObject().put("ret", "ACK").put("retdic", retdic).toString();
+    }
+
+    private static String nack(String code, String msg) throws Exception {
+        return new JSONObject().put("ret", "NACK").put("retdic", new JSONObject().put("code", code).put("msg", msg)).toString();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -275,9 +287,8 @@ public class CommServer {
             throw new Refused("USEREXISTS", "the user " + email + " can't be registered");
         }
         String rk = UUID.randomUUID().toString();
-        update("INSERT INTO comm.users (projectid, useremail, userpassword, rk) VALUES (?, ?, ?, ?)", projectid, email,
-                ds.optString("userpassword"), rk);
-        Object userid = one("SELECT userid FROM comm.users WHERE rk = ?", rk);
+        Object userid = insert("INSERT INTO comm.users (projectid, useremail, userpassword, rk) VALUES (?, ?, ?, ?)", projectid,
+                email, ds.optString("userpassword"), rk);
         return new JSONObject().put("rk", rk).put("userid", String.valueOf(userid));
     }
 
@@ -391,15 +402,16 @@ public class CommServer {
             if (exists) {
                 List<Object> values = new ArrayList<>();
                 String sql = "SELECT * FROM " + qualified + condition + (order == null ? "" : " ORDER BY " + order);
-                if (text(ds, "limit") != null) {
+                String limit = text(ds, "limit"), offset = text(ds, "offset"), fieldList = text(ds, "fields");
+                if (limit != null) {
                     sql += " LIMIT ?";
-                    values.add(Integer.parseInt(text(ds, "limit")));
+                    values.add(Integer.parseInt(limit));
                 }
-                if (text(ds, "offset") != null) {
+                if (offset != null) {
                     sql += " OFFSET ?";
-                    values.add(Integer.parseInt(text(ds, "offset")));
+                    values.add(Integer.parseInt(offset));
                 }
-                String[] fields = text(ds, "fields") == null ? null : text(ds, "fields").split(",");
+                String[] fields = fieldList == null ? null : fieldList.split(",");
                 for (Map<String, Object> row : rows(sql, values.toArray())) {
                     JSONObject out = new JSONObject();
                     if (fields == null) {
@@ -408,8 +420,9 @@ public class CommServer {
                         }
                     } else {
                         for (String field : fields) {
-                            Object value = valueOf(row, field.trim());
-                            out.put(field.trim(), value == null ? JSONObject.NULL : value);
+                            String key = field.trim();
+                            Object value = valueOf(row, key);
+                            out.put(key, value == null ? JSONObject.NULL : value);
                         }
                     }
                     rows.put(out);
@@ -422,49 +435,46 @@ public class CommServer {
             }
             update("CREATE SCHEMA IF NOT EXISTS " + name(schema));
             update("CREATE TABLE IF NOT EXISTS " + qualified + " (id BIGINT AUTO_INCREMENT PRIMARY KEY)");
-            List<String> columns = new ArrayList<>();
-            List<Object> values = new ArrayList<>();
-            for (Iterator<String> keys = rec.keys(); keys.hasNext();) {
-                String key = keys.next();
-                if (key.equalsIgnoreCase("id") && rec.optString(key).isEmpty()) {
-                    continue;
-                }
-                update("ALTER TABLE " + qualified + " ADD COLUMN IF NOT EXISTS " + name(key) + " VARCHAR");
-                columns.add(name(key));
-                values.add(rec.optString(key));
-            }
-            try (PreparedStatement st = db.prepareStatement("INSERT INTO " + qualified + " (" + String.join(", ", columns) + ") VALUES ("
-                    + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", Statement.RETURN_GENERATED_KEYS)) {
-                for (int i = 0; i < values.size(); i++) {
-                    st.setObject(i + 1, values.get(i));
-                }
-                st.executeUpdate();
-                try (ResultSet keys = st.getGeneratedKeys()) {
-                    return new JSONObject().put("id", keys.next() ? keys.getObject(1) : JSONObject.NULL);
-                }
-            }
+            Map<String, Object> columns = columns(qualified, rec, true);
+            Object id = insert("INSERT INTO " + qualified + " (" + String.join(", ", columns.keySet()) + ") VALUES ("
+                    + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")", columns.values().toArray());
+            return new JSONObject().put("id", id == null ? JSONObject.NULL : id);
         case "remoteupdate":
             if (rec == null || !exists) {
                 throw new Refused(rec == null ? "REC" : "TABLE", rec == null ? "no record" : "no table " + table);
             }
             List<String> sets = new ArrayList<>();
-            List<Object> newValues = new ArrayList<>();
-            for (Iterator<String> keys = rec.keys(); keys.hasNext();) {
-                String key = keys.next();
-                update("ALTER TABLE " + qualified + " ADD COLUMN IF NOT EXISTS " + name(key) + " VARCHAR");
-                sets.add(name(key) + " = ?");
-                newValues.add(rec.optString(key));
+            Map<String, Object> newValues = columns(qualified, rec, false);
+            for (String column : newValues.keySet()) {
+                sets.add(column + " = ?");
             }
             if (sets.isEmpty()) {
                 throw new Refused("REC", "no field to update");
             }
-            return new JSONObject().put("count", update("UPDATE " + qualified + " SET " + String.join(", ", sets) + condition, newValues.toArray()));
+            return new JSONObject().put("count", update("UPDATE " + qualified + " SET " + String.join(", ", sets) + condition, newValues.values().toArray()));
         default: // remotedelete
             if (where == null) {
                 throw new Refused("WHERE", "a delete needs a where");
             }
             return new JSONObject().put("count", exists ? update("DELETE FROM " + qualified + condition) : 0);
         }
+    }
+
+    /**
+     * The record's fields as quoted column names (added to the table when new) to their text
+     * values, in the record's order; skipEmptyId leaves out an empty id.
+     */
+    private Map<String, Object> columns(String qualified, JSONObject rec, boolean skipEmptyId) throws Exception {
+        Map<String, Object> columns = new LinkedHashMap<>();
+        for (Iterator<String> keys = rec.keys(); keys.hasNext();) {
+            String key = keys.next();
+            if (skipEmptyId && key.equalsIgnoreCase("id") && rec.optString(key).isEmpty()) {
+                continue;
+            }
+            update("ALTER TABLE " + qualified + " ADD COLUMN IF NOT EXISTS " + name(key) + " VARCHAR");
+            columns.put(name(key), rec.optString(key));
+        }
+        return columns;
     }
 
     private static Object valueOf(Map<String, Object> row, String field) {
@@ -483,7 +493,7 @@ public class CommServer {
         if (at < 0) {
             throw new Refused("UPLOAD", "not a multipart upload");
         }
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         byte[] delimiter = ("--" + type.substring(at + "boundary=".length()).trim()).getBytes(StandardCharsets.ISO_8859_1);
         String param = null;
         for (int start = indexOf(body, delimiter, 0); start >= 0;) {
@@ -495,14 +505,13 @@ public class CommServer {
             String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
             int dataEnd = next - 2; // the CRLF before the delimiter
             byte[] data = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, dataEnd));
-            String filename = headerValue(headers, "filename");
-            if ("param".equals(headerValue(headers, "name"))) {
+            String filename = headerValue(headers, "filename"), part = headerValue(headers, "name");
+            if ("param".equals(part)) {
                 param = new String(data, StandardCharsets.UTF_8);
-            } else if ("binaryFile".equals(headerValue(headers, "name")) && filename != null) {
+            } else if ("binaryFile".equals(part) && filename != null) {
                 String contentType = URLConnection.guessContentTypeFromName(filename);
-                update("INSERT INTO comm.files (name, param, contenttype, data) VALUES (?, ?, ?, ?)", filename,
+                Object id = insert("INSERT INTO comm.files (name, param, contenttype, data) VALUES (?, ?, ?, ?)", filename,
                         param != null ? param : pairs.get("filename"), contentType, data);
-                Object id = one("SELECT MAX(id) FROM comm.files");
                 return new JSONObject().put("ret", "ACK").put("file", new JSONObject().put(filename, String.valueOf(id))).toString();
             }
             start = next;
@@ -525,12 +534,6 @@ public class CommServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     /** An upload by id or name for /image(s)/<name>, else a file under the folder. */
