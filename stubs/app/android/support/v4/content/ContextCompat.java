@@ -3,7 +3,6 @@
 package android.support.v4.content;
 
 import android.content.Context;
-import android.os.Process;
 
 public class ContextCompat {
 
@@ -14,9 +13,6 @@ public class ContextCompat {
      * PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process.
      */
     public static int checkSelfPermission(Context context, String permission) {
-        if (permission == null) {
-            throw new IllegalArgumentException("permission is null");
-        }
-        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+        return context.checkSelfPermission(permission);
     }
 }

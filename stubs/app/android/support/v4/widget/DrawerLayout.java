@@ -115,15 +115,15 @@ public class DrawerLayout extends ViewGroup {
                 continue;
             }
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int childHeightSpec = MeasureSpec.makeMeasureSpec(
+                    Math.max(0, height - lp.topMargin - lp.bottomMargin), MeasureSpec.EXACTLY);
             if (isDrawerView(child)) {
                 int childWidthSpec = getChildMeasureSpec(widthMeasureSpec, lp.leftMargin + lp.rightMargin, lp.width);
-                int childHeightSpec = MeasureSpec.makeMeasureSpec(
-                        Math.max(0, height - lp.topMargin - lp.bottomMargin), MeasureSpec.EXACTLY);
                 child.measure(childWidthSpec, childHeightSpec);
             } else {
                 child.measure(
                         MeasureSpec.makeMeasureSpec(Math.max(0, width - lp.leftMargin - lp.rightMargin), MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(Math.max(0, height - lp.topMargin - lp.bottomMargin), MeasureSpec.EXACTLY));
+                        childHeightSpec);
             }
         }
     }
@@ -139,9 +139,9 @@ public class DrawerLayout extends ViewGroup {
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
             if (isDrawerView(child)) {
-                int left = -w + Math.round(w * mOffset);
+                int left = drawerLeft(w);
                 child.layout(left, lp.topMargin, left + w, lp.topMargin + h);
-                child.setVisibility(mOffset > 0f ? VISIBLE : INVISIBLE);
+                showDrawerWhileOut(child);
             } else {
                 child.layout(lp.leftMargin, lp.topMargin, lp.leftMargin + w, lp.topMargin + h);
             }
@@ -153,19 +153,35 @@ public class DrawerLayout extends ViewGroup {
         mOffset = Math.max(0f, Math.min(1f, offset));
         View drawer = findDrawer();
         if (drawer != null) {
-            int w = drawer.getWidth();
-            int left = -w + Math.round(w * mOffset);
-            drawer.offsetLeftAndRight(left - drawer.getLeft());
-            drawer.setVisibility(mOffset > 0f ? VISIBLE : INVISIBLE);
+            drawer.offsetLeftAndRight(drawerLeft(drawer.getWidth()) - drawer.getLeft());
+            showDrawerWhileOut(drawer);
         }
         invalidate();
     }
 
-    private void settleTo(float target, boolean animate) {
+    /** The left edge of a drawer w wide at the current offset: -w closed, 0 open. */
+    private int drawerLeft(int w) {
+        return -w + Math.round(w * mOffset);
+    }
+
+    private void showDrawerWhileOut(View drawer) {
+        drawer.setVisibility(mOffset > 0f ? VISIBLE : INVISIBLE);
+    }
+
+    private void cancelSettle() {
         if (mSettleAnimator != null) {
             mSettleAnimator.cancel();
             mSettleAnimator = null;
         }
+    }
+
+    /** Settles, animated, wherever the drawer is nearer: open or closed. */
+    private void settleToNearest() {
+        settleTo(mOffset > 0.5f ? 1f : 0f, true);
+    }
+
+    private void settleTo(float target, boolean animate) {
+        cancelSettle();
         if (!animate || mOffset == target) {
             applyOffset(target);
             return;
@@ -247,9 +263,7 @@ public class DrawerLayout extends ViewGroup {
                 startGesture(ev);
                 return mCanDrag;
             case MotionEvent.ACTION_MOVE:
-                if (!mDragging) {
-                    checkDragStart(ev);
-                }
+                checkDragStart(ev);
                 if (mDragging) {
                     dragTo(ev.getX());
                 }
@@ -258,26 +272,24 @@ public class DrawerLayout extends ViewGroup {
                 if (mDragging) {
                     mVelocityTracker.computeCurrentVelocity(1000);
                     float xvel = mVelocityTracker.getXVelocity();
-                    float target;
                     if (xvel > mMinFlingVelocity) {
-                        target = 1f;
+                        settleTo(1f, true);
                     } else if (xvel < -mMinFlingVelocity) {
-                        target = 0f;
+                        settleTo(0f, true);
                     } else {
-                        target = mOffset > 0.5f ? 1f : 0f;
+                        settleToNearest();
                     }
-                    settleTo(target, true);
                 } else if (onScrim(ev.getX())) {
                     settleTo(0f, true);
                 } else if (mOffset > 0f && mOffset < 1f) {
-                    settleTo(mOffset > 0.5f ? 1f : 0f, true);
+                    settleToNearest();
                 }
                 endGesture();
                 return true;
             }
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
-                    settleTo(mOffset > 0.5f ? 1f : 0f, true);
+                    settleToNearest();
                 }
                 endGesture();
                 return true;
@@ -294,10 +306,7 @@ public class DrawerLayout extends ViewGroup {
     }
 
     private void startGesture(MotionEvent ev) {
-        if (mSettleAnimator != null) {
-            mSettleAnimator.cancel();
-            mSettleAnimator = null;
-        }
+        cancelSettle();
         mDownX = ev.getX();
         mDownY = ev.getY();
         mDownOffset = mOffset;

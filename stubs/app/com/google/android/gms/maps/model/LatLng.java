@@ -31,9 +31,7 @@ public final class LatLng {
 
 	@Override
 	public int hashCode() {
-		long lat = Double.doubleToLongBits(latitude);
-		long lng = Double.doubleToLongBits(longitude);
-		return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lng ^ (lng >>> 32));
+		return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
 	}
 
 	@Override
