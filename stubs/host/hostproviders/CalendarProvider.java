@@ -51,9 +51,9 @@ public class CalendarProvider extends ContentProvider {
         return m;
     }
 
-    /** The selection, narrowed to the row a .../# uri names. */
-    private static String where(Uri uri, String selection) {
-        if (match(uri) % 2 == 0)
+    /** The selection, narrowed to the row a .../# uri (match code odd) names. */
+    private static String where(int code, Uri uri, String selection) {
+        if (code % 2 == 0)
             return selection;
         String row = "_id = " + ContentUris.parseId(uri);
         return selection == null ? row : row + " AND (" + selection + ")";
@@ -61,7 +61,8 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return db.query(TABLES[match(uri) / 2], projection, where(uri, selection), args, null, null, sort);
+        int code = match(uri);
+        return db.query(TABLES[code / 2], projection, where(code, uri, selection), args, null, null, sort);
     }
 
     @Override
@@ -71,12 +72,14 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(TABLES[match(uri) / 2], values, where(uri, selection), args);
+        int code = match(uri);
+        return db.update(TABLES[code / 2], values, where(code, uri, selection), args);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete(TABLES[match(uri) / 2], where(uri, selection), args);
+        int code = match(uri);
+        return db.delete(TABLES[code / 2], where(code, uri, selection), args);
     }
 
     @Override
