@@ -23,7 +23,6 @@ import com.dd.plist.PropertyListParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -98,17 +97,26 @@ public final class AppRun {
 
     /** Starts AppExeMain and runs the main looper until the main screen is set. */
     public static AppExeMain start() {
+        AppExeMain main = launch();
+        awaitStart();
+        idle(500);
+        return main;
+    }
+
+    /** Creates and shows AppExeMain, as the launcher does; start-up goes on on the main looper. */
+    public static AppExeMain launch() {
         // the device's own id, which a phone always has
         android.provider.Settings.Secure.putString(
                 RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ActivityController<AppExeMain> controller = Robolectric.buildActivity(AppExeMain.class).setup();
-        AppExeMain main = controller.get();
+        return Robolectric.buildActivity(AppExeMain.class).setup().get();
+    }
+
+    /** Runs the main looper, 100 ms at a time, until start-up is done (10 s at most). */
+    public static void awaitStart() {
         for (int i = 0; i < 100 && AppMgr.getAppMgr().mIsSystemInitializing; i++) {
             idle(100);
         }
-        idle(500);
-        return main;
     }
 
     /** Lets the main looper run for the given milliseconds of simulated time. */

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.beldevio.android.appexe.UIParts.MobCamera;
 import com.beldevio.android.appexe.core.AppExeMain;
@@ -209,7 +208,8 @@ public class CommTest {
         assertEquals(26, texts.size());
         assertEquals("Memo 25", texts.get(24));
         assertEquals("Show more ...", texts.get(25));
-        click("Show more ...");
+        AppRun.find(main.getWindow().getDecorView(), "Show more ...").performClick();
+        AppRun.idle(1500);
         texts = texts();
         assertEquals(30, texts.size());
         assertEquals("Memo 30", texts.get(29));
@@ -311,15 +311,6 @@ public class CommTest {
     private void open(String page, String srcLocation) throws Exception {
         tap("({method = pageTransition; params = {file = {filename = " + page + "; fileext = plist; srcLocation = " + srcLocation
                 + "; url = pages;}; transferData = false;};})");
-    }
-
-    private void click(String text) {
-        for (TextView view : views(TextView.class)) {
-            if (text.equals(view.getText().toString())) {
-                view.performClick();
-            }
-        }
-        AppRun.idle(1500);
     }
 
     private <T extends View> List<T> views(Class<T> type) {

@@ -21,16 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
-import com.beldevio.android.appexe.Actions.ActionHandler;
 import com.beldevio.android.appexe.UIParts.MobChartView;
 import com.beldevio.android.appexe.UIParts.MobEditText;
 import com.beldevio.android.appexe.UIParts.MobGadget;
-import com.beldevio.android.appexe.UIParts.MobLabelView;
 import com.beldevio.android.appexe.UIParts.MobSwitchView;
 import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.MobUtils;
-import com.dd.plist.NSArray;
-import com.dd.plist.PropertyListParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -65,7 +61,7 @@ public class Parts2Test {
     private static void run(String method, String params) throws Exception {
         String xml = "<plist version=\"1.0\"><array><dict><key>method</key><string>" + method
                 + "</string><key>params</key><dict>" + params + "</dict></dict></array></plist>";
-        new ActionHandler((NSArray) PropertyListParser.parse(xml.getBytes("UTF-8"))).executeAllActions();
+        AppRun.run(xml);
         AppRun.idle(500);
     }
 
@@ -83,7 +79,7 @@ public class Parts2Test {
 
     /** What the label "out" shows, written by the parts' actions. */
     private static String out() {
-        return ((MobLabelView) MobUtils.findView("out", null)).mLabel.getText().toString();
+        return AppRun.text("out");
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -89,7 +89,7 @@ public class PartsTest {
     }
 
     private String log() {
-        return ((MobLabelView) part("log")).mLabel.getText().toString();
+        return AppRun.text("log");
     }
 
     private void tap(View view) {

@@ -18,7 +18,6 @@ import android.widget.TabWidget;
 
 import com.beldevio.android.appexe.UIParts.MobEditText;
 import com.beldevio.android.appexe.core.AppExeMain;
-import com.beldevio.android.appexe.core.AppMgr;
 import com.beldevio.android.appexe.core.BugReportActivity;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.PageMgr;
@@ -50,13 +49,9 @@ public class StartupTest {
     /** S1: the splash, then the example's first page; typing and the button open page_2. */
     @Test
     public void splashThenMainPage() {
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AppExeMain main = Robolectric.buildActivity(AppExeMain.class).setup().get();
+        AppExeMain main = AppRun.launch();
         assertEquals(Arrays.asList("Demo", "Please Wait.."), texts(main));
-        for (int i = 0; i < 100 && AppMgr.getAppMgr().mIsSystemInitializing; i++) {
-            AppRun.idle(100);
-        }
+        AppRun.awaitStart();
         assertEquals(Arrays.asList("Your name", "Next"), texts(main));
 
         AppRun.idle(1000); // the user types a second later (the button ignores taps in its first second)
