@@ -31,9 +31,6 @@ import android.telephony.PhoneNumberUtils;
 public class ContactsProvider extends ContentProvider {
     private static final int CONTACTS = 1, CONTACT = 2, RAW_CONTACTS = 3, DATA = 4, EMAILS = 5, PHONES = 6, LOOKUP = 7;
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
-    // by match code: the table a query reads (null: none) and the mimetype it keeps to (null: any)
-    private static final String[] TABLES = {null, "contacts", null, "raw_contacts", "view_data", "view_data", "view_data"};
-    private static final String[] KINDS = {null, null, null, null, null, Email.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE};
 
     static {
         String a = ContactsContract.AUTHORITY;
@@ -64,36 +61,39 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        int code = URIS.match(uri);
-        if (code == LOOKUP) {
-            String number = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : "";
-            String[] columns = projection != null ? projection : new String[] {"_id", "display_name", "number"};
-            MatrixCursor out = new MatrixCursor(columns);
-            try (Cursor c = db.rawQuery("SELECT contact_id AS _id, display_name, data1 AS number FROM view_data"
-                    + " WHERE mimetype = ?", new String[] {Phone.CONTENT_ITEM_TYPE})) {
-                int[] index = new int[columns.length];
-                for (int i = 0; i < columns.length; i++)
-                    index[i] = c.getColumnIndexOrThrow(columns[i]);
-                while (c.moveToNext()) {
-                    if (number.length() > 0 && PhoneNumberUtils.compare(c.getString(2), number)) {
-                        Object[] row = new Object[columns.length];
-                        for (int i = 0; i < columns.length; i++)
-                            row[i] = c.getString(index[i]);
-                        out.addRow(row);
+        switch (URIS.match(uri)) {
+            case CONTACTS:
+                return db.query("contacts", projection, selection, args, null, null, sort);
+            case RAW_CONTACTS:
+                return db.query("raw_contacts", projection, selection, args, null, null, sort);
+            case DATA:
+                return db.query("view_data", projection, selection, args, null, null, sort);
+            case EMAILS:
+                return db.query("view_data", projection, kind(Email.CONTENT_ITEM_TYPE, selection), args, null, null, sort);
+            case PHONES:
+                return db.query("view_data", projection, kind(Phone.CONTENT_ITEM_TYPE, selection), args, null, null, sort);
+            case LOOKUP:
+                String number = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : "";
+                String[] columns = projection != null ? projection : new String[] {"_id", "display_name", "number"};
+                MatrixCursor out = new MatrixCursor(columns);
+                try (Cursor c = db.rawQuery("SELECT contact_id AS _id, display_name, data1 AS number FROM view_data"
+                        + " WHERE mimetype = ?", new String[] {Phone.CONTENT_ITEM_TYPE})) {
+                    while (c.moveToNext()) {
+                        if (number.length() > 0 && PhoneNumberUtils.compare(c.getString(2), number)) {
+                            Object[] row = new Object[columns.length];
+                            for (int i = 0; i < columns.length; i++)
+                                row[i] = c.getString(c.getColumnIndexOrThrow(columns[i]));
+                            out.addRow(row);
+                        }
                     }
                 }
-            }
-            return out;
+                return out;
+            default:
+                throw new IllegalArgumentException("unknown uri " + uri);
         }
-        if (code < 0 || TABLES[code] == null)
-            throw new IllegalArgumentException("unknown uri " + uri);
-        return db.query(TABLES[code], projection, kind(KINDS[code], selection), args, null, null, sort);
     }
 
-    /** The selection, kept to rows of the mimetype when there is one. */
     private static String kind(String mimetype, String selection) {
-        if (mimetype == null)
-            return selection;
         return "mimetype = '" + mimetype + "'" + (selection != null ? " AND (" + selection + ")" : "");
     }
 
