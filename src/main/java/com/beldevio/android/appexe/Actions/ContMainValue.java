@@ -78,7 +78,7 @@ public class ContMainValue {
 					// and the inner catch absorbs the failure.
 					for (String entry : set) {
 						radioList = new ArrayList<MobRadioButton>();
-						if(entry.equalsIgnoreCase(page.getPageName())){
+						if(entry.equalsIgnoreCase(mPage.getPageName())){
 
 							radioList.addAll(PageMgr.nPageRadio1.get(entry));
 
@@ -89,7 +89,7 @@ public class ContMainValue {
 						// Each pass overwrites mView, so the last button in the list decides the
 						// result. That button may come back null.
 						for(int i = 0; i < radioList.size();i++){
-							mView = page.findViewById(radioList.get(i).getId());
+							mView = mPage.findViewById(radioList.get(i).getId());
 						}
 					} catch (Exception e) {
 					}
@@ -182,16 +182,15 @@ public class ContMainValue {
 									String[] key = formData.allKeys();
 									// Table-type page data is keyed by row. If the value under the
 									// first key is a dictionary, that dictionary replaces the page
-									// data. An empty dictionary fails here because key[0] does not
-									// exist.
-									if (formData.objectForKey(key[0]).getClass().equals(NSDictionary.class))
+									// data. An empty dictionary is kept as it is.
+									if (key.length > 0 && formData.objectForKey(key[0]).getClass().equals(NSDictionary.class))
 										formData = (NSDictionary) formData.objectForKey(key[0]);
 								}
 
 
-								// The variable is resolved against this instance's page, not the
+								// The variable is resolved against the current page data, not the
 								// parent page.
-								String fvalue = MobUtils.getVariableFromSourceV3(mPage.getPageData(), MobUtils.getString(mParams, "value"), null);
+								String fvalue = MobUtils.getVariableFromSourceV3(formData, MobUtils.getString(mParams, "value"), null);
                                 if (fvalue != null) {
 									NSString nsValue = new NSString(fvalue);
 									return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue), temp_page));
@@ -222,7 +221,7 @@ public class ContMainValue {
 										|| pagetype.equalsIgnoreCase("RemoteTableViewList")
 										|| pagetype.equalsIgnoreCase("RemoteTableView")) && formData != null) {
 									String[] key = formData.allKeys();
-									if (formData.objectForKey(key[0]).getClass().equals(NSDictionary.class))
+									if (key.length > 0 && formData.objectForKey(key[0]).getClass().equals(NSDictionary.class))
 										formData = (NSDictionary) formData.objectForKey(key[0]);
 								}
 								// Brackets are removed before the lookup, so "[city]" reads the
@@ -235,7 +234,7 @@ public class ContMainValue {
 								return result(MobUIProperty.setValueProperties(mDestv , MobUtils.getMainKey(mDestv, nsValue),temp_page));
                             }
 						} else {
-							targetObj = MobUtils.getString(mParams, "value");
+							targetObj = MobUtils.getString(mParams, "refTargetObject");
 							NSString nsValue = new NSString(targetObj);
 							return result(MobUIProperty.setValueProperties(mDestv, MobUtils.getMainKey(mDestv, nsValue),temp_page));
                         }
@@ -288,6 +287,8 @@ public class ContMainValue {
 		
 		// Variable resolution can itself produce the marker, so a second regex pass runs on the
 		// trimmed text.
+		if (oldValue == null)
+			return result(-1);
 		if (oldValue.contains("@@REGEXP_LIKE")){
 			oldValue = oldValue.trim();
 			oldValue = "" + mobuties.regexeText(oldValue);
@@ -334,7 +335,7 @@ public class ContMainValue {
 
 		MLog.d("calculate", "start : "+ mPage.getPageID()+"."+ MobUtils.getString(mParams, "name") + " using new formula : " + NormalValue);
 		// A formula ending in an operator is rejected, for example "3+" returns -1.
-		if(NormalValue.charAt(NormalValue.length()-1)=='-'||NormalValue.charAt(NormalValue.length()-1)=='+'||NormalValue.charAt(NormalValue.length()-1)=='*'||NormalValue.charAt(NormalValue.length()-1)=='/'){
+		if(NormalValue.length() > 0 && (NormalValue.charAt(NormalValue.length()-1)=='-'||NormalValue.charAt(NormalValue.length()-1)=='+'||NormalValue.charAt(NormalValue.length()-1)=='*'||NormalValue.charAt(NormalValue.length()-1)=='/')){
             return result(-1);
 		}
 		if (MobUtils.isVariable(NormalValue)) {
@@ -384,7 +385,8 @@ public class ContMainValue {
                 MLog.d("calculate", "calculate update failed : " + mPage.getPageID()+"." + MobUtils.getString(mParams, "name") + " using value : " + NormalValue);
 				return result(-1);
 			}
-			MobUIProperty.getBaseProperties(mView).setMainValue(mPage, NormalValue);
+			if(MobUIProperty.getBaseProperties(mView) != null)
+				MobUIProperty.getBaseProperties(mView).setMainValue(mPage, NormalValue);
 			if (mPage != null) {
 				mPage.addUpdatedPageData(MobUtils.getString(mParams, "name"), new NSString(NormalValue));
 			}
@@ -487,10 +489,13 @@ public class ContMainValue {
     }
 	
     /**
-     * Only edit texts and labels are accepted. This method does not check APIREADY. An empty
+     * Only edit texts and labels are accepted. An unready instance returns -1. An empty
      * result returns 1 without touching the view.
      */
     public int strToHex() {
+
+        if(!APIREADY)
+            return result(-1);
 
         String classname = mView.getClass().getSimpleName();
         if (classname.equalsIgnoreCase("MobEditText")) {
@@ -543,6 +548,8 @@ public class ContMainValue {
 	 * Mirrors strToHex. An empty decoded string returns 1 without touching the view.
 	 */
 	public int hexToStr() {
+		if(!APIREADY)
+			return result(-1);
 		String classname = mView.getClass().getSimpleName();
         if (classname.equalsIgnoreCase("MobEditText")) {
 			String value = MobUtils.getString(mParams, "value");
