@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -345,10 +346,14 @@ public class ContMapUI {
                 Cursor mCursor = DBMgr.getDBMgr().DBMgrQuery("spotdetail", null, "markerid='" + escapeSql(markerid) + "'", null, null, null, null);
                 // Updates the row with the same markerid if one exists, otherwise inserts. An
                 // IllegalStateException is only logged, and the marker is still added to the view.
-                if(mCursor.moveToFirst() && mCursor.getCount()!=0)
-                    DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", testRecord0, "markerid='" + escapeSql(markerid) + "'");
-                else
-                    DBMgr.getDBMgr().insert("spotdetail",testRecord0);
+                try {
+                    if(mCursor.moveToFirst() && mCursor.getCount()!=0)
+                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", testRecord0, "markerid='" + escapeSql(markerid) + "'");
+                    else
+                        DBMgr.getDBMgr().insert("spotdetail",testRecord0);
+                } finally {
+                    mCursor.close();
+                }
             }
             catch (IllegalStateException e){
                 MLog.d(e+"",e.getMessage());
@@ -357,10 +362,14 @@ public class ContMapUI {
         } else {
             try {
                 Cursor mCursor = DBMgr.getDBMgr().DBMgrQuery("spotdetail", null, "markerid='" + escapeSql(markerid) + "'", null, null, null, null);
-                if(mCursor.moveToFirst() && mCursor.getCount()!=0)
-                    DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", testRecord0, "markerid='" + escapeSql(markerid) + "'");
-                else
-                    DBMgr.getDBMgr().insert("spotdetail",testRecord0);
+                try {
+                    if(mCursor.moveToFirst() && mCursor.getCount()!=0)
+                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", testRecord0, "markerid='" + escapeSql(markerid) + "'");
+                    else
+                        DBMgr.getDBMgr().insert("spotdetail",testRecord0);
+                } finally {
+                    mCursor.close();
+                }
             }
             catch (IllegalStateException e){
                 MLog.d(e+"",e.getMessage());
@@ -390,16 +399,14 @@ public class ContMapUI {
     /**
      * Geocodes address text through the Google geocoding JSON service and returns the first
      * result's location. Returns null on a non-200 reply, an empty body, missing fields or any
-     * exception. Only spaces are encoded, e.g. "New York" becomes "New%20York".
+     * exception. The address is URL-encoded, e.g. "New York" becomes "New%20York".
      */
     private LatLng getLatLongByURL(String requestURL) {
         String response = "";
         LatLng latlong = null;
 
         try {
-            if (requestURL.contains(" ")) {
-                requestURL = requestURL.replace(" ", "%20");
-            }
+            requestURL = URLEncoder.encode(requestURL.trim(), "UTF-8").replace("+", "%20");
             URL url = new URL("http://maps.google.com/maps/api/geocode/json?address=" + requestURL.trim() + "&sensor=false");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
@@ -407,17 +414,25 @@ public class ContMapUI {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
-            int responseCode = conn.getResponseCode();
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    response += line;
+            try {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    String line;
+                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            response += line;
+                        }
+                    } finally {
+                        br.close();
+                    }
+                } else {
+                    response = "";
                 }
-            } else {
-                response = "";
+            } finally {
+                conn.disconnect();
             }
 
             // JSON WORK
