@@ -250,7 +250,8 @@ public class ContProperty {
 				{
 				
 					if (type.equalsIgnoreCase("MobEditText")) {
-						return ((MobEditText) mView).setBGColor(color);
+						((MobEditText) mView).setBorderColor(color);
+						return 1;
 					}
 					 else
 						return -1;
@@ -562,13 +563,14 @@ public class ContProperty {
 				property.put("cellId", new NSString(cellID));
 				property.put("groupId", new NSString(groupId));
 				property.put("textName", new NSString(textName));
-				MobUtils.getCurrentPageLayout().getPageView().removeAllViews();
 				MobListViewV2 listobj = new MobListViewV2(
 						AppExeMain.getSelf(),
 						ListBaseView.listviewdefination,
 						MobUtils.getCurrentPageLayout());
+				View rows = listobj.createRows(Integer.parseInt(groupId));
+				MobUtils.getCurrentPageLayout().getPageView().removeAllViews();
 				MobUtils.getCurrentPageLayout().getPageView()
-						.addView(listobj.createRows(Integer.parseInt(groupId)));
+						.addView(rows);
 				return 1;
 			} catch (Exception e) {
 			}
@@ -577,6 +579,8 @@ public class ContProperty {
 		// if it is also null the call returns -1.
 		if (value == null) {
 			value = MobUtils.getString(mParams, key);
+			if (value != null)
+				property.put(key, new NSString(value));
 		}
 
 		if (mView == null || value == null)
@@ -753,8 +757,8 @@ public class ContProperty {
 					Bitmap rotatedBitmap = null;
 
 					try {
-						// If anything here throws, rotatedBitmap stays null and the drawable built
-						// below has no bitmap, so the resize step skips it.
+						// If anything here throws, rotatedBitmap stays null and the loaded image
+						// is kept as it is.
 						ExifInterface ei = new ExifInterface(filename);
 						int orientation = ei.getAttributeInt(
 								ExifInterface.TAG_ORIENTATION,
@@ -792,8 +796,9 @@ public class ContProperty {
 					} catch (Exception e) {
 					}
 
-					image = new BitmapDrawable(AppExeMain.getSelf()
-							.getResources(), rotatedBitmap);
+					if (rotatedBitmap != null)
+						image = new BitmapDrawable(AppExeMain.getSelf()
+								.getResources(), rotatedBitmap);
 				}
 
 			} // end of checking if the local storage
@@ -906,8 +911,9 @@ public class ContProperty {
 				} catch (Exception e) {
 				}
 
-				image = new BitmapDrawable(AppExeMain.getSelf().getResources(),
-						rotatedBitmap);
+				if (rotatedBitmap != null)
+					image = new BitmapDrawable(AppExeMain.getSelf().getResources(),
+							rotatedBitmap);
 				MobCamera2.lastpath = "";
 			} else if (source.equalsIgnoreCase("url")) {
 				/*
@@ -971,7 +977,7 @@ public class ContProperty {
 		int heightpixel = 1920;
 		int widthpixel = 1080;
 
-		Bitmap b = ((BitmapDrawable) image).getBitmap();
+		Bitmap b = image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap() : null;
 		if (b != null) {
 
 			int height = b.getHeight();
