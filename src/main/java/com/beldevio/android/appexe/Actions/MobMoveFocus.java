@@ -54,8 +54,7 @@ public class MobMoveFocus {
 
 			view = MobUtils.findView(objectname, null);
 
-			if (view != null)
-				viewType = view.getClass().getSimpleName();
+			viewType = view != null ? view.getClass().getSimpleName() : null;
 		}
 		// Dispatch is by simple class name, so a subclass with a different name matches no branch
 		// and the result stays 0.
@@ -68,13 +67,13 @@ public class MobMoveFocus {
 			} else if (viewType.equals(MOBEDITEXT)) {
 				((MobEditText) view).requestFocusFromTouch();
 				((MobEditText) view).requestFocus();
-				// Only an edit text also raises the soft keyboard. toggleSoftInput flips the
-				// keyboard state, so if the keyboard is already showing, this call hides it.
+				// Only an edit text also raises the soft keyboard. The keyboard stays shown if it
+				// is already showing.
 				InputMethodManager lManager = (InputMethodManager) AppMgr
 						.getAppMgr().getApplicationContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				lManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				lManager.showSoftInput(((MobEditText) view).enabledEditText,
+						InputMethodManager.SHOW_FORCED);
 				result=1;
 
 			} else if (viewType.equals("MobButton")) {
@@ -127,8 +126,7 @@ public class MobMoveFocus {
 
 			view = MobUtils.findView(objectname, null);
 
-			if (view != null)
-				viewType = view.getClass().getSimpleName();
+			viewType = view != null ? view.getClass().getSimpleName() : null;
 		}
 		if (viewType != null && viewType.equals(MOBEDITEXT)) {
 			result= ((MobEditText) view).setFocusOff((MobEditText) view);

@@ -405,8 +405,7 @@ public class ActionMgr {
 		JOBS.put("resetViewData", c -> c.page.resetViewData(c.page.getPageName()));
 		JOBS.put("ShowGadget", c -> MobGadget.gadgetActionMethods(new NSString(c.method)));
 		JOBS.put("HideGadget", c -> MobGadget.gadgetActionMethods(new NSString(c.method)));
-		// The constructor applies the focus and drops focusUI's result; calling focusUI again
-		// would toggle the keyboard shut.
+		// The constructor applies the focus and drops focusUI's result.
 		JOBS.put("moveFocus", c -> {
 			new MobMoveFocus(c.ctx, c.params);
 			return 1;
