@@ -33,10 +33,9 @@ public class BaseProperties {
 	private UIAttributes.Frame parentPageFrame;
 	private String viewType;
 	/**
-	 * Static, so one value is shared by all instances. The last setOrder call on any element
-	 * decides what every getOrder returns.
+	 * Display order of this element, set by setOrder and read by getOrder.
 	 */
-	private static int order;
+	private int order;
 	public static final int GONE = 4;
 
 	public interface mainValueListener {
