@@ -73,7 +73,7 @@ public class AccordianListAdapter extends BaseExpandableListAdapter {
 			Group = getArrayfromDictionary(dict, "Group");
 			
 		}
-		for(NSObject object: Group){
+		if(Group != null) for(NSObject object: Group){
 			NSDictionary subDict = (NSDictionary) object;
 			if(subDict.containsKey("rowarray")){
 				mRowArray.add((NSArray)subDict.objectForKey("rowarray"));
