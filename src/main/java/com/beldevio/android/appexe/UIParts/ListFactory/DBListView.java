@@ -45,6 +45,7 @@ import com.beldevio.android.appexe.utils.MLog;
 import com.beldevio.mobdatatypes.MobDictionary;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -373,9 +374,10 @@ public abstract class DBListView extends ListBaseView {
                             // The background image is loaded from the app assets as
                             // "filename.fileext". If it cannot be opened, the stack trace is
                             // printed and the row keeps its default background.
-                            Drawable d = Drawable.createFromStream(AppExeMain
-                                    .getSelf().getAssets()
-                                    .open(filename + "." + fileext), null);
+                            InputStream is = AppExeMain.getSelf().getAssets()
+                                    .open(filename + "." + fileext);
+                            Drawable d = Drawable.createFromStream(is, null);
+                            is.close();
                             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                             BitmapDrawable drawable = new BitmapDrawable(
                                     getResources(), bitmap);
@@ -400,9 +402,10 @@ public abstract class DBListView extends ListBaseView {
                         String fileext = MobUtils.getString(
                                 alternatingRowImages2, "fileext");
                         try {
-                            Drawable d = Drawable.createFromStream(AppExeMain
-                                    .getSelf().getAssets()
-                                    .open(filename + "." + fileext), null);
+                            InputStream is = AppExeMain.getSelf().getAssets()
+                                    .open(filename + "." + fileext);
+                            Drawable d = Drawable.createFromStream(is, null);
+                            is.close();
                             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                             BitmapDrawable drawable = new BitmapDrawable(
                                     getResources(), bitmap);
@@ -536,11 +539,14 @@ public abstract class DBListView extends ListBaseView {
     ///return LinearLayout which contains views for individual records
     protected LinearLayout createRowsForReload(LinearLayout baseList) {
         LayoutInflater inflater = (LayoutInflater) AppMgr.getAppMgr().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The old spacer and show-more button are hidden so the new rows sit directly under the
-        // previous ones. Both fields must already be set, which means createRows has run and
-        // created the button.
+        // The old spacer and this list's show-more button are hidden so the new rows sit directly
+        // under the previous ones. blank must already be set, which means createRows has run.
         blank.setVisibility(View.GONE);
-        showMorebutton.setVisibility(View.GONE);
+        View oldShowMore = baseList.findViewById(65535);
+        if (oldShowMore != null) {
+            oldShowMore.setVisibility(View.GONE);
+            oldShowMore.setId(View.NO_ID);
+        }
         // This reload pass also starts from mPosition. It appends only the records added since the
         // last pass, and its spacer and button go below them.
         while (mPosition < currentRecords.count()) {
@@ -562,9 +568,10 @@ public abstract class DBListView extends ListBaseView {
                         String fileext = MobUtils.getString(
                                 alternatingRowImages1, "fileext");
                         try {
-                            Drawable d = Drawable.createFromStream(AppExeMain
-                                    .getSelf().getAssets()
-                                    .open(filename + "." + fileext), null);
+                            InputStream is = AppExeMain.getSelf().getAssets()
+                                    .open(filename + "." + fileext);
+                            Drawable d = Drawable.createFromStream(is, null);
+                            is.close();
                             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                             BitmapDrawable drawable = new BitmapDrawable(
                                     getResources(), bitmap);
@@ -589,9 +596,10 @@ public abstract class DBListView extends ListBaseView {
                         String fileext = MobUtils.getString(
                                 alternatingRowImages2, "fileext");
                         try {
-                            Drawable d = Drawable.createFromStream(AppExeMain
-                                    .getSelf().getAssets()
-                                    .open(filename + "." + fileext), null);
+                            InputStream is = AppExeMain.getSelf().getAssets()
+                                    .open(filename + "." + fileext);
+                            Drawable d = Drawable.createFromStream(is, null);
+                            is.close();
                             Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                             BitmapDrawable drawable = new BitmapDrawable(
                                     getResources(), bitmap);
@@ -613,7 +621,10 @@ public abstract class DBListView extends ListBaseView {
             } else {
                 row.setBackgroundColor(cellColor);
             }
-            if (cellstyleID == R.layout.blanklist) {
+            if ("true".equalsIgnoreCase(flexibleHeight)) {
+                row.setLayoutParams(new FrameLayout.LayoutParams(
+                        LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            } else if (cellstyleID == R.layout.blanklist) {
                 row.setLayoutParams(new FrameLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, rowHeight));
             } else {
@@ -827,7 +838,7 @@ public abstract class DBListView extends ListBaseView {
         if ((mainImage != null && mainImage.length() > 0)) {
             // Unlike the subtitle style, the default style has no fallback. If the record lacks
             // the mainImage field, no image is set.
-            if (record.containsKey(mainImage)) {
+            if (record != null && record.containsKey(mainImage)) {
                 filename = MobUtils.getString(record, mainImage);
             }
         }
@@ -900,7 +911,7 @@ public abstract class DBListView extends ListBaseView {
         if ((mainImage != null && mainImage.length() > 0)) {
             // If the record has no field named by mainImage, mainImage itself is used as the image
             // file name.
-            if (record.containsKey(mainImage)) {
+            if (record != null && record.containsKey(mainImage)) {
                 filename = MobUtils.getString(record, mainImage);
             } else {
                 filename = mainImage;
@@ -1072,9 +1083,9 @@ public abstract class DBListView extends ListBaseView {
     public void reloadDatafromDB() {
         // The old show-more button is removed only if fetching the next page succeeded. On failure
         // it stays for another try.
+        MobButton showMoreButton = (MobButton) getListView().findViewById(
+                65535);
         if (queryDatabaseFromOffset()) {
-            MobButton showMoreButton = (MobButton) getListView().findViewById(
-                    65535);
             if (showMoreButton != null) {
                 getListView().removeView(showMoreButton);
             }
