@@ -67,6 +67,8 @@ public class MobDBListViewV2 extends DBListView {
 
         if (Variable.isSystemVariable(whereCondition))
             whereCondition = Variable.getDataFromSystemVariable(whereCondition, null);
+        if (dbCursor != null && !dbCursor.isClosed())
+            dbCursor.close();
         try {
             dbCursor = DBMgr.getDBMgr().DBMgrQuery(mPage.getTablename(), columns, whereCondition,
                     null, null, null, mPage.getOrder());
