@@ -131,7 +131,9 @@ public class MobDBTableViewV2 extends DBListView {
             DBMgr.getDBMgr().initialize(
                     AppMgr.getAppMgr().getApplicationContext());
             dbCursor = DBMgr.getDBMgr().DBMgrQuery(mPage.getTablename(),
-                    columns, whereCondition, null, null, null, mPage.getOrder());
+                    columns, whereCondition, null, null, null,
+                    (mPage.getOrder() == null || mPage.getOrder().length() == 0 ? "rowid" : mPage.getOrder())
+                            + " LIMIT 25 OFFSET " + mCurrentPageRecordCounter);
         }
         if (dbCursor == null)
             return false;
