@@ -132,11 +132,13 @@ public class MobListViewV2 extends ListBaseView {
 		View row;
 		String cellId = "";
 		NSObject[] rowArray = mRowArray.get(key).getArray();
-		// When ContProperty.property has a cellId, the list view is cleared. The text override
-		// then applies only to the row whose index equals cellId, which is parsed as an int.
+		// When ContProperty.property has a cellId, the list view is cleared once, before the first
+		// group. The text override then applies only to the row whose index equals cellId, which is
+		// parsed as an int.
 		if (ContProperty.property != null
 				&& ContProperty.property.containsKey("cellId")) {
-			getListView().removeAllViews();
+			if (key == 0)
+				getListView().removeAllViews();
 			cellId = MobUtils.getString(ContProperty.property, "cellId");
 		}
 		for (int k = 0; k < rowArray.length; k++) {
@@ -148,7 +150,7 @@ public class MobListViewV2 extends ListBaseView {
 			mainImageDic = null;
 			detailText = "";
 			setCellDefinitionProperties((NSDictionary) rowArray[k], mPage);
-			if (ContProperty.property != null) {
+			if (ContProperty.property != null && cellId.length() > 0) {
 				if ("mainText".equalsIgnoreCase(MobUtils.getString(
 						ContProperty.property, "textName"))) {
 					if (k == Integer.parseInt(cellId))
