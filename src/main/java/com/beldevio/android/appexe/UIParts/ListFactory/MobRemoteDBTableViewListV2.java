@@ -145,6 +145,8 @@ public class MobRemoteDBTableViewListV2 extends DBListView {
 	public void refreshRemoteDBList() {
 		mCurrentPageRecordCounter = 0;
 		currentRecords = new MobDictionary();
+		appendRecordRequest = false;
+		mLastClickTime = 0;
 		getNumberofRecords();
 	}
 
@@ -218,7 +220,7 @@ public class MobRemoteDBTableViewListV2 extends DBListView {
 				onErrorDBCallBack(__ERR_SYSTEM_READ__);
 			}
 
-			// appendRecordRequest is set only by reloadDatafromDB. While it is true, results are
+			// appendRecordRequest is set by reloadDatafromDB and cleared by refreshRemoteDBList. While it is true, results are
 			// appended to the list instead of rebuilding it.
 			if (appendRecordRequest)
 				createRowsForReload(getListView());
