@@ -173,7 +173,7 @@ public class MobRemoteDBTableViewV2 extends DBListView
         } catch (Exception e)
         {
             // On a conversion failure the list is not rebuilt. Rows already put stay in
-            // currentRecords, and the blank-row fallback is not shown.
+            // currentRecords, and the blank-row fallback is shown.
             MLog.printStackTrace(e);
             if (Config.LOGGING)
             {
@@ -184,6 +184,7 @@ public class MobRemoteDBTableViewV2 extends DBListView
                 new MobAlertDialog(AppMgr.getAppMgr().getApplicationContext(),
                         "Query Error on " + mPage.getServiceName(), message).show();
             }
+            onErrorDBCallBack();
             return;
         }
 
@@ -250,7 +251,7 @@ public class MobRemoteDBTableViewV2 extends DBListView
         NSObject[] records = DBMgr.getDBMgr().loadRemoteTableDefinition
                 (mPage.getTablename()).getArray();
 
-        if (records == null)
+        if (records == null || records.length == 0)
         {
             String title = "Internal Error";
             String error = "Re-check the tablename : " + mPage.getTablename() + " table definitions " +
@@ -287,7 +288,7 @@ public class MobRemoteDBTableViewV2 extends DBListView
             }
         }
         // Drops the trailing comma, so "id,name," becomes "id,name". An empty definition array
-        // leaves nothing to delete, and this throws.
+        // is rejected above, so there is always a comma to delete.
         selectedfields.deleteCharAt(selectedfields.length() - 1);
         mPage.setFields(selectedfields.toString());
         return true;
