@@ -150,7 +150,7 @@ public class MapSpotController
 			if(!(displayedMarkers.containsKey(spotIDKey))){
 				displayedMarkers.put(spotIDKey, obj);
 			}
-			if(!(databaseMarkers.containsKey(spotIDKey))){
+			if(!(databaseMarkers.containsKey(markerid))){
 				databaseMarkers.put(markerid, obj);
 			}
 			String title = (String)obj.getString("title");
