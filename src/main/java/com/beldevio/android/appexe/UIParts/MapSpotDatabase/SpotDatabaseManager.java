@@ -204,9 +204,10 @@ public class SpotDatabaseManager {
 	public void getSpotDetailsLocal(String mapName, SpotDatabaseInterface callback){	
 		
 		String whereCondition = null;
-		if (!UiMapNameListLocal.containsKey(mapName)) {
+		if (UiMapNameListLocal.containsKey(mapName)) {
 			String groupid = UiMapNameListLocal.getString(mapName);
-			whereCondition = "locname = " + groupid;
+			if (groupid != null)
+				whereCondition = "locname = '" + groupid.replace("'", "''") + "'";
 		}	
 		MobDictionary records = new MobDictionary();
 		boolean result = queryLocalDB(SPOTDETAIL, localDetailMap, whereCondition, SPOTDETAIL_PRIMARYKEY, records);
@@ -415,10 +416,10 @@ public class SpotDatabaseManager {
 		// If the query throws IllegalStateException, DBMgr is re-initialized with the application
 		// context and the query is tried once more. A second failure propagates to the caller.
 		try{
-		dbCursor = DBMgr.getDBMgr().DBMgrQuery(tablename, null, null, null, null, null, null);
+		dbCursor = DBMgr.getDBMgr().DBMgrQuery(tablename, null, where, null, null, null, null);
 		}catch(IllegalStateException e){
 			DBMgr.getDBMgr().initialize(AppMgr.getAppMgr().getApplicationContext());
-			dbCursor = DBMgr.getDBMgr().DBMgrQuery(tablename, null, null, null, null, null, null);
+			dbCursor = DBMgr.getDBMgr().DBMgrQuery(tablename, null, where, null, null, null, null);
 		}
 		// Starts true and is set false on a null cursor or an empty table.
 		boolean isSuccess = true;
@@ -555,7 +556,7 @@ public class SpotDatabaseManager {
 				spotDetailSchema= tempDetailDef;
 				if(isLocalSpotDBReady ==false){
 
-						if(tempDetailDef.equalsIgnoreCase(spotDetailSchema)){
+						if(tempDetailDef.length()>0 && tempDetailDef.equalsIgnoreCase(spotDetailSchema)){
 							isLocalSpotDBReady = true;
 						}else{
 							isLocalSpotDBReady = false;
@@ -570,8 +571,7 @@ public class SpotDatabaseManager {
 	private String getFieldsFromTableDefs(NSObject[] tableDefs,
 			 MobDictionary tablemap) {
 		 // Builds a comma-joined list, e.g. fields id, title and lattitude give
-		 // "id,title,lattitude". With no definitions, the trailing-comma removal throws and null
-		 // is returned instead of an empty string.
+		 // "id,title,lattitude". With no definitions, an empty string is returned.
 		 StringBuilder fields = new StringBuilder();
 		try {
 			for (NSObject nsTableDefObj: tableDefs) {
@@ -584,7 +584,9 @@ public class SpotDatabaseManager {
 				fields.append(tableDefDic.getString("fieldname")).append(",");
 			}
 
-			fields.deleteCharAt(fields.length() - 1);
+			if (fields.length() > 0) {
+				fields.deleteCharAt(fields.length() - 1);
+			}
 		} catch (Exception e) {
 			MLog.printStackTrace(e);
 			return null;
