@@ -98,6 +98,10 @@ public class MobActionSheet extends Dialog {
 			btn.setId(btnID);
 			btn.setText(otherBtnTitles.get(i));
 			mainView.addView(btn, layoutParams);
+			layoutParams = new LinearLayout.LayoutParams(context.getResources()
+					.getDisplayMetrics().widthPixels - 50,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.setMargins(0, 0, 0, MobUtils.dp(10));
 			btnID++;
 		}
 		}else
@@ -108,6 +112,10 @@ public class MobActionSheet extends Dialog {
 				NSDictionary buttondef=actionbuttons.get(i);
 				Button btn = createButton(buttondef,pl);
 				mainView.addView(btn, layoutParams);
+				layoutParams = new LinearLayout.LayoutParams(context.getResources()
+						.getDisplayMetrics().widthPixels - 50,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.setMargins(0, 0, 0, MobUtils.dp(10));
 				btnID++;
 			}
 			actionbuttons=new ArrayList<NSDictionary>();
