@@ -563,6 +563,7 @@ OnSeekBarChangeListener, AudioBoxListener {
                         AssetFileDescriptor afd = context.getAssets().openFd(mSongLabel);
 
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
 
 
 
@@ -595,6 +596,7 @@ OnSeekBarChangeListener, AudioBoxListener {
 
                             AssetFileDescriptor afd = context.getAssets().openFd(mSongLabel);
                             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
 
                             }
 
@@ -618,6 +620,7 @@ OnSeekBarChangeListener, AudioBoxListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    filenotpresent = true;
                 } finally{
                     if(fis!=null)
                     {
@@ -706,7 +709,8 @@ OnSeekBarChangeListener, AudioBoxListener {
                         .setBackgroundResource(R.drawable.sboxplayblack);
                     }
                 } else {
-                    startRecording();
+                    if (startRecording() != 1)
+                        return;
 
                     seekBar.setVisibility(View.GONE);
                     filename.setVisibility(View.GONE);
@@ -815,6 +819,7 @@ OnSeekBarChangeListener, AudioBoxListener {
                             mSongLabel = mSongLabel + ".mp3";
                         AssetFileDescriptor afd = context.getAssets().openFd(mSongLabel);
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     }
 
                     else if (isLocalFile) {
@@ -830,14 +835,16 @@ OnSeekBarChangeListener, AudioBoxListener {
                         {
 
                             // Labels without the beldevio_ prefix are read from assets with ".mp3"
-                            // added. Prefixed labels read the fixed voice record file in external
-                            // storage.
+                            // added if it is missing. Prefixed labels read the fixed voice record
+                            // file in external storage.
                             if(!mSongLabel.startsWith("beldevio_"))
                             {
-                                mSongLabel = mSongLabel + ".mp3";
+                                if(!mSongLabel.endsWith(".mp3"))
+                                    mSongLabel = mSongLabel + ".mp3";
 
                                 AssetFileDescriptor afd = context.getAssets().openFd(mSongLabel);
                                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                afd.close();
 
                             }
                             else{
@@ -933,6 +940,8 @@ OnSeekBarChangeListener, AudioBoxListener {
                 try {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
+                    } else {
+                        mediaPlayer.reset();
                     }
 
                     if(isBundledFile) {
@@ -948,6 +957,7 @@ OnSeekBarChangeListener, AudioBoxListener {
                         AssetFileDescriptor afd = context.getAssets().openFd(soundpath);
 
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
 
                     }else {						
                         if(filenames != null && !filenames.contains("not found"))
@@ -1211,6 +1221,12 @@ OnSeekBarChangeListener, AudioBoxListener {
             }catch(Exception e)
             {
                 e.printStackTrace();
+                mIsRecording = false;
+                if(mAudioRecorder != null)
+                {
+                    mAudioRecorder.release();
+                    mAudioRecorder = null;
+                }
             }
             return status;
         }
@@ -1226,7 +1242,11 @@ OnSeekBarChangeListener, AudioBoxListener {
                 {
                     if(mAudioRecorder != null)
                     {
-                        mAudioRecorder.stop();
+                        try {
+                            mAudioRecorder.stop();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         mAudioRecorder.reset();
                         mAudioRecorder.release();
                         mAudioRecorder = null;
@@ -1409,9 +1429,9 @@ OnSeekBarChangeListener, AudioBoxListener {
                         secs = 0;                                       
                     }
 
-                    // timeout is parsed on every tick and compared with secs, which goes back to 0
-                    // at each minute. Recording stops on the tick where secs equals that number.
-                    if (timeout != null && secs == Integer.parseInt(timeout)) 
+                    // timeout is parsed on every tick and compared with the total elapsed seconds.
+                    // Recording stops on the tick where they equal that number.
+                    if (timeout != null && mins * 60 + secs == Integer.parseInt(timeout)) 
                     {
                         stopRecording();                                
                     }
