@@ -364,13 +364,13 @@ public class MobButton extends Button {
 	}
 
 	public void setTypeFace(int typeace) {
-		this.setTypeface(Typeface.DEFAULT, typeace);
+		this.setTypeface(getTypeface(), typeace);
 	}
 
 	public int setBGColor(int rgb) {
 		// Only Round buttons accept a plain colour; text buttons return -1 and keep their gradient
 		// background.
-		if (type.equalsIgnoreCase("Round")) {
+		if ("Round".equalsIgnoreCase(type)) {
 			this.setBackgroundColor(rgb);
 			return 1;
 		} else {
@@ -825,14 +825,14 @@ public class MobButton extends Button {
 					if (actArrayflick != null) {
 						ActionMgr.getActionMgr().executeActionsThread(actArrayflick, 2);
 					}
-					if((MobGadget.actGadgetArray != null)){
+					if((MobGadget.actGadgetArray != null) && (UIName.equalsIgnoreCase(MobGadget.actionObjectName))){
 						ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, 2);
 					}
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE) {
 					if (actArrayflick != null) {
 						ActionMgr.getActionMgr().executeActionsThread(actArrayflick, 2);
 					}
-					if((MobGadget.actGadgetArray != null)){
+					if((MobGadget.actGadgetArray != null) && (UIName.equalsIgnoreCase(MobGadget.actionObjectName))){
 						ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, 2);
 					}
 				}
