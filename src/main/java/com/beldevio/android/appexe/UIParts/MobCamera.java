@@ -281,8 +281,8 @@ public class MobCamera extends RelativeLayout {
 	}
 
 	/**
-	 * The camera app's answer. The picture comes as a bitmap in the "data" extra, as a content
-	 * Uri, or written to the output entry the camera app was given. It is saved to this part's
+	 * The camera app's answer. The picture the camera app wrote to the output entry is used first;
+	 * otherwise the bitmap in the "data" extra or the content Uri. It is saved to this part's
 	 * picture file and shown; a cancelled or empty answer keeps the previous picture.
 	 */
 	void onPictureResult(int resultCode, Intent data) {
@@ -293,13 +293,13 @@ public class MobCamera extends RelativeLayout {
 			}
 			File file = new File(getPictureDir(), pictureName());
 			Object thumbnail = (data != null && data.getExtras() != null) ? data.getExtras().get("data") : null;
-			if (thumbnail instanceof Bitmap) {
-				saved = saveBitmap((Bitmap) thumbnail, file);
-			} else if (data != null && data.getData() != null) {
-				saved = copy(data.getData(), file);
-			}
-			if (!saved && outputUri != null) {
+			if (outputUri != null) {
 				saved = copy(outputUri, file);
+			}
+			if (!saved && thumbnail instanceof Bitmap) {
+				saved = saveBitmap((Bitmap) thumbnail, file);
+			} else if (!saved && data != null && data.getData() != null) {
+				saved = copy(data.getData(), file);
 			}
 			if (saved) {
 				showPicture(file.getPath(), true);
