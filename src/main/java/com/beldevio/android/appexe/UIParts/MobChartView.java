@@ -117,6 +117,9 @@ public class MobChartView extends RelativeLayout {
 				}
 
 			} catch (SQLException exception) {
+				MLog.e("localdb", "localDatabaseSelect SELECT * FROM "
+						+ tablename + " ' result CRASHED");
+				MLog.printStackTrace(exception);
 				return status;
 			}
 			if (null != cursor) {
@@ -175,7 +178,7 @@ public class MobChartView extends RelativeLayout {
 
 		@JavascriptInterface
 		public int getLength() {
-			return allNames.length;
+			return allNames == null ? 0 : allNames.length;
 		}
 
 		@JavascriptInterface
