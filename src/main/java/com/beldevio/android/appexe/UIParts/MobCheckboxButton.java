@@ -400,7 +400,7 @@ public class MobCheckboxButton extends LinearLayout {
 	}
 
 	/**
-	 * The on or off actions run first, then clicked. All are passed 2.
+	 * The on or off actions run first, then clicked, then onValueChanged. All are passed 2.
 	 */
 	private void executeActions(boolean isChecked) {
 		if (isChecked) {
@@ -426,6 +426,12 @@ public class MobCheckboxButton extends LinearLayout {
 					actions.get("clicked"),
 					2);
 		}
+
+		if (actions != null && actions.containsKey("onValueChanged")) {
+			ActionMgr.getActionMgr().executeActionsThread(
+					actions.get("onValueChanged"),
+					2);
+		}
 	}
 
 	/**
@@ -447,7 +453,7 @@ public class MobCheckboxButton extends LinearLayout {
 	}
 
 	public void setTypeFace(int typeFace) {
-		checkboxLabel.setTypeface(Typeface.DEFAULT, typeFace);
+		checkboxLabel.setTypeface(checkboxLabel.getTypeface(), typeFace);
 		checkboxLabel.invalidate();
 
 	}
