@@ -114,6 +114,8 @@ public class MobEmailView {
      */
     private void updateRecipients(NSDictionary properties) {
 
+        if (MobUtils.getCurrentPageLayout() == null)
+            return;
         NSDictionary dataSrc = MobUtils.getCurrentPageLayout().getPageData();
         if (dataSrc != null && dataSrc.count() <= 0) {
 
