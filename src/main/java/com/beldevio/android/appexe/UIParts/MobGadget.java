@@ -242,7 +242,10 @@ public class MobGadget extends RelativeLayout {
     }
     public boolean getUIVisibility()
     {
-        return this.mIsHidden;
+        if ("2".equalsIgnoreCase(gadgetCategory)) {
+            return !dialoggatget.isShowing();
+        }
+        return parentrl.getVisibility() != View.VISIBLE;
     }
 
     public static HashMap<String, ViewGroup> getPages()
