@@ -220,7 +220,7 @@ public class MobImageButton extends ImageButton {
                     -android.R.attr.state_pressed}, nImage);
         else if (hImage != null)
             imageD.addState(new int[]{android.R.attr.state_enabled,
-                    android.R.attr.state_pressed}, hImage);
+                    -android.R.attr.state_pressed}, hImage);
         else
             imageD.addState(new int[]{android.R.attr.state_enabled,
                     -android.R.attr.state_pressed}, d);
@@ -354,11 +354,15 @@ public class MobImageButton extends ImageButton {
                 } catch (Exception e) {
                     return -1;
                 }
+                if (imageDict == null)
+                    imageDict = new NSDictionary();
                 if (MobUtils.isVariable(s) && pl.getPageData() != null) {
                     s = MobUtils.getVariableFromSourceV3(pl.getPageData(), s, null);
                     // The image is reloaded from imageDict, not from s. After localisation, s is
                     // only the name saved to the page.
                     if (s != null) imageDict.put("filename", new NSString(s));
+                } else if (!MobUtils.isVariable(s)) {
+                    imageDict.put("filename", new NSString(s));
                 }
                 s = AppMgr.getAppMgr().getLocalStringValue(s);
                 normalImage = (Drawable) ImageManager.getImageMgr().GetImage(imageDict);
@@ -486,7 +490,7 @@ public class MobImageButton extends ImageButton {
                         ActionMgr.getActionMgr().executeActionsThread(actArrayflickRL, 2);
                     if(actArrayflick!=null)
                         ActionMgr.getActionMgr().executeActionsThread(actArrayflick, 2);
-                    if (MobGadget.actGadgetArray != null) {
+                    if (MobGadget.actGadgetArray != null && UIName.equalsIgnoreCase(MobGadget.actionObjectName)) {
                         ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, 2);
                     }
 
@@ -501,7 +505,7 @@ public class MobImageButton extends ImageButton {
                         ActionMgr.getActionMgr().executeActionsThread(actArrayflickLR, 2);
                     if(actArrayflick!=null)
                         ActionMgr.getActionMgr().executeActionsThread(actArrayflick, 2);
-                    if (MobGadget.actGadgetArray != null) {
+                    if (MobGadget.actGadgetArray != null && UIName.equalsIgnoreCase(MobGadget.actionObjectName)) {
                         ActionMgr.getActionMgr().executeActionsThread(MobGadget.actGadgetArray, 2);
                     }
 
