@@ -244,7 +244,7 @@ public class MobImageView extends LinearLayout {
 			String temp = MobUtils.getVariableFromSourceV3(page.getPageData(), filename, null);
 			if(Variable.isSystemVariable(filename))
 			{
-				Variable.getDataFromSystemVariable(filename,null);
+				temp = Variable.getDataFromSystemVariable(filename,null);
 			}
 			filename = temp;
 
@@ -255,6 +255,7 @@ public class MobImageView extends LinearLayout {
 				// If the stream gives no drawable, the resolved filename is tried as a path on the
 				// device's file system.
 				normalImg = Drawable.createFromStream(imageStream, "src");
+				if (imageStream != null) imageStream.close();
 				if (normalImg == null && !filename.toString().equalsIgnoreCase("")){
 					File imgFile = new File(filename.toString()); 
 				    if(imgFile.exists()){
@@ -292,7 +293,13 @@ public class MobImageView extends LinearLayout {
 						File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
 						String file = imageName.substring(imageName.lastIndexOf("/")+1,imageName.length()); 
 						File mypath=new File(directory,file);
-						Bitmap b = BitmapFactory.decodeStream(new FileInputStream(mypath));
+						FileInputStream cacheStream = new FileInputStream(mypath);
+						Bitmap b;
+						try {
+							b = BitmapFactory.decodeStream(cacheStream);
+						} finally {
+							cacheStream.close();
+						}
 						
 						if(b!=null)
 						{
@@ -336,13 +343,13 @@ public class MobImageView extends LinearLayout {
 							{
 								filenameUrl = MobUtils.getVariableFromSourceV3(dict, filenameUrl, null);
 							}
-							if (MobUtils.isVariable(filenameUrl) && filenameUrl == null)
+							if ((filenameUrl == null || filenameUrl.length() == 0) && MobUtils.isVariable(MobUtils.getString(imagedict, "filename")))
 							{
-								filenameUrl = MobUtils.getVariableFromSourceV3(page.getPageData(), filenameUrl, null);
+								filenameUrl = MobUtils.getVariableFromSourceV3(page.getPageData(), MobUtils.getString(imagedict, "filename"), null);
 							}
 							if (MobUtils.isVariable(url))
 							{
-								filenameUrl = MobUtils.getVariableFromSourceV3(page.getPageData(), url, null);
+								url = MobUtils.getVariableFromSourceV3(page.getPageData(), url, null);
 							}
 							
 							if((filenameUrl !=null && filenameUrl.length()>0 && url!= null && url.length()>0) || (filename.contains("http") || filename.contains("https")))
@@ -362,6 +369,7 @@ public class MobImageView extends LinearLayout {
 								
 								InputStream imageStream = MobUtils.getRemoteFileInputStream(AppMgr.getAppMgr().getApplicationContext(), imagedict);
 								normalImg = Drawable.createFromStream(imageStream, "src");
+								if (imageStream != null) imageStream.close();
 							} else
 								normalImg = null;
 						} else
@@ -416,15 +424,20 @@ public class MobImageView extends LinearLayout {
 							SharedPreferences ComSettingsEditor1 = AppExeMain.getSelf().getSharedPreferences("CommSettings", Context.MODE_PRIVATE);
 								String baseUrl = ComSettingsEditor1.getString("BaseURL", "");
 								
-								if (!url.contains("http"))
+								if (url != null && !url.contains("http"))
 								{
 									url = baseUrl + "/" + url;
 								}
 								
 								URL connectTo = null;
-								connectTo = new URL(((url != null?url:"") + filenameUrl + (fileext==null?"":fileext)));
+								connectTo = new URL(((url != null?url:"") + filenameUrl + (fileext==null || fileext.length()==0?"":"." + fileext)));
 								
-								normalImg = Drawable.createFromStream((InputStream) connectTo.getContent(), "");
+								InputStream contentStream = (InputStream) connectTo.getContent();
+								try {
+									normalImg = Drawable.createFromStream(contentStream, "");
+								} finally {
+									contentStream.close();
+								}
 		
 						} catch (Exception e) {
 							MLog.printStackTrace(e);
@@ -459,13 +472,14 @@ public class MobImageView extends LinearLayout {
 					strUrl = strUrl.replaceFirst("^http:", "https:");
 				}
 
-				// A filename containing ".png" is read as a bundled or local file even when it is
-				// an http address. Only other names are downloaded from strUrl plus temp.
-				if (filename.contains(".png")) 
+				// A filename containing ".png" that is not an http address is read as a bundled or
+				// local file. Other names are downloaded from strUrl plus temp.
+				if (filename.contains(".png") && !filename.contains("http")) 
 				{
 					InputStream imageStream = MobUtils.getImageFileInputStream(AppMgr.getAppMgr().getApplicationContext(), dict, false, filename);
 
 					normalImg = Drawable.createFromStream(imageStream, "src");
+					if (imageStream != null) imageStream.close();
 					if (normalImg == null && !filename.toString().equalsIgnoreCase("")){
 						File imgFile = new File(filename.toString()); 
 					    if(imgFile.exists()){
@@ -611,7 +625,7 @@ public class MobImageView extends LinearLayout {
 							Bitmap b = ((BitmapDrawable)image).getBitmap();
 							int heightnew = b.getHeight();
 							int widthnew = b.getWidth();
-							Bitmap bitmapResized1 = Bitmap.createScaledBitmap(b, bp.getFrame().width, bp.getFrame().width, false);
+							Bitmap bitmapResized1 = Bitmap.createScaledBitmap(b, bp.getFrame().width, bp.getFrame().height, false);
 							image = new BitmapDrawable(AppMgr.getAppMgr().getApplicationContext().getResources(), bitmapResized1);
 							ImageManager.setBackgroundDrawable(mImageView, image);
 						}
@@ -692,7 +706,12 @@ public class MobImageView extends LinearLayout {
 		    connection.connect();
 		    InputStream input = connection.getInputStream();
 		    
-		    x=BitmapFactory.decodeStream(input);
+		    try {
+		    	x=BitmapFactory.decodeStream(input);
+		    } finally {
+		    	input.close();
+		    	connection.disconnect();
+		    }
 		   
 		    if(x!=null)
 		    {
