@@ -63,9 +63,12 @@ import com.beldevio.android.appexe.utils.OnInfoWindowElemTouchListener;
 import com.beldevio.android.appexe.utils.RoutesJsonParser;
 
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,6 +126,9 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 	private double depth;
 	private MapView mapView;
 	private Map<String, Marker> markerMap;
+	private Map<String, NSArray> markerActs = new HashMap<String, NSArray>();
+	private Map<String, Drawable> markerLeftDrawables = new HashMap<String, Drawable>();
+	private Map<String, Drawable> markerRightDrawables = new HashMap<String, Drawable>();
 	private static final int RID=43996;
 	private PageLayout mPageLayout;
 	private Variable variable;
@@ -240,7 +246,8 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mDidFailLoadingMap = mLoadError;
+				if (mLoadError != null)
+					mDidFailLoadingMap = mLoadError;
 				if(loadMapErrorFlag && !AppMgr.getAppMgr().getInternetConnectionStatus()){
 					if(mDidFailLoadingMap != null || mLoadError != null){
 						Message message = Message.obtain();
@@ -610,6 +617,11 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			subTitle = ((TextView)v.findViewById(R.id.subTitletextView));
 			title.setText(marker.getTitle());
 			subTitle.setText(marker.getSnippet());
+			if (markerActs.containsKey(marker.getId())) {
+				acts = markerActs.get(marker.getId());
+				leftDrawable = markerLeftDrawables.get(marker.getId());
+				rightDrawable = markerRightDrawables.get(marker.getId());
+			}
 			leftViewImg = (ImageButton)v.findViewById(R.id.imageView2);
 			leftViewImg.setBackground(leftDrawable);
 			rightViewImg = (ImageButton)v.findViewById(R.id.imageView3);
@@ -643,7 +655,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 					// The page data takes the markerid the marker was added with, not the map's own id.
 					String markerId = marker.getId();
 					for (Map.Entry<String, Marker> entry : markerMap.entrySet())
-						if (entry.getValue() == marker)
+						if (entry.getValue().equals(marker))
 							markerId = entry.getKey();
 					clickLeft(markerId,marker.getTitle(),marker.getSnippet());
 				}
@@ -670,12 +682,27 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 		public void onCameraMove() {
 			try {
 				if (mIsScopVisible){
-					LatLng leftLatLng = googleMap.getCameraPosition().target;
-					DecimalFormat twoDForm = new DecimalFormat("#.##");
-					String altitude = getAltitude(leftLatLng.longitude,leftLatLng.latitude);
+					final LatLng leftLatLng = googleMap.getCameraPosition().target;
+					final DecimalFormat twoDForm = new DecimalFormat("#.##");
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final String altitude = getAltitude(leftLatLng.longitude,leftLatLng.latitude);
+							MobMap2.this.post(new Runnable() {
+								@Override
+								public void run() {
+									if (scopeview != null)
+										try {
+											scopeview.depthtxt.setText(""+Double.valueOf(twoDForm.format( Double.parseDouble(altitude))));
+										} catch (Exception e) {
+											MLog.printStackTrace(e);
+										}
+								}
+							});
+						}
+					}).start();
 					scopeview.lattxt.setText(TABS+leftLatLng.latitude);
 					scopeview.lngtxt.setText(TABS+leftLatLng.longitude);
-					scopeview.depthtxt.setText(""+Double.valueOf(twoDForm.format( Double.parseDouble(altitude))));
 					scopeview.gpstxt.setText(""+LocationMgr.getLocMgr().displayGpsStatus());
 					if (mRegionWillChange != null )
 					{
@@ -745,7 +772,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 	};
 
 	public int AddMarker(final String lat, final String lng, final String title, final String subtitle, final String markerID, final String leftView, final String rightView, boolean isUsingAnnotation, final NSArray mAct) {
-		acts = mAct;
+		acts = mAct; leftDrawable = null; rightDrawable = null;
 		this.markerID = markerID;
 		int status=1;
 		try{
@@ -771,7 +798,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			}
 			else if(!leftView.equalsIgnoreCase("")){
 				try{
-					leftDrawable =  Drawable.createFromStream(AppExeMain.getSelf().getAssets().open(leftView), null);
+					leftDrawable =  drawableFromAsset(leftView);
 				}
 				catch(Exception e){
 				}
@@ -796,7 +823,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			}
 			else if(!rightView.equalsIgnoreCase("")){
 				try{
-					rightDrawable =  Drawable.createFromStream(AppExeMain.getSelf().getAssets().open(rightView), null);
+					rightDrawable =  drawableFromAsset(rightView);
 				}
 				catch(Exception e){
 
@@ -822,6 +849,9 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			if(isUsingAnnotation)
 				googleMap.setInfoWindowAdapter(infoWindowAdapter);
 			markerMap.put(markerID, currentMarker);
+			markerActs.put(currentMarker.getId(), mAct);
+			markerLeftDrawables.put(currentMarker.getId(), leftDrawable);
+			markerRightDrawables.put(currentMarker.getId(), rightDrawable);
 		}
 		catch (NullPointerException ex) {
 			MLog.printStackTrace(ex);
@@ -829,6 +859,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			status=-1;
 		}
 		catch (Exception e){
+			status=-1;
 		}
 		return status;
 	}
@@ -836,7 +867,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 	public int AddCustomMarker(final String lat, final String lng, final String title, 
 			final String subtitle, final String markerID,final String leftView, 
 			final String rightView, boolean isUsingAnnotation, final NSArray mAct, final String iconName, final String anchorX, final String anchorY) {
-		acts = mAct;
+		acts = mAct; leftDrawable = null; rightDrawable = null;
 		this.markerID = markerID;
 		int status=1;
 		try{
@@ -862,7 +893,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			}
 			else if(!leftView.equalsIgnoreCase("")){
 				try{
-					leftDrawable =  Drawable.createFromStream(AppExeMain.getSelf().getAssets().open(leftView), null);
+					leftDrawable =  drawableFromAsset(leftView);
 				}
 				catch(Exception e){
 
@@ -886,7 +917,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			}
 			else if(!rightView.equalsIgnoreCase("")){
 				try{
-					rightDrawable =  Drawable.createFromStream(AppExeMain.getSelf().getAssets().open(rightView), null);
+					rightDrawable =  drawableFromAsset(rightView);
 				}
 				catch(Exception e){
 
@@ -908,7 +939,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 				LatLng latlng = new LatLng(ClickedLatitude, ClickedLongitude);
 				int height = 60;
 				int width = 60;
-				BitmapDrawable bitmapdraw=(BitmapDrawable)Drawable.createFromStream(AppExeMain.getSelf().getAssets().open(iconName), null);
+				BitmapDrawable bitmapdraw=(BitmapDrawable)drawableFromAsset(iconName);
 				Bitmap b = bitmapdraw.getBitmap();
 				Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
 				markerOpn.position(latlng);
@@ -920,6 +951,9 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 				if(isUsingAnnotation)
 					googleMap.setInfoWindowAdapter(infoWindowAdapter);
 				markerMap.put(markerID, currentMarker);
+				markerActs.put(currentMarker.getId(), mAct);
+				markerLeftDrawables.put(currentMarker.getId(), leftDrawable);
+				markerRightDrawables.put(currentMarker.getId(), rightDrawable);
 			} catch (NumberFormatException e) {
 				return -1;
 			}
@@ -930,7 +964,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			status=-1;
 		}
 		catch (Exception e){
-			return status;        		
+			return -1;
 		}
 		return status;
 	}
@@ -996,13 +1030,14 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 						LatLng dest = (LatLng) markerPoints.get(1);
 						String url = GetDataFromUrl.getDirectionsUrl(origin, dest);
 						BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
-						Executor threadPoolExecutor  = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
+						ThreadPoolExecutor threadPoolExecutor  = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
 						@SuppressWarnings("rawtypes")
 						AsyncTask FetchUrl = new DirectionsTask();
 						if(Build.VERSION.SDK_INT >= 11)
 							FetchUrl.executeOnExecutor(threadPoolExecutor , url).get();
 						else
 							FetchUrl.execute(url).get();
+						threadPoolExecutor.shutdown();
 						googleMap.moveCamera(CameraUpdateFactory.newLatLng(origin));  
 						googleMap.animateCamera(CameraUpdateFactory.zoomTo(11));
 					}
@@ -1043,7 +1078,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 				e.printStackTrace();
 			}
 			try{
-				if(result!=null&&routes.size()>0){
+				if(result!=null&&routes!=null&&routes.size()>0){
 					for( List<HashMap<String, String>> path : routes){
 						points = new ArrayList<LatLng>();
 						lineOptions = new PolylineOptions();
@@ -1128,6 +1163,8 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 				while ((line=br.readLine()) != null) {
 					response+=line;
 				}
+				br.close();
+				conn.disconnect();
 			}
 			else {
 				response="";
@@ -1146,7 +1183,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 		LatLng latlong = null;
 		try {
 			String s  = requestURL;
-			if (s.contains(" ")) s = s.replace(" ", "%20");
+			s = URLEncoder.encode(s.trim(), "UTF-8").replace("+", "%20");
 			URL url = new URL("http://maps.google.com/maps/api/geocode/json?address="+s.trim()+"&sensor=false");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(15000);
@@ -1154,7 +1191,7 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.setDoOutput(true); 
+			conn.setDoOutput(false); 
 			int responseCode=conn.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String line;
@@ -1162,6 +1199,8 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 				while ((line=br.readLine()) != null) {
 					response+=line;
 				}
+				br.close();
+				conn.disconnect();
 			}
 			else {
 				response="";
@@ -1255,6 +1294,8 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 					} while (dbCursor.moveToNext()); 
 
 				}
+				if (dbCursor != null)
+					dbCursor.close();
 				NSArray nActArray = null;            
 				if(action != null ) { 
 					if(action.containsKey("LeftButtonClicked")){ 
@@ -1334,6 +1375,8 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 			while ((read = in.read(buff)) != -1) {
 				jsonResults.append(buff, 0, read);
 			}
+			in.close();
+			conn.disconnect();
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -1380,6 +1423,15 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(initialLat, initialLng), mZoom));
 	}
 
+
+	private Drawable drawableFromAsset(String name) throws IOException {
+		InputStream in = AppExeMain.getSelf().getAssets().open(name);
+		try {
+			return Drawable.createFromStream(in, null);
+		} finally {
+			in.close();
+		}
+	}
 
 	private int getPixelsFromDp(Context context, float dp)	{
 		float scale = context.getResources().getDisplayMetrics().density;
