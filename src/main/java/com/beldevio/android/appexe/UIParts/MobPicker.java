@@ -180,7 +180,7 @@ public class MobPicker extends LinearLayout {
 				// case-insensitively against its fieldnames.
 				if (MobUtils.getString(pages.getPageData(), UIname) != null && !MobUtils.getString(pages.getPageData(), UIname).equalsIgnoreCase("")) {
 				String[] saved = MobUtils.getString(pages.getPageData(), UIname).split(", ");
-			    if(ctr_id < saved.length && adapter.fieldnameArray.contains(saved[ctr_id])){
+			    if(ctr_id < saved.length){
 				for (int j = 0; j < adapter.fieldnameArray.size(); j++) {
 					if (saved[ctr_id]
 							.equalsIgnoreCase(adapter.fieldnameArray.get(j))) {
