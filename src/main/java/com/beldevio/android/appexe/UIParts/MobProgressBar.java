@@ -241,6 +241,11 @@ public class MobProgressBar extends ProgressBar {
 					// setText stores a string first. A valid numeric value then replaces it with
 					// an NSNumber, and an invalid one leaves the string.
 					setText(text, page);
+					if (Variable.isSystemVariable(text)) {
+						text = Variable.getDataFromSystemVariable(text, mDict);
+					} else if (MobUtils.isVariable(text)) {
+						text = MobUtils.getVariableFromSourceV3(page.getPageData(), text, null);
+					}
 					setProgressValue(text, page);
 					ret = 1;
 				}
