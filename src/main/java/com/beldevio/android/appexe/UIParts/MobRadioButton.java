@@ -249,7 +249,7 @@ public class MobRadioButton extends LinearLayout {
 	}
 
 	public void setTypeFace(int typeFaceEnum) {
-		checkboxIcon.setTypeface(Typeface.DEFAULT, typeFaceEnum);
+		checkboxIcon.setTypeface(checkboxIcon.getTypeface(), typeFaceEnum);
 	}
 
 	/**
@@ -542,8 +542,8 @@ public class MobRadioButton extends LinearLayout {
 	}
 
 	/**
-	 * A tap sets every button in this page's group that has the same groupname. The one whose
-	 * title equals this label goes on, the rest go off, and both fire their actions. Then this
+	 * A tap sets every button in this page's group that has the same groupname: this button goes
+	 * on, the rest go off, and both fire their actions. Then this
 	 * button's fieldname is saved as the group value.
 	 */
 	private OnClickListener listener = new OnClickListener() {
@@ -571,8 +571,7 @@ public class MobRadioButton extends LinearLayout {
 				// still updated.
 				try {
 					if (grpName) {
-						if (!radioList.get(i).title
-								.equals(checkboxIcon.getText())) {
+						if (radioList.get(i) != MobRadioButton.this) {
 							radioList.get(i).setCheckState("off", true);
 						} else {
 							radioList.get(i).setCheckState("on", true);
