@@ -254,18 +254,16 @@ public class MobRadioButtonGroup extends LinearLayout {
                     } catch (Exception e) {
                         return retVal;
                     }
-                    // The contains test is case-sensitive but the loop matches ignoring case. With
-                    // items "Yes" and "yes", the value "yes" selects index 0.
-                    if (arrayTextValue.contains(value)) {
-                        int counter = 0;
-                        for (int index = 0; index < arrayTextValue.size(); index++) {
-                            String str;
-                            str = arrayTextValue.get(index);
-                            if (value.equalsIgnoreCase(str)) {
-                                counter = index;
-                                break;
-                            }
-                        }
+                    // An exact match wins; otherwise the first item matching ignoring case is
+                    // selected. With items "Yes" and "yes", the value "yes" selects index 1.
+                    int counter = arrayTextValue.indexOf(value);
+                    for (int index = 0; counter < 0 && index < arrayTextValue.size(); index++) {
+                        String str;
+                        str = arrayTextValue.get(index);
+                        if (value.equalsIgnoreCase(str))
+                            counter = index;
+                    }
+                    if (counter >= 0) {
                         RadioButton btn = (RadioButton) radioGroup.getChildAt(counter);
                         // Checking a different button also fires the group listener, which saves
                         // the value again and runs the actions.
