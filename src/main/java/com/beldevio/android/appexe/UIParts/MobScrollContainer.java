@@ -61,6 +61,7 @@ import java.util.HashMap;
 			def = (NSDictionary) ((NSDictionary) pagecontent[i]).objectForKey("pagedef");
 			NSString filename = (NSString) def.objectForKey("filename");
 			fName = filename.toString();
+			page = new PageLayout(mLayoutMask.getContext());
 			PageMgr.getPageMgr().createSingleLayout(def, page);
 			NSDictionary framez = (NSDictionary) ((NSDictionary) pagecontent[i]).objectForKey("frame");
 			mframe.setFrame(framez);
