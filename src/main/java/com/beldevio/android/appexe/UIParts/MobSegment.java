@@ -139,6 +139,7 @@ public class MobSegment extends LinearLayout {
 					Drawable[] layersNormal = {
 							mBorderColor,
 							new InsetDrawable(mDefaultColor, 2, 2, 2, 2) };
+					setBackgroundDrawable(new LayerDrawable(layersNormal));
 				}
 
 			}
