@@ -212,14 +212,14 @@ public class MobSwitchView extends ImageButton {
         mpage.addUpdatedPageData(UIName, new NSString(textOfCheckbox));
         MobUtils.saveDataToPage( mpage, UIName, new NSString(textOfCheckbox));
         
-        // draws during construction only initialise the switch; later draws run the actions
-        if (flagForSwitch) {
+        // draws during construction only initialise the switch; later draws run the actions when asked to
+        if (flagForSwitch && execute) {
             executeAction();
         }
     }
 
     public String getName() {
-        return name;
+        return UIName;
     }
 
     public BaseProperties getBaseProperties() {
