@@ -268,8 +268,8 @@ public class MobToggleButton extends ToggleButton{
 			setGravity(MobUtils.getAlignmentConstantTextView(normalFont.textAlignment));
 		}
 
-		// Needs normalFont in the same dictionary, because its textAlignment is read here.
-		if (dict.containsKey("verticalAlignment")) {
+		// Applied only when normalFont is in the same dictionary, because its textAlignment is read here.
+		if (dict.containsKey("verticalAlignment") && normalFont != null) {
 			
 			setGravity(MobUtils.getVerticalAlignment(MobUtils.getString(
 					dict, "verticalAlignment"), normalFont.textAlignment));
