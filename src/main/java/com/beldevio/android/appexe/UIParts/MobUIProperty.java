@@ -472,7 +472,7 @@ public class MobUIProperty {
 				updateFlag = -1;
 			} else if (uiView.getVisibility() == View.VISIBLE && !editable) {
 				uiView.setVisibility(View.VISIBLE);
-				updateFlag = 1;
+				updateFlag = -1;
 			} else if (editable) {
 				uiView.setVisibility(View.INVISIBLE);
 				updateFlag = 1;
