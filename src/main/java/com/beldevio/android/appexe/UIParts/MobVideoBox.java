@@ -272,6 +272,7 @@ public class MobVideoBox extends FrameLayout implements
 						fileName = mFile;
 					}
 				} catch (Exception e) {
+					MLog.printStackTrace(e);
 				}
 			}
 		}
@@ -476,6 +477,8 @@ public class MobVideoBox extends FrameLayout implements
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceView.removeTapListener(tapListener);
+		surfaceView.addTapListener(tapListener);
 		// Autoplay waits for the surface, because setDisplay needs a created surface to render
 		// into.
 		if (autoplay) {
@@ -495,6 +498,7 @@ public class MobVideoBox extends FrameLayout implements
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
+			isFileLoaded = false;
 		}
 		handler.removeCallbacks(onEverySecond);
 		surfaceView.removeTapListener(tapListener);
@@ -604,6 +608,7 @@ public class MobVideoBox extends FrameLayout implements
 								.openFd(fileName);
 						mediaPlayer.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
+						afd.close();
 					} else {
 						mediaPlayer.setDataSource(fileName);
 					}
@@ -641,8 +646,11 @@ public class MobVideoBox extends FrameLayout implements
 				if (didPausePlayMovie != null)
 					ActionMgr.getActionMgr().executeActionsThread(didPausePlayMovie, 1);
 			} else {
-				handler.postDelayed(onEverySecond, 1000);
-				mediaPlayer.start();
+				// While the player prepares, startVideoPlayback starts it once preparation ends.
+				if (isVidReadyForPlayback) {
+					handler.postDelayed(onEverySecond, 1000);
+					mediaPlayer.start();
+				}
 				playbackBtn
 						.setBackgroundResource(android.R.drawable.ic_media_pause);
 
@@ -677,6 +685,7 @@ public class MobVideoBox extends FrameLayout implements
 									.openFd(fileName);
 							mediaPlayer.setDataSource(afd.getFileDescriptor(),
 									afd.getStartOffset(), afd.getLength());
+							afd.close();
 						} else {
 							mediaPlayer.setDataSource(fileName);
 						}
@@ -701,7 +710,10 @@ public class MobVideoBox extends FrameLayout implements
 		// Starting counts as an action, so the 3000 ms hide countdown restarts here.
 		lastActionTime = SystemClock.elapsedRealtime();
 		if (mediaPlayer != null) {
-			if (!mediaPlayer.isPlaying()) {
+			if (!isVidReadyForPlayback) {
+				// Playback begins in startVideoPlayback once preparation ends.
+				isComplete = true;
+			} else if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 				playbackBtn
 						.setBackgroundResource(android.R.drawable.ic_media_pause);
@@ -735,6 +747,7 @@ public class MobVideoBox extends FrameLayout implements
 							.openFd(fileName);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					mediaPlayer.setDataSource(fileName);
 				}
@@ -754,7 +767,9 @@ public class MobVideoBox extends FrameLayout implements
 		// Starting counts as an action, so the 3000 ms hide countdown restarts here.
 		lastActionTime = SystemClock.elapsedRealtime();
 		if (mediaPlayer != null) {
-			if (!mediaPlayer.isPlaying()) {
+			if (!isVidReadyForPlayback) {
+				isComplete = 1;
+			} else if (!mediaPlayer.isPlaying()) {
 				mediaPlayer.start();
 				playbackBtn
 						.setBackgroundResource(android.R.drawable.ic_media_pause);
@@ -855,6 +870,7 @@ public class MobVideoBox extends FrameLayout implements
 	public void setFileName(PageLayout page, String filenameValue) {
 		// A null value is kept as "".
 		this.fileName = filenameValue != null ? filenameValue : "";
+		isFileLoaded = false;
 		if (fileName == null) {
 			MobUtils.saveDataToPage(page, this.objectname, new NSString(""));
 		} else {
