@@ -193,12 +193,14 @@ public class MobWebView extends WebView {
 	 */
 	private boolean isOnline(String mUrl) {
 		boolean online = true;
+		StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
         try {
                 // Relaxes the thread policy so the synchronous request below is not flagged when
                 // run on the current thread.
                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().permitNetwork().build());
                 if(isNetworkOnline()){
                 	HttpClient httpClient= new DefaultHttpClient();
+                	try{
                 	httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", true);
                 	HttpPost httpPost = new HttpPost(mUrl);
                 	HttpResponse response = httpClient.execute(httpPost);
@@ -209,6 +211,9 @@ public class MobWebView extends WebView {
                 	else{
                 		online= false;
                 	}
+                	}finally{
+                		httpClient.getConnectionManager().shutdown();
+                	}
                 }  else{
                 	return false;
                 }
@@ -217,6 +222,8 @@ public class MobWebView extends WebView {
         } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+        } finally {
+                StrictMode.setThreadPolicy(oldPolicy);
         }
         return online;
 	}
@@ -563,9 +570,13 @@ public class MobWebView extends WebView {
     			if(hasWindowFocus()){
     				if(isReadyTosendActions()){
     					ActionMgr.getActionMgr().executeActionsThread(DidFailToLoad, 1);}
+    				else if(mPageLayout!=null)
+    					mPageLayout.setPageActions(DidFailToLoad);
     			}else{if(mStartLoadFlag){
 					if(isReadyTosendActions())
 						ActionMgr.getActionMgr().executeActionsThread(DidFailToLoad, 1);
+					else if(mPageLayout!=null)
+						mPageLayout.setPageActions(DidFailToLoad);
 				}
 					else{ if(mPageLayout!=null)
 				mPageLayout.setPageActions(DidFailToLoad);}
