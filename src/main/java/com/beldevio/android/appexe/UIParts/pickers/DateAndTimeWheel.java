@@ -162,7 +162,7 @@ public class DateAndTimeWheel extends LinearLayout {
 		hour.setLayoutParams(new LayoutParams(
 				(int) (pickerdata.getPickerWidth() * .18f), pickerdata
 						.getPickerHeight()));
-		mPickerdata.setHour(hour.getCurrentItem());
+		mPickerdata.setHour(hour.getCurrentItem() + (timeFormat.equalsIgnoreCase("12 Hour") ? 1 : 0));
 		// In 12-hour mode item 0 is hour 1, as in TimeWheel.
 		nHrs = String.valueOf(hour.getCurrentItem() + (timeFormat.equalsIgnoreCase("12 Hour") ? 1 : 0));
 		
