@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Width thresholds in pixels. TimeWheel repeats 200 and 550 as literals, so changing these
@@ -26,8 +27,9 @@ public class PickerUtils {
     * */
 
     public static String[] getDMYSequence(String dateFormat) {
-        // Orders d, m and y by where each first appears in the pattern, matching case-sensitively.
+        // Orders d, m and y by where each first appears in the pattern, ignoring case.
         // For "mm/dd/yyyy": m=0, d=3, y=6, giving {"m", "d", "y"}.
+        dateFormat = dateFormat.toLowerCase(Locale.ROOT);
         int[] sequence = new int[]{dateFormat.indexOf("d"), dateFormat.indexOf("m"), dateFormat.indexOf("y")};
         // A letter missing from the pattern has index -1, so it sorts ahead of the letters that
         // were found.
@@ -63,8 +65,12 @@ public class PickerUtils {
             StringBuilder sbDate = new StringBuilder(dateFormat);
             // Strip the time part, if any
             int timeStart = dateFormat.indexOf("h");
-            // Everything from the first lowercase h onward is dropped, so "M/d/yy h:mm a" becomes
-            // "M/d/yy". A pattern that uses H for the hour is kept whole.
+            int hourStart = dateFormat.indexOf("H");
+            if (hourStart >= 0 && (timeStart < 0 || hourStart < timeStart)) {
+                timeStart = hourStart;
+            }
+            // Everything from the first h or H onward is dropped, so "M/d/yy h:mm a" becomes
+            // "M/d/yy".
             if (timeStart >= 0) {
                 sbDate.delete(timeStart, dateFormat.length());
             }
@@ -126,7 +132,7 @@ public class PickerUtils {
         MLog.d("joven", "convertDateToSystemDateFormat.paramDate : " + paramDate);
         SimpleDateFormat sdfsys = new SimpleDateFormat(PickerUtils.getDateFormat(), AppMgr.getAppMgr().getSystemLocale());
         // Dashes become slashes so that dashed input can match a slash-separated system pattern.
-        if (paramDate.contains("-")) {
+        if (paramDate.contains("-") && !sdfsys.toPattern().contains("-")) {
             paramDate = paramDate.replace("-", "/");
         }
         // This stays the result when parsing fails.
