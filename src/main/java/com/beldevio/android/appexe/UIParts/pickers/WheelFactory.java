@@ -131,7 +131,7 @@ public class WheelFactory  {
 		dAdapt=mdayAdapter;
 		if(initvalue !=null && !initvalue.equalsIgnoreCase("") &&!initvalue.equalsIgnoreCase("__NOW__") )
 		{
-			final String[] datestr = (initvalue.contains("/") || initvalue.contains(" "))?initvalue.split("/"):initvalue.split("-");
+			final String[] datestr = initvalue.contains("/")?initvalue.split("/"):initvalue.split("-");
 			// Only the part of the day field before a space is used, so a trailing time is
 			// ignored.
 			String[] day_time = datestr[2].split(" ");
