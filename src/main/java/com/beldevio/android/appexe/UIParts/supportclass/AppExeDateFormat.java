@@ -8,13 +8,13 @@ import java.util.Date;
 public class AppExeDateFormat {
 
 	/**
-	 * With "hh", an input hour of 12 is read as 0, and because the formatter is lenient by
-	 * default, 13–23 still carry into the afternoon: "2024-01-05 15:30:00" gives getHours() 15.
+	 * The hour is read on the 24-hour clock with "HH", so 12 stays noon and
+	 * "2024-01-05 15:30:00" gives getHours() 15.
 	 */
 	private Date parse(String dataStr){
 		// SimpleDateFormat is not thread-safe, so each call builds its own instance instead of
 		// sharing one.
-		SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date parsedData=null;
 		try {
 			parsedData= formatter1.parse(dataStr);
@@ -173,12 +173,13 @@ public class AppExeDateFormat {
 		int sec=parsedData.getSeconds();
 		String AMPM1="AM";
 		String AMPM2="AM";
-		// Hours 0–12 keep AM and print as-is; 13–23 drop 12 and become PM, e.g. 15 gives "3 PM".
-		if (hou>12) {
+		// Hours 0–11 keep AM and 12–23 become PM; 13–23 drop 12 and 0 or 12 print as 12, e.g. 15 gives "3 PM".
+		if (hou>=12) {
 			hou=hou-12;
 			AMPM1="PM";
 			AMPM2="PM";
 		}
+		if (hou==0) hou=12;
 
 		TimeZone mytime= new TimeZone();
 
@@ -207,7 +208,7 @@ public class AppExeDateFormat {
 		int sec=parsedData.getSeconds();
 		String AMPM1="AM";
 		String AMPM2="AM";
-		if (hou>12) {
+		if (hou>=12) {
 			hou=hou-12;
 			AMPM1="PM";
 			AMPM2="PM";
@@ -232,11 +233,12 @@ public class AppExeDateFormat {
 		int sec=parsedData.getSeconds();
 		String AMPM1="AM";
 		String AMPM2="AM";
-		if (hou>12) {
+		if (hou>=12) {
 			hou=hou-12;
 			AMPM1="PM";
 			AMPM2="PM";
 		}
+		if (hou==0) hou=12;
 
 		// Minutes and seconds are not zero-padded, so 9:05:07 prints as "9:5:7".
 		return hou+":"+min+":"+sec+" "+AMPM2;
@@ -251,11 +253,12 @@ public class AppExeDateFormat {
 		int sec=parsedData.getSeconds();
 		String AMPM1="AM";
 		String AMPM2="AM";
-		if (hou>12) {
+		if (hou>=12) {
 			hou=hou-12;
 			AMPM1="PM";
 			AMPM2="PM";
 		}
+		if (hou==0) hou=12;
 
 		return hou+":"+min+" "+AMPM2;
 	}
@@ -270,7 +273,7 @@ public class AppExeDateFormat {
 		}
 		else{
 			int hou2=parsedData.getHours();				
-			if (hou2>12) hou2=hou2-12;
+			if (hou2>12) hou2=hou2-12; else if (hou2==0) hou2=12;
 			return this.toDayOfWeekFull(parsedData.getDay(), null)+","+this.toMonthFull(parsedData.getMonth(), null)+" "+parsedData.getDate()+","+this.getYear(dateString)+" "+hou2 +":"+parsedData.getMinutes()+":"+parsedData.getSeconds()+" "+this.twelveHourTime1(dateString);
 		}
 	}
@@ -282,8 +285,8 @@ public class AppExeDateFormat {
 		}
 		else{
 			int hou2=parsedData.getHours();			
-			if (hou2>12) hou2=hou2-12;
-			return this.toMonthFull(parsedData.getMonth(), null)+" "+parsedData.getDate()+","+this.getYear(dateString)+" "+hou2 +":"+parsedData.getMinutes()+":"+parsedData.getSeconds()+this.twelveHourTime1(dateString);
+			if (hou2>12) hou2=hou2-12; else if (hou2==0) hou2=12;
+			return this.toMonthFull(parsedData.getMonth(), null)+" "+parsedData.getDate()+","+this.getYear(dateString)+" "+hou2 +":"+parsedData.getMinutes()+":"+parsedData.getSeconds()+" "+this.twelveHourTime1(dateString).trim();
 		}
 	}
 
@@ -363,7 +366,7 @@ public class AppExeDateFormat {
 		}
 		else{
 			int hou2=parsedData.getHours();
-			if (hou2>12) hou2=hou2-12;
+			if (hou2>12) hou2=hou2-12; else if (hou2==0) hou2=12;
 			return hou2 +":"+parsedData.getMinutes()+":"+parsedData.getSeconds()+" "+this.twelveHourTime1(dateString);
 		}
 	}
@@ -382,10 +385,11 @@ public class AppExeDateFormat {
 			int min=parsedData.getMinutes();
 			int sec=parsedData.getSeconds();
 			String AMPM="AM";
-			if (hou2>12) {
+			if (hou2>=12) {
 				hou2=hou2-12;
 				AMPM="PM";
 			}
+			if (hou2==0) hou2=12;
 			return hou2 +":"+min+" "+AMPM;
 		}
 	}
