@@ -24,10 +24,10 @@ public class DateFormatOutput {
     public static final String INTERNAL_DATETIME_FORMAT = INTERNAL_DATE_FORMAT + " " + INTERNAL_TIME_FORMAT;
     public static final String INTERNAL_TIMESTAMP_FORMAT = INTERNAL_DATE_FORMAT + " " + "HH:mm:ss.S zzz";
 
-    public static final String SHORTDAYTIME_24 = "M/d/yy K:mm";
-    public static final String LONGDAYTIME_24 = "MMMM dd,yyyy hh:mm:ss ZZZZ";
-    public static final String FULLDAYTIME_24 = "EEEE, MMMM dd,yyyy hh:mm:ss zzzz";
-    public static final String MIDDLEDAYTIME_24 = "MMM dd,yyyy K:mm:ss";
+    public static final String SHORTDAYTIME_24 = "M/d/yy H:mm";
+    public static final String LONGDAYTIME_24 = "MMMM dd,yyyy HH:mm:ss ZZZZ";
+    public static final String FULLDAYTIME_24 = "EEEE, MMMM dd,yyyy HH:mm:ss zzzz";
+    public static final String MIDDLEDAYTIME_24 = "MMM dd,yyyy H:mm:ss";
 
     public static final String SHORTDAYTIME = "M/d/yy K:mm a";
     public static final String MIDDLEDAYTIME = "MMM dd,yyyy K:mm:ss a";
@@ -46,10 +46,10 @@ public class DateFormatOutput {
     public static final String LONGTIME = "kk:mm:ss ZZZZ";
     public static final String FULLTIME = "K:mm:ss a zzzz";
 
-    public static final String SHORTTIME_24 = "K:mm a";
-    public static final String MIDDLETIME_24 = "K:mm:ss";
+    public static final String SHORTTIME_24 = "H:mm";
+    public static final String MIDDLETIME_24 = "H:mm:ss";
     public static final String LONGTIME_24 = "kk:mm:ss ZZZZ";
-    public static final String FULLTIME_24 = "K:mm:ss  zzzz";
+    public static final String FULLTIME_24 = "H:mm:ss  zzzz";
     public static final String DATEFORMATERROR = "DATEFORMATERROR";
     public static final String FORMATNOTSET = "FormatNotSet";
     private String format, customDateformat;
@@ -200,7 +200,7 @@ public class DateFormatOutput {
             SimpleDateFormat converter = new SimpleDateFormat(format, dateLocale);
             currentDate = converter.parse(date);
             if (dateformat == null)
-                dateformat = new SimpleDateFormat(format, AppMgr.getAppMgr().getSystemLocale());
+                return new SimpleDateFormat(format, AppMgr.getAppMgr().getSystemLocale()).format(currentDate);
             return dateformat.format(currentDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -289,8 +289,10 @@ public class DateFormatOutput {
 
             }
 
-            if (result.contains("Y") || result.contains("D") || result.contains("h")) {
+            try {
                 dateformat = new SimpleDateFormat(result, AppMgr.getAppMgr().getSystemLocale());
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
 
         }
@@ -406,7 +408,7 @@ public class DateFormatOutput {
 
     private String replaceMonth_JP(String opResult) {
 
-        String regex = "([0-9][月])|([0-1][0-1][月])|([0][0-9][月])";
+        String regex = "([1][0-2][月])|([0][0-9][月])|([0-9][月])";
         // 'M' + "MMM" is char-plus-String concatenation, giving "MMMM".
         return opResult.replaceFirst(regex, 'M' + "MMM");
     }
@@ -464,7 +466,7 @@ public class DateFormatOutput {
         String dateInString = opResult;
         opResult = opResult.replaceFirst(regex, "EEEE");
         if (opResult.contentEquals(dateInString)) {
-            regex = "[月|火|水|木|金|土|日]";
+            regex = "(?<![0-9])[月|火|水|木|金|土|日]";
             opResult = opResult.replaceFirst(regex, "EEE");
         }
         return opResult;
@@ -483,7 +485,7 @@ public class DateFormatOutput {
             opResult = opResult.replaceFirst("([0-3][\\d]-)", "dd-");
         }
         if (opResult.contentEquals(dateInString)) {
-            opResult = opResult.replaceFirst("\\s([0-3][\\d])", " dd");
+            opResult = opResult.replaceFirst("\\s([0-3][\\d])(?!:)", " dd");
         }
         if (opResult.contentEquals(dateInString)) {
             opResult = opResult.replaceFirst("\\s[\\d],", " d,");
@@ -503,7 +505,7 @@ public class DateFormatOutput {
 
 
         if (opResult.contentEquals(dateInString)) {
-            opResult = opResult.replaceFirst("[0-9]{2}\\s", "yy");
+            opResult = opResult.replaceFirst("[0-9]{2}\\s(?!\\p{L})", "yy ");
         }
 
 
@@ -563,7 +565,7 @@ public class DateFormatOutput {
         }//12 hour
 
         if (opResult.contentEquals(dateInString)) {
-            opResult = opResult.replaceFirst("([1-9]):(([0-5][0-9])|([0-9])):([0-5][0-9])", "K:mm:ss");
+            opResult = opResult.replaceFirst("(?<![0-9])([1-9]):(([0-5][0-9])|([0-9])):([0-5][0-9])", "K:mm:ss");
         }//12 hour
 
         // The presence of AM/PM decides between hh (1-12) and HH (0-23) for times not already
