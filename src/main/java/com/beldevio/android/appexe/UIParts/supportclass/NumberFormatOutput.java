@@ -63,7 +63,7 @@ public class NumberFormatOutput {
 	    	NumberFormat formatter = NumberFormat.getInstance(); 
 	    	ParsePosition pos = new ParsePosition(0);
 	    	formatter.parse(s, pos);
-	    	if(s.length() == pos.getIndex()){
+	    	if(pos.getIndex() > 0 && s.length() == pos.getIndex()){
 	    		result= true;
 	    	}
 	      
