@@ -244,9 +244,9 @@ public class TimeZone {
 		// "ERR" means no '+' or '-' was found. "NO Time Zone" means an offset was found but had no
 		// ':', did not parse, or matched no entry.
 		String tzUserString="ERR";
-		// A '+' anywhere takes precedence. The first '-' is used only when there is no '+'.
+		// A '+' anywhere takes precedence. The last '-' is used only when there is no '+'.
 		int tStart= Date.indexOf("+");
-		if( tStart== -1) 	tStart=Date.indexOf("-");
+		if( tStart== -1) 	tStart=Date.lastIndexOf("-");
 		if(tStart!=-1)
 		{
 			int tEnd= Date.length();
@@ -261,8 +261,9 @@ public class TimeZone {
 				{
 					String hour= timezone.substring(0,timezone.indexOf(":"));
 					String minute= timezone.substring(timezone.indexOf(":")+1, timezone.length());
-					// Only the magnitude is passed on; the sign character is not.
+					// The sign character is applied to the hours before they are passed on.
 					int hours=Integer.parseInt(hour);
+					if(Date.charAt(tStart)=='-') hours=-hours;
 					int minutes=Integer.parseInt(minute);
 					tzUserString=getTimeZoneString(hours,minutes);	
 
@@ -280,8 +281,8 @@ public class TimeZone {
 		String tzUserString="NO Time Zone";
 		for(Zones zone:list)
 		{
-			// Only hours and minutes are compared; the sign field is not consulted.
-			if(zone.hours==hours && zone.min==minutes)
+			// A negative hours value selects a '-' entry; otherwise a '+' entry is matched.
+			if(zone.sign==(hours<0?'-':'+') && zone.hours==Math.abs(hours) && zone.min==minutes)
 			{
 				tzUserString=zone.name;
 				break;
