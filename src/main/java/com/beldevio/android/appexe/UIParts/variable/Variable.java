@@ -198,7 +198,7 @@ public class Variable {
 						path = path + token + "/";
 					}
 					//remove leading and trailing slash
-					path = path.substring(1, path.length()-1);
+					path = path.length() > 1 ? path.substring(1, path.length()-1) : "";
 					variable = variable.replace("__PATH__", path);
 				}
 				if(variable.contains("__INSTANCENAME__")){
