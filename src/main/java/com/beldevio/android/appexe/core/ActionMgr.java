@@ -219,7 +219,7 @@ public class ActionMgr {
 			}
 		}
 		// an action without "method" is an unknown one (the lookup takes no null)
-		Job job = JOBS.get(String.valueOf(method.getContent()));
+		Job job = method == null ? null : JOBS.get(String.valueOf(method.getContent()));
 		if (job == null) {
 			MLog.e(TAG, "unknown action method : " + method);
 			return -1;
