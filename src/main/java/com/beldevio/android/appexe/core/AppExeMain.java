@@ -267,8 +267,8 @@ public class AppExeMain extends FragmentActivity {
                             }
                         }
                     };
-                    // One receiver serves both actions. onPause unregisters it, and onResume does
-                    // not register it again.
+                    // One receiver serves both actions. onPause unregisters it, and onResume
+                    // registers it again.
                     LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
 
                     LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushNotification"));
@@ -514,6 +514,11 @@ public class AppExeMain extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (mRegistrationBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("pushNotification"));
+        }
         // Skipped until pages exist, so a resume during start-up does not touch media players.
         if (!PageMgr.getPageMgr().getPages().isEmpty()) {
             try {
@@ -697,6 +702,9 @@ public class AppExeMain extends FragmentActivity {
                         MobUtils.save(getContentResolver().openInputStream(data.getData()), new File(pdfPath));
                     } catch (Exception e) {
                         MLog.printStackTrace(e);
+                        NSArray actions = (NSArray) ((NSDictionary) (ActionMgr.retDictForSE.objectForKey("actions"))).objectForKey("error");
+                        new ActionHandler(actions).executeAllActions();
+                        break;
                     }
                     //save the file in remote.
                     ActionMgr.getActionMgr().savePdfInRemote(pdfPath, MobCamera.makeurlForImageUpload(), ActionMgr.retDictForSE, "file_" + timeStamp, ActionMgr.mView1);
@@ -878,9 +886,14 @@ public class AppExeMain extends FragmentActivity {
      */
     public String getRealPathFromURI(Uri uri) {
         Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
