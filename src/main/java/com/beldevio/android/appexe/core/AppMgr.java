@@ -392,7 +392,7 @@ public final class AppMgr {
                 if (oldtable.containsKey("tablename")) {
                     dbtables.put(((NSString) oldtable.objectForKey("tablename")).toString(),
                             (NSArray) oldtable.objectForKey("fields"));
-                    if((MobUtils.getString(oldtable,"servicename")!=null ||  MobUtils.getString(oldtable,"servicename")!="Beldevio")){
+                    if((MobUtils.getString(oldtable,"servicename")!=null &&  !"Beldevio".equalsIgnoreCase(MobUtils.getString(oldtable,"servicename")))){
                         if (oldtable.containsKey("auth_type"))
                             authenticateServiceNames.put(MobUtils.getString(oldtable, "servicename"),new NSString(MobUtils.getString(oldtable,"auth_type")));
                         else
@@ -440,7 +440,7 @@ public final class AppMgr {
 
     private void initializeBaseURL() {
 
-        if (mainADFDict != null || mainADFDict.count() > 0) {
+        if (mainADFDict != null && mainADFDict.count() > 0) {
             // Whenever "projectid" is present, "projectstate" and "BaseURL" must be present too.
             // "projectid" must be an NSNumber.
             if (mainADFDict.containsKey("projectid")) {
@@ -498,9 +498,11 @@ public final class AppMgr {
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
-                String host = uri.getHost();
-                String scheme = uri.getScheme();
-                baseURL = (scheme != null ? scheme : "http") + "://" + host;
+                if (uri != null) {
+                    String host = uri.getHost();
+                    String scheme = uri.getScheme();
+                    baseURL = (scheme != null ? scheme : "http") + "://" + host;
+                }
                 ComSettingsEditor.putString("BaseURL", baseURL);
                 ComSettingsEditor.commit();
 
@@ -534,7 +536,7 @@ public final class AppMgr {
      * key is absent, the window flags are left untouched. context must be an Activity.
      */
     private void setupStatusBar() {
-        if (mainADFDict != null || mainADFDict.count() > 0) {
+        if (mainADFDict != null && mainADFDict.count() > 0) {
             if (mainADFDict.containsKey("defaultPageStyle")) {
                 if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).containsKey("pageControl")) {
                     if (((NSDictionary) ((NSDictionary) mainADFDict.objectForKey("defaultPageStyle"))
@@ -572,7 +574,7 @@ public final class AppMgr {
      */
     private void setupTabBar() {
         NSDictionary tint;
-        if (mainADFDict != null || mainADFDict.count() > 0) {
+        if (mainADFDict != null && mainADFDict.count() > 0) {
             if (mainADFDict.containsKey("defaultPageStyle")) {
                 if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).containsKey("pageControl")) {
                     if (((NSDictionary) ((NSDictionary) mainADFDict.objectForKey("defaultPageStyle"))
@@ -584,7 +586,7 @@ public final class AppMgr {
                 }
             }
         }
-        if (mainADFDict != null || mainADFDict.count() > 0) {
+        if (mainADFDict != null && mainADFDict.count() > 0) {
             if (mainADFDict.containsKey("defaultPageStyle")) {
                 if (((NSDictionary) mainADFDict.objectForKey("defaultPageStyle")).containsKey("tabBar")) {
                     if (((NSDictionary) ((NSDictionary) mainADFDict.objectForKey("defaultPageStyle"))
@@ -621,7 +623,7 @@ public final class AppMgr {
         } else {
             mIsPhone = false;
         }
-        if (mainADFDict != null || mainADFDict.count() > 0) {
+        if (mainADFDict != null && mainADFDict.count() > 0) {
             if (mainADFDict.containsKey("devicetype")) {
                 mDeviceType = ((NSString) mainADFDict.objectForKey("devicetype")).toString();
             }
@@ -662,7 +664,7 @@ public final class AppMgr {
         // dev & 1 for
         // release
         if (mAppState == -1) {
-            if (mainADFDict != null || mainADFDict.count() > 0) {
+            if (mainADFDict != null && mainADFDict.count() > 0) {
                 if (mainADFDict.containsKey("projectstate")) {
                     String projectState = MobUtils.getString(mainADFDict, "projectstate");
                     if (projectState == null)
@@ -881,7 +883,7 @@ public final class AppMgr {
 
                                 //Getting exact size of an image if exists and return the value.
                                 imagesize = getImageSize(s_screen);
-                                tempsize = lastsize;
+                                tempsize = 0;
 
                                 if (screenSize > imagesize) {
                                     tempsize = screenSize - imagesize;
@@ -970,6 +972,9 @@ public final class AppMgr {
 
                                     screendef.add(new ScreenDefinations(splashIcon, splash_sum));
                                 }
+                                if (screendef.isEmpty()) {
+                                    continue;
+                                }
                                 // The sort is descending by score, so the last element is the
                                 // entry with the least leftover space, i.e. the closest fit.
                                 Collections.sort(screendef, new ScreenDefinations(splashIcon, splash_sum));
@@ -1006,8 +1011,7 @@ public final class AppMgr {
         } else {
             Drawable AppIcon;
             try {
-                AppIcon = Drawable.createFromStream(MobUtils.getFileInputStream(this.context,
-                        (NSDictionary) mainADFDict.objectForKey("AppIcon"), false), "src");
+                AppIcon = loadAppIcon();
 
                 // A null from createFromStream falls back to the launcher icon, the same as a
                 // missing file.
@@ -1095,6 +1099,22 @@ public final class AppMgr {
         public int compare(ScreenDefinations s1, ScreenDefinations s2) {
             // Never returns 0. Equal sums compare as -1.
             return s1.getSplash_sum() < s2.getSplash_sum() ? 1 : -1;
+        }
+    }
+
+    private Drawable loadAppIcon() throws FileNotFoundException {
+        InputStream in = MobUtils.getFileInputStream(this.context,
+                (NSDictionary) mainADFDict.objectForKey("AppIcon"), false);
+        try {
+            return Drawable.createFromStream(in, "src");
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    MLog.printStackTrace(e);
+                }
+            }
         }
     }
 
@@ -1223,8 +1243,7 @@ public final class AppMgr {
         img.setId(7);
         Drawable AppIcon;
         try {
-            AppIcon = Drawable.createFromStream(MobUtils.getFileInputStream(this.context,
-                    (NSDictionary) mainADFDict.objectForKey("AppIcon"), false), "src");
+            AppIcon = loadAppIcon();
             if (AppIcon == null) {
                 img.setBackgroundResource(R.drawable.ic_launcher);
             } else {
