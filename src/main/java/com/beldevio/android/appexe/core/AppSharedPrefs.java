@@ -54,7 +54,7 @@ public final class AppSharedPrefs
 		} 
 		else if (value.getClass().equals(Long.class))
 		{
-			blRet = context.getSharedPreferences(location, Context.MODE_PRIVATE).edit().putFloat(key, (Long) value)
+			blRet = context.getSharedPreferences(location, Context.MODE_PRIVATE).edit().putLong(key, (Long) value)
 					.commit();
 		}
 		
