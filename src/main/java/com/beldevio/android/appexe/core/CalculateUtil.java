@@ -14,9 +14,9 @@ import com.beldevio.android.appexe.utils.MLog;
 public class CalculateUtil {
 
 	/**
-	 * Static, so all instances share it and every expression constructor overwrites it.
+	 * Per instance, so each expression constructor sets only its own result.
 	 */
-	private static double result;
+	private double result;
 	public  boolean isReady=false;
 	private PageLayout page = null;
 	
@@ -53,7 +53,7 @@ public class CalculateUtil {
 			}
 		} catch (Exception e) {
 			MLog.printStackTrace(e);
-			isReady = true;
+			isReady = false;
 		}
 	}
 
