@@ -78,7 +78,7 @@ public class CalendarManager {
 		int result = 0;
 		if (!mCalendarSettings.isCalendarValid())
 			return -1;
-		if (!mCalendarData.dates.isCalendarDatesValid())
+		if (mCalendarData.dates == null || !mCalendarData.dates.isCalendarDatesValid())
 			return -1;
 		//db need to fetch the event Id
 		String eventID = MobUtils.getString(mPageData, DB_EVENTID);		
@@ -102,6 +102,7 @@ public class CalendarManager {
 						break;
 					}
 				} while (managedCursor.moveToNext());
+				managedCursor.close();
 				if (eventFound) {
 					try {
 						cal_id = mCalendarSettings.getCalendarID();
@@ -115,20 +116,19 @@ public class CalendarManager {
 						return -1;
 					}
 				
-					// Runs only after the event update succeeded. The reminder URI gets the event
-					// id appended, and the update is tried first.
+					// Runs only after the event update succeeded. Reminders are matched by the event
+					// id, and the update is tried first.
 					if (mCalendarData.dataHasAlarm()) {
 						// Create the reminder object
 												
 							int evId = Integer.parseInt(eventID);
-							Uri updatedUri = ContentUris.withAppendedId(
-									mCalendarSettings.getReminderUri(), evId);
+							Uri updatedUri = mCalendarSettings.getReminderUri();
 							ContentValues values;
 							if (Build.VERSION.SDK_INT >= 14)
 								values = getReminderContentValuesforICS(evId);
 							else
 								values = getReminderContentValues(evId);
-								int rem_ret = AppMgr.getAppMgr().getApplicationContext().getContentResolver().update(updatedUri,values,null,null);	
+								int rem_ret = AppMgr.getAppMgr().getApplicationContext().getContentResolver().update(updatedUri,values,CalendarContract.Reminders.EVENT_ID + "=?",new String[] { eventID });	
 							MLog.d("LALALA", "Return value 2 is "+rem_ret);
 							// No reminder row was updated, so a new one is inserted with the same
 							// values.
@@ -145,6 +145,8 @@ public class CalendarManager {
 					return 1;
 				}				
 			}			
+			if (!managedCursor.isClosed())
+				managedCursor.close();
 			MLog.d("","");
 			if (!mCalendarData.isMatchFieldUsingEventId()) {
 				
@@ -179,7 +181,7 @@ public class CalendarManager {
 			return -1;
 		}		
 		
-		if (!mCalendarData.dates.isCalendarDatesValid()) {			
+		if (mCalendarData.dates == null || !mCalendarData.dates.isCalendarDatesValid()) {			
 			return -1;
 		}					
 		
@@ -274,6 +276,7 @@ public class CalendarManager {
 		 }
 		 else{
 			 
+		   data1 = null;
 		   if (methodParams.containsKey(PARAM_TODATEFILTER)) {
 			   data1 = MobUtils.getString(methodParams,
 						PARAM_TODATEFILTER);
@@ -349,6 +352,7 @@ public class CalendarManager {
 					// Any failure empties the table, so no partial result set is left behind.
 					DBMgr.getDBMgr().deleteAllRecords(TBL_EVENTS);
 					MLog.printStackTrace(e);
+					managedCursor.close();
 					return -1;
 				}
 			}			
@@ -878,7 +882,7 @@ public class CalendarManager {
 		            			if (calendarOwnerName==null)
 		            				break;
 		            		
-		                		if (name.equalsIgnoreCase(calendarOwnerName)) {
+		                		if (calendarOwnerName.equalsIgnoreCase(name)) {
 		                		mCalendarID = cur.getInt(0);
 		                		mCalenarName = name;                		
 		                		break;
