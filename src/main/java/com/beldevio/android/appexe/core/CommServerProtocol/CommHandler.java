@@ -127,6 +127,8 @@ public class CommHandler extends Handler {
         sr.handleName = handleName;
         String answer = (String) object;
         try {
+                if (answer == null)
+                    throw new JSONException("no answer");
                 Object jsonobj = new JSONTokener(answer).nextValue();
                 if (jsonobj.getClass().equals(JSONObject.class)) {
                     try {
@@ -274,6 +276,11 @@ public class CommHandler extends Handler {
                         sr.status = false;
                         sr.result = false;
                     }
+                } else if (!(jsonobj instanceof JSONObject)) {
+                    sr.numberOfRecords = -1;
+                    sr.error = "error";
+                    sr.status = false;
+                    sr.result = false;
                 } else {
                     JSONObject jso = (JSONObject) jsonobj;
                     String request_result = jso.getString("ret");
@@ -585,7 +592,7 @@ public class CommHandler extends Handler {
 
     /**
      * Action listeners are one-shot. The entry is removed after its callback returns. If the
-     * callback throws, the exception is swallowed and the entry stays registered.
+     * callback throws, the exception is logged and the entry is removed as well.
      */
     private void processSendMessage(serverResponse sr) {
 
@@ -600,7 +607,8 @@ public class CommHandler extends Handler {
             }
 
         } catch (Exception e) {
-
+            printStackTrace(e);
+            sendMsgCB.remove(handlename);
         }
     }
 
