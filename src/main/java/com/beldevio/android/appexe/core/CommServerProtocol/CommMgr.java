@@ -225,8 +225,9 @@ public class CommMgr {
 
 
     public void commAuth(String handlename, NSDictionary params, String servicename) { //handle name is used to identify the original request for which authentication is received
-		String url =
-                context.getSharedPreferences("CommSettings", 0).getString("BaseURL", "")+":8080/commapi/extsvc/authenticate";
+		String burl = context.getSharedPreferences("CommSettings", 0).getString("BaseURL", "");
+		String url = mIsHttps ? burl.replaceFirst("^http:", "https:")+"/commapi/extsvc/authenticate"
+                : burl+":8080/commapi/extsvc/authenticate";
   		CommUtil.startCommWithPlugin(url, params, 8, handlename,mIsHttps,servicename);
 	}
 
