@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -125,7 +126,7 @@ public class CommMgrUtil {
 		else if(value.getClass().equals(Float.class))
 			ret = context.getSharedPreferences("CommSettings" ,0).edit().putFloat(key, (Float)value).commit();
 		else if(value.getClass().equals(Long.class))
-			ret = context.getSharedPreferences("CommSettings" ,0).edit().putFloat(key, (Long)value).commit();
+			ret = context.getSharedPreferences("CommSettings" ,0).edit().putLong(key, (Long)value).commit();
 		return ret;
 	}
 
@@ -223,6 +224,7 @@ public class CommMgrUtil {
 				e.printStackTrace();
 			}
 		}
+		((ThreadPoolExecutor) executor).shutdown();
 	}
 
 	public void startCommWithPlugin(String url, NSDictionary record, int command, String handleName, boolean isHttps,
@@ -264,6 +266,7 @@ public class CommMgrUtil {
 				e.printStackTrace();
 			}
 		}
+		((ThreadPoolExecutor) executor).shutdown();
 	}
 
 	private ArrayList<NameValuePair> genNameValuePairs(int command, NSDictionary record) {
@@ -558,6 +561,7 @@ public class CommMgrUtil {
 							super.onReceivedError(view, errorCode, description, failingUrl);
 
 							int start = failingUrl.indexOf("code=");
+							if(start < 0) return;
 							String tempCode = failingUrl.substring(start,failingUrl.length()).replace("code=", "");
 							tempCode = tempCode.replace("%3D", "=");
 							AppSharedPrefs.set(AppMgr.getAppMgr().getApplicationContext(), "ext_service_codes", serviceName, tempCode);
@@ -575,7 +579,7 @@ public class CommMgrUtil {
 								@Override
 								public void onClick(DialogInterface dialog, int which) 
 								{
-									handler.proceed(); 
+									handler.cancel(); 
 								}
 							});
 							builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() 
@@ -687,7 +691,7 @@ public class CommMgrUtil {
 					}	
 				}
 			} catch (Exception e) {
-
+				Log.e("CommTrace", "onPostExecute failed", e);
 			}
 
 		}
@@ -746,6 +750,7 @@ public class CommMgrUtil {
 					}
 				}
 			} catch (Exception e) {
+				Log.e("CommTrace", "onPostExecute failed", e);
 			}
 		}
 	}
@@ -768,7 +773,8 @@ public class CommMgrUtil {
 					}
 				}
 				SharedPreferences pref = AppExeMain.getSelf().getSharedPreferences("CommSettings" ,0);
-				data = data.substring(0,data.length() - 1); 
+				if(data.length() > 0)
+					data = data.substring(0,data.length() - 1); 
 				if(!Url.contains("commapi/comaction/init"))
 				{	
 					data += "&project_id=" + URLEncoder.encode(pref.getString("projectid", ""),"UTF-8");
@@ -906,8 +912,13 @@ public class CommMgrUtil {
 					String code = obj.getString("code");
 					if(code.equalsIgnoreCase("DOWNTIME_ERROR")){
 
-						String msg = obj.getString("msg");
-						new MobAlertDialog(AppMgr.getAppMgr().getApplicationContext(),"Error!!",msg).show();
+						final String msg = obj.getString("msg");
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								new MobAlertDialog(AppMgr.getAppMgr().getApplicationContext(),"Error!!",msg).show();
+							}
+						});
 					}
 				}
 				DBListView.hideshowmorebtn();
@@ -921,7 +932,7 @@ public class CommMgrUtil {
 				Message message = new Message();
 				message.what = 0;
 				MLog.e("CommTrace", " HttpPostThread HttpPostThread.FAILURE");
-				if(handler != null)
+				if(handler != null && !answer.equalsIgnoreCase(""))
 					handler.handleMessage(message);
 			}
 		}catch(Exception e){
@@ -999,8 +1010,10 @@ public class CommMgrUtil {
 				output.flush(); // Important before continuing with writer!
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			}catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}finally {
 				if (input != null) try { input.close(); } catch (IOException e) {}
 			}
