@@ -25,7 +25,7 @@ public class CommRemoteDatabase {
 		}
 		//drop the trailing " AND "
 		int index=fields.length();
-		return fields.substring(0,index-5).toString();
+		return index==0 ? "" : fields.substring(0,index-5).toString();
 
 	}
 
