@@ -56,6 +56,7 @@ public class HttpPostThread implements Runnable{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			
 			HttpPost httppost = new HttpPost(mUrl);			
+			httppost.setParams(httpParameters);
 			if(pairs!=null){
 				httppost.setEntity(new UrlEncodedFormEntity(pairs,"UTF-8"));
 			}	
