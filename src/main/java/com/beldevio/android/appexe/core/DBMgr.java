@@ -189,6 +189,9 @@ public final class DBMgr {
 			}
 
 		}
+		if (fields.length() == 0) {
+			return false;
+		}
 		String sql = "INSERT INTO "+tablename+"("+fields.substring(0, fields.length()-2)
 				+") VALUES("+values.substring(0, values.length()-2)+");";
 
@@ -221,6 +224,7 @@ public final class DBMgr {
 
 		boolean ret = true;
 		StringBuilder fieldsToUpdate = new StringBuilder();
+		List<Object> bindArgs = new ArrayList<Object>();
 		NSDictionary _tableSchema = DBMgr.getDBMgr().getLocalTableSchema(tablename);
 		String _recorddata;
 		String[] keys = record.allKeys();
@@ -230,6 +234,12 @@ public final class DBMgr {
 				continue;
 			fieldsToUpdate.append(key+ "=");
 			_recorddata = MobUtils.getString(record, key);
+			if (_recorddata != null && MobUtils.isVariable(_recorddata)) {
+				_recorddata = MobUtils.getVariableFromSourceV3(pageData, _recorddata, null);
+			}
+			if (_recorddata != null && Variable.isSystemVariable(_recorddata)) {
+				_recorddata = Variable.getDataFromSystemVariable(_recorddata, pageData);
+			}
 			if( _recorddata == null || _recorddata.length() <=0 ) {
 				_recorddata = Constants.EMPTY_STRING;
 			}
@@ -238,47 +248,30 @@ public final class DBMgr {
 					if( _recorddata.length() <=0 ) {
 						_recorddata = null;
 					}
-					if (_recorddata != null && _recorddata.contains("'")) {
-						_recorddata = _recorddata.replace("'", "''");
-					}
-					if (_recorddata != null) {
-						fieldsToUpdate.append("'"+_recorddata+"', ");
-					} else
-					{
-						fieldsToUpdate.append(_recorddata+", ");
-					}
+					fieldsToUpdate.append("?, ");
+					bindArgs.add(_recorddata);
 				} else if(MobUtils.getString(_tableSchema, key).equalsIgnoreCase("DOUBLE")) {
 					if( _recorddata.length() <=0 ) {
 						_recorddata = null;
 					}
-					if (_recorddata != null && _recorddata.contains("'")) {
-						_recorddata = _recorddata.replace("'", "''");
-					}
-					if (_recorddata != null) {
-						fieldsToUpdate.append("'"+_recorddata+"', ");
-					} else
-					{
-						fieldsToUpdate.append(_recorddata+", ");
-					}
+					fieldsToUpdate.append("?, ");
+					bindArgs.add(_recorddata);
 				} else
 				{
 
 					if( _recorddata.length() <=0 ) {
 						_recorddata = null;
 					}
-					if (_recorddata != null && _recorddata.contains("'")) {
-						_recorddata = _recorddata.replace("'", "''");
-					}
-					if (_recorddata != null) {
-						fieldsToUpdate.append("'"+_recorddata+"', ");
-					}else {
-						fieldsToUpdate.append(_recorddata+", ");
-					}
+					fieldsToUpdate.append("?, ");
+					bindArgs.add(_recorddata);
 				}
 			} catch (Exception e ) {
 			}
 		}
 
+		if (fieldsToUpdate.length() == 0) {
+			return false;
+		}
 		String fields = fieldsToUpdate.substring(0, fieldsToUpdate.length()-2);
 
 		if (MobUtils.isVariable(fields)) {
@@ -301,7 +294,7 @@ public final class DBMgr {
 
 		try {
 
-			db.execSQL(sql);
+			db.execSQL(sql, bindArgs.toArray());
 			
 			if (LOCALDB_LOG) {
 				if (tablename.equalsIgnoreCase("progress_local")) {
@@ -312,6 +305,7 @@ public final class DBMgr {
 							log("localdb"," temp "+temp.toXMLPropertyList());
 						} while (tempcursor.moveToNext());
 					}
+					tempcursor.close();
 				}
 			}
 			
@@ -360,6 +354,7 @@ public final class DBMgr {
 			try {
 				db.execSQL(sql);
 			} catch (Exception e) {
+				closeDB();
 				initialize(AppMgr.getAppMgr().getApplicationContext());
 				db.execSQL(sql);
 			}
@@ -570,7 +565,7 @@ public final class DBMgr {
 	public String getRemotePrimaryKey(String tablename) {
 		NSDictionary tableDefDic = null;
 		NSArray tableDefs = DBMgr.getDBMgr().loadRemoteTableDefinition(tablename);
-		NSObject fields[] = tableDefs.getArray();
+		NSObject fields[] = tableDefs != null ? tableDefs.getArray() : null;
 
 		if(fields !=null) {
 			for(NSObject field : fields) {
@@ -605,7 +600,7 @@ public final class DBMgr {
 		String pKey="";
 
 		mField = DBMgr.getDBMgr().loadLocalTableDefinition(tablename);
-		fields = mField.getArray();
+		fields = mField != null ? mField.getArray() : null;
 
 		if(fields == null) {
 			schema = null;
@@ -649,6 +644,7 @@ public final class DBMgr {
 		try {
 			c =	db.rawQuery(table, null);
 		} catch (Exception e) {
+			closeDB();
 			initialize(AppExeMain.getSelf());
 			c =	db.rawQuery(table, null);
 
