@@ -92,10 +92,15 @@ public class LocationMgr {
 		 * @param context The instance of the current activity.
 		 */
 		public void initialize(Context context) {
-			// contx is assigned first because displayGpsStatus below reads it. isRunning is reset,
-			// so calling initialize again forgets a running registration without removing its
-			// listener.
+			// contx is assigned first because displayGpsStatus below reads it. A running
+			// registration is removed before isRunning is reset.
 			contx = context;
+			if (isRunning && locationManager != null) {
+				if (locationListener != null) locationManager.removeUpdates(locationListener);
+				if (netLocationListener != null) locationManager.removeUpdates(netLocationListener);
+			}
+			locationListener = null;
+			netLocationListener = null;
 			mActions = new gpsActions();
 			isRunning=false;
 			locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);	
@@ -249,7 +254,7 @@ public class LocationMgr {
 		 */
 		public int startmGPS(float distance) 
 		{
-			// -1 unless a provider is found or an exception is caught. count is reset here and
+			// -1 unless a provider is found without an exception. count is reset here and
 			// incremented once per call when a manager exists.
 			int result = -1;
 			count=0;
@@ -286,7 +291,7 @@ public class LocationMgr {
 									// minTime is 0 ms and distance is the minimum move in metres.
 									// GPS wins over network. If neither is enabled, nothing is
 									// registered, but isRunning is still set to true.
-									locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, distance, locationListener);
+									locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, distance, locationListener != null ? locationListener : netLocationListener);
 								} else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 									locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, distance, netLocationListener);
 								}
@@ -329,9 +334,9 @@ public class LocationMgr {
 				}
 				catch(Exception e)
 				{
-					// Any failure above still returns 1 after showing the toast.
+					// Any failure above returns -1 after showing the toast.
 					Toast.makeText(AppExeMain.getSelf(), "Your location is not available, please try again.",Toast.LENGTH_SHORT).show();
-					result = 1;
+					result = -1;
 				}
 			}
 			else
@@ -366,7 +371,7 @@ public class LocationMgr {
 					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 						// Updates at most every 20000 ms (20 s) and only after a move of at least
 						// 1 m.
-						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 1, locationListener);
+						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 20000, 1, locationListener != null ? locationListener : netLocationListener);
 					} else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 						locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20000, 1, netLocationListener);
 					}
