@@ -92,7 +92,17 @@ public final class ObjectMgr {
 			NSObject[] children, boolean isUsingNavBar,
 			boolean isUsingTabBar, PageLayout page) {
 
-		ArrayList<Object> uiParts = new ArrayList<Object>();
+		// A part put at its order replaces the placeholder there, so the other placeholders keep
+		// their positions; an occupied slot is shifted by inserting, so no part is lost.
+		ArrayList<Object> uiParts = new ArrayList<Object>() {
+			@Override
+			public void add(int index, Object part) {
+				if (part != null && index < size() && get(index) == null)
+					set(index, part);
+				else
+					super.add(index, part);
+			}
+		};
 		int ctr;
 		// placeholders so that parts can be inserted at their configured order
 		for (ctr = 0; ctr < children.length; ctr++) {
@@ -122,10 +132,6 @@ public final class ObjectMgr {
 						dict, page);
 				systemButton.setOnClickListener(systemButton.mobOnClickListener);
 				order = systemButton.getBaseProperties().getOrder(orderCtr);
-				// add(index, part) shifts later entries instead of replacing a placeholder, so the
-				// list grows and the placeholders move. With 3 children the list starts as [null,
-				// null, null]. Order 1 gives [null, A, null, null]. Order 0 then gives [B, null,
-				// A, null, null], which ends as [B, A] once the nulls are dropped.
 				if (order < uiParts.size()) {
 					uiParts.add(systemButton.getBaseProperties()
 							.getOrder(orderCtr), systemButton);
