@@ -57,6 +57,8 @@ import com.beldevio.android.appexe.utils.MLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -469,6 +471,10 @@ public final class PageMgr {
                 // On failure the node just pushed is removed again and the cache is left
                 // untouched.
                 if (!ret) {
+                    if (currentNode.getParent() == null) {
+                        rootNode = null;
+                        return null;
+                    }
                     currentNode = currentNode.getParent();
                     currentNode.removeChildNode();
                     return null;
@@ -681,15 +687,16 @@ public final class PageMgr {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                         }
-                        if (downloadPage.rootDictionary != null)
+                        if (downloadPage.rootDictionary != null || downloadPage.failed)
                             break;
                     }
-                    // A timed-out download is cancelled and leaves the root dictionary null. The
-                    // method still returns true with the page unbuilt. It returns false only for a
-                    // missing filename or a failed bundle parse.
+                    // A failed or timed-out download is cancelled and the method returns false, as
+                    // it does for a missing filename or a failed bundle parse.
                     if (downloadPage.rootDictionary == null) {
                         downloadPage.cancel(true);
                         mFileRootDictionary = null;
+                        mIsPageInitializing = false;
+                        return false;
                     } else
                         mFileRootDictionary = downloadPage.rootDictionary;
                 }
@@ -789,12 +796,14 @@ public final class PageMgr {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                         }
-                        if (downloadPage.rootDictionary != null)
+                        if (downloadPage.rootDictionary != null || downloadPage.failed)
                             break;
                     }
                     if (downloadPage.rootDictionary == null) {
                         downloadPage.cancel(true);
                         mFileRootDictionary = null;
+                        mIsPageInitializing = false;
+                        return false;
                     } else
                         mFileRootDictionary = downloadPage.rootDictionary;
                 }
@@ -1590,7 +1599,7 @@ public final class PageMgr {
             }
 
             status = 1;
-        } else {
+        } else if (tabHost != null) {
             // Already at the root, the top of the current tab's stack is entered again as a child
             // node.
             Stack stack = viewStackList.get(tabHost.getCurrentTab());
@@ -1716,7 +1725,7 @@ public final class PageMgr {
     }
 
     /**
-     * Pops up to the node whose ID equals "pageName" exactly. The walk stops at "TopPage" whatever
+     * Pops up to the node whose ID equals "pageName" exactly. The walk stops at "TopPage" or the root node whatever
      * the target. Returns -1 when "pageName" is missing or the current node has no parent.
      */
     public int MSAnyParentPopViewControllerAnimated(NSDictionary mDict) {
@@ -1732,7 +1741,7 @@ public final class PageMgr {
                 while (!parent.getReferenceID().contentEquals(
                         anyNode.getReferenceID())) {
                     if (parent.getReferenceID().equalsIgnoreCase(
-                            "TopPage")) {
+                            "TopPage") || parent.getParent() == null) {
                         break;
                     }
 
@@ -1827,7 +1836,8 @@ public final class PageMgr {
         public PageMgrAsync() {
         }
 
-        public NSDictionary rootDictionary;
+        public volatile NSDictionary rootDictionary;
+        public volatile boolean failed;
         private NSDictionary fileDictionary;
 
         /**
@@ -1852,6 +1862,8 @@ public final class PageMgr {
                 if (temp != null)
                     rootDictionary = temp;
             } catch (Exception e) {
+                MLog.printStackTrace(e);
+                failed = true;
             }
             return null;
         }
@@ -1946,9 +1958,18 @@ public final class PageMgr {
 
         TabHost.TabSpec spec = tabHost.newTabSpec(filename.toString());
         Drawable d1 = null;
+        InputStream iconStream = null;
         try {
-            d1 = Drawable.createFromStream(MobUtils.getFileInputStream(context, iconDict, false), "src");
+            iconStream = MobUtils.getFileInputStream(context, iconDict, false);
+            d1 = Drawable.createFromStream(iconStream, "src");
         } catch (FileNotFoundException e) {
+        } finally {
+            if (iconStream != null) {
+                try {
+                    iconStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         if (iconTitle != null) {
