@@ -79,13 +79,22 @@ public class SensorMgr {
 	
 	/**
 	 * Must run before any start or stop method, since every manager, sensor and listener is
-	 * created here. Calling it again resets the running flags without unregistering existing
-	 * listeners. Each mode gets its own listener so that unregistering one leaves the others
+	 * created here. Calling it again unregisters existing listeners and resets the running
+	 * flags. Each mode gets its own listener so that unregistering one leaves the others
 	 * attached.
 	 */
 	public void initialize(Context ctx){
 		
 		this.context=ctx;
+		if(mSensorManager!=null){
+			mSensorManager.unregisterListener(mAccelerometerListener);
+			mShockManager.unregisterListener(mShockAccelerometerListener);
+			mSilentManager.unregisterListener(mSilentAccelerometerListener);
+			mSliteManager.unregisterListener(mSliteAccelerometerListener);
+			mMovedManager.unregisterListener(mMovedAccelerometerListener);
+			mSensorManager.unregisterListener(mGyroscopeListener);
+			mSensorManager.unregisterListener(mCompassListener);
+		}
 		accRunning=false;
 		shakeRunning=false;
 		silentRunning=false;
@@ -423,6 +432,7 @@ public class SensorMgr {
 		
 		// The last key of the dictionary selects the detection mode
 		String[] keys=dictionary.allKeys();
+		vValue="";
 		for(String key:keys){
 			vValue=key;
 		}
