@@ -95,16 +95,21 @@ public final class SettingProvider {
 				} catch (IOException ioe) {
 					return new NSString("ioerror");
 				}
-				FileOutputStream ostrm = context.openFileOutput(lclfile,
-						Context.MODE_PRIVATE);
-				int n;
-				byte[] buffer = new byte[4096];
-				// Copy in 4 KB chunks until read reports end of stream with -1.
-				while ((-1) != (n = istrm.read(buffer))) {
-					ostrm.write(buffer, 0, n);
+				FileOutputStream ostrm = null;
+				try {
+					ostrm = context.openFileOutput(lclfile,
+							Context.MODE_PRIVATE);
+					int n;
+					byte[] buffer = new byte[4096];
+					// Copy in 4 KB chunks until read reports end of stream with -1.
+					while ((-1) != (n = istrm.read(buffer))) {
+						ostrm.write(buffer, 0, n);
+					}
+				} finally {
+					istrm.close();
+					if (ostrm != null)
+						ostrm.close();
 				}
-				istrm.close();
-				ostrm.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return new NSString("filenotfound");
@@ -132,15 +137,20 @@ public final class SettingProvider {
 				} catch (IOException ioe) {
 					return new NSString("ioerror");
 				}
-				FileOutputStream ostrm = context.openFileOutput(lclfile,
-						Context.MODE_PRIVATE);
-				int n;
-				byte[] buffer = new byte[4096];
-				while ((-1) != (n = istrm.read(buffer))) {
-					ostrm.write(buffer, 0, n);
+				FileOutputStream ostrm = null;
+				try {
+					ostrm = context.openFileOutput(lclfile,
+							Context.MODE_PRIVATE);
+					int n;
+					byte[] buffer = new byte[4096];
+					while ((-1) != (n = istrm.read(buffer))) {
+						ostrm.write(buffer, 0, n);
+					}
+				} finally {
+					istrm.close();
+					if (ostrm != null)
+						ostrm.close();
 				}
-				istrm.close();
-				ostrm.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return new NSString("filenotfound");
@@ -183,16 +193,20 @@ public final class SettingProvider {
 				URL rmturl = new URL(rmtfile);
 				MLog.d("SASA","Open Url "+rmturl);
 				InputStream istrm = rmturl.openStream();
-				FileOutputStream ostrm = context.openFileOutput(lclfile,
-						Context.MODE_PRIVATE);
-				int n;
-				byte[] buffer = new byte[4096];
-				while ((-1) != (n = istrm.read(buffer))) {
-					ostrm.write(buffer, 0, n);
+				FileOutputStream ostrm = null;
+				try {
+					ostrm = context.openFileOutput(lclfile,
+							Context.MODE_PRIVATE);
+					int n;
+					byte[] buffer = new byte[4096];
+					while ((-1) != (n = istrm.read(buffer))) {
+						ostrm.write(buffer, 0, n);
+					}
+				} finally {
+					istrm.close();
+					if (ostrm != null)
+						ostrm.close();
 				}
-
-				istrm.close();
-				ostrm.close();
 			} catch (Exception e) {
 				// Download errors are only logged. The local name is returned even when nothing
 				// was written.
@@ -244,10 +258,15 @@ public final class SettingProvider {
 
 		            mHttpConnection.setRequestMethod("GET");
 					InputStream istrm = mHttpConnection.getInputStream();
-					// decodeStream returns null for data it cannot decode, which gives a drawable
-					// with no bitmap.
-					Bitmap myBitmap = BitmapFactory.decodeStream(istrm);
-					d= new BitmapDrawable(AppExeMain.getSelf().getResources(), myBitmap);
+					try {
+						// decodeStream returns null for data it cannot decode, which gives a drawable
+						// with no bitmap.
+						Bitmap myBitmap = BitmapFactory.decodeStream(istrm);
+						d= new BitmapDrawable(AppExeMain.getSelf().getResources(), myBitmap);
+					} finally {
+						istrm.close();
+						mHttpConnection.disconnect();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
