@@ -142,6 +142,7 @@ public class TimerMgr implements Runnable{
 		if(mIsInUse) {
 			msg = Message.obtain();
 	        msg.arg1 = 1;
+	        handle.removeCallbacks(this);
 	        handle.post(this);
 	        mIsInUse = false;
 		} else {
@@ -153,8 +154,8 @@ public class TimerMgr implements Runnable{
 	
 	@Override
 	public void run() {
-		// Send failures are ignored. The delayed post from startWaitIndicator can still run after
-		// stopWaitIndicator has posted its own.
+		// Send failures are ignored. stopWaitIndicator removes the delayed post from
+		// startWaitIndicator before posting its own.
 		try {
 			handle.sendMessage(msg);
 		} catch (Throwable t) {
@@ -207,9 +208,15 @@ public class TimerMgr implements Runnable{
 		if( time_hms == null || time_hms.length != 2)
 			return -1;
 		
-		// On the 12-hour clock 12 comes before 1.
-		int hour = (twelveHour ? Integer.parseInt(time_hms[0]) % 12 : Integer.parseInt(time_hms[0]))+TimeAdjust;
-		int min = Integer.parseInt(time_hms[1]);
+		int hour;
+		int min;
+		try {
+			// On the 12-hour clock 12 comes before 1.
+			hour = (twelveHour ? Integer.parseInt(time_hms[0]) % 12 : Integer.parseInt(time_hms[0]))+TimeAdjust;
+			min = Integer.parseInt(time_hms[1]);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 		if( hour < 0 || hour > 23)
 			return -1;
 		if( min < 0 || min > 59)
@@ -341,7 +348,12 @@ public class TimerMgr implements Runnable{
 		if (params.containsKey("alarmLap")) 
 			aLap = MobUtils.getString(params, "alarmLap");
 
-		int result = Integer.parseInt(aLap);
+		int result;
+		try {
+			result = Integer.parseInt(aLap);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 		
 		if (result <= 0) {
 			return -1;
@@ -361,7 +373,8 @@ public class TimerMgr implements Runnable{
              };
 
              lap.start();
-             mStopwatches.put(name, lap);
+             CountDownTimer previous = mStopwatches.put(name, lap);
+             if (previous != null) previous.cancel();
 		}
 		return 1;
 	}
@@ -393,9 +406,16 @@ public class TimerMgr implements Runnable{
 		if( time_hms == null || time_hms.length != 3)
 			return -1;
 		
-		int hour = Integer.parseInt(time_hms[0]);
-		int min = Integer.parseInt(time_hms[1]);
-		int sec = Integer.parseInt(time_hms[2]);
+		int hour;
+		int min;
+		int sec;
+		try {
+			hour = Integer.parseInt(time_hms[0]);
+			min = Integer.parseInt(time_hms[1]);
+			sec = Integer.parseInt(time_hms[2]);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 		if( hour < 0 || hour > 99)
 			return -1;
 		if( min < 0 || min > 59)
@@ -416,7 +436,8 @@ public class TimerMgr implements Runnable{
         };
         countdown.start();
         // Kept by name so stopTimer, stopTimerV2 and clearTimers can cancel it.
-        mStopwatches.put(name, countdown);
+        CountDownTimer previous = mStopwatches.put(name, countdown);
+        if (previous != null) previous.cancel();
 		return 1;
 	}
 	
