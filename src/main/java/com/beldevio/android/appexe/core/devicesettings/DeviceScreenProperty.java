@@ -199,6 +199,7 @@ public class DeviceScreenProperty{
             {
                 try
                 {
+                    targetindex = chooseScreenTargetIndex;
                     NSDictionary currentdevice = (NSDictionary)availableScreens[targetindex];
                     String sWidth = MobUtils.getString(currentdevice, "width");
                     String sHeight = MobUtils.getString(currentdevice, "height");
@@ -242,6 +243,7 @@ public class DeviceScreenProperty{
                     MLog.printStackTrace(e);
                     targetIndex = -1;
                     numberOfAvailableScreens = -1;
+                    return;
                 }
             }
             else
@@ -378,9 +380,8 @@ public class DeviceScreenProperty{
     }
     
     /**
-     * In portrait the factor uses the full display height from display metrics rather than
-     * DevicePortrait.height, e.g. 1920 over 480 gives 4. The tab bar and nav bar flags are not
-     * read.
+     * In portrait the factor uses DevicePortrait.height, as convertYtoDeviceY does, e.g. 1920
+     * over 480 gives 4. The tab bar and nav bar flags are not read.
      */
     public int convertHeighttoDeviceHeight(int heigth, String orientation,boolean isTabbarin, boolean isNavbarin)
     {       
@@ -391,7 +392,7 @@ public class DeviceScreenProperty{
             if(AppExeMain.OrientationString.equalsIgnoreCase("landscape"))
                 converter= (float)DeviceLandscape.height/(float)AppLandscape.height;
             else
-                converter= (float)(statusBar)/(float)AppPortrait.height;
+                converter= (float)DevicePortrait.height/(float)AppPortrait.height;
         }
         if(converter<0)
             converter=1;
@@ -469,7 +470,7 @@ public class DeviceScreenProperty{
             String sHeight;
             // Swapping for landscape definitions makes a landscape and a portrait definition of
             // the same screen give the same ratio.
-            if(MobUtils.getString(currentdevice, "orientation").equalsIgnoreCase("Landscape"))
+            if("Landscape".equalsIgnoreCase(MobUtils.getString(currentdevice, "orientation")))
             {
                 sWidth=MobUtils.getString(currentdevice, "height");
                 sHeight=MobUtils.getString(currentdevice, "width");
