@@ -108,7 +108,7 @@ public final class ImageManager {
 
                     } else {
 
-                        mBitmap = BitmapFactory.decodeFile(filename);
+                        mBitmap = BitmapFactory.decodeFile(file);
                         image = new BitmapDrawable(AppExeMain.getSelf().getResources(), mBitmap);
 
                     }
@@ -150,7 +150,14 @@ public final class ImageManager {
 
         try {
 
-            image = Drawable.createFromStream(MobUtils.getFileInputStream(AppMgr.getAppMgr().getApplicationContext(), imageName, false), "src");
+            InputStream in = MobUtils.getFileInputStream(AppMgr.getAppMgr().getApplicationContext(), imageName, false);
+            try {
+                image = Drawable.createFromStream(in, "src");
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
 
         } catch (Exception e) {
 
@@ -178,7 +185,7 @@ public final class ImageManager {
         // The queue holds at most 80 waiting tasks. A new pool is built for each call.
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
 
-        Executor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
 
         if (Build.VERSION.SDK_INT >= 11) {
 
@@ -203,6 +210,8 @@ public final class ImageManager {
             }
         }
 
+        threadPoolExecutor.shutdown();
+
         return retrieveImage.image;
     }
 
@@ -211,7 +220,7 @@ public final class ImageManager {
         Drawable image;
         NSDictionary mParams;
         int source = 0;
-        public boolean isWaiting;
+        public volatile boolean isWaiting;
 
         public AsyncRetrieveImage(NSDictionary imageDict) {
 
@@ -267,7 +276,14 @@ public final class ImageManager {
 
                         } else {
 
-                            image = Drawable.createFromStream(MobUtils.getFileInputStream(AppMgr.getAppMgr().getApplicationContext(), mParams, true), "src");
+                            InputStream in = MobUtils.getFileInputStream(AppMgr.getAppMgr().getApplicationContext(), mParams, true);
+                            try {
+                                image = Drawable.createFromStream(in, "src");
+                            } finally {
+                                if (in != null) {
+                                    in.close();
+                                }
+                            }
 
                         }
 
@@ -401,11 +417,19 @@ public final class ImageManager {
         Bitmap x;
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.connect();
+        try {
+            connection.connect();
 
-        InputStream input = connection.getInputStream();
+            InputStream input = connection.getInputStream();
 
-        x = BitmapFactory.decodeStream(input);
+            try {
+                x = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
 
         if (x != null) {
 
