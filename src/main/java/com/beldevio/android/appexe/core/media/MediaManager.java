@@ -93,8 +93,9 @@ public class MediaManager {
     }
 
     /**
-     * Returns 3 once playback has been set up and -1 when the source is not a URL and the file
-     * lookup reported "file not found!". Variable references are resolved before system variables.
+     * Returns 3 once playback has been set up or a failed load has run the error actions, and
+     * -1 when the source is not a URL and the file lookup reported "file not found!". Variable
+     * references are resolved before system variables.
      */
     public int playSoundEffect(NSDictionary file) {
         String filename = MobUtils.getPlaySEPathFromFileDict(AppMgr.getAppMgr().getApplicationContext(), file);
@@ -118,6 +119,8 @@ public class MediaManager {
                 mSoundEffect = new MediaPlayer();
 
             }
+
+            boolean loaded = false;
 
             try {
 
@@ -152,7 +155,11 @@ public class MediaManager {
                         if (listItr.next().equalsIgnoreCase(filename)) {
 
                             AssetFileDescriptor afd = AppMgr.getAppMgr().getApplicationContext().getAssets().openFd(filename);
-                            mSoundEffect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            try {
+                                mSoundEffect.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            } finally {
+                                afd.close();
+                            }
                             mSoundEffect.prepare();
 
                         }
@@ -160,6 +167,8 @@ public class MediaManager {
                     }
 
                 }
+
+                loaded = true;
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -169,6 +178,15 @@ public class MediaManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+
+            if (!loaded) {
+                mSoundEffect.release();
+                mSoundEffect = null;
+                NSArray actndic1 = (NSArray) ((NSDictionary) ActionMgr.retDictForSE.objectForKey("actions")).objectForKey("error");
+                ActionHandler actionhandler = new ActionHandler(actndic1);
+                actionhandler.executeAllActions();
+                return 3;
             }
 
             mSoundEffect.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -227,7 +245,7 @@ public class MediaManager {
     }
 
     /**
-     * The first call loads the asset and marks it loaded even if loading threw. Later calls only
+     * The first call loads the asset and marks it loaded only if loading succeeded. Later calls only
      * restart mAudioAction. The return value is always false.
      */
     public boolean actionPlayAudio(NSDictionary file) {
@@ -251,9 +269,14 @@ public class MediaManager {
                 }
 
                 AssetFileDescriptor afd = AppMgr.getAppMgr().getApplicationContext().getAssets().openFd(filename);
-                mAudioAction.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mAudioAction.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
 
                 mAudioAction.prepare();
+                mIsAudioFileLoaded = true;
                 mAudioAction.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -264,9 +287,10 @@ public class MediaManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 ret = false;
+                if (mAudioAction != null) {
+                    mAudioAction.reset();
+                }
             }
-
-            mIsAudioFileLoaded = true;
 
         }
 
