@@ -196,8 +196,8 @@ public class MobNavigationBar extends RelativeLayout{
 				}
 				// Same numeric rule as for the title: "12.9" shows "12".
 				Scanner scanner = new Scanner(promptStr);
-				if (scanner.hasNextDouble()) {
-					Double dValue = Double.parseDouble(promptStr);
+				Double dValue = scanner.hasNextDouble() ? scanner.nextDouble() : null;
+				if (dValue != null && !scanner.hasNext()) {
 					int i = dValue.intValue();
 					String mText = Integer.toString(i);
 					prompt.setText(mText);
@@ -236,10 +236,10 @@ public class MobNavigationBar extends RelativeLayout{
 		text = AppMgr.getAppMgr().getLocalStringValue(text);
 		// numeric titles are shown without decimals, long titles are shortened
 		Scanner scanner = new Scanner(text);
-		// The check looks only at the first token, while parseDouble takes the whole text. A
+		// Only a title that is a single number counts as numeric. A
 		// numeric title is cut toward zero, so "3.7" shows "3".
-		if (scanner.hasNextDouble()) {
-			Double dValue = Double.parseDouble(text);
+		Double dValue = scanner.hasNextDouble() ? scanner.nextDouble() : null;
+		if (dValue != null && !scanner.hasNext()) {
 			int i = dValue.intValue();
 			String mText = Integer.toString(i);
 			tView.setText(mText);
@@ -308,7 +308,7 @@ public class MobNavigationBar extends RelativeLayout{
 		String type =  MobUtils.getString(buttonDict, "type");
 		if (type == null && chosenOption==null) {
 			button = null;
-		} else if (chosenOption.equalsIgnoreCase("Default") || chosenOption.equalsIgnoreCase("Normal")) {
+		} else if ("Default".equalsIgnoreCase(chosenOption) || "Normal".equalsIgnoreCase(chosenOption)) {
 			String title = MobUtils.getString(buttonDict, "title");
 			// On the root page the title is cleared, so createButton falls back to the title
 			// stored in the button dictionary.
@@ -386,9 +386,9 @@ public class MobNavigationBar extends RelativeLayout{
                 	String buttontypeString = MobUtils.getString(buttonDict, "systemItem");
                 	// Text-like system items get the wide, short sizing, Back gets a narrower
                 	// width, and every other item is a square icon.
-                	if ("Save".equals(buttontypeString) || "Undo".equals(buttontypeString) || "Done".equals(buttontypeString) ||
-                        "Redo".equals(buttontypeString) || "Cancel".equals(buttontypeString) || "Add".equals(buttontypeString) ||
-                        "Edit".equals(buttontypeString) || "Item".equals(buttontypeString)) {
+                	if ("Save".equalsIgnoreCase(buttontypeString) || "Undo".equalsIgnoreCase(buttontypeString) || "Done".equalsIgnoreCase(buttontypeString) ||
+                        "Redo".equalsIgnoreCase(buttontypeString) || "Cancel".equalsIgnoreCase(buttontypeString) || "Add".equalsIgnoreCase(buttontypeString) ||
+                        "Edit".equalsIgnoreCase(buttontypeString) || "Item".equalsIgnoreCase(buttontypeString)) {
                     	button.widthConverter= NAV_BUTTON_WIDTH_CONVERTER;
               			button.heightConverter= NAV_BUTTON_HEIGHT_CONVERTER;
                     } else if (buttontypeString.equalsIgnoreCase("Back")) {
@@ -408,7 +408,7 @@ public class MobNavigationBar extends RelativeLayout{
 	}
 	private Drawable getTextButtonTheme(String style, Context context) {
 		Drawable theme = null;
-		if (style.equalsIgnoreCase("Default")) {
+		if (style == null || style.equalsIgnoreCase("Default")) {
 			theme = context.getResources().getDrawable(R.drawable.btn_text_bg);
 		} else if (style.equalsIgnoreCase("Custom")) {
 			theme = context.getResources().getDrawable(R.drawable.custom_img);
@@ -431,7 +431,7 @@ public class MobNavigationBar extends RelativeLayout{
 	 */
 	private void setNavBarBackgroundColor(String style,NSDictionary color){
 		GradientDrawable bgcolor;
-		if (style.equalsIgnoreCase("Default")) {
+		if (style == null || style.equalsIgnoreCase("Default")) {
 				setBGImage(new GradientDrawable(
 					      GradientDrawable.Orientation.TOP_BOTTOM, 
 					      new int[] { Color.parseColor("#ff8f9bc4"),Color.parseColor("#ff5566a1")}));												
