@@ -45,10 +45,10 @@ public class MobSplitView {
 
 		try {
 
-			// Both maps are static and cleared here, so they only ever hold the children of one
-			// split page; building a second split view drops the first one's entries.
-			splitpages.clear();
-			splitDef.clear();
+			// Each split view gets new maps, which its page keeps; the static fields point at
+			// the maps of the split view built last (transitView changes them).
+			splitpages = new HashMap<String, PageLayout>();
+			splitDef = new HashMap<String, NSDictionary>();
 
 			NSObject[] pageArray = ((NSArray) mFileRootDictionary
 					.objectForKey("pages")).getArray();
@@ -83,6 +83,7 @@ public class MobSplitView {
 						ActionHandler actionhandler = new ActionHandler(tempArr);
 						actionhandler.executeAllDelayActions();
 					} catch (Exception e) {
+						MLog.printStackTrace(e);
 					}
 				}
 			}
