@@ -315,8 +315,8 @@ public class PageLayout extends LinearLayout {
 	}
 
 	/**
-	 * Afterwards pageData holds only the two error keys. The four reserved sub-dictionaries are no
-	 * longer nested in it.
+	 * Afterwards pageData holds the two error keys and the four reserved sub-dictionaries, which
+	 * are new and empty.
 	 */
 	public void wipePageData() {
 		pageData = new NSDictionary();
@@ -326,6 +326,10 @@ public class PageLayout extends LinearLayout {
 		updatedPageData = new NSDictionary();
 		pageTransferredData = new NSDictionary();
 		dbTransferredData = new NSDictionary();
+		pageData.put(DBPAGEDATA, dbPageData);
+		pageData.put(UPDATEDDATA, updatedPageData);
+		pageData.put(DBTRANSPAGEDATA, dbTransferredData);
+		pageData.put(TRANSPAGEDATA, pageTransferredData);
 	}
 
 	/**
@@ -524,8 +528,10 @@ public class PageLayout extends LinearLayout {
 						data = MobUtils.getString(MobUtils.getCurrentPageLayout().getPageData(), ui);
 					if (data == null)
 						data = MobUtils.getString(MobUtils.getCurrentPageLayout().getPageData(), ui);
-					if (data.equalsIgnoreCase(""))
+					if (data == null || data.equalsIgnoreCase(""))
 						data = MobUtils.getString(MobUtils.getCurrentPageLayout().getDBPageData(), variables.get(ui));
+					if (data == null)
+						continue;
 				} else {
 					data = MobUtils.getString(MobUtils.getCurrentPageLayout().getDBPageData(), variables.get(ui));
 					if (data == null)
