@@ -136,14 +136,17 @@ public class PagePlistManager {
 
 	/**
 	 * The lookup, which may parse many files, runs on the calling thread, and only page creation
-	 * is posted to the UI thread. The method returns 1 once the task is posted, and -1 only when
-	 * the lookup throws.
+	 * is posted to the UI thread. The method returns 1 once the task is posted, and -1 when
+	 * the lookup throws or finds no page with that title.
 	 */
 	public int gotoPage(String pagetitle,final NSDictionary pagedata) {
 		NSDictionary pagefileProperty;
 		MLog.d("PagePlist", "gotoPage(" + pagetitle + ")");
 		try {
 			pagefileProperty = getPagePlistFileProperty(pagetitle);
+			if (pagefileProperty == null) {
+				return -1;
+			}
 			((Activity) AppMgr.getAppMgr().getApplicationContext()).runOnUiThread(new Runnable() {
 				public void run() {
 					// The delivery recipient is registered before the page is created.
