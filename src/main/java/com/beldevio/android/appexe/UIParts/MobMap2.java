@@ -604,6 +604,10 @@ public class MobMap2 extends RelativeLayout implements OnMapReadyCallback  {
 		// Defines the contents of the InfoWindow
 		@Override
 		public View getInfoContents(final Marker marker) {
+			// A button being pressed redraws the window it is in, not a new one.
+			if (leftViewImg != null && (leftViewImg.isPressed() || rightViewImg.isPressed())
+					&& marker.equals(leftViewImg.getRootView().getTag()))
+				return leftViewImg.getRootView();
 			ViewGroup v = (ViewGroup) AppExeMain.getSelf().getLayoutInflater().inflate(R.layout.custominfo, null);
 			float dens = AppMgr.getAppMgr().getApplicationContext().getResources().getDisplayMetrics().densityDpi;
 

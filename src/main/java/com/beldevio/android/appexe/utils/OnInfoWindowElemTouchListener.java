@@ -64,11 +64,15 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
 	private void startPress() {
 		pressed = true;
 		view.setPressed(true);
+		Marker shown = findMarker();
+		if (shown != null) shown.showInfoWindow();
 	}
 
 	private void endPress() {
 		pressed = false;
 		view.setPressed(false);
+		Marker shown = findMarker();
+		if (shown != null) shown.showInfoWindow();
 	}
 
 	private Marker findMarker() {
