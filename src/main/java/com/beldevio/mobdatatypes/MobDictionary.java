@@ -89,7 +89,7 @@ public class MobDictionary extends NSDictionary{
 					else output = "false";
 				}
 				else if(((NSNumber)objectForKey(key)).type() == NSNumber.INTEGER)
-				output = Integer.toString(((NSNumber)objectForKey(key)).intValue());
+				output = Long.toString(((NSNumber)objectForKey(key)).longValue());
 				else if(((NSNumber)objectForKey(key)).type() == NSNumber.REAL)
 					output = Double.toString(((NSNumber)objectForKey(key)).doubleValue());
 			}
@@ -120,7 +120,8 @@ public class MobDictionary extends NSDictionary{
 					csvKey.delete(variableKey.indexOf("-"), variableKey.length());
 					if(!containsKey(csvKey.toString()))
 						return null;
-					MobDictionary csvDict = (MobDictionary) objectForKey(csvKey.toString());
+					NSDictionary csvRaw = (NSDictionary) objectForKey(csvKey.toString());
+					MobDictionary csvDict = csvRaw == null ? null : new MobDictionary(csvRaw);
 					if(csvDict == null || csvDict.count() <= 0)
 						return null;
 					output = csvDict.getString(variableKey);
