@@ -331,7 +331,7 @@ public class MobLabelView extends LinearLayout {
 	 */
 
 	public void setTypeFace(int typeFace) {
-		mLabel.setTypeface(Typeface.DEFAULT, typeFace);
+		mLabel.setTypeface(mLabel.getTypeface(), typeFace);
 		mLabel.invalidate();
 
 	}
