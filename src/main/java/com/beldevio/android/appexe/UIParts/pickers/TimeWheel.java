@@ -60,7 +60,7 @@ public class TimeWheel extends LinearLayout {
         // Each wheel takes 18% of the picker width, so 90 px of 500.
         hour.setLayoutParams(new LinearLayout.LayoutParams((int) (pickerData.getPickerWidth() * 0.18f),
                 pickerData.getPickerHeight()));
-        mPickerdata.setHour(hour.getCurrentItem());
+        mPickerdata.setHour(hour.getCurrentItem() + (timeFormat.equalsIgnoreCase("12 Hour") ? 1 : 0));
         // In 12-hour mode item 0 is hour 1, so the index is shifted by one. In 24-hour mode the
         // index is the hour.
         if (timeFormat.equalsIgnoreCase("12 Hour")) {
