@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,10 +31,12 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -219,6 +222,11 @@ public class CommTest {
         assertEquals("[Memo 29, Memo 30]", texts().toString());
         tap("({method = changeCondition; params = {remotewhere = \"id > 30\";};})");
         assertEquals("[]", texts().toString());
+        // a second new condition right after the first shows its rows too
+        AppRun.run("({method = changeCondition; params = {remotewhere = \"id > 29\";};})");
+        assertTrue(AppRun.waitFor(3000, () -> texts().equals(List.of("Memo 30"))));
+        AppRun.run("({method = changeCondition; params = {remotewhere = \"id > 28\";};})");
+        assertTrue(AppRun.waitFor(3000, () -> texts().equals(List.of("Memo 29", "Memo 30"))));
 
         // a remote table shows the first record found
         open("page_table", "bundle");
@@ -289,12 +297,21 @@ public class CommTest {
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         open("page_cam", "bundle");
         views(MobCamera.class).get(0).performClick();
+        // the camera app writes the full picture to the output entry and answers with a thumbnail too
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] full = jpeg.toByteArray();
+        shadowOf(main.getContentResolver()).registerInputStream(
+                (Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(full));
         Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, picture);
-        assertTrue(AppRun.waitFor(5000, () -> !rows("SELECT id FROM comm.files").isEmpty() && !setting("cam1").contains("/")));
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, picture);
+        // until the server's id has replaced the picture's path in the page data
+        assertTrue(AppRun.waitFor(5000, () -> !rows("SELECT id FROM comm.files").isEmpty()
+                && !String.valueOf(MobUtils.getCurrentPageLayout().getPageData().objectForKey("cam1")).contains("/")));
         Map<String, Object> file = rows("SELECT * FROM comm.files").get(0);
         assertTrue(file.get("name").toString().startsWith("cam1_"));
-        assertEquals((byte) 0xFF, ((byte[]) file.get("data"))[0]); // a JPEG
+        assertTrue(Arrays.equals(full, (byte[]) file.get("data"))); // the full picture, not the thumbnail
         assertEquals(file.get("id") + "", MobUtils.getCurrentPageLayout().getPageData().objectForKey("cam1").toString());
 
         // the picker answers with a content Uri

@@ -123,6 +123,9 @@ public class ContactsCalendarTest {
         // the event's row in the list: its tap updates the title, the dates from the record
         tapFound("page_events", "Meet");
         assertEquals(List.of("1|Old", "2|Review"), host(events, "_id", "title"));
+        // updating with an alarm keeps the event's one reminder
+        run("({method=updateEvent; params={hasAlarm=true;};})");
+        assertEquals(List.of("2|10|1"), host(CalendarContract.Reminders.CONTENT_URI, "event_id", "minutes", "method"));
         run("({method=removeEvent; params={};})");
         assertEquals(List.of("1|Old"), host(events, "_id", "title"));
     }

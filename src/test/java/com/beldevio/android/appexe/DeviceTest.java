@@ -88,6 +88,19 @@ public class DeviceTest {
         lm.simulateLocation(LocationManager.NETWORK_PROVIDER, fix(35.7, 139.7));
         AppRun.idle(500);
         assertEquals("at 35.6,139.6 (Address: Not Available)", text(0));
+        // GPS turned on after start: startGPS, also with a distance, listens to GPS fixes
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        run("startGPS");
+        assertEquals("-started;stopped;started;", text(1));
+        lm.simulateLocation(LocationManager.GPS_PROVIDER, fix(35.8, 139.8));
+        AppRun.idle(500);
+        assertTrue(text(0).startsWith("at 35.8,139.8"));
+        run("stopGPS");
+        run("startGPS", "distance", "5");
+        assertEquals("-started;stopped;started;stopped;started;", text(1));
+        lm.simulateLocation(LocationManager.GPS_PROVIDER, fix(35.9, 139.9));
+        AppRun.idle(500);
+        assertTrue(text(0).startsWith("at 35.9,139.9"));
     }
 
     private static final float[] REST = {0f, 0f, 9.8f};

@@ -54,6 +54,9 @@ public class DialogsTest {
         run("({method=moveFocus; params={objectname=tf;};})");
         assertTrue(field.hasFocus());
         assertTrue(keyboard.isSoftInputVisible());
+        // a second moveFocus keeps the keyboard shown
+        run("({method=moveFocus; params={objectname=tf;};})");
+        assertTrue(keyboard.isSoftInputVisible());
         run("({method=removeFocus; params={objectname=tf;};})");
         assertFalse(keyboard.isSoftInputVisible());
     }

@@ -1,6 +1,7 @@
 package com.beldevio.android.appexe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -110,8 +111,10 @@ public class MapTest {
         run(buttons, "addPinMarker", "name", "map", "markerid", "tower", "lattitude", "35.6586", "longitude", "139.7454",
                 "title", "Tower", "subtitle", "Minato", "canShowCallout", "true", "leftView", "infodark", "rightView",
                 "detaildisclosure");
-        run(buttons, "addPinMarker", "name", "map", "markerid", "park", "lattitude", "35.7148", "longitude", "139.7967",
-                "title", "Park", "subtitle", "Taito", "canShowCallout", "true");
+        // park has its own actions and no buttons
+        run(Map.of("LeftButtonClicked", setOut("park left")), "addPinMarker", "name", "map", "markerid", "park",
+                "lattitude", "35.7148", "longitude", "139.7967", "title", "Park", "subtitle", "Taito", "canShowCallout",
+                "true");
         assertEquals(List.of("Tower@35.6586,139.7454", "Park@35.7148,139.7967"), markers(main));
         assertEquals(List.of("tower Tower Minato", "park Park Taito"), spotRows());
 
@@ -136,6 +139,14 @@ public class MapTest {
             tap(x, y);
             assertEquals(id == R.id.imageView2 ? "left tower Tower Minato" : "right", out());
         }
+        // park's window shows none of tower's buttons
+        Marker park = ((List<Marker>) field(map, "markers")).get(1);
+        p = map.getProjection().toScreenLocation(park.getPosition());
+        tap(p.x, p.y - 20 * dp);
+        window = (View) field(map, "infoWindow");
+        assertEquals(List.of("Park", "Taito"), AppRun.texts(window));
+        assertNull(window.findViewById(R.id.imageView2).getBackground());
+        assertNull(window.findViewById(R.id.imageView3).getBackground());
 
         // removeMarker drops the pin and its row; the stored pins show when the map loads again
         run(Map.of(), "removeMarker", "name", "map", "markerid", "tower");

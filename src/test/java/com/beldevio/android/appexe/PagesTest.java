@@ -3,6 +3,7 @@ package com.beldevio.android.appexe;
 import static com.beldevio.android.appexe.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
@@ -22,6 +23,7 @@ import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.PageMgr;
 import com.beldevio.android.appexe.core.pages.MobNavigationBar;
+import com.beldevio.android.appexe.core.pages.MobSplitView;
 import com.beldevio.android.appexe.core.pages.MobToolBar;
 import com.beldevio.android.appexe.core.pages.PageLayout;
 
@@ -99,6 +101,11 @@ public class PagesTest {
         navButtons(main).get(0).performClick();
         AppRun.idle(500);
         assertEquals("page_1", page());
+        // a title that only starts with a number is shown as it is
+        act("setMainValue", "<key>name</key><string>tf1</string><key>value</key><string>3 apples</string>");
+        navButtons(main).get(1).performClick();
+        AppRun.idle(1500);
+        assertEquals(Arrays.asList("3 apples", "invalid_itemType", "3 apples"), AppRun.texts(navBar(main)));
     }
 
     /** P3: top and bottom toolbars hold their parts; the drawer opens from the left edge. */
@@ -132,6 +139,7 @@ public class PagesTest {
     public void splitAndScrollPages() throws Exception {
         AppExeMain main = AppRun.start("pages");
         act("pageTransition", open("page_4"));
+        PageLayout base = MobUtils.getCurrentPageLayout();
         int width = main.getWindow().getDecorView().getWidth();
         assertEquals(Arrays.asList("Pane5", "Pane6"), texts(main));
         assertEquals(0, left(MobUtils.findView("lbl5", null)));
@@ -141,9 +149,16 @@ public class PagesTest {
                 + "<key>viewPage</key><string>page_5</string>");
         assertEquals(Arrays.asList("BA", "-", "Pane6"), texts(main));
         assertTrue(left(MobUtils.findView("lbl3", null)) < width / 2);
+        // the split page holds the new pane and its data, also once another split page is built
+        assertSame(MobSplitView.splitpages.get("left"), base.getSplitpages().get("left"));
+        act("pageTransition", open("page_8"));
+        assertTrue(base.getPageData().containsKey("lbl3"));
+        act("popViewController", "");
 
         act("popViewController", "");
         act("pageTransition", open("page_7"));
+        // parts are laid out in the order of their displayOrderOnScreen (A 1, B 0, C 2)
+        assertEquals(Arrays.asList("B", "A", "C", "Far"), texts(main));
         MobScrollView scroll = (MobScrollView) main.findViewById(241);
         gesture(scroll, new float[] {300, 1000}, new float[] {300, 200});
         gesture(scroll, new float[] {600, 600}, new float[] {100, 600});

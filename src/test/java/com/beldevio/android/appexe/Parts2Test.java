@@ -106,7 +106,7 @@ public class Parts2Test {
         assertEquals("1", AppRun.data("sw1"));
         assertEquals("sw 1", out());
 
-        // the toggle starts from its "value" 1
+        // the toggle starts from its "value" 1; its verticalAlignment without normalFont is ignored
         ToggleButton tg = (ToggleButton) MobUtils.findView("tg1", null);
         assertTrue(tg.isChecked());
         assertEquals("On", tg.getText().toString());
@@ -228,6 +228,15 @@ public class Parts2Test {
         }
         assertEquals("2024-02-11", AppRun.data("dp1"));
         assertEquals("dp 2024-02-11", out());
+        // a currentDate with a time after the day is built and shows that day
+        date = wheels("dp2");
+        int shown = -1;
+        for (int i = 0; i < date.getChildCount(); i++) {
+            WheelView w = (WheelView) date.getChildAt(i);
+            if (w.getViewAdapter().getItemsCount() == 31)
+                shown = w.getCurrentItem();
+        }
+        assertEquals(9, shown);
 
         // a saved "hh:mm AM" is read back by the time wheels; a tap on the next minute saves it
         assertEquals("03:40 PM", AppRun.data("tp1"));

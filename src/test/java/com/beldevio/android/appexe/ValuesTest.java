@@ -64,6 +64,9 @@ public class ValuesTest {
         assertEquals("page_2", MobUtils.getCurrentPageLayout().getPageName());
         assertEquals("Hi", ((MobLabelView) MobUtils.findView("lbl", first)).mLabel.getText().toString());
         assertEquals("Hi", MobUtils.getString(first.getPageData(), "lbl"));
+        // without a value param, a literal refTargetObject is written to the page below
+        run("({method=setParentData; params={name=lbl; refTargetObject=Fixed;};})");
+        assertEquals("Fixed", ((MobLabelView) MobUtils.findView("lbl", first)).mLabel.getText().toString());
     }
 
     /** tf holds 7; each condition appends S (success) or E (onElse) to the button's title. */
@@ -106,6 +109,9 @@ public class ValuesTest {
         assertTrue(text("fn"), text("fn").matches("\\d+"));
         assertTrue(text("btn"), text("btn").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals("http://127.0.0.1/x", text("tf"));
+        // __PATH__ of a host-only base URL is empty
+        run("({method=setMainValue; params={name=tf; value=\"__PATH__x\";};})");
+        assertEquals("x", text("tf"));
     }
 
     @Test
