@@ -321,7 +321,7 @@ public class MobCamera extends RelativeLayout {
 	 */
 	private void upload(final File file) {
 		final Handler handler = CommMgr.getCommMgr().getServerhandler()
-				.getHandler(4, CommMgr.getCommMgr().getMainHandler().getUniqeHandleName(1), UIName);
+				.getHandler(Constants.CMD_UPLOAD, CommMgr.getCommMgr().getMainHandler().getUniqeHandleName(1), UIName);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -1164,7 +1164,7 @@ public final class PageMgr {
             children = childarray.getArray();
         }
         RelativeLayout rl = new RelativeLayout(context);
-        rl.setId(3111);
+        rl.setId(Constants.PAGELAYOUT_ID);
         rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         if (filename.toString().contains("page_"))
@@ -1302,7 +1302,7 @@ public final class PageMgr {
         } else if (layoutType == 1) {
             MobScrollView freescroll = new MobScrollView(context,
                     rootDict, page);
-            freescroll.setId(241);
+            freescroll.setId(Constants.ID_SCROLLVIEW);
             rl.addView(freescroll);
             page.addPageView(rl);
 
@@ -1478,7 +1478,7 @@ public final class PageMgr {
         if (page.getPageType().equalsIgnoreCase("DbTableViewList")) {
             RelativeLayout pl = page.getPageView();
             if (pl != null) {
-                MobDBListViewV2 list = (MobDBListViewV2) pl.findViewById(255);
+                MobDBListViewV2 list = (MobDBListViewV2) pl.findViewById(Constants.ID_MOBDBPAGES);
                 if (list != null) {
                     list.updateTable();
                 }
@@ -1489,7 +1489,7 @@ public final class PageMgr {
         if (page.getPageType().equalsIgnoreCase("DbTableView")) {
             RelativeLayout pl = page.getPageView();
             if (pl != null) {
-                MobDBTableViewV2 list = (MobDBTableViewV2) pl.findViewById(255);
+                MobDBTableViewV2 list = (MobDBTableViewV2) pl.findViewById(Constants.ID_MOBDBPAGES);
                 if (list != null) {
                     list.updateTable();
                 }
@@ -1500,7 +1500,7 @@ public final class PageMgr {
         if (page.getPageType().equalsIgnoreCase("RemoteTableView")) {
             RelativeLayout pl = page.getPageView();
             if (pl != null) {
-                MobRemoteDBTableViewV2 list = (MobRemoteDBTableViewV2) pl.findViewById(255);
+                MobRemoteDBTableViewV2 list = (MobRemoteDBTableViewV2) pl.findViewById(Constants.ID_MOBDBPAGES);
                 if (list != null) {
                     list.updateTable();
                 }
@@ -1511,7 +1511,7 @@ public final class PageMgr {
         if (page.getPageType().equalsIgnoreCase("RemoteTableViewList")) {
             RelativeLayout pl = page.getPageView();
             if (pl != null) {
-                MobRemoteDBTableViewListV2 list = (MobRemoteDBTableViewListV2) pl.findViewById(255);
+                MobRemoteDBTableViewListV2 list = (MobRemoteDBTableViewListV2) pl.findViewById(Constants.ID_MOBDBPAGES);
                 if (list != null) {
                     list.updateTable();
                 }

@@ -37,6 +37,7 @@ import com.beldevio.android.appexe.UIParts.variable.Variable;
 import com.beldevio.android.appexe.core.ActionMgr;
 import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.AppMgr;
+import com.beldevio.android.appexe.core.Constants;
 import com.beldevio.android.appexe.core.InterPageActions;
 import com.beldevio.android.appexe.core.MobUtils;
 import com.beldevio.android.appexe.core.media.ImageManager;
@@ -105,7 +106,7 @@ public abstract class DBListView extends ListBaseView {
         mPage.setPageData(currentData);
         // Marks the page as database-backed before setProperties reads the list definition.
         mPage.setDatabaseProperty();
-        setId(255);
+        setId(Constants.ID_MOBDBPAGES);
         this.setBackgroundColor(Color.WHITE);
 
         currentListIndexView = -1;
@@ -482,7 +483,7 @@ public abstract class DBListView extends ListBaseView {
             showMorebutton = new MobButton(
                     AppMgr.getAppMgr().getApplicationContext(), true);
             showMorebutton.setText("Show more ...");
-            showMorebutton.setId(65535);
+            showMorebutton.setId(Constants.BTNIDSHOWMORE);
             showMorebutton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The progress dialog is shown before the next page is queried, and the reload
@@ -542,7 +543,7 @@ public abstract class DBListView extends ListBaseView {
         // The old spacer and this list's show-more button are hidden so the new rows sit directly
         // under the previous ones. blank must already be set, which means createRows has run.
         blank.setVisibility(View.GONE);
-        View oldShowMore = baseList.findViewById(65535);
+        View oldShowMore = baseList.findViewById(Constants.BTNIDSHOWMORE);
         if (oldShowMore != null) {
             oldShowMore.setVisibility(View.GONE);
             oldShowMore.setId(View.NO_ID);
@@ -663,7 +664,7 @@ public abstract class DBListView extends ListBaseView {
             showMorebutton = new MobButton(AppMgr.getAppMgr()
                     .getApplicationContext(), true);
             showMorebutton.setText("Show more ...");
-            showMorebutton.setId(65535);
+            showMorebutton.setId(Constants.BTNIDSHOWMORE);
             showMorebutton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     indicatorLoadmorebtn();
@@ -1084,7 +1085,7 @@ public abstract class DBListView extends ListBaseView {
         // The old show-more button is removed only if fetching the next page succeeded. On failure
         // it stays for another try.
         MobButton showMoreButton = (MobButton) getListView().findViewById(
-                65535);
+                Constants.BTNIDSHOWMORE);
         if (queryDatabaseFromOffset()) {
             if (showMoreButton != null) {
                 getListView().removeView(showMoreButton);

@@ -16,6 +16,7 @@ import com.beldevio.android.appexe.UIParts.variable.Variable;
 import com.beldevio.android.appexe.core.AppMgr;
 import com.beldevio.android.appexe.core.CommServerProtocol.CommHandler;
 import com.beldevio.android.appexe.core.CommServerProtocol.CommMgr;
+import com.beldevio.android.appexe.core.Constants;
 import com.beldevio.android.appexe.core.CommServerProtocol.CommMgrUtil;
 import com.beldevio.android.appexe.core.DBMgr;
 import com.beldevio.android.appexe.core.pages.PageLayout;
@@ -208,7 +209,7 @@ public class MobRemoteDBTableViewV2 extends DBListView
         {
             // The show-more button is found by its fixed view id and removed before the next page
             // is requested.
-            MobButton showMoreButton = ((MobButton) getListView().findViewById(65535));
+            MobButton showMoreButton = ((MobButton) getListView().findViewById(Constants.BTNIDSHOWMORE));
             if (showMoreButton != null)
             {
                 getListView().removeView(showMoreButton);
