@@ -363,8 +363,8 @@ public class MobButton extends Button {
 		this.setEllipsize(test);
 	}
 
-	public void setTypeFace(int typeace) {
-		this.setTypeface(getTypeface(), typeace);
+	public void setTypeFace(int typeFace) {
+		this.setTypeface(getTypeface(), typeFace);
 	}
 
 	public int setBGColor(int rgb) {

@@ -385,7 +385,6 @@ public class DeviceScreenProperty{
      */
     public int convertHeighttoDeviceHeight(int heigth, String orientation,boolean isTabbarin, boolean isNavbarin)
     {       
-        final int statusBar = AppMgr.getAppMgr().getApplicationContext().getResources().getDisplayMetrics().heightPixels ;
         float converter=-1;
         if(AppExeMain.OrientationString!=null)
         {
