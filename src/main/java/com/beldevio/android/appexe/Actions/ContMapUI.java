@@ -321,36 +321,36 @@ public class ContMapUI {
 
         // Global counter, bumped on every add, including adds that update an existing row.
         Constants.idForSpot = Constants.idForSpot + 1;
-        NSDictionary testRecord0 = new NSDictionary();
-        testRecord0.put("id", new NSString(Constants.idForSpot + ""));
-        testRecord0.put("markerid", new NSString(markerid));
-        testRecord0.put("locname", new NSString(location));
-        testRecord0.put("title", new NSString(title));
-        testRecord0.put("subtitle", new NSString(subtitle));
-        testRecord0.put("latitude", new NSString(lat));
-        testRecord0.put("longitude", new NSString(lng));
+        NSDictionary spotRecord = new NSDictionary();
+        spotRecord.put("id", new NSString(Constants.idForSpot + ""));
+        spotRecord.put("markerid", new NSString(markerid));
+        spotRecord.put("locname", new NSString(location));
+        spotRecord.put("title", new NSString(title));
+        spotRecord.put("subtitle", new NSString(subtitle));
+        spotRecord.put("latitude", new NSString(lat));
+        spotRecord.put("longitude", new NSString(lng));
         // Callout, visibility and zoom limit are always stored with these fixed values, whatever
         // the parameters say.
-        testRecord0.put("callout", new NSNumber(true));
-        testRecord0.put("limitzoom", new NSString("5"));
-        testRecord0.put("visible", new NSNumber(true));
+        spotRecord.put("callout", new NSNumber(true));
+        spotRecord.put("limitzoom", new NSString("5"));
+        spotRecord.put("visible", new NSNumber(true));
         // Only the "Custom" type stores image and anchor columns, and the anchors may be null.
         if (markerType != null && markerType.equalsIgnoreCase("Custom")){
-            testRecord0.put("markertype", new NSString("Custom"));
-            testRecord0.put("markerfile", new NSString(customMarkerImg));
-            testRecord0.put("anchorx", new NSString(anchorX));
-            testRecord0.put("anchory", new NSString(anchorY));
-            testRecord0.put("leftviewimage", new NSString(leftInfoWindowImg));
-            testRecord0.put("rightviewimage", new NSString(rightInfoWindowImg));
+            spotRecord.put("markertype", new NSString("Custom"));
+            spotRecord.put("markerfile", new NSString(customMarkerImg));
+            spotRecord.put("anchorx", new NSString(anchorX));
+            spotRecord.put("anchory", new NSString(anchorY));
+            spotRecord.put("leftviewimage", new NSString(leftInfoWindowImg));
+            spotRecord.put("rightviewimage", new NSString(rightInfoWindowImg));
             try {
                 Cursor mCursor = DBMgr.getDBMgr().DBMgrQuery("spotdetail", null, "markerid='" + escapeSql(markerid) + "'", null, null, null, null);
                 // Updates the row with the same markerid if one exists, otherwise inserts. An
                 // IllegalStateException is only logged, and the marker is still added to the view.
                 try {
                     if(mCursor.moveToFirst() && mCursor.getCount()!=0)
-                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", testRecord0, "markerid='" + escapeSql(markerid) + "'");
+                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", spotRecord, "markerid='" + escapeSql(markerid) + "'");
                     else
-                        DBMgr.getDBMgr().insert("spotdetail",testRecord0);
+                        DBMgr.getDBMgr().insert("spotdetail",spotRecord);
                 } finally {
                     mCursor.close();
                 }
@@ -364,9 +364,9 @@ public class ContMapUI {
                 Cursor mCursor = DBMgr.getDBMgr().DBMgrQuery("spotdetail", null, "markerid='" + escapeSql(markerid) + "'", null, null, null, null);
                 try {
                     if(mCursor.moveToFirst() && mCursor.getCount()!=0)
-                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", testRecord0, "markerid='" + escapeSql(markerid) + "'");
+                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", spotRecord, "markerid='" + escapeSql(markerid) + "'");
                     else
-                        DBMgr.getDBMgr().insert("spotdetail",testRecord0);
+                        DBMgr.getDBMgr().insert("spotdetail",spotRecord);
                 } finally {
                     mCursor.close();
                 }
