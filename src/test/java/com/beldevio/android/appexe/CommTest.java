@@ -43,7 +43,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The comm server jobs R1-R7 on the app definition in src/test/apps/comm (project 7, BaseURL
+ * The comm server jobs on the app definition in src/test/apps/comm (project 7, BaseURL
  * http://127.0.0.1), against the stand-in on 127.0.0.1:8080.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class CommTest {
         return "{method = setMainValue; params = {name = out; value = \"" + value + "\";};}";
     }
 
-    /** R1: at start the app registers with the comm server and keeps the access key it gives. */
+    /** At start the app registers with the comm server and keeps the access key it gives. */
     @Test
     public void registration() throws Exception {
         assertEquals("[-]", texts().toString());
@@ -133,7 +133,7 @@ public class CommTest {
         assertEquals("https://127.0.0.1/commapi/comaction/llcomm", CommMgr.getCommMgr().getBaseUrl());
     }
 
-    /** R2: register, login, logout and generalLogin. */
+    /** Register, login, logout and generalLogin. */
     @Test
     public void accounts() throws Exception {
         run("Register", "useremail = \"ann@x.org\"; userpassword = secret;");
@@ -170,7 +170,7 @@ public class CommTest {
         assertEquals("Bob", out());
     }
 
-    /** R3: remote records: insert, select into page data, update, delete. */
+    /** Remote records: insert, select into page data, update, delete. */
     @Test
     public void records() throws Exception {
         run("RemoteInsert", "table = memo; record = {title = First;};");
@@ -197,7 +197,7 @@ public class CommTest {
         assertEquals("failed", out());
     }
 
-    /** R4: a remote list shows its rows 25 at a time, "Show more ..." adds the rest. */
+    /** A remote list shows its rows 25 at a time, "Show more ..." adds the rest. */
     @Test
     public void remoteList() throws Exception {
         server.update("CREATE SCHEMA db_7");
@@ -233,7 +233,7 @@ public class CommTest {
         assertEquals("[Memo 2]", texts().toString());
     }
 
-    /** R5: CheckVersion, SendTrackingLog, push registration and push messages. */
+    /** CheckVersion, SendTrackingLog, push registration and push messages. */
     @Test
     public void messages() throws Exception {
         run("CheckVersion", "");
@@ -256,7 +256,7 @@ public class CommTest {
         assertEquals("failed", out());
     }
 
-    /** R6: a page, its images and its gadget come from the comm server (srcLocation remoteFile or url). */
+    /** A page, its images and its gadget come from the comm server (srcLocation remoteFile or url). */
     @Test
     public void remoteFiles() throws Exception {
         new File(FILES, "pages").mkdirs();
@@ -291,7 +291,7 @@ public class CommTest {
                 + "</string><key>filename</key><string>" + filename + "</string></dict>";
     }
 
-    /** R7: a camera picture and a picked PDF are uploaded to the comm server. */
+    /** A camera picture and a picked PDF are uploaded to the comm server. */
     @Test
     public void uploads() throws Exception {
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);

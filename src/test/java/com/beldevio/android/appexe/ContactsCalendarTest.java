@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Contacts and calendar actions (C1, C2) on the phone's providers (the stand-ins in stubs/host),
+ * Contacts and calendar actions on the phone's providers (the stand-ins in stubs/host),
  * run as a tap runs them; src/test/apps/contacts has a page listing the two tmp tables.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class ContactsCalendarTest {
         AppRun.touch(AppRun.row(main, text), 0);
     }
 
-    /** C1: dial; insert, find (into appexe_tmp_contact), update and remove contacts. */
+    /** Dial; insert, find (into appexe_tmp_contact), update and remove contacts. */
     @Test
     public void contacts() throws Exception {
         run("({method=startCall; params={phonenumber=0312345678;};})");
@@ -100,7 +100,7 @@ public class ContactsCalendarTest {
         assertEquals(List.of(), rows(cr.query(data, null, "contact_id = 1", null, null)));
     }
 
-    /** C2: insert events, find a range's events (into appexe_tmp_events), update and remove one. */
+    /** Insert events, find a range's events (into appexe_tmp_events), update and remove one. */
     @Test
     public void calendar() throws Exception {
         ContentValues personal = new ContentValues();

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Location, sensors and timers (jobs L3-L5) on the app definition in src/test/apps/map, whose
+ * Location, sensors and timers on the app definition in src/test/apps/map, whose
  * DeviceDefs append to the label "log" (GPS started/stopped, the accelerometer mode, alarm,
  * countdown, lap) and set "out" on a location change.
  */
@@ -60,7 +60,7 @@ public class DeviceTest {
     }
 
     /**
-     * L3: startGPS, fixes set the location variables and run ChangeLocation; stopGPS. The host
+     * startGPS, fixes set the location variables and run ChangeLocation; stopGPS. The host
      * phone finds its place by the network (Robolectric reports the GPS setting off).
      */
     @Test
@@ -114,7 +114,7 @@ public class DeviceTest {
         AppRun.idle(100);
     }
 
-    /** L4: each accelerometer mode runs its DeviceDefs action; start and stop of gyroscope and compass. */
+    /** Each accelerometer mode runs its DeviceDefs action; start and stop of gyroscope and compass. */
     @Test
     public void accelerometer() throws Exception {
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -157,7 +157,7 @@ public class DeviceTest {
         assertEquals(log + "Moved;Shake;", text(1));
     }
 
-    /** L5: setAlarm on the days given, setCountDown, setLapTime, stopTimer; the wait indicator. */
+    /** setAlarm on the days given, setCountDown, setLapTime, stopTimer; the wait indicator. */
     @Test
     public void timers() throws Exception {
         main = AppRun.start("map");

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 import java.util.Arrays;
 import java.util.List;
 
-/** Focus (V6), dialogs and device apps (V7) on the app in src/test/apps/values. */
+/** Focus, dialogs and device apps on the app in src/test/apps/values. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DialogsTest {

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** Lists and the local database (jobs D1-D4) on the app definition in src/test/apps/lists. */
+/** Lists and the local database on the app definition in src/test/apps/lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListsTest {
@@ -60,7 +60,7 @@ public class ListsTest {
         return AppRun.row(main, text);
     }
 
-    /** D1: groups with their own headers and footers, the four styles and a custom cell. */
+    /** Groups with their own headers and footers, the four styles and a custom cell. */
     @Test
     public void staticList() {
         assertEquals(List.of("-", "Fruits", "Apple", "Pear", "green", "Two fruits", "Tools", "5", "Saw", "Hammer", "2",
@@ -84,7 +84,7 @@ public class ListsTest {
         assertEquals(List.of(false, true), List.of(((IndexTag) saw.getTag()).selectFlag, ((IndexTag) hammer.getTag()).selectFlag));
     }
 
-    /** D1: the accordion shows its groups expanded; a row tap runs that row's actions. */
+    /** The accordion shows its groups expanded; a row tap runs that row's actions. */
     @Test
     public void accordion() {
         open("page_acc");
@@ -95,7 +95,7 @@ public class ListsTest {
         assertEquals("Cherry tapped", texts().get(0));
     }
 
-    /** D2: the DB list shows its table 25 rows at a time; a row tap copies the record into page data. */
+    /** The DB list shows its table 25 rows at a time; a row tap copies the record into page data. */
     @Test
     public void dbList() {
         open("page_db");
@@ -114,7 +114,7 @@ public class ListsTest {
         assertEquals(List.of("Item 03", "Name", "3", "Qty"), texts());
     }
 
-    /** D3: LocalInsert, LocalUpdate, LocalSelect and LocalDelete change the database and page data. */
+    /** LocalInsert, LocalUpdate, LocalSelect and LocalDelete change the database and page data. */
     @Test
     public void dbActions() {
         // a record key outside the table's fields is left out
@@ -128,7 +128,7 @@ public class ListsTest {
         assertEquals(List.of(), AppRun.query("SELECT name FROM item WHERE qty = 99"));
     }
 
-    /** D4: changeCondition sets the DB list's where and order, and the list shows the new selection. */
+    /** changeCondition sets the DB list's where and order, and the list shows the new selection. */
     @Test
     public void changeCondition() {
         open("page_db");

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The map part (jobs L1, L2) on the map stand-in, with the app definition in src/test/apps/map:
+ * The map part on the map stand-in, with the app definition in src/test/apps/map:
  * labels out and log, and the GoogleMap part "map" at 35.68,139.76, zoom 12.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class MapTest {
         AppRun.idle(500);
     }
 
-    /** L1: the part loads; pins, their info-window buttons and their spot rows; spot markers on load. */
+    /** The part loads; pins, their info-window buttons and their spot rows; spot markers on load. */
     @Test
     @SuppressWarnings("unchecked")
     public void mapPart() throws Exception {
@@ -159,7 +159,7 @@ public class MapTest {
         assertEquals(List.of(), spotRows());
     }
 
-    /** L1: the target scope shows the camera's place; setMainValue moves the map, setValue Scale zooms it. */
+    /** The target scope shows the camera's place; setMainValue moves the map, setValue Scale zooms it. */
     @Test
     public void scopeAndMoves() throws Exception {
         String tabs = "\n\n\n\n\n\n\n";
@@ -174,7 +174,7 @@ public class MapTest {
         assertEquals(List.of("map loaded", "-"), AppRun.texts(main));
     }
 
-    /** L2: Google's endpoints can't be reached, so showRoute and showLocationInfo take their error branches, at once. */
+    /** Google's endpoints can't be reached, so showRoute and showLocationInfo take their error branches, at once. */
     @Test
     public void routeAndPlaceErrors() {
         long start = System.nanoTime();

@@ -35,12 +35,12 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** Pages and navigation (jobs P1-P5) on the app definitions in src/test/apps/pages*. */
+/** Pages and navigation on the app definitions in src/test/apps/pages*. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PagesTest {
 
-    /** P1: pageTransition with transferData, then back, back to a named page and to the root. */
+    /** pageTransition with transferData, then back, back to a named page and to the root. */
     @Test
     public void pageTransitionAndBack() throws Exception {
         AppExeMain main = AppRun.start("pages");
@@ -62,7 +62,7 @@ public class PagesTest {
         assertEquals(Arrays.asList("Fill", "Hi", "One", "Ann"), texts(main));
     }
 
-    /** P1 in a tab app: selectTab, a transition to a tab's root page, pop to root; tab icons. */
+    /** Pages in a tab app: selectTab, a transition to a tab's root page, pop to root; tab icons. */
     @Test
     @Config(shadows = {StartupTest.RealTabHost.class, StartupTest.RealTabSpec.class})
     public void selectTab() throws Exception {
@@ -85,7 +85,7 @@ public class PagesTest {
         assertEquals(Arrays.asList("T1", "T2", "none"), texts(main));
     }
 
-    /** P2: the navigation bar's title and prompt; its text and system buttons run their actions. */
+    /** The navigation bar's title and prompt; its text and system buttons run their actions. */
     @Test
     public void navigationBar() throws Exception {
         AppExeMain main = AppRun.start("pages");
@@ -108,7 +108,7 @@ public class PagesTest {
         assertEquals(Arrays.asList("3 apples", "invalid_itemType", "3 apples"), AppRun.texts(navBar(main)));
     }
 
-    /** P3: top and bottom toolbars hold their parts; the drawer opens from the left edge. */
+    /** Top and bottom toolbars hold their parts; the drawer opens from the left edge. */
     @Test
     public void toolbarsAndDrawer() throws Exception {
         AppExeMain main = AppRun.start("pages");
@@ -132,7 +132,7 @@ public class PagesTest {
     }
 
     /**
-     * P4: a split page shows its panes at their frames, and a page opened into a pane; a scroll
+     * A split page shows its panes at their frames, and a page opened into a pane; a scroll
      * page scrolls both ways and zooms on a pinch.
      */
     @Test
@@ -174,7 +174,7 @@ public class PagesTest {
     }
 
     /**
-     * P5: before- and after-view actions run, in that order; an action aimed at a page not on
+     * Before- and after-view actions run, in that order; an action aimed at a page not on
      * screen waits and runs when that page shows.
      */
     @Test

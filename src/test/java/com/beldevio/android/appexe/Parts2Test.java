@@ -43,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
- * U10-U17: the parts of src/test/apps/parts2 on their pages (p2a, then p2b and p2c), shown with
+ * The parts of src/test/apps/parts2 on their pages (p2a, then p2b and p2c), shown with
  * their values, the user's input reaching page data and the parts' actions (which write the label
  * "out").
  */
@@ -99,7 +99,7 @@ public class Parts2Test {
 
     @Test
     public void switchToggleSystemButton() throws Exception {
-        // U10: no starting state, so the first tap already runs the actions
+        // no starting state, so the first tap already runs the actions
         View sw = MobUtils.findView("sw1", null);
         sw.performClick();
         AppRun.idle(500);
@@ -126,7 +126,7 @@ public class Parts2Test {
 
     @Test
     public void sliderProgressIndicator() throws Exception {
-        // U11: the slider shows its currentValue 60 in 10..110
+        // the slider shows its currentValue 60 in 10..110
         SeekBar bar = ((ViewGroup) MobUtils.findView("sl1", null)).findViewById(65535);
         assertEquals(100, bar.getMax());
         assertEquals(50, bar.getProgress());
@@ -159,7 +159,7 @@ public class Parts2Test {
 
     @Test
     public void searchBar() throws Exception {
-        // U12: typing reaches page data and textDidChanged; the clear icon clears the field
+        // typing reaches page data and textDidChanged; the clear icon clears the field
         EditText field = (EditText) ((ViewGroup) MobUtils.findView("sr1", null)).getChildAt(0);
         assertEquals("find", field.getHint().toString());
         assertNull(field.getCompoundDrawables()[2]);
@@ -179,7 +179,7 @@ public class Parts2Test {
 
     @Test
     public void picker() throws Exception {
-        // U13: currentIndex 2 (counted from 1) shows Green; the page holds the fieldnames
+        // currentIndex 2 (counted from 1) shows Green; the page holds the fieldnames
         open("p2b");
         WheelView colour = (WheelView) wheels("pk1").getChildAt(0);
         WheelView size = (WheelView) wheels("pk1").getChildAt(1);
@@ -198,7 +198,7 @@ public class Parts2Test {
 
     @Test
     public void dateTimePickers() throws Exception {
-        // U14: a date and time typed on the first page, in the next or the previous year, is read
+        // a date and time typed on the first page, in the next or the previous year, is read
         // back by the next page's date-and-time picker, in its 12-hour form; its wheels keep the year
         Calendar day = Calendar.getInstance();
         if (day.get(Calendar.DAY_OF_YEAR) > 183)
@@ -247,7 +247,7 @@ public class Parts2Test {
 
     @Test
     public void gadgets() throws Exception {
-        // U15: g1 (no gadgetCategory) shows its gadget page inline; g2 (category 2, hidden)
+        // g1 (no gadgetCategory) shows its gadget page inline; g2 (category 2, hidden)
         // shows in a dialog on ShowGadget
         open("p2c");
         assertTrue(AppRun.texts(MobUtils.findView("g1", null)).contains("inside"));
@@ -265,7 +265,7 @@ public class Parts2Test {
 
     @Test
     public void webView() throws Exception {
-        // U16: the bundled page is loaded as it is; the engine's start and finish run the actions
+        // the bundled page is loaded as it is; the engine's start and finish run the actions
         open("p2c");
         WebView web = (WebView) MobUtils.findView("wv1", null);
         String url = "file:///android_asset/web.html";
@@ -284,7 +284,7 @@ public class Parts2Test {
 
     @Test
     public void chart() throws Exception {
-        // U17: rows the user stored are drawn by pigraph.html from the "Android" bridge
+        // rows the user stored are drawn by pigraph.html from the "Android" bridge
         run("LocalInsert", "<key>table</key><string>memo</string><key>record</key><dict>"
                 + "<key>title</key><string>apple</string><key>note</key><string>3</string></dict>");
         run("LocalInsert", "<key>table</key><string>memo</string><key>record</key><dict>"

@@ -42,7 +42,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 /**
- * U1-U9: the parts of src/test/apps/parts1/page_1.plist, built by ObjectMgr at AppExeMain's start.
+ * The parts of src/test/apps/parts1/page_1.plist, built by ObjectMgr at AppExeMain's start.
  * Their actions append a mark to the label "log", so the test sees which actions ran.
  */
 @RunWith(RobolectricTestRunner.class)

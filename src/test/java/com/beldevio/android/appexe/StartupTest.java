@@ -41,12 +41,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Start-up (jobs S1-S6): AppExeMain from its start, on the example or a test's app definition. */
+/** Start-up: AppExeMain from its start, on the example or a test's app definition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartupTest {
 
-    /** S1: the splash, then the example's first page; typing and the button open page_2. */
+    /** The splash, then the example's first page; typing and the button open page_2. */
     @Test
     public void splashThenMainPage() {
         AppExeMain main = AppRun.launch();
@@ -89,7 +89,7 @@ public class StartupTest {
     public static class RealTabSpec {
     }
 
-    /** S2: a TabBase app: tab bar, pages built when first shown, "More" past five tabs, pages opened from there. */
+    /** A TabBase app: tab bar, pages built when first shown, "More" past five tabs, pages opened from there. */
     @Test
     @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void tabApp() throws Exception {
@@ -146,7 +146,7 @@ public class StartupTest {
         AppRun.idle(1500);
     }
 
-    /** S3: a phone-only app on a tablet, and an app definition start-up cannot read. */
+    /** A phone-only app on a tablet, and an app definition start-up cannot read. */
     @Test
     public void errorScreens() throws Exception {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
@@ -161,7 +161,7 @@ public class StartupTest {
                 + "Please re-install this application or contact the developer."), texts(main));
     }
 
-    /** S4: with the device in Japanese the page's strings come from Demo_ja.plist. */
+    /** With the device in Japanese the page's strings come from Demo_ja.plist. */
     @Test
     @Config(qualifiers = "ja")
     public void localizedStrings() throws Exception {
@@ -169,7 +169,7 @@ public class StartupTest {
         assertEquals(Arrays.asList("お名前", "次へ"), texts(main));
     }
 
-    /** S5: the ADF's GPS actions that the first page sets off while starting run once, on the shown page. */
+    /** The ADF's GPS actions that the first page sets off while starting run once, on the shown page. */
     @Test
     public void initializingActions() throws Exception {
         AppExeMain main = AppRun.start("start-phone");
@@ -177,7 +177,7 @@ public class StartupTest {
     }
 
     /**
-     * S6: the permission request at start; an uncaught exception opens the crash report screen,
+     * The permission request at start; an uncaught exception opens the crash report screen,
      * which shows its stack trace, and goes on to the handler that was there before.
      */
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Value and property actions (V1-V5) on the app in src/test/apps/values, run as a tap runs them:
+ * Value and property actions on the app in src/test/apps/values, run as a tap runs them:
  * through ActionHandler. Actions are written as ASCII plists.
  */
 @RunWith(RobolectricTestRunner.class)
