@@ -123,41 +123,7 @@ public final class SettingProvider {
 	 * Same copy rules and return markers as the NSString overload.
 	 */
 	public NSString loadBundleFilePath(String filename, boolean update) {
-		String lclfile = filename;
-		File lclfp = new File(filename);
-
-		if (!lclfp.isFile() || update) {
-			try {
-				AssetManager assets = context.getResources().getAssets();
-				InputStream istrm;
-				try {
-					istrm = assets.open(lclfile);
-				} catch (FileNotFoundException e) {
-					return new NSString("filenotfound");
-				} catch (IOException ioe) {
-					return new NSString("ioerror");
-				}
-				FileOutputStream ostrm = null;
-				try {
-					ostrm = context.openFileOutput(lclfile,
-							Context.MODE_PRIVATE);
-					int n;
-					byte[] buffer = new byte[4096];
-					while ((-1) != (n = istrm.read(buffer))) {
-						ostrm.write(buffer, 0, n);
-					}
-				} finally {
-					istrm.close();
-					if (ostrm != null)
-						ostrm.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				return new NSString("filenotfound");
-			}
-		}
-
-		return new NSString(lclfile);
+		return loadBundleFilePath(new NSString(filename), update);
 	}
 
 	public NSString loadUrlFilePath(NSString filename, NSString fileext,
