@@ -342,40 +342,33 @@ public class ContMapUI {
             spotRecord.put("anchory", new NSString(anchorY));
             spotRecord.put("leftviewimage", new NSString(leftInfoWindowImg));
             spotRecord.put("rightviewimage", new NSString(rightInfoWindowImg));
-            try {
-                Cursor mCursor = DBMgr.getDBMgr().DBMgrQuery("spotdetail", null, "markerid='" + escapeSql(markerid) + "'", null, null, null, null);
-                // Updates the row with the same markerid if one exists, otherwise inserts. An
-                // IllegalStateException is only logged, and the marker is still added to the view.
-                try {
-                    if(mCursor.moveToFirst() && mCursor.getCount()!=0)
-                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", spotRecord, "markerid='" + escapeSql(markerid) + "'");
-                    else
-                        DBMgr.getDBMgr().insert("spotdetail",spotRecord);
-                } finally {
-                    mCursor.close();
-                }
-            }
-            catch (IllegalStateException e){
-                MLog.d(e+"",e.getMessage());
-            }
+            saveSpot(spotRecord, markerid);
             return result(mView.AddCustomMarker(lat, lng, title, subtitle, markerid, leftInfoWindowImg, rightInfoWindowImg, isUsingAnnotation, mAct, customMarkerImg, anchorX, anchorY));
         } else {
-            try {
-                Cursor mCursor = DBMgr.getDBMgr().DBMgrQuery("spotdetail", null, "markerid='" + escapeSql(markerid) + "'", null, null, null, null);
-                try {
-                    if(mCursor.moveToFirst() && mCursor.getCount()!=0)
-                        DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", spotRecord, "markerid='" + escapeSql(markerid) + "'");
-                    else
-                        DBMgr.getDBMgr().insert("spotdetail",spotRecord);
-                } finally {
-                    mCursor.close();
-                }
-            }
-            catch (IllegalStateException e){
-                MLog.d(e+"",e.getMessage());
-            }
+            saveSpot(spotRecord, markerid);
 
             return result(mView.AddMarker(lat, lng, title, subtitle, markerid, leftInfoWindowImg, rightInfoWindowImg, isUsingAnnotation, mAct));
+        }
+    }
+
+    /**
+     * Updates the spotdetail row with the same markerid if one exists, otherwise inserts. An
+     * IllegalStateException is only logged, and the marker is still added to the view.
+     */
+    private void saveSpot(NSDictionary spotRecord, String markerid) {
+        try {
+            Cursor mCursor = DBMgr.getDBMgr().DBMgrQuery("spotdetail", null, "markerid='" + escapeSql(markerid) + "'", null, null, null, null);
+            try {
+                if(mCursor.moveToFirst() && mCursor.getCount()!=0)
+                    DBMgr.getDBMgr().update(mPage.getPageData(),"spotdetail", spotRecord, "markerid='" + escapeSql(markerid) + "'");
+                else
+                    DBMgr.getDBMgr().insert("spotdetail",spotRecord);
+            } finally {
+                mCursor.close();
+            }
+        }
+        catch (IllegalStateException e){
+            MLog.d(e+"",e.getMessage());
         }
     }
 
