@@ -51,7 +51,6 @@ public class MobGadget extends RelativeLayout {
     private int bgColorAlpha;
     private BaseProperties mBaseProperties;
     private boolean mHidden;
-    private boolean mIsHidden;
     private View viewgadget;
     private RelativeLayout rl;
 

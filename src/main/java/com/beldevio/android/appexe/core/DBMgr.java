@@ -274,13 +274,6 @@ public final class DBMgr {
 		}
 		String fields = fieldsToUpdate.substring(0, fieldsToUpdate.length()-2);
 
-		if (MobUtils.isVariable(fields)) {
-			fields = MobUtils.getVariableFromSourceV3(pageData, fields, null);
-		}
-		if (Variable.isSystemVariable(fields)) {
-			fields = Variable.getDataFromSystemVariable(fields, pageData);
-		}
-
 		
 		String sql;	
 		if (where == null || where.equalsIgnoreCase("")) {
