@@ -181,11 +181,7 @@ public class MediaManager {
             }
 
             if (!loaded) {
-                mSoundEffect.release();
-                mSoundEffect = null;
-                NSArray actndic1 = (NSArray) ((NSDictionary) ActionMgr.retDictForSE.objectForKey("actions")).objectForKey("error");
-                ActionHandler actionhandler = new ActionHandler(actndic1);
-                actionhandler.executeAllActions();
+                failSoundEffect();
                 return 3;
             }
 
@@ -223,11 +219,7 @@ public class MediaManager {
                         MobAlertDialog alert = new MobAlertDialog(AppMgr.getAppMgr().getApplicationContext(), "AppexeBuilder Error", "Duration of sound effect must be less than or equal to 10 seconds. Your file  duration : " + timeSec + " seconds");
                         alert.show();
 
-                        mSoundEffect.release();
-                        mSoundEffect = null;
-                        NSArray actndic1 = (NSArray) ((NSDictionary) ActionMgr.retDictForSE.objectForKey("actions")).objectForKey("error");
-                        ActionHandler actionhandler = new ActionHandler(actndic1);
-                        actionhandler.executeAllActions();
+                        failSoundEffect();
                     }
 
                 }
@@ -242,6 +234,15 @@ public class MediaManager {
 
         }
 
+    }
+
+    /** Releases the sound-effect player and runs the sound effect's "error" actions. */
+    private static void failSoundEffect() {
+        mSoundEffect.release();
+        mSoundEffect = null;
+        NSArray actndic1 = (NSArray) ((NSDictionary) ActionMgr.retDictForSE.objectForKey("actions")).objectForKey("error");
+        ActionHandler actionhandler = new ActionHandler(actndic1);
+        actionhandler.executeAllActions();
     }
 
     /**
