@@ -151,9 +151,9 @@ public class MobRemoteDBTableViewV2 extends DBListView
 
         }
 
-        // The counter keeps the raw length. For example, 26 rows returned sets it to 26, while
-        // only 25 are shown.
-        mCurrentPageRecordCounter = queryResult.length();
+        // The counter adds the rows shown, so the next page starts after them. For example, 26
+        // rows returned add 25, and the next query starts at offset 25.
+        mCurrentPageRecordCounter += Math.min(queryResult.length(), 25);
         mDatabaseQueryNumberOfResult = queryResult.length();
         // one extra record beyond the page size is not displayed
         if (mDatabaseQueryNumberOfResult > 25)
@@ -217,7 +217,7 @@ public class MobRemoteDBTableViewV2 extends DBListView
             //if current + 25 <num rec, button can continue show.
             if ((mCurrentPageRecordCounter + 25) < mQueryNumRec)
             {
-                // For example, a counter of 26 with 60 records gives 51 < 60, so caching stays on.
+                // For example, a counter of 25 with 60 records gives 50 < 60, so caching stays on.
                 mIsPageCacheRequired = true;
             }
             else
