@@ -227,7 +227,7 @@ public class SpotDatabaseManager {
 			callback.OnError(); 
 		} else {
 			String groupid = UiMapNameListRemote.getString(mapName);
-			final String whereCondition = "locname = " + groupid;
+			final String whereCondition = "locname = '" + groupid.replace("'", "''") + "'";
 			RemoteDBCallBackListener commServerRequestListenerDetail = new RemoteDBCallBackListener() {
 
 				@Override
