@@ -189,6 +189,14 @@ public class CommTest {
         run("RemoteUpdate", "servicename = beldevio; table = memo; where = \"id = 1\"; record = {title = Third;};");
         assertEquals("ok", out());
         assertEquals("Third", rows("SELECT title FROM db_7.memo WHERE id = 1").get(0).get("title"));
+        // two updates in one tap each run their own branch, though both replies are in before either branch runs
+        tap("({method = clearString; params = {name = out;};}, {method = RemoteUpdate; params = {servicename = beldevio; table = memo; "
+                + "where = \"id = 1\"; record = {title = Fourth;};}; actions = {success = (" + append("updated") + "); error = ("
+                + append("failed") + ");};}, {method = RemoteUpdate; params = {servicename = beldevio; table = memo; "
+                + "where = \"no_such_field = 1\"; record = {title = Fifth;};}; actions = {success = (" + append("ok") + "); error = ("
+                + append("refused") + ");};})");
+        assertEquals("updatedrefused", out());
+        assertEquals("Fourth", rows("SELECT title FROM db_7.memo WHERE id = 1").get(0).get("title"));
 
         run("RemoteDelete", "servicename = beldevio; table = memo; where = \"id = 2\";");
         assertEquals("ok", out());

@@ -651,6 +651,11 @@ public class CommMgrUtil {
 	{
 		Handler handler;
 		private ArrayList<NameValuePair> mPairs;
+		// This request's own answer, command, row count and select actions, which onPostExecute
+		// reads after the next request may have replaced the shared ones.
+		private String ans, command;
+		private int arrayCountOfRows;
+		private NSDictionary retActionsforSelect = ContDBAction.retActionsforSelect;
 
 		public CommServerPluginAsync(ArrayList<NameValuePair> pairs){
 			mPairs = pairs;
@@ -666,6 +671,9 @@ public class CommMgrUtil {
 		protected Void doInBackground(String... params)//Background Task
 		{
 			HttpPostMethod(mURL, mPairs, handler);
+			ans = CommMgrUtil.this.ans;
+			command = CommMgrUtil.this.command;
+			arrayCountOfRows = CommMgrUtil.this.arrayCountOfRows;
 			return null;
 		}
 
@@ -678,12 +686,12 @@ public class CommMgrUtil {
 					if(command.equalsIgnoreCase("RemoteSelect")){
 						if(status.equalsIgnoreCase("ACK")){
 							if(arrayCountOfRows<=0){
-								NSArray actndic1 = (NSArray)ContDBAction.retActionsforSelect.objectForKey("error");
+								NSArray actndic1 = (NSArray)retActionsforSelect.objectForKey("error");
 								ActionHandler actionhandler = new ActionHandler(actndic1);
 								actionhandler.executeAllActions();
 							}
 						}else if(status.equalsIgnoreCase("NACK")){
-							NSArray actndic1 = (NSArray)ContDBAction.retActionsforSelect.objectForKey("error");
+							NSArray actndic1 = (NSArray)retActionsforSelect.objectForKey("error");
 							ActionHandler actionhandler = new ActionHandler(actndic1);
 							actionhandler.executeAllActions();
 						}
@@ -701,6 +709,11 @@ public class CommMgrUtil {
 	{
 		private Handler handler;
 		private ArrayList<NameValuePair> mPairs;
+		// This request's own answer, command, row count and action branches, which onPostExecute
+		// reads after the next request may have replaced the shared ones.
+		private String ans, command;
+		private int arrayCountOfRows;
+		private NSDictionary retActionsforSelect = ContDBAction.retActionsforSelect, retActionsforUpdate = ContRemoteServer.retActionsforUpdate;
 
 		public CommServerAsync(ArrayList<NameValuePair> pairs){
 			mPairs = pairs;
@@ -716,6 +729,9 @@ public class CommMgrUtil {
 		protected Void doInBackground(String... params)//Background Task
 		{
 			HttpPostMethod(mURL, mPairs, handler);
+			ans = CommMgrUtil.this.ans;
+			command = CommMgrUtil.this.command;
+			arrayCountOfRows = CommMgrUtil.this.arrayCountOfRows;
 			return null;
 		}
 
@@ -729,20 +745,20 @@ public class CommMgrUtil {
 							|| command.equalsIgnoreCase("sendpushmessage")){
 						if(status.equalsIgnoreCase("ACK")){
 							if(!command.equalsIgnoreCase("RemoteInsert")){
-								NSArray actndic1 = (NSArray)ContRemoteServer.retActionsforUpdate.objectForKey("success");
+								NSArray actndic1 = (NSArray)retActionsforUpdate.objectForKey("success");
 								ActionHandler actionhandler = new ActionHandler(actndic1);
 								actionhandler.executeAllActions();
 								
 							}
 						}else{
-							NSArray actndic1 = (NSArray)ContRemoteServer.retActionsforUpdate.objectForKey("error");
+							NSArray actndic1 = (NSArray)retActionsforUpdate.objectForKey("error");
 							ActionHandler actionhandler = new ActionHandler(actndic1);
 							actionhandler.executeAllActions();
 							}
 					}else if(command.equalsIgnoreCase("RemoteSelect")){
 						if(status.equalsIgnoreCase("ACK")){
 							if(arrayCountOfRows<=0){
-								NSArray actndic1 = (NSArray)ContDBAction.retActionsforSelect.objectForKey("error");
+								NSArray actndic1 = (NSArray)retActionsforSelect.objectForKey("error");
 								ActionHandler actionhandler = new ActionHandler(actndic1);
 								actionhandler.executeAllActions();
 							}
@@ -947,7 +963,7 @@ public class CommMgrUtil {
 
 	public String multipartRequest(String urlTo, ArrayList<NameValuePair> parmas, File file) {
 		URLConnection connection = null;
-		ans = null; // no answer yet, so a failed upload returns none
+		String ans = null; // this upload's own answer, none yet, so a failed upload returns none
 
 		StringBuilder postData = new StringBuilder();
 		for (NameValuePair data : parmas) {
