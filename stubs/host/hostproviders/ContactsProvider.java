@@ -10,6 +10,7 @@
 //                               (query, insert, update)
 //   phone_lookup/<number>       _id (the contact), display_name, number of the phone rows whose
 //                               number matches, compared as PhoneNumberUtils.compare does
+//   groups                      _id, account_name, account_type, auto_add (query, insert)
 // The display name is the structured name's given and family names, in that order with a space
 // (the host's form for a Latin-script name). Rows are kept in an in-memory SQLite database.
 package hostproviders;
@@ -29,7 +30,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.telephony.PhoneNumberUtils;
 
 public class ContactsProvider extends ContentProvider {
-    private static final int CONTACTS = 1, CONTACT = 2, RAW_CONTACTS = 3, DATA = 4, EMAILS = 5, PHONES = 6, LOOKUP = 7;
+    private static final int CONTACTS = 1, CONTACT = 2, RAW_CONTACTS = 3, DATA = 4, EMAILS = 5, PHONES = 6, LOOKUP = 7, GROUPS = 8;
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -42,6 +43,7 @@ public class ContactsProvider extends ContentProvider {
         URIS.addURI(a, "data/phones", PHONES);
         URIS.addURI(a, "phone_lookup", LOOKUP);
         URIS.addURI(a, "phone_lookup/*", LOOKUP);
+        URIS.addURI(a, "groups", GROUPS);
     }
 
     private SQLiteDatabase db;
@@ -54,6 +56,7 @@ public class ContactsProvider extends ContentProvider {
                 + " account_type TEXT, account_name TEXT)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
                 + " data1 TEXT, data2 TEXT, data3 TEXT, data7 TEXT, data9 TEXT)");
+        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT, auto_add INTEGER)");
         db.execSQL("CREATE VIEW view_data AS SELECT data.*, r.contact_id, c.display_name FROM data"
                 + " JOIN raw_contacts r ON r._id = data.raw_contact_id JOIN contacts c ON c._id = r.contact_id");
         return true;
@@ -66,6 +69,8 @@ public class ContactsProvider extends ContentProvider {
                 return db.query("contacts", projection, selection, args, null, null, sort);
             case RAW_CONTACTS:
                 return db.query("raw_contacts", projection, selection, args, null, null, sort);
+            case GROUPS:
+                return db.query("groups", projection, selection, args, null, null, sort);
             case DATA:
                 return db.query("view_data", projection, selection, args, null, null, sort);
             case EMAILS:
@@ -108,6 +113,8 @@ public class ContactsProvider extends ContentProvider {
                 long id = db.insertOrThrow("data", null, values);
                 names();
                 return ContentUris.withAppendedId(uri, id);
+            case GROUPS:
+                return ContentUris.withAppendedId(uri, db.insertOrThrow("groups", null, values));
             default:
                 throw new IllegalArgumentException("unknown uri " + uri);
         }

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,6 +79,25 @@ public class ContactsCalendarTest {
         Account account = new Account("me@gmail.com", "com.google");
         shadowOf(AccountManager.get(app)).addAccount(account);
         ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
+        // a batch that the provider refuses runs the error branch
+        ContactsProvider refusing = new ContactsProvider() {
+            @Override
+            public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+                throw new OperationApplicationException("refused");
+            }
+        };
+        refusing.onCreate();
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, refusing);
+        run("({method=insertPerson; params={firstName=P; familyName=X; nickName=n; address=a;}; actions={"
+                + "success=({method=setMainValue; params={name=tf1; value=S;};}); error=({method=setMainValue; params={name=tf1; value=E;};});};})");
+        assertEquals("E", ValuesTest.text("tf1"));
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // the account's group for new contacts
+        ContentValues myContacts = new ContentValues();
+        myContacts.put(ContactsContract.Groups.ACCOUNT_NAME, account.name);
+        myContacts.put(ContactsContract.Groups.ACCOUNT_TYPE, account.type);
+        myContacts.put(ContactsContract.Groups.AUTO_ADD, 1);
+        cr.insert(ContactsContract.Groups.CONTENT_URI, myContacts);
         run("({method=insertPerson; params={firstName=Anna; familyName=Smith; nickName=Annie; address=\"1 Main St\";"
                 + " email=\"anna@example.org\"; companyName=Acme; phoneNumber=\"+81 3-1234-5678\";};})");
         // contacts 2 to 11, without a phone number
@@ -89,11 +113,12 @@ public class ContactsCalendarTest {
         run("({method=findPerson; params={keyword=\"anna smith\";};})");
         assertEquals(List.of(anna), table("appexe_tmp_contact"));
 
-        // the contact's row in the list: its tap updates the nickname, the rest from the record
+        // the contact's row in the list: its tap updates the nickname, the rest from the record;
+        // the last row puts its raw contact in the account's group 1
         tapFound("page_contact", "Anna");
         Uri data = ContactsContract.Data.CONTENT_URI;
         assertEquals(List.of("null|Anna|Smith", "Ann|null|null", "anna@example.org|null|null", "Acme|null|null",
-                "1 Main St|0|null", "+81 3-1234-5678|1|null"),
+                "1 Main St|0|null", "+81 3-1234-5678|1|null", "1|null|null"),
                 rows(cr.query(data, new String[] {"data1", "data2", "data3"}, "contact_id = 1", null, "_id")));
         run("({method=removePerson; params={};})");
         assertEquals(10, host(ContactsContract.Contacts.CONTENT_URI, "_id").size());

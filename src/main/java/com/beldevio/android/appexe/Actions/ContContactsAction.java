@@ -469,8 +469,19 @@ public class ContContactsAction {
 			}
 			// The batch is applied only when contact sync is enabled for the account.
 			if(syncEnabled) {
-				addData(context);
-				addToGroup(pId, group, context);
+				if(addData(context)) {
+					// the new raw contact joins its account's group for new contacts, when it has one
+					Cursor groups = context.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, new String[]{ContactsContract.Groups._ID},
+							ContactsContract.Groups.ACCOUNT_NAME + " = ? AND " + ContactsContract.Groups.ACCOUNT_TYPE + " = ? AND " + ContactsContract.Groups.AUTO_ADD + " = 1",
+							new String[]{gmail, "com.google"}, null);
+					if(groups.moveToFirst()) {
+						group = groups.getLong(0);
+						addToGroup(pId, group, context);
+					}
+					groups.close();
+				} else {
+					retVal = -1;
+				}
 			} else {
 				new MobAlertDialog(AppMgr.getAppMgr().getApplicationContext(),"Contacts Sync", "Please enable 'sync conatcts' option in phone settings.").show();
 			}
@@ -602,13 +613,16 @@ public class ContContactsAction {
 	}
 
 	/**
-	 * Exceptions from applyBatch are caught and dropped here, so the caller gets no sign of a
-	 * failed insert.
+	 * Applies ops and keeps the new raw contact's id, the result of the first operation, in pId.
+	 * Returns false when the batch fails.
 	 */
-	private void addData(Context contentRes) {
+	private boolean addData(Context contentRes) {
 		try {
-			contentRes.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-		} catch (Exception e) {}
+			pId = ContentUris.parseId(contentRes.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops)[0].uri);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
