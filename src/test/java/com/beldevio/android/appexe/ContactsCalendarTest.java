@@ -99,7 +99,7 @@ public class ContactsCalendarTest {
         myContacts.put(ContactsContract.Groups.AUTO_ADD, 1);
         cr.insert(ContactsContract.Groups.CONTENT_URI, myContacts);
         run("({method=insertPerson; params={firstName=Anna; familyName=Smith; nickName=Annie; address=\"1 Main St\";"
-                + " email=\"anna@example.org\"; companyName=Acme; phoneNumber=\"+81 3-1234-5678\";};})");
+                + " email=\"anna@example.org\"; companyName=Acme; phoneNumber=\"+81 3-1234-5678\"; phoneticfname=Ana; phoneticlname=Sumisu;};})");
         // contacts 2 to 11, without a phone number
         for (int i = 2; i <= 11; i++)
             run("({method=insertPerson; params={firstName=P" + i + "; familyName=X; nickName=n; address=a;};})");
@@ -112,6 +112,12 @@ public class ContactsCalendarTest {
         assertEquals(List.of(anna), table("appexe_tmp_contact"));
         run("({method=findPerson; params={keyword=\"anna smith\";};})");
         assertEquals(List.of(anna), table("appexe_tmp_contact"));
+        // an update that gives only the names leaves the other fields as they are
+        run("({method=updatePerson; params={firstName=Anna; familyName=Smith;};})");
+        run("({method=findPerson; params={keyword=\"anna smith\";};})");
+        assertEquals(List.of(anna), table("appexe_tmp_contact"));
+        assertEquals(List.of("Ana|Sumisu"), rows(cr.query(ContactsContract.Data.CONTENT_URI, new String[] {"data7", "data9"},
+                "contact_id = 1 AND mimetype = ?", new String[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null)));
 
         // the contact's row in the list: its tap updates the nickname, the rest from the record;
         // the last row puts its raw contact in the account's group 1

@@ -517,9 +517,6 @@ public class ContContactsAction {
 
 		phone = getDataFromVariables("phoneNumber", nDict, nDictParam);
 
-		if(phone == null) {
-			phone = "";
-		}
 		if(nDict.objectForKey("phoneNumber") instanceof NSNumber) {
 			numValToCheck = ((NSNumber)nDict.objectForKey("phoneNumber")).intValue();
 		}
@@ -562,37 +559,46 @@ public class ContContactsAction {
 
 		ops = new ArrayList<ContentProviderOperation>();
 
-		ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		// A field that is not given (null) is not written, so its row keeps its value.
+		ContentProviderOperation.Builder nameUpdate = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 						.withSelection(wheref, paramf)
 						.withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, ftName)
-						.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, fName)
-						.withValue(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, ftPName)
-				.withValue(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME, fPName).build());
+						.withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, fName);
+		if(ftPName != null)
+			nameUpdate.withValue(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, ftPName);
+		if(fPName != null)
+			nameUpdate.withValue(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME, fPName);
+		ops.add(nameUpdate.build());
 
 
-		ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		if(nName != null)
+			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 						.withSelection(wheren, paramn)
 						.withValue(ContactsContract.CommonDataKinds.Nickname.NAME, nName).build());
 
-		ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		if(aCity != null)
+			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 						.withSelection(wherec, paramc)
 						.withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM)
 						.withValue(ContactsContract.CommonDataKinds.StructuredPostal.DATA, aCity).build());
 
-		ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		if(mEmail != null)
+			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 						.withSelection(wheremail, paramail)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 								.withValue(ContactsContract.CommonDataKinds.Email.DATA, mEmail).build());
 
-		ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+		if(mCompany != null)
+			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 						.withSelection(wherenc, paramnc)
 						.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
 								.withValue(ContactsContract.CommonDataKinds.Organization.DATA, mCompany).build());
 
 		if (check) {
-			// The phone row's type is set to TYPE_HOME on every update, whatever type it had
-			// before.
-			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+			// The phone row's type is set to TYPE_HOME on every update that gives a number,
+			// whatever type it had before.
+			if(phone != null)
+				ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 					.withSelection(where, param)
 					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
 					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone).build());
