@@ -129,6 +129,11 @@ public class ContactsCalendarTest {
         run("({method=removePerson; params={};})");
         assertEquals(10, host(ContactsContract.Contacts.CONTENT_URI, "_id").size());
         assertEquals(List.of(), rows(cr.query(data, null, "contact_id = 1", null, null)));
+
+        // a number keyword keeps all its ten digits
+        run("({method=insertPerson; params={firstName=Ben; familyName=Lee; nickName=b; address=a; phoneNumber=9012345678;};})");
+        AppRun.run(AppRun.action("findPerson", "keyword", 9012345678L));
+        assertEquals(List.of("12"), table("appexe_tmp_contact", "contactid"));
     }
 
     /** Insert events, find a range's events (into appexe_tmp_events), update and remove one. */

@@ -145,10 +145,9 @@ public class ContContactsAction {
 					retVal = -1;
 				}
 			} else if(nDict.objectForKey("keyword").getClass().equals(NSNumber.class)) {
-				// An NSNumber keyword is reduced to an int before the lookup. Leading zeros are
-				// lost (0312345678 becomes "312345678"), and values outside the int range do not
-				// keep their digits.
-				final int mKey = ((NSNumber)nDict.objectForKey("keyword")).intValue();
+				// An NSNumber keyword is looked up by its whole-number value. Leading zeros are
+				// lost (0312345678 becomes "312345678").
+				final long mKey = ((NSNumber)nDict.objectForKey("keyword")).longValue();
 				final String cNum = mKey+"";
 				contactId = getContactIDFromNumber(cNum,context);
 			} else {
