@@ -39,8 +39,8 @@ public class NSString extends NSObject {
 	@Override
 	public String toXML(String ident) {
 		String xml = ident + "<string>";
-		// Every < or > becomes a space; all other characters are written unchanged.
-		xml += content.replaceAll("<|>", " ");
+		// &, < and > are written as entities, which an XML parser reads back as the characters.
+		xml += content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		xml += "</string>";
 		return xml;
 	}
