@@ -24,6 +24,7 @@ import com.beldevio.android.appexe.core.PageMgr;
 import com.beldevio.android.appexe.core.pages.MobNavigationBar;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Start-up: AppExeMain from its start, on the example or a test's app definition. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +64,17 @@ public class StartupTest {
         assertEquals(Arrays.asList("Ann"), texts(main));
     }
 
-    /** The first page is a remote file: fetched at start from its url and shown. */
+    /**
+     * The first page is a remote file: fetched at start from its url and shown. The store's answer
+     * that this version is current leaves the start as it is: the page is not fetched again.
+     */
     @Test
     public void remoteFirstPage() throws Exception {
         byte[] page = Files.readAllBytes(new File("src/main/assets/page_1.plist").toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger fetches = new AtomicInteger();
         server.createContext("/pages/remote_1.plist", x -> {
+            fetches.incrementAndGet();
             x.sendResponseHeaders(200, page.length);
             x.getResponseBody().write(page);
             x.close();
@@ -75,6 +83,16 @@ public class StartupTest {
         try {
             AppExeMain main = AppRun.start("start-remote", server.getAddress().getPort());
             assertEquals(Arrays.asList("Your name", "Next"), texts(main));
+            int fetched = fetches.get();
+
+            // the store check's result, as its task hands it over
+            ReflectionHelpers.setField(main, "latestVersion", "1.0"); // the installed versionName
+            Object check = ReflectionHelpers.callConstructor(Class.forName(AppExeMain.class.getName() + "$GetLatestVersion"),
+                    ReflectionHelpers.ClassParameter.from(AppExeMain.class, main));
+            ReflectionHelpers.callInstanceMethod(check, "onPostExecute",
+                    ReflectionHelpers.ClassParameter.from(JSONObject.class, new JSONObject()));
+            AppRun.idle(1000);
+            assertEquals(fetched, fetches.get());
         } finally {
             server.stop(0);
         }

@@ -166,8 +166,8 @@ public class AppExeMain extends FragmentActivity {
         SharedPreferences.Editor editor = sharedPref.edit();
 
         // Starts the store version check in the background. If the store version is not newer, its
-        // result runs allFeatureOfCreateMethods, which repeats the download and page creation
-        // below.
+        // result runs allFeatureOfCreateMethods only when the steps below built no main screen and
+        // did not fail.
         getCurrentVersion();
 
         /*
@@ -1021,7 +1021,7 @@ public class AppExeMain extends FragmentActivity {
                     if (!AppExeMain.this.isFinishing()) {
                         showUpdateDialog();
                     }
-                } else {
+                } else if (mainScreen == null && !appErrorStatus) {
                     allFeatureOfCreateMethods();
                 }
             } else {
