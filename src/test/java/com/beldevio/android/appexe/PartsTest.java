@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -35,11 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * The parts of src/test/apps/parts1/page_1.plist, built by ObjectMgr at AppExeMain's start.
@@ -53,17 +58,31 @@ public class PartsTest {
     private AppExeMain main;
     private PageLayout page;
 
-    /** Serves the test image for the image view whose filename is an http URL. */
+    /**
+     * Serves the test image and a photo for the image views whose filenames are http URLs. The
+     * photo is 6x4, and its EXIF orientation (6) asks for a quarter turn clockwise.
+     */
     @BeforeClass
     public static void serve() throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("src/test/apps/parts1/img.png"));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, // APP1 segment
+                'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, // TIFF header, an IFD of one entry:
+                0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0}; // Orientation, SHORT, 1 value: 6
+        byte[] photo = new byte[jpeg.size() + exif.length];
+        System.arraycopy(jpeg.toByteArray(), 0, photo, 0, 2); // after the JPEG's start marker
+        System.arraycopy(exif, 0, photo, 2, exif.length);
+        System.arraycopy(jpeg.toByteArray(), 2, photo, 2 + exif.length, jpeg.size() - 2);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pic.png", ex -> {
-            ex.sendResponseHeaders(200, png.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(png);
-            }
-        });
+        for (Map.Entry<String, byte[]> file : Map.of("/pic.png", png, "/photo.jpg", photo).entrySet()) {
+            server.createContext(file.getKey(), ex -> {
+                ex.sendResponseHeaders(200, file.getValue().length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(file.getValue());
+                }
+            });
+        }
         server.start();
     }
 
@@ -161,6 +180,12 @@ public class PartsTest {
             assertTrue(name, isTestImage(((MobImageView) part(name)).getDrawable()));
         }
         assertEquals("img.png", data("iv1"));
+
+        // iv4 downloads the photo that [photo] names, turned as its EXIF orientation asks: the
+        // wide frame's picture stands upright
+        assertTrue(AppRun.waitFor(2000, () -> ((MobImageView) part("iv4")).getDrawable() instanceof BitmapDrawable));
+        Bitmap shown = ((BitmapDrawable) ((MobImageView) part("iv4")).getDrawable()).getBitmap();
+        assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getHeight() > shown.getWidth());
     }
 
     @Test

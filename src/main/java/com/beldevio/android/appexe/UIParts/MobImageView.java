@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSNumber;
 import com.dd.plist.NSString;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
 import com.beldevio.android.appexe.Actions.ContProperty;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.parser.Property;
@@ -695,8 +697,8 @@ public class MobImageView extends LinearLayout {
 	}
 	
 	/**
-	 * Downloads an image, scales it to the given size, caches it in internal
-	 * storage and rotates it according to its EXIF orientation.
+	 * Downloads an image, scales it to the given size, rotates it according to
+	 * its EXIF orientation and caches it in internal storage.
 	 */
 	public static Drawable drawableFromUrl(String url,int width,int height) throws IOException 
 		{
@@ -705,9 +707,10 @@ public class MobImageView extends LinearLayout {
 		    HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
 		    connection.connect();
 		    InputStream input = connection.getInputStream();
-		    
+		    byte[] original;
 		    try {
-		    	x=BitmapFactory.decodeStream(input);
+		    	original = ByteStreams.toByteArray(input);
+		    	x=BitmapFactory.decodeByteArray(original, 0, original.length);
 		    } finally {
 		    	input.close();
 		    	connection.disconnect();
@@ -718,8 +721,12 @@ public class MobImageView extends LinearLayout {
 		    	// The bitmap is scaled to exactly width by height. A zero or negative size makes
 		    	// createScaledBitmap throw, and that exception reaches the caller.
 		    	Bitmap bitmapResized = Bitmap.createScaledBitmap(x, width, height, false);
-		    	String mypath = saveToInternalStorage(bitmapResized,url);
-		    	ExifInterface exif = new ExifInterface(mypath);
+		    	// The orientation is read from the downloaded bytes, kept for it in a cache file:
+		    	// the stored copy is a PNG without EXIF data.
+		    	File downloaded = File.createTempFile("download", null, AppExeMain.getSelf().getCacheDir());
+		    	Files.write(original, downloaded);
+		    	ExifInterface exif = new ExifInterface(downloaded.getPath());
+		    	downloaded.delete();
 		    	int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 		    	// EXIF orientations 3, 6 and 8 rotate by 180, 90 and 270 degrees. Every other
 		    	// value leaves the bitmap unrotated.
@@ -737,6 +744,7 @@ public class MobImageView extends LinearLayout {
 					bitmapResized = ContProperty.RotateBitmap(bitmapResized, 270);
 					break;
 				}
+		    	saveToInternalStorage(bitmapResized,url);
 		    	mDrawable = new BitmapDrawable(AppExeMain.getSelf().getResources(),bitmapResized);
 		    }
 		    return mDrawable;
