@@ -251,6 +251,9 @@ public class Parts2Test {
         // shows in a dialog on ShowGadget
         open("p2c");
         assertTrue(AppRun.texts(MobUtils.findView("g1", null)).contains("inside"));
+        // the gadget's Style for its started indicator: the new drawable it shows is the one animating
+        View gi1 = MobUtils.findView("g1", null).findViewById(MobUtils.createUIid("gi1"));
+        assertTrue(((AnimationDrawable) gi1.getBackground()).isRunning());
         Dialog dialog = MobGadget.dialoggatget;
         assertFalse(dialog.isShowing());
         run("ShowGadget", "");

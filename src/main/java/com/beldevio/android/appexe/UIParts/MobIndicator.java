@@ -220,6 +220,7 @@ public class MobIndicator extends ImageView {
 							mStyle = R.layout.indicator_white;
 							}
 						setBackgroundResource(mStyle);
+						animation = (AnimationDrawable) getBackground();
 						}
 					if ("StartIndicator".equalsIgnoreCase(MobGadget.propertyList.get(i))) {
 						String Gadgetvalue = MobGadget.valueList.get(i);
