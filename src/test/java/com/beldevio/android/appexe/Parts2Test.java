@@ -254,6 +254,9 @@ public class Parts2Test {
         // the gadget's Style for its started indicator: the new drawable it shows is the one animating
         View gi1 = MobUtils.findView("g1", null).findViewById(MobUtils.createUIid("gi1"));
         assertTrue(((AnimationDrawable) gi1.getBackground()).isRunning());
+        // its StopIndicator for an indicator started in its dictionary: the start does not follow later
+        View gi2 = MobUtils.findView("g1", null).findViewById(MobUtils.createUIid("gi2"));
+        assertFalse(((AnimationDrawable) gi2.getBackground()).isRunning());
         Dialog dialog = MobGadget.dialoggatget;
         assertFalse(dialog.isShowing());
         run("ShowGadget", "");

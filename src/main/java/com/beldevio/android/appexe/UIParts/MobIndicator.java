@@ -172,6 +172,7 @@ public class MobIndicator extends ImageView {
 			if ( mHidesWhenStopped ) {
 				setVisibility(android.view.View.INVISIBLE);
 			}
+			removeCallbacks(animate);
 			animation.stop();
 			mIsRunning = false;
 		}
