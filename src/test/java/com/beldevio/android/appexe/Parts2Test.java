@@ -146,6 +146,10 @@ public class Parts2Test {
         // indicators: one started without a Style, one stopped without StartIndicator
         assertTrue(((AnimationDrawable) MobUtils.findView("ind1", null).getBackground()).isRunning());
         assertFalse(((AnimationDrawable) MobUtils.findView("ind2", null).getBackground()).isRunning());
+        // a started indicator that hides when stopped shows and animates
+        View ind3 = MobUtils.findView("ind3", null);
+        assertEquals(View.VISIBLE, ind3.getVisibility());
+        assertTrue(((AnimationDrawable) ind3.getBackground()).isRunning());
 
         // the [when] in the switch's, slider's, progress bar's and search bar's text follows
         // the typed value on resetViewData

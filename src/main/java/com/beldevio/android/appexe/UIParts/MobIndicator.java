@@ -64,11 +64,12 @@ public class MobIndicator extends ImageView {
 		
 		// Gadget overrides run after the dict values, so they take precedence.
 		setGadgetProperty();
-		// This runs after any start, so either flag leaves the view invisible even while
-		// mIsRunning is true. onVisibilityChanged then stops the drawable.
+		// This runs after any start, so hidden leaves the view invisible even while mIsRunning is
+		// true (onVisibilityChanged then stops the drawable); hides-when-stopped hides only a
+		// stopped indicator.
 		if(mHidden){
 			setVisibility(View.INVISIBLE);
-		} else if(mHidesWhenStopped) {
+		} else if(mHidesWhenStopped && !mIsRunning) {
 			setVisibility(View.INVISIBLE);
 		}
 	}
