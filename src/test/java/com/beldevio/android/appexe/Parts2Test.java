@@ -27,10 +27,13 @@ import com.beldevio.android.appexe.UIParts.MobGadget;
 import com.beldevio.android.appexe.UIParts.MobSwitchView;
 import com.beldevio.android.appexe.core.AppExeMain;
 import com.beldevio.android.appexe.core.MobUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kankan.wheel.widget.WheelView;
 
@@ -290,6 +293,22 @@ public class Parts2Test {
         engine.onPageFinished(web, url);
         AppRun.idle(500);
         assertEquals("start finish", out());
+
+        // a new main value is handed to the web view to load; the app sends no request of its own
+        // ahead of it, which would hold up the screen until the host answers
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger requests = new AtomicInteger();
+        host.createContext("/", ex -> {
+            requests.incrementAndGet();
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        host.start();
+        String page = "http://127.0.0.1:" + host.getAddress().getPort() + "/page.html";
+        run("setMainValue", "<key>name</key><string>wv1</string><key>value</key><string>" + page + "</string>");
+        host.stop(0);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals(0, requests.get());
     }
 
     @Test

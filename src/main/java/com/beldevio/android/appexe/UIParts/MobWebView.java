@@ -158,7 +158,7 @@ public class MobWebView extends WebView {
 	}
 
 	/**
-	 * Returns 1 when a load was started. Returns -1 for a null url or when isOnline fails.
+	 * Returns 1 when a load was started. Returns -1 for a null url or when no network is connected.
 	 * this.url keeps the unwrapped address even when a pdf is shown through the viewer.
 	 */
 	public int setAndReloadUrl(String url, PageLayout page){
@@ -168,8 +168,9 @@ public class MobWebView extends WebView {
                 if(!url.contains("http")){
                         url = AppMgr.getAppMgr().getAppInstanceURL()+url;
                 }
-                // Blocks the calling thread on an HTTP POST to the target before loading.
-                if(isOnline(url)){
+                // Only the device's network is checked here; the web view loads the page itself
+                // and reports a host that fails through DidFailToLoad.
+                if(isNetworkOnline()){
                 	this.url = url;
                 	if(url.endsWith(".pdf"))
                 	{
