@@ -222,21 +222,21 @@ public class BaseViewListener
 			return super.onScale(detector);
 		}
 		
-		// oldspan is the span at the start of the gesture. detectPinch compares it with currspan
-		// as last stored by onScale or onScaleEnd.
+		// oldspan is the span at the start of the gesture. detectPinch, run at its end, compares
+		// it with the span there.
 		public boolean onScaleBegin(ScaleGestureDetector detector)
 		{
 			oldspan = detector.getCurrentSpan();
 			// eventlistener is set by setpinchlistener, the only place that installs the scale
 			// touch listener.
 			eventlistener.PinchingStart();
-			detectPinch();
 			return super.onScaleBegin(detector);
 		}
 		
 		public void onScaleEnd(ScaleGestureDetector detector)
 		{
 			currspan = detector.getCurrentSpan();
+			detectPinch();
 			eventlistener.PinchingEnd();
 			super.onScaleEnd(detector);
 		}
