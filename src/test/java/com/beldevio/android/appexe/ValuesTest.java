@@ -135,6 +135,10 @@ public class ValuesTest {
     @Test
     public void properties() throws Exception {
         AppRun.start("values");
+        // a label whose dictionary marks it hidden is hidden and reports itself hidden
+        MobLabelView hid = (MobLabelView) MobUtils.findView("hid", null);
+        assertEquals(View.INVISIBLE, hid.getVisibility());
+        assertTrue(hid.getBaseProperties().getVisibility());
         View lbl = MobUtils.findView("lbl", null), btn = MobUtils.findView("btn", null), tf = MobUtils.findView("tf", null);
         MarginLayoutParams at = (MarginLayoutParams) btn.getLayoutParams();
         int left = at.leftMargin, top = at.topMargin, width = at.width, height = at.height;

@@ -121,9 +121,9 @@ public class BaseProperties {
 			view.setVisibility(value);
 			if (value == BaseProperties.INVISIBLE
 					|| value == BaseProperties.GONE) {
-				this.hidden = false;
-			} else {
 				this.hidden = true;
+			} else {
+				this.hidden = false;
 			}
 		}
 	}
