@@ -134,6 +134,11 @@ public class PartsTest {
         run("setMainValue", "lbl", "Bye");
         assertEquals("Bye", label.mLabel.getText().toString());
         assertEquals("Bye", data("lbl"));
+        // a text naming JSON keeps what its braces hold; one without braces shows as it is
+        run("setMainValue", "lbl", "JSON{}");
+        assertEquals("{}", label.mLabel.getText().toString());
+        run("setMainValue", "lbl", "no JSON here");
+        assertEquals("no JSON here", label.mLabel.getText().toString());
 
         tap(((MobLabelView) part("link")).mLabel);
         Intent browser = shadowOf(main).getNextStartedActivity();

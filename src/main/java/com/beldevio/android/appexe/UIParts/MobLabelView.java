@@ -1027,11 +1027,11 @@ public class MobLabelView extends LinearLayout {
 
 				if (text != null) {
 					// The text between the first '{' and the next '}' is kept and rewrapped in
-					// braces. For example, "JSON{a:1}" becomes "{a:1}". The text must contain a
-					// '{', or s[1] does not exist.
-					if (text.contains("JSON")) {
-						String s[] = text.split("\\{");
-						text = s[1].split("\\}")[0];
+					// braces. For example, "JSON{a:1}" becomes "{a:1}". A text without a '{' is
+					// shown as it is.
+					if (text.contains("JSON") && text.contains("{")) {
+						String s[] = text.split("\\{", -1);
+						text = s[1].split("\\}", -1)[0];
 						text = "{" + text + "}";
 						setText(text,page);
 					}
