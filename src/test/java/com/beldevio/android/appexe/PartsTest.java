@@ -139,6 +139,11 @@ public class PartsTest {
         assertEquals("{}", label.mLabel.getText().toString());
         run("setMainValue", "lbl", "no JSON here");
         assertEquals("no JSON here", label.mLabel.getText().toString());
+        // a padding dictionary giving only left and right pads those sides alone, doubled on this screen
+        MobLabelView pad = part("pad");
+        assertEquals("Pad", pad.mLabel.getText().toString());
+        assertEquals("8 0 12 0", pad.getPaddingLeft() + " " + pad.getPaddingTop() + " "
+                + pad.getPaddingRight() + " " + pad.getPaddingBottom());
 
         tap(((MobLabelView) part("link")).mLabel);
         Intent browser = shadowOf(main).getNextStartedActivity();

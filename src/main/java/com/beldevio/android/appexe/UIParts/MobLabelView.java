@@ -40,6 +40,7 @@ import com.beldevio.android.appexe.utils.MLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * The MobLabelView is an element that displays one or more lines of static text
@@ -1098,10 +1099,11 @@ public class MobLabelView extends LinearLayout {
 	public void setpadding(NSDictionary dict) {
 		if (dict.containsKey("padding")) {
 			NSDictionary paddingdict = (NSDictionary) dict.objectForKey("padding");
-			String right = MobUtils.getString(paddingdict, "right");
-			String left = MobUtils.getString(paddingdict, "left");
-			String top = MobUtils.getString(paddingdict, "top");
-			String bottom = MobUtils.getString(paddingdict, "bottom");
+			// A side the dictionary leaves out gets no padding.
+			String right = Objects.toString(MobUtils.getString(paddingdict, "right"), "0");
+			String left = Objects.toString(MobUtils.getString(paddingdict, "left"), "0");
+			String top = Objects.toString(MobUtils.getString(paddingdict, "top"), "0");
+			String bottom = Objects.toString(MobUtils.getString(paddingdict, "bottom"), "0");
 			int devicetype = DeviceScreenProperty.getDeviceScreenProperty().getDeviceWidth();
 			int deviceheight = DeviceScreenProperty.getDeviceScreenProperty().getDeviceHeight();
 			if (MobGadget.objectNameList != null) {
@@ -1158,7 +1160,7 @@ public class MobLabelView extends LinearLayout {
 				bottom = "" + (2 * Integer.parseInt(bottom));
 			}
 
-			// All four values must parse as ints. Nothing in this method catches
+			// Each value given must parse as an int. Nothing in this method catches
 			// NumberFormatException.
 			this.setPadding(Integer.parseInt(left), Integer.parseInt(top),
 					Integer.parseInt(right), Integer.parseInt(bottom));
