@@ -169,6 +169,8 @@ public class Parts2Test {
         // typing reaches page data and textDidChanged; the clear icon clears the field
         EditText field = (EditText) ((ViewGroup) MobUtils.findView("sr1", null)).getChildAt(0);
         assertEquals("find", field.getHint().toString());
+        // the field takes text, so the keyboard offers its search action
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, field.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
         assertNull(field.getCompoundDrawables()[2]);
         field.setText("abc");
         AppRun.idle(500);

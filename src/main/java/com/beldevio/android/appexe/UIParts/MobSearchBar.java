@@ -147,7 +147,7 @@ public class MobSearchBar extends LinearLayout {
         searchfield.setPadding(5, 5, 5, 5);
 
         searchfield.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchfield.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchfield.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     }
 
