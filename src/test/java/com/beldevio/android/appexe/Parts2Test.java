@@ -172,6 +172,10 @@ public class Parts2Test {
         // the field takes text, so the keyboard offers its search action
         assertEquals(android.text.InputType.TYPE_CLASS_TEXT, field.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
         assertNull(field.getCompoundDrawables()[2]);
+        // editing begins when the field takes focus, and typing runs textDidChanged alone
+        field.requestFocus();
+        AppRun.idle(500);
+        assertEquals("begin", out());
         field.setText("abc");
         AppRun.idle(500);
         assertEquals("abc", AppRun.data("sr1"));
@@ -184,6 +188,10 @@ public class Parts2Test {
         assertEquals("", field.getText().toString());
         assertEquals("", AppRun.data("sr1"));
         assertEquals("cancel", out());
+        // editing ends when another field takes the focus
+        ((MobEditText) MobUtils.findView("when", null)).enabledEditText.requestFocus();
+        AppRun.idle(500);
+        assertEquals("end", out());
     }
 
     @Test

@@ -535,6 +535,20 @@ public class MobSearchBar extends LinearLayout {
             }
         });
 
+        searchfield.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // Editing begins when the field takes focus and ends when it loses it.
+                if (hasFocus && actions != null && actions.containsKey("textBeginEditing")) {
+                    ActionMgr.getActionMgr().executeActionsThread(actions.get("textBeginEditing"), 1);
+                }
+                if (!hasFocus && actions != null && actions.containsKey("texEndEditing")) {
+                    ActionMgr.getActionMgr().executeActionsThread(actions.get("texEndEditing"), 1);
+                }
+            }
+        });
+
         searchfield.setOnKeyListener(new OnKeyListener() {
 
             @Override
@@ -586,17 +600,10 @@ public class MobSearchBar extends LinearLayout {
 
                 }
 
-                // All three editing actions fire on every text change, in this order.
+                // textDidChanged fires on every text change; the begin and end editing actions
+                // fire on focus, in setEvents.
                 if (actions != null && actions.containsKey("textDidChanged")) {
                     ActionMgr.getActionMgr().executeActionsThread(actions.get("textDidChanged"), 1);
-                }
-                if (actions != null && actions.containsKey("textBeginEditing")) {
-                    ActionMgr.getActionMgr().executeActionsThread(actions.get("textBeginEditing"), 1);
-
-                }
-                if (actions != null && actions.containsKey("texEndEditing")) {
-                    ActionMgr.getActionMgr().executeActionsThread(actions.get("texEndEditing"), 1);
-
                 }
 
                 // A pending MobGadget action runs when its target object name matches this bar,
