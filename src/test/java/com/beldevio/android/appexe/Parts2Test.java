@@ -192,6 +192,9 @@ public class Parts2Test {
         ((MobEditText) MobUtils.findView("when", null)).enabledEditText.requestFocus();
         AppRun.idle(500);
         assertEquals("end", out());
+
+        // a border colour without an alpha entry draws no border, and the bar is built
+        assertFalse(MobUtils.findView("sr3", null).getBackground() instanceof android.graphics.drawable.LayerDrawable);
     }
 
     @Test

@@ -297,8 +297,8 @@ public class MobSearchBar extends LinearLayout {
 
             NSDictionary bordrcolor = (NSDictionary) dict.objectForKey("borderColor");
             // The alpha is read from the "alpha" entry of the borderColor dictionary. A missing or
-            // non-numeric value makes parseFloat throw here.
-            borderAlpha = Float.parseFloat(Property.getText(bordrcolor, "alpha"));
+            // non-numeric value gives -1999, so no border is drawn.
+            borderAlpha = (float) Property.getDouble(bordrcolor, "alpha");
             borderColor = Property.getBorderColor(dict, 0);
         }
 
