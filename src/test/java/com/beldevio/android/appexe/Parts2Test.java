@@ -188,6 +188,12 @@ public class Parts2Test {
         assertEquals("", field.getText().toString());
         assertEquals("", AppRun.data("sr1"));
         assertEquals("cancel", out());
+        // a tap at the right edge of the empty field, where no clear icon shows, runs no cancel actions
+        run("setMainValue", "<key>name</key><string>out</string><key>value</key><string>-</string>");
+        touch(field, MotionEvent.ACTION_DOWN, x, field.getHeight() / 2f);
+        touch(field, MotionEvent.ACTION_UP, x, field.getHeight() / 2f);
+        AppRun.idle(500);
+        assertEquals("-", out());
         // editing ends when another field takes the focus
         ((MobEditText) MobUtils.findView("when", null)).enabledEditText.requestFocus();
         AppRun.idle(500);

@@ -513,7 +513,8 @@ public class MobSearchBar extends LinearLayout {
                         }
                     }
 
-                    if (cancel != null) {
+                    // Only a shown clear icon takes the touch; it is shown while there is text.
+                    if (cancel != null && searchfield.getCompoundDrawables()[2] == cancel) {
                         Rect bounds = cancel.getBounds();
                         // The clear area spans horizontally from the right edge minus the icon
                         // width to the right padding, and vertically across the padded height,
