@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -144,6 +145,8 @@ public class PartsTest {
         assertEquals("Pad", pad.mLabel.getText().toString());
         assertEquals("8 0 12 0", pad.getPaddingLeft() + " " + pad.getPaddingTop() + " "
                 + pad.getPaddingRight() + " " + pad.getPaddingBottom());
+        // its background colour without an alpha entry is opaque
+        assertEquals(0xFF0000FF, ((ColorDrawable) pad.getBackground()).getColor());
 
         tap(((MobLabelView) part("link")).mLabel);
         Intent browser = shadowOf(main).getNextStartedActivity();

@@ -836,9 +836,8 @@ public class MobLabelView extends LinearLayout {
 
 		// bgColor , borderWt, borderColor...
 		if (dict.containsKey("backgroundColor")) {
-			this.bgColorAlpha = ((NSNumber) ((NSDictionary) dict
-					.objectForKey("backgroundColor")).objectForKey("alpha"))
-					.intValue();
+			this.bgColorAlpha = Property.getInt((NSDictionary) dict
+					.objectForKey("backgroundColor"), "alpha");
 			this.bgColor = Property.getBackgroundColor(dict, 0);
 
 		}
