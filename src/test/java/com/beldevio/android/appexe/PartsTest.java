@@ -182,6 +182,10 @@ public class PartsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 40, 10, 0));
         AppRun.idle(100);
         assertEquals(x + 30, button.getX(), 0.5f);
+
+        // a padding dictionary giving only the left side pads that side alone, doubled on this screen
+        assertEquals("6 0 0 0", button.getPaddingLeft() + " " + button.getPaddingTop() + " "
+                + button.getPaddingRight() + " " + button.getPaddingBottom());
     }
 
     @Test

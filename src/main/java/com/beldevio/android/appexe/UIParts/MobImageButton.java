@@ -24,6 +24,8 @@ import com.beldevio.android.appexe.core.devicesettings.DeviceScreenProperty;
 import com.beldevio.android.appexe.core.media.ImageManager;
 import com.beldevio.android.appexe.core.pages.PageLayout;
 
+import java.util.Objects;
+
 @SuppressLint("ClickableViewAccessibility")
 public class MobImageButton extends ImageButton {
 
@@ -379,16 +381,16 @@ public class MobImageButton extends ImageButton {
     public void setpadding(NSDictionary obj) {
         if (obj.containsKey("padding")) {
             NSDictionary padding = (NSDictionary) obj.objectForKey("padding");
-            String _right = MobUtils.getString(padding, "right");
-            String _left = MobUtils.getString(padding, "left");
-            String _top = MobUtils.getString(padding, "top");
-            String _bottom = MobUtils.getString(padding, "bottom");
+            // A side the dictionary leaves out gets no padding.
+            String _right = Objects.toString(MobUtils.getString(padding, "right"), "0");
+            String _left = Objects.toString(MobUtils.getString(padding, "left"), "0");
+            String _top = Objects.toString(MobUtils.getString(padding, "top"), "0");
+            String _bottom = Objects.toString(MobUtils.getString(padding, "bottom"), "0");
             int _wd = DeviceScreenProperty.getDeviceScreenProperty()
                     .getDeviceWidth();
             int _ht = DeviceScreenProperty.getDeviceScreenProperty()
                     .getDeviceHeight();
-            // All four padding keys must be present and parse as integers, or Integer.parseInt
-            // throws.
+            // Each padding value given must parse as an integer, or Integer.parseInt throws.
             if ((_wd >= 1000) && (_ht >= 1700)) {
 
                 int _rll = Integer.parseInt(_right);
