@@ -284,6 +284,10 @@ public class PartsTest {
         tap(group.getChildAt(1));
         assertEquals("y", data("rg"));
         assertEquals("y", log());
+        // a padding dictionary giving only the top side pads that side alone, doubled on this screen
+        View rg = part("rg");
+        assertEquals("0 10 0 0", rg.getPaddingLeft() + " " + rg.getPaddingTop() + " "
+                + rg.getPaddingRight() + " " + rg.getPaddingBottom());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.beldevio.android.appexe.core.pages.PageLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Radio-button control built from a page dictionary. The page saves the selected item's fieldvalue
@@ -280,16 +281,17 @@ public class MobRadioButtonGroup extends LinearLayout {
     public void setpadding(NSDictionary dict) {
         if (dict.containsKey("padding")) {
         	NSDictionary paddingdict = (NSDictionary) dict.objectForKey("padding");
-            String right = MobUtils.getString(paddingdict, "right");
-            String left = MobUtils.getString(paddingdict, "left");
-            String top = MobUtils.getString(paddingdict, "top");
-            String bottom = MobUtils.getString(paddingdict, "bottom");
+            // A side the dictionary leaves out gets no padding.
+            String right = Objects.toString(MobUtils.getString(paddingdict, "right"), "0");
+            String left = Objects.toString(MobUtils.getString(paddingdict, "left"), "0");
+            String top = Objects.toString(MobUtils.getString(paddingdict, "top"), "0");
+            String bottom = Objects.toString(MobUtils.getString(paddingdict, "bottom"), "0");
             int r = 0, l = 0, t = 0, b = 0;
             int width = DeviceScreenProperty.getDeviceScreenProperty().getDeviceWidth();
             int height = DeviceScreenProperty.getDeviceScreenProperty().getDeviceHeight();
             
-            // Screens of at least 720x1280 get doubled padding, so "8" becomes 16. Every side must
-            // parse as an integer, or parseInt throws.
+            // Screens of at least 720x1280 get doubled padding, so "8" becomes 16. Every side given
+            // must parse as an integer, or parseInt throws.
             if (width >= 720 && height >= 1280){
             	r = Integer.parseInt(right) * 2;
             	l = Integer.parseInt(left) * 2;
