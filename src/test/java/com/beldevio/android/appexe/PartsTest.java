@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -260,6 +261,13 @@ public class PartsTest {
         assertFalse(apple.isChecked());
         assertEquals("b", data("fruit"));
         assertEquals("AB", log());
+        // Banana's padding dictionary gives only the left side: doubled on this screen, after
+        // the icon's own 10; its border and background colours have no alpha entries, so no
+        // border is drawn and the background colour is opaque
+        assertEquals("14 0 0 0", banana.getPaddingLeft() + " " + banana.getPaddingTop() + " "
+                + banana.getPaddingRight() + " " + banana.getPaddingBottom());
+        assertFalse(((View) part("rb")).getBackground() instanceof LayerDrawable);
+        assertEquals(0xFF00FF00, ((ColorDrawable) banana.getBackground()).getColor());
         // the group's value is a fieldname, as a tap stores it
         run("setMainValue", "ra", "a");
         assertTrue(apple.isChecked());

@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
-import com.dd.plist.NSNumber;
 import com.dd.plist.NSString;
 import com.beldevio.android.appexe.R;
 import com.beldevio.android.appexe.UIParts.parser.Property;
@@ -33,6 +32,7 @@ import com.beldevio.android.appexe.core.pages.PageLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 
 public class MobRadioButton extends LinearLayout {
@@ -372,11 +372,11 @@ public class MobRadioButton extends LinearLayout {
 		}
 
 		if (element.containsKey("borderColor")) {
-			// Border alpha arrives as a string and is parsed as a float. A value above 0 selects
-			// the first border branch in setBGColorAndBorderProperties.
-			borderAlphaS = Float.parseFloat(MobUtils.getString(
+			// Border alpha is read as a number; a missing or non-numeric one gives -1999. A value
+			// above 0 selects the first border branch in setBGColorAndBorderProperties.
+			borderAlphaS = (float) Property.getDouble(
 					((NSDictionary) element.objectForKey("borderColor")),
-					"alpha"));
+					"alpha");
 			color = Property.getBorderColor(element, 0);
 		}
 
@@ -424,7 +424,7 @@ public class MobRadioButton extends LinearLayout {
 
 			bgColor = Property.getBackgroundColor(element, 0);
 
-			bgColorAlpha = ((NSNumber) bgcolor.objectForKey("alpha")).intValue();
+			bgColorAlpha = Property.getInt(bgcolor, "alpha");
 
 			checkboxIcon.setBackgroundColor(Property.getBackgroundColor(
 					element, 0));
@@ -707,24 +707,25 @@ public class MobRadioButton extends LinearLayout {
 	}
 
 	/**
-	 * Padding values must parse as integers. Gadget overrides replace them first, then they are
-	 * scaled by screen size. For example, left "5" on a 1080x1920 screen becomes 15, then 25 after
-	 * adding CHECKBOXICON_PADDING. Only the left side gets that extra 10.
+	 * A side the padding dictionary leaves out gets no padding; the values given must parse as
+	 * integers. Gadget overrides replace them first, then they are scaled by screen size. For
+	 * example, left "5" on a 1080x1920 screen becomes 15, then 25 after adding
+	 * CHECKBOXICON_PADDING. Only the left side gets that extra 10.
 	 */
 	public void setpadding(NSDictionary element) {
 		if (element.containsKey("padding")) {
 			NSDictionary padDict = (NSDictionary) element.objectForKey("padding");
-			String right =  MobUtils
-					.getString(padDict, "right");
+			String right =  Objects.toString(MobUtils
+					.getString(padDict, "right"), "0");
 
-			String left =  MobUtils
-					.getString(padDict, "left");
+			String left =  Objects.toString(MobUtils
+					.getString(padDict, "left"), "0");
 
-			String top =  MobUtils
-					.getString(padDict, "top");
+			String top =  Objects.toString(MobUtils
+					.getString(padDict, "top"), "0");
 
-			String bottom = MobUtils
-					.getString(padDict, "bottom");
+			String bottom = Objects.toString(MobUtils
+					.getString(padDict, "bottom"), "0");
 			
           int device_width = DeviceScreenProperty.getDeviceScreenProperty().getDeviceWidth();
 			
