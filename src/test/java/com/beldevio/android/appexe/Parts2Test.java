@@ -347,6 +347,10 @@ public class Parts2Test {
         assertEquals("pear", android.getNames(last));
         assertEquals(5, android.getValues(last));
         assertEquals("Fruit", android.getChartTitle());
+        // a padding dictionary giving only the right side pads that side alone, doubled on this screen
+        View chart = MobUtils.findView("ch1", null);
+        assertEquals("0 0 14 0", chart.getPaddingLeft() + " " + chart.getPaddingTop() + " "
+                + chart.getPaddingRight() + " " + chart.getPaddingBottom());
         String page = new String(main.getAssets().open("pigraph.html").readAllBytes(), "UTF-8");
         assertTrue(page.contains("Android.getLength()") && page.contains("Android.getValues("));
         assertFalse(page.contains("<script src"));

@@ -19,6 +19,8 @@ import com.beldevio.android.appexe.core.devicesettings.DeviceScreenProperty;
 import com.beldevio.android.appexe.core.pages.PageLayout;
 import com.beldevio.android.appexe.utils.MLog;
 
+import java.util.Objects;
+
 /**
  * Represents the MobChartView for Android.
  * 
@@ -203,14 +205,15 @@ public class MobChartView extends RelativeLayout {
 	}
 	public void setpadding(NSDictionary dict){
 		
-		// Padding is applied only when the dictionary has "padding". Each side must parse as an
-		// integer, or parseInt throws NumberFormatException.
+		// Padding is applied only when the dictionary has "padding". A side it leaves out gets no
+		// padding; each side given must parse as an integer, or parseInt throws
+		// NumberFormatException.
 		if(dict.containsKey("padding")){
 			NSDictionary jsonobj = (NSDictionary)dict.objectForKey("padding");
-			String right = MobUtils.getString(jsonobj, "right");
-			String left = MobUtils.getString(jsonobj,"left");
-			String top = MobUtils.getString(jsonobj,"top");
-			String bottom = MobUtils.getString(jsonobj,"bottom");
+			String right = Objects.toString(MobUtils.getString(jsonobj, "right"), "0");
+			String left = Objects.toString(MobUtils.getString(jsonobj,"left"), "0");
+			String top = Objects.toString(MobUtils.getString(jsonobj,"top"), "0");
+			String bottom = Objects.toString(MobUtils.getString(jsonobj,"bottom"), "0");
 			
 			int width;
 			int height;
