@@ -159,6 +159,9 @@ public class PartsTest {
     public void textButtonTapAndFlick() {
         TextView button = part("btn");
         assertEquals("Go", button.getText().toString());
+        // its padding dictionary gives the bottom alone, doubled on this screen
+        assertEquals("0 0 0 8", button.getPaddingLeft() + " " + button.getPaddingTop() + " "
+                + button.getPaddingRight() + " " + button.getPaddingBottom());
         tap(button);
         assertEquals("c", log());
 

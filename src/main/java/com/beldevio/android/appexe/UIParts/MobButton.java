@@ -33,6 +33,8 @@ import com.beldevio.android.appexe.core.devicesettings.DeviceScreenProperty;
 import com.beldevio.android.appexe.core.media.ImageManager;
 import com.beldevio.android.appexe.core.pages.PageLayout;
 
+import java.util.Objects;
+
 public class MobButton extends Button {
 
 	private UIAttributes.Font systemFont;
@@ -695,15 +697,15 @@ public class MobButton extends Button {
 	public void setpadding(NSDictionary dict) {
 
 
-		// All four sides must be present and integer strings, because parseInt throws
-		// NumberFormatException on null or non-numeric input. Gadget entries for this button
-		// replace single sides before parsing.
+		// A side the dictionary leaves out gets no padding. Each side given must be an integer
+		// string, because parseInt throws NumberFormatException on non-numeric input. Gadget
+		// entries for this button replace single sides before parsing.
 		if (dict.containsKey("padding")) {
 			NSDictionary dict1 = (NSDictionary) dict.objectForKey("padding");
-			String rightpadding = MobUtils.getString(dict1, "right");
-			String leftpadding = MobUtils.getString(dict1, "left");
-			String toppadding = MobUtils.getString(dict1, "top");
-			String bottompadding = MobUtils.getString(dict1, "bottom");
+			String rightpadding = Objects.toString(MobUtils.getString(dict1, "right"), "0");
+			String leftpadding = Objects.toString(MobUtils.getString(dict1, "left"), "0");
+			String toppadding = Objects.toString(MobUtils.getString(dict1, "top"), "0");
+			String bottompadding = Objects.toString(MobUtils.getString(dict1, "bottom"), "0");
 
 
 			/*Gadget Register ID START*/
