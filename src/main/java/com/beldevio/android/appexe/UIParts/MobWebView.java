@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslError;
-import android.os.StrictMode;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -28,11 +27,6 @@ import com.beldevio.android.appexe.featuresettings.DebugSetting;
 import com.beldevio.android.appexe.utils.MLog;
 
 import java.util.ArrayList;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * WebView driven by a page's UI dictionary. It runs the DidStartLoad, DidFinishLoad, DidFailToLoad
@@ -186,47 +180,6 @@ public class MobWebView extends WebView {
                 
         }
         return result;
-	}
-	
-	/**
-	 * Any exception, or no connected network, yields false. Any response yields true, since
-	 * getAllHeaders returns an array.
-	 */
-	private boolean isOnline(String mUrl) {
-		boolean online = true;
-		StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
-        try {
-                // Relaxes the thread policy so the synchronous request below is not flagged when
-                // run on the current thread.
-                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().permitNetwork().build());
-                if(isNetworkOnline()){
-                	HttpClient httpClient= new DefaultHttpClient();
-                	try{
-                	httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", true);
-                	HttpPost httpPost = new HttpPost(mUrl);
-                	HttpResponse response = httpClient.execute(httpPost);
-                	if(response.getAllHeaders()!=null)
-                	{
-                		online = true;
-                	}
-                	else{
-                		online= false;
-                	}
-                	}finally{
-                		httpClient.getConnectionManager().shutdown();
-                	}
-                }  else{
-                	return false;
-                }
-
-
-        } catch (Exception e) {
-                e.printStackTrace();
-                return false;
-        } finally {
-                StrictMode.setThreadPolicy(oldPolicy);
-        }
-        return online;
 	}
 	
 	/**
