@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -66,6 +67,15 @@ public class CommTest {
                 Thread.sleep(100);
             }
         }
+        // the local table memo: (1, Draft) and (2, Mine)
+        File db = new File("target/test-apps/comm-db/genappdb.db");
+        db.getParentFile().mkdirs();
+        db.delete();
+        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
+        d.execSQL("CREATE TABLE memo (id INTEGER PRIMARY KEY, title TEXT)");
+        d.execSQL("INSERT INTO memo VALUES (1, 'Draft'), (2, 'Mine')");
+        d.close();
+        AppRun.addAssets("comm-db", Map.of("genappdb.db", Files.readAllBytes(db.toPath())));
         main = AppRun.start("comm");
     }
 
@@ -203,6 +213,20 @@ public class CommTest {
         assertEquals(1, rows("SELECT * FROM db_7.memo").size());
         run("RemoteDelete", "servicename = beldevio; table = memo; where = \"no_such_field = 1\";");
         assertEquals("failed", out());
+    }
+
+    /** SyncronizeDB replaces the local rows that match "where" with the remote ones, or keeps them all. */
+    @Test
+    public void synchronize() throws Exception {
+        run("RemoteInsert", "table = memo; record = {title = \"Draft one\";};");
+        run("RemoteInsert", "table = memo; record = {title = \"Draft two\";};");
+        // remote row 2 can't take the place of local row 2, which the where leaves
+        run("SyncronizeDB", "servicename = beldevio; table = memo; where = \"title LIKE 'Draft%'\";");
+        assertEquals("failed", out());
+        assertEquals("[1|Draft, 2|Mine]", AppRun.query("SELECT id, title FROM memo ORDER BY id").toString());
+        run("SyncronizeDB", "servicename = beldevio; table = memo; where = \"id = 1\";");
+        assertEquals("ok", out());
+        assertEquals("[1|Draft one, 2|Mine]", AppRun.query("SELECT id, title FROM memo ORDER BY id").toString());
     }
 
     /** A remote list shows its rows 25 at a time, "Show more ..." adds the rest. */

@@ -20,6 +20,7 @@ import com.beldevio.android.appexe.utils.MLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * This class act mainly as a database interface class for the local
@@ -401,6 +402,22 @@ public final class DBMgr {
 		return mRemoteTableDefinition != null && mRemoteTableDefinition.containsKey(tablename) ? (NSArray) mRemoteTableDefinition.objectForKey(tablename) : null;
 	}
 
+
+	/**
+	 * Runs work in one transaction, which is kept when work returns true and rolled back when it
+	 * returns false or throws.
+	 */
+	public boolean inTransaction(Callable<Boolean> work) throws Exception {
+		db.beginTransaction();
+		try {
+			if (!work.call())
+				return false;
+			db.setTransactionSuccessful();
+			return true;
+		} finally {
+			db.endTransaction();
+		}
+	}
 
 	/**
 	 * DBMgr should be closed if it is no longer used.

@@ -63,15 +63,17 @@ public class DatabaseSynch {
 		NSDictionary schema = db.getLocalTableSchema(table);
 		if (schema == null || rows == null)
 			return false;
-		db.delete(table, where == null || where.trim().length() == 0 ? "1=1" : where);
-		boolean done = true;
-		for (int i = 0; i < rows.length(); i++) {
-			NSDictionary row = CommMgrUtil.convertJSONtoDict(rows.getJSONObject(i));
-			// The schema also holds the keys "primary" and "autoinc"; insert skips non-fields.
-			row.remove("primary");
-			row.remove("autoinc");
-			done &= db.insert(table, row);
-		}
-		return done;
+		// The local rows are kept unless the delete and every insert succeed.
+		return db.inTransaction(() -> {
+			boolean done = db.delete(table, where == null || where.trim().length() == 0 ? "1=1" : where) == Constants.SUCCESS;
+			for (int i = 0; i < rows.length(); i++) {
+				NSDictionary row = CommMgrUtil.convertJSONtoDict(rows.getJSONObject(i));
+				// The schema also holds the keys "primary" and "autoinc"; insert skips non-fields.
+				row.remove("primary");
+				row.remove("autoinc");
+				done &= db.insert(table, row);
+			}
+			return done;
+		});
 	}
 }
