@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -93,6 +94,17 @@ public final class AppRun {
         }
         AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getAbsolutePath());
+    }
+
+    /** Lays a genappdb.db asset over the app's assets (see addAssets), its tables made by fill. */
+    public static void addDatabase(String name, Consumer<SQLiteDatabase> fill) throws Exception {
+        File db = new File("target/test-apps/" + name + "/genappdb.db");
+        db.getParentFile().mkdirs();
+        db.delete();
+        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
+        fill.accept(d);
+        d.close();
+        addAssets(name, Map.of("genappdb.db", Files.readAllBytes(db.toPath())));
     }
 
     /** Starts AppExeMain and runs the main looper until the main screen is set. */

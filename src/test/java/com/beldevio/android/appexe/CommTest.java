@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -68,14 +67,10 @@ public class CommTest {
             }
         }
         // the local table memo: (1, Draft) and (2, Mine)
-        File db = new File("target/test-apps/comm-db/genappdb.db");
-        db.getParentFile().mkdirs();
-        db.delete();
-        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
-        d.execSQL("CREATE TABLE memo (id INTEGER PRIMARY KEY, title TEXT)");
-        d.execSQL("INSERT INTO memo VALUES (1, 'Draft'), (2, 'Mine')");
-        d.close();
-        AppRun.addAssets("comm-db", Map.of("genappdb.db", Files.readAllBytes(db.toPath())));
+        AppRun.addDatabase("comm-db", d -> {
+            d.execSQL("CREATE TABLE memo (id INTEGER PRIMARY KEY, title TEXT)");
+            d.execSQL("INSERT INTO memo VALUES (1, 'Draft'), (2, 'Mine')");
+        });
         main = AppRun.start("comm");
     }
 

@@ -3,7 +3,6 @@ package com.beldevio.android.appexe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.beldevio.android.appexe.UIParts.listandtableview.IndexTag;
@@ -15,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -29,16 +26,12 @@ public class ListsTest {
     /** The app's genappdb.db asset: table item with 30 rows (id i, name "Item i", qty i). */
     @Before
     public void setUp() throws Exception {
-        File db = new File("target/test-apps/lists-db/genappdb.db");
-        db.getParentFile().mkdirs();
-        db.delete();
-        SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
-        d.execSQL("CREATE TABLE item (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, qty INTEGER)");
-        for (int i = 1; i <= 30; i++) {
-            d.execSQL("INSERT INTO item (name, qty) VALUES (?, ?)", new Object[] {String.format("Item %02d", i), i});
-        }
-        d.close();
-        AppRun.addAssets("lists-db", Map.of("genappdb.db", Files.readAllBytes(db.toPath())));
+        AppRun.addDatabase("lists-db", d -> {
+            d.execSQL("CREATE TABLE item (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, qty INTEGER)");
+            for (int i = 1; i <= 30; i++) {
+                d.execSQL("INSERT INTO item (name, qty) VALUES (?, ?)", new Object[] {String.format("Item %02d", i), i});
+            }
+        });
         main = AppRun.start("lists");
     }
 
